@@ -1,0 +1,250 @@
+package com.galnebex
+
+import android.content.Context
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.heaven7.adapter.QuickRecycleViewAdapter
+import com.galnebex.base.BaseActivity
+import com.galnebex.bean.Comment
+import com.galnebex.bean.Product
+import com.galnebex.bean.ProductDetail
+import com.galnebex.bean.Quantity
+import com.galnebex.callback.ProductDetailView
+import com.galnebex.callback.QuantityView
+import com.galnebex.controls.CustomEmptyView
+import com.galnebex.controls.DividerItemDecoration
+import com.galnebex.controls.LoadSwipeRefreshLayout
+import com.galnebex.module.AppState
+import com.galnebex.presenter.AccountPresenter3
+import com.galnebex.presenter.ProductPresenter
+import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.toast
+
+/**
+ * Shows the favourite products 20 per page, growing the list on load-more and letting each row be
+ * deleted, added to the cart or opened.
+ */
+class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallback{
+    override fun showDetailError(message: String) {
+        toast(message)
+        // drop the deleted row once the operation succeeded
+        if (message == "操作成功"){
+            // position is the index saved when delete was tapped; the adapter drops that item
+            // before the list removes it, so both act on the same product.
+            this.adapter.j()?.a(products!!.get(position))
+            products?.removeAt(position)
+            if (products!!.isEmpty()){
+                // With no rows left, the page counter goes back to 0.
+                setFlags2(0)
+                emptyview.setNoData()
+            }
+        }
+    }
+
+    override fun showRelatedProducts(list: MutableList<Product>) {
+        mSwipeRefreshLayout.isRefreshing = false
+        mSwipeRefreshLayout.isLoading = false
+        products?.addAll(list)
+        // products now refers to a fresh list holding the old rows plus the new ones, not the list
+        // given to the adapter at construction.
+        products = products?.toList()?.toMutableList()
+        adapter.j().a(products)
+    }
+
+    override fun showComments(list: MutableList<Comment>) {
+        throw UnsupportedOperationException("not implemented")
+    }
+
+    override fun showCommentError(message: String) {
+        throw UnsupportedOperationException("not implemented")
+    }
+
+    override fun showRecommendedProducts(list: MutableList<Product>) {
+        throw UnsupportedOperationException("not implemented")
+    }
+
+    override fun showClassificationProducts(list: MutableList<Comment>) {
+        TODO("not implemented")
+    }
+
+    override fun showProductDetail(detail: ProductDetail) {
+        throw UnsupportedOperationException("not implemented")
+    }
+
+    override fun showLoading() {
+        // An empty list gets the full progress view; otherwise the small one, so existing rows
+        // stay visible.
+        if (products!!.isEmpty()){
+            emptyview.setInProgress()
+        }else{
+            emptyview.showSmallProgress()
+        }
+    }
+
+    override fun hideLoading() {
+        emptyview.setNormalVisible()
+        emptyview.hideSmallProgress()
+    }
+
+    override fun showLoadError() {
+        mSwipeRefreshLayout.isRefreshing = false
+        mSwipeRefreshLayout.isLoading = false
+        emptyview.hideSmallProgress()
+        // step back to the last page that loaded
+        if (getFlags() > 0){
+            setFlags2(getFlags() - 1)
+        }else{
+            emptyview.setNoData()
+        }
+    }
+
+    lateinit var emptyview: CustomEmptyView
+    lateinit var mSwipeRefreshLayout : LoadSwipeRefreshLayout
+    lateinit var recyclerview : RecyclerView
+    lateinit var adapter: QuickRecycleViewAdapter<Product>
+    lateinit var presenter : ProductPresenter
+    /**
+     * Null until initViews runs; the !! uses elsewhere depend on that.
+     */
+    private var products : MutableList<Product>? = null
+    /**
+     * Index of the row whose delete request is pending; a second tap before the reply overwrites
+     * it.
+     */
+    var position : Int = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        addContentView(R.layout.activity_favourite)
+    }
+
+    override fun initViews() {
+        toolbar.title = getString(R.string.my_attention)
+        emptyview = findViewById(R.id.emptyview_favourite) as CustomEmptyView
+        mSwipeRefreshLayout = findViewById(R.id.swiperefreshlayout_favourite) as LoadSwipeRefreshLayout
+        recyclerview = findViewById(R.id.recyclerview_favourite) as RecyclerView
+        products = mutableListOf<Product>()
+        presenter = ProductPresenter(this)
+        // Used only for add-to-cart; stock errors come back as a toast and loading toggles the
+        // small progress.
+        val accountPresenter = AccountPresenter3(object : QuantityView.QuantityCallback{
+            override fun showQuantity(quantity: Quantity) {
+                throw UnsupportedOperationException("not implemented")
+            }
+
+            override fun showCartProducts(list: MutableList<Product>) {
+                throw UnsupportedOperationException("not implemented")
+            }
+
+            override fun showQuantityError(message: String) {
+                throw UnsupportedOperationException("not implemented")
+            }
+
+            override fun showStockError(message: String) {
+                toast(message)
+            }
+
+            override fun showCartError(message: String) {
+                throw UnsupportedOperationException("not implemented")
+            }
+
+            override fun showOrderError(message: String) {
+                throw UnsupportedOperationException("not implemented")
+            }
+
+            override fun showLoading() {
+                emptyview.showSmallProgress()
+            }
+
+            override fun hideLoading() {
+                emptyview.hideSmallProgress()
+            }
+
+            override fun showLoadError() {
+                throw UnsupportedOperationException("not implemented")
+            }
+
+        })
+        adapter = object : QuickRecycleViewAdapter<Product>(R.layout.item_favourite, products) {
+            override fun a(context: Context?, index: Int, item: Product?, extra: Int, holder: com.heaven7.core.util.a?) {
+                holder?.a(R.id.tv_item_favourite_title,item?.wareName)
+                holder?.a(R.id.tv_item_favourite_place,getString(R.string.producing_areas) + " : " + item?.place)
+                holder?.a(R.id.tv_item_favourite_years,getString(R.string.years) + " : " + item?.nfen)
+                holder?.a(R.id.tv_item_favourite_capacity,getString(R.string.capacity) + " : " + item?.rle)
+                holder?.a(R.id.tv_item_favourite_price,getString(R.string.RMB) + item?.price.toString())
+                // qty must not be null here; the flag is true when qty is below 1.
+                holder?.a(R.id.iv_item_favourite_qty,item?.qty!! < 1)
+                holder?.a(R.id.iv_item_favourite_medals,!item?.hj1.isNullOrBlank())
+                holder?.a(R.id.iv_item_favourite_country,!item?.flag.isNullOrBlank())
+                if (item != null) {
+                    val flag = item.flag
+                    // The country image loads only when a flag value is present.
+                    if (!flag.isNullOrBlank()) {
+                        Glide.with(this@FavouriteActivity)
+                                .load(flag)
+                                .d()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .a(0.1f)
+                                .into(holder?.a(R.id.iv_item_favourite_country) as ImageView?)
+                    }
+                }
+                val image = holder?.a(R.id.iv_item_favourite_pic) as ImageView?
+                // the tag remembers which picture the view already shows
+                if (item?.img != image?.getTag(R.id.iv_item_favourite_pic as Int)){
+                    Glide.with(this@FavouriteActivity)
+                            .load(item?.img)
+                            .b(R.drawable.ic_no_image_vertical)
+                            .e(R.drawable.ic_no_image_vertical)
+                            .a(1000)
+                            .a(false)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .a(0.1f)
+                            .into(image)
+                    // Stored after the load starts, so the next bind with the same value skips it.
+                    image?.setTag(R.id.iv_item_favourite_pic as Int,item?.img)
+                }
+                holder?.a(R.id.iv_item_favourite_delete,{
+                    position = index
+                    // The index is saved before the request so showDetailError can find the row.
+                    presenter.submitAction(AppState.pushToken!!,item?.wareID!!,"del")
+                })
+                holder?.a(R.id.iv_item_favourite_addtoshopcart,{
+                    accountPresenter.submitMessage(AppState.pushToken!!,item?.wareID!!,1,0,null,null,null)
+                })
+                holder?.a({
+                    startActivity<ProductDetailActivity>("wareid" to item?.wareID!!)
+                    overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
+                })
+            }
+
+        }
+        val layoutManager = LinearLayoutManager(this)
+        layoutManager.orientation = LinearLayoutManager.VERTICAL
+        recyclerview.layoutManager = layoutManager
+        recyclerview.addItemDecoration(DividerItemDecoration(this@FavouriteActivity, layoutManager.orientation))
+        recyclerview.adapter = adapter
+        mSwipeRefreshLayout.setCanRefresh(true)
+        mSwipeRefreshLayout.setCanLoad(true)
+        mSwipeRefreshLayout.setAdapter(adapter,recyclerview)
+        // The first load asks for the current page, 20 items per page.
+        presenter.loadAccountProducts(AppState.pushToken!!,getFlags(),20)
+        mSwipeRefreshLayout.setOnRefreshListener{
+            // Pull-to-refresh always asks for page 0 and leaves the page counter unchanged.
+            this.presenter.loadAccountProducts(AppState.pushToken!!,0,20)
+        }
+        mSwipeRefreshLayout.setLoadListener{
+            // next page
+            setFlags2(getFlags() + 1)
+            this.presenter.loadAccountProducts(AppState.pushToken!!,getFlags(),20)
+        }
+        // Retrying from the empty view reloads the current page.
+        emptyview.setRefreshListener(CustomEmptyView.RefreshListener{
+            this.presenter.loadAccountProducts(AppState.pushToken!!,getFlags(),20)
+        })
+    }
+
+}

@@ -1,0 +1,77 @@
+package com.galnebex.base
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Message
+import android.support.v4.app.Fragment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import java.lang.ref.WeakReference
+import rx.f.b
+
+/**
+ * Desc:     Fragment 基类
+ */
+
+abstract class BaseFragment : Fragment() {
+    lateinit var mView: View
+    private var isShown: Boolean = false
+    private var handler: FragmentHandler? = null
+    val subscriptions = b()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The handler holds the fragment weakly, so a pending delayed message does not keep a
+        // destroyed fragment alive.
+        handler = FragmentHandler(this)
+    }
+
+    /**
+     * initView must assign mView; otherwise reading the lateinit property throws
+     * UninitializedPropertyAccessException.
+     */
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        initView()
+        return mView
+    }
+
+    fun refresh() {
+        loadData()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (hidden) {
+            isShown = false
+            onHidden()
+        } else {
+            isShown = true
+            // Becoming visible schedules message 1, which reloads data via refresh after 500 ms.
+            handler?.sendEmptyMessageDelayed(1, 500)
+        }
+    }
+
+    override fun onDestroyView() {
+        // Subscriptions end with the view rather than the fragment.
+        if (!subscriptions.isUnsubscribed) {
+            subscriptions.unsubscribe()
+        }
+        super.onDestroyView()
+    }
+
+    abstract fun initView()
+    abstract fun loadData()
+
+    fun onHidden() {}
+
+    class FragmentHandler(fragment: BaseFragment) : Handler() {
+        private val fragmentRef: WeakReference<BaseFragment> = WeakReference(fragment)
+        override fun handleMessage(msg: Message) {
+            when (msg.what) {
+                // Only message 1 is handled, matching what onHiddenChanged sends.
+                1 -> fragmentRef.get()?.refresh()
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.galnebex.bean
+
+import com.heaven7.adapter.ISelectable
+import java.io.Serializable
+
+/**分类相关bean*/
+data class Category(
+        var DeptName: String,
+        var img: String,
+        var DeptID: Int?,
+        var num: Int = 0,
+        private var choiceStr: String
+) : ISelectable, AllCategory, Serializable {
+    /**
+     * Declared in the body, so selection is left out of equals, hashCode, copy and toString, yet
+     * is still serialized.
+     */
+    private var selected: Boolean = false
+
+    override fun getChoiceStr(): String = this.choiceStr
+
+    override fun setChoiceStr(choiceStr: String) {
+        this.choiceStr = choiceStr
+    }
+
+    override fun getAnyThing(): String = this.img
+
+    override fun getTitle(): String = this.DeptName
+
+    /**
+     * May return null, since DeptID is nullable.
+     */
+    override fun getID(): Int? = this.DeptID
+
+    override fun setSelected(selected: Boolean) {
+        this.selected = selected
+    }
+
+    override fun isSelected(): Boolean = this.selected
+}

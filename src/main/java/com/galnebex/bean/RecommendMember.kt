@@ -1,0 +1,18 @@
+package com.galnebex.bean
+
+import com.google.gson.annotations.SerializedName
+import com.heaven7.adapter.f
+
+data class RecommendMember(var account: String? = null,
+                           var MemberName: String? = null,
+                           @SerializedName("class") var classX: String? = null,
+                           var opdt: String? = null
+) : f {
+    private var selected: Boolean = false
+
+    override fun setSelected(selected: Boolean) {
+        this.selected = selected
+    }
+
+    override fun isSelected(): Boolean = selected
+}

@@ -1,0 +1,23 @@
+package com.galnebex.module
+
+import com.galnebex.bean.User
+import com.galnebex.date.FileUtil
+import java.io.File
+
+class AppState {
+    companion object {
+        var token: String? = null
+        var count = 0
+        var index = 0
+        var user: User? = null
+        var pushToken: String? = null
+        var account: String? = null
+
+        private val rootDir = FileUtil.getExternalStoragePath()
+        /**
+         * The root path is joined without a separator. The trailing separator lets callers append
+         * file names directly.
+         */
+        val tempDirectory = "${rootDir}vineyarrds${File.separator}temp${File.separator}"
+    }
+}

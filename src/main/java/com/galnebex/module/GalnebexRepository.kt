@@ -1,0 +1,1102 @@
+package com.galnebex.module
+
+import com.google.gson.GsonBuilder
+import com.galnebex.bean.Address
+import com.galnebex.bean.Balance
+import com.galnebex.bean.Bank
+import com.galnebex.bean.Bonus
+import com.galnebex.bean.Category
+import com.galnebex.bean.Chateau
+import com.galnebex.bean.ChoiceCategory
+import com.galnebex.bean.City
+import com.galnebex.bean.Comment
+import com.galnebex.bean.Complex
+import com.galnebex.bean.ComplexCategory
+import com.galnebex.bean.ComplexCategoryContent
+import com.galnebex.bean.DeliveryDetail
+import com.galnebex.bean.EquityStatement
+import com.galnebex.bean.HomeAD
+import com.galnebex.bean.HomeCategory
+import com.galnebex.bean.HomeWineKind
+import com.galnebex.bean.Invoice
+import com.galnebex.bean.Message
+import com.galnebex.bean.News
+import com.galnebex.bean.OneKey
+import com.galnebex.bean.OrderDetail
+import com.galnebex.bean.Orders
+import com.galnebex.bean.PersonCenter
+import com.galnebex.bean.PersonInfo
+import com.galnebex.bean.Place
+import com.galnebex.bean.Product
+import com.galnebex.bean.ProductDetail
+import com.galnebex.bean.Quantity
+import com.galnebex.bean.Recharge
+import com.galnebex.bean.RecommendMember
+import com.galnebex.bean.Result
+import com.galnebex.bean.Shop
+import com.galnebex.bean.SubmitOrder
+import com.galnebex.bean.User
+import com.galnebex.bean.VerifyProduct
+import com.galnebex.bean.Version
+import com.galnebex.bean.WalletRecord
+import com.galnebex.bean.Wechat
+import com.galnebex.bean.WineHand
+import com.galnebex.bean.WineType
+import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import rx.Observable
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Func1
+import rx.schedulers.Schedulers
+
+/**
+ * 供APP所有数据读取.
+ */
+object GalnebexRepository {
+
+    private val retrofit: Retrofit
+
+    private val service: GalnebexApi
+
+    /**
+     * Runs once, the first time GalnebexRepository is accessed. Every method below shares the
+     * client, Retrofit instance and service built here.
+     */
+    init {
+        val builder = OkHttpClient.Builder()
+
+        val obj = GsonBuilder()
+                .a()
+                .create()
+
+        // The one 15-second value is passed to all three builder calls below, so changing it here
+        // changes them together.
+        val timeout = 15L
+        builder.a(timeout, TimeUnit.SECONDS)
+        builder.b(timeout, TimeUnit.SECONDS)
+        builder.c(timeout, TimeUnit.SECONDS)
+
+        // Retrofit asks converter factories in the order they are added, so
+        // ResponseConverterFactory gets the first chance at every response body.
+        // GsonConverterFactory only converts the types it declines, so keep it second. Retrofit
+        // also requires the base URL to end in "/".
+        retrofit = Retrofit.Builder()
+                .client(builder.build())
+                .addConverterFactory(ResponseConverterFactory())
+                .addConverterFactory(GsonConverterFactory.create(obj))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                .baseUrl("https://www.shop.example/appjson/")
+                .build()
+
+        // Created once and reused. The private loader classes at the bottom also call it directly
+        // to start their follow-up requests.
+        service = retrofit.create(GalnebexApi::class.java)
+    }
+
+    /**
+     * 统一操作.
+     */
+    private fun <T> execute(observable: Observable<T>, subscriber: Subscriber<T>) {
+        // All requests share this scheduler setup, and AndroidSchedulers.mainThread() is applied
+        // last, right before the subscriber is attached. Nothing is returned, so to cancel,
+        // callers unsubscribe the Subscriber they passed in.
+        observable
+                .b(Schedulers.a())
+                .c(Schedulers.a())
+                .a(AndroidSchedulers.mainThread())
+                .b(subscriber)
+    }
+
+    fun getCities(subscriber: Subscriber<HttpResult<MutableList<City>>>, parent: Int) {
+        execute(service.getCities(parent), subscriber)
+    }
+
+    /**
+     * Takes the same parent id as getCities but calls a different endpoint, getChildCities.
+     */
+    fun getCitiesByParent(subscriber: Subscriber<HttpResult<MutableList<City>>>, parent: Int) {
+        execute(service.getChildCities(parent), subscriber)
+    }
+
+    /**
+     * 获取首页分类栏目.
+     */
+    fun getHomeCategories(subscriber: Subscriber<MutableList<HomeCategory>>) {
+        val observable = service
+                .getHomeCategories()
+                .b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 获取首页葡萄酒分类.
+     */
+    fun getWineKinds(subscriber: Subscriber<MutableList<HomeWineKind.ListBean>>, type: Int) {
+        val observable = service
+                .getWineKinds(type)
+                .b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 登录.
+     */
+    fun login(subscriber: Subscriber<User>, account: String, pwd: String) {
+        execute(service.login(account, pwd), subscriber)
+    }
+
+    /**
+     * 获取体验版商品列表.
+     */
+    fun getComplex(subscriber: Subscriber<Complex>) {
+        // A new holder per call, filled in by the loaders below, so two concurrent getComplex
+        // calls never write into the same Complex.
+        val complex = Complex(null, null)
+        // Two requests run in sequence. ComplexLimitedLoader stores the first list and returns the
+        // sales-list request. ComplexSalesLoader stores that second list, and ComplexMapper hands
+        // the filled holder to the subscriber. If either list is null, the whole call fails.
+        val observable = service.getListByType(0, Config.listType)
+                .a(ComplexLimitedLoader(complex))
+                .a(ComplexSalesLoader(complex))
+                //数据转换
+                .b(ComplexMapper(complex))
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 根据用户号及商品分类获取商品列表.
+     */
+    fun getProductsByAccount(subscriber: Subscriber<List<Product>>,
+                             account: Int,
+                             category: Int,
+                             page: Int) {
+        val observable = service.getProductList(account, category, page)
+                .b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 发送注册短信验证码.
+     */
+    fun sendSmsCode(subscriber: Subscriber<Message>, account: String) {
+        execute(service.sendSmsCode(account), subscriber)
+    }
+
+    /**
+     * 用户注册.
+     */
+    fun register(subscriber: Subscriber<Message>, account: String, pwd: String, code: String) {
+        // The service takes code before pwd, the reverse of this method's parameter order.
+        execute(service.register(account, code, pwd), subscriber)
+    }
+
+    /**
+     * 首页广告.
+     */
+    fun getHomeAds(subscriber: Subscriber<MutableList<HomeAD>>) {
+        val observable = service.getHomeAds().b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    fun getPopupAds(subscriber: Subscriber<MutableList<HomeAD>>) {
+        val observable = service.getPopupAds().b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 获取购物车相关页面栏目分类.
+     */
+    fun getCategories(subscriber: Subscriber<MutableList<Category>>, parentid: Int, type: Int) {
+        val observable = service.getListByType(parentid, type).b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 获取购物车相关页面栏目下内容.
+     */
+    fun getComplexCategoryContent(subscriber: Subscriber<ComplexCategoryContent>,
+                                  parentid: Int,
+                                  type: Int,
+                                  id: Int?) {
+        // Both lists start empty, so listContent stays an empty list when the content response
+        // carries no list.
+        val content = ComplexCategoryContent(ArrayList(), ArrayList())
+        // The title list is always fetched first. With id null, the second request uses the first
+        // title's deptID as its type, so an empty title list or a null deptID makes the call fail.
+        // With id set, id is used instead. parentid is reused for both requests, but type only
+        // affects the first.
+        val observable = service.getListByType(parentid, type)
+                //标题list及获取第一个标题的id进行对下一请求赋值
+                .a(CategoryListLoader(content, id, parentid))
+                //处理数据
+                .a(CategoryContentSaver(content))
+                //转化数据
+                .b(ComplexCategoryContentMapper(content))
+
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 购物车.
+     */
+    fun getComplexCategory(subscriber: Subscriber<ComplexCategory>,
+                                  parentid: Int,
+                                  type: Int) {
+        // Five requests run one after another. Each loader stores the previous response's list and
+        // returns the next request: categories for parentid and type, then wine types, chateaus,
+        // choice categories, and places for 0. A null list leaves that field null rather than
+        // failing the call.
+        val category = ComplexCategory(null, null, null, null, null)
+        val observable = service.getListByType(parentid, type)
+                //分类
+                .a(CategoryTypesLoader(category))
+                //葡萄酒分类
+                .a(WineTypeLoader(category))
+                .a(ChateauLoader(category))
+                .a(ChoiceLoader(category))
+                .a(PlaceSaver(category))
+                //数据转换
+                .b(ComplexCategoryMapper(category))
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 获取酒手数据.
+     */
+    fun getWineHand(subscriber: Subscriber<WineHand>) {
+        execute(service.getWineHand(), subscriber)
+    }
+
+    /**
+     * 商家中心根据delstyle获取订单.
+     */
+    fun getOrdersByPage(subscriber: Subscriber<MutableList<Product>>,
+                        account: String,
+                        delstyle: Int) {
+        val observable = service.getProductsByStyle(account, delstyle)
+                .b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 加入购物车.
+     */
+    fun addToCart(subscriber: Subscriber<Message>,
+                  account: String,
+                  productId: Int,
+                  productCounts: Int,
+                  sumPrice: Int,
+                  productLevel: Int?,
+                  educurrency: Int?,
+                  bonu: Int?) {
+        execute(service.addToCart(account,
+                productId,
+                productCounts,
+                sumPrice,
+                productLevel,
+                educurrency,
+                bonu), subscriber)
+    }
+
+    /**
+     * 获取购物车里的商品.
+     */
+    fun getCartItems(subscriber: Subscriber<Message>,
+                     account: String,
+                     uuid: String?) {
+        execute(service.getCartItems(account, uuid), subscriber)
+    }
+
+    /**
+     * 删除购物车里的商品.
+     */
+    fun deleteCartItem(subscriber: Subscriber<Message>,
+                       account: String,
+                       uuid: String?) {
+        execute(service.deleteCartItem(account, uuid), subscriber)
+    }
+
+    /**
+     * 获取收藏的商品列表.
+     */
+    fun getFavorites(subscriber: Subscriber<Message>,
+                     account: String,
+                     id: Int?,
+                     page: Int) {
+        execute(service.getFavorites(account, id, page), subscriber)
+    }
+
+    /**
+     * 搜索商品列表.
+     */
+    fun searchProducts(subscriber: Subscriber<MutableList<Product>>,
+                       account: Int,
+                       page: Int,
+                       category: Int,
+                       productName: String?,
+                       productType: Int?,
+                       productPriceType: Int?,
+                       fPrice: Int?,
+                       tPrice: Int?,
+                       productDibble: String?,
+                       beginDate: String?,
+                       beginTime: String?,
+                       productNdbh: Int?,
+                       productYear: String?,
+                       productTitle: String?,
+                       productContent: String?) {
+        val observable = service.searchProducts(account,
+                page,
+                category,
+                productName,
+                productType,
+                productPriceType,
+                fPrice,
+                tPrice,
+                productDibble,
+                beginDate,
+                beginTime,
+                productNdbh,
+                productYear,
+                productTitle,
+                productContent)
+                .b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 账户中心.
+     */
+    /**
+     * 各余额储备，生成订单接口
+     */
+    fun getBalanceQuantities(subscriber: Subscriber<MutableList<Quantity>>, account: String) {
+        val observable = service.getQuantities(account)
+                .b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 获取订单列表.
+     */
+    fun getOrders(subscriber: Subscriber<MutableList<Orders>>,
+                  belongToShop: Int,
+                  delStyle: Int,
+                  account: String,
+                  page: Int) {
+        val observable = service
+                .getOrders(account, belongToShop, delStyle, page)
+                .b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 获取订单详情.
+     */
+    fun getOrderDetail(subscriber: Subscriber<OrderDetail>,
+                       account: String,
+                       orderNo: String) {
+        execute(service.getOrderDetail(account, orderNo), subscriber)
+    }
+
+    /**
+     * 订单确认收货.
+     */
+    fun confirmOrder(subscriber: Subscriber<Message>,
+                     account: String,
+                     orderNo: String,
+                     page: Int) {
+        execute(service.confirmOrder(account, orderNo, page), subscriber)
+    }
+
+    /**
+     * 选择收货地址/保存在购物车.
+     */
+    fun saveAddress(subscriber: Subscriber<Message>,
+                    account: String,
+                    shopCar: Int,
+                    smyaddress_id: Int?,
+                    sadmin_id: Int?,
+                    zone_id: Int?,
+                    zone_lv: Int?,
+                    address_id: Int?,
+                    zone_id2: Int?,
+                    zone_id3: Int?,
+                    address_id2: Int?,
+                    city: String?,
+                    city2: String?,
+                    city3: String?,
+                    add: String?) {
+        // Arguments go out in a different order from this method's parameters: sadmin_id right
+        // after shopCar, and smyaddress_id after address_id.
+        execute(service.saveAddress(account,
+                shopCar,
+                sadmin_id,
+                zone_id,
+                zone_lv,
+                address_id,
+                smyaddress_id,
+                zone_id2,
+                zone_id3,
+                address_id2,
+                city,
+                city2,
+                city3,
+                add), subscriber)
+    }
+
+    /**
+     * 获取配送地址信息.
+     */
+    fun getDeliveryDetail(subscriber: Subscriber<DeliveryDetail>,
+                          account: String,
+                          orderId: Int) {
+        execute(service.getDeliveryDetail(account, orderId), subscriber)
+    }
+
+    /**
+     * 获取所有地址.
+     */
+    fun getAddresses(subscriber: Subscriber<MutableList<Address>>, account: String) {
+        val observable = service.getAddresses(account)
+                .b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 新增或修改地址.
+     */
+    fun addAddress(subscriber: Subscriber<Message>,
+                    account: String,
+                    address: Address?) {
+        // myaddress_id!! throws on the calling thread before any request starts. A null address or
+        // id therefore reaches the caller as an exception, not through the subscriber's onError.
+        // Past that point address is known to be non-null.
+        execute(service.editAddress(account,
+                address?.myaddress_id!!,
+                address?.sname,
+                address?.smobile,
+                address?.scity,
+                address?.scity2,
+                address?.scity3,
+                address?.saddress,
+                address?.spostcode,
+                address?.mr), subscriber)
+    }
+
+    /**
+     * 获取酒店列表.
+     */
+    fun getShops(subscriber: Subscriber<MutableList<Shop>>) {
+        val observable = service
+                .getShops()
+                .b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 获取个人信息.
+     */
+    fun getPersonInfo(subscriber: Subscriber<PersonInfo>, account: String) {
+        execute(service.getPersonInfo(account), subscriber)
+    }
+
+    /**
+     * 修改个人信息.
+     */
+    fun updatePersonInfo(subscriber: Subscriber<Message>,
+                         account: String,
+                         personInfo: PersonInfo) {
+        execute(service.updatePersonInfo(account,
+                personInfo.memberName,
+                personInfo.nickname,
+                personInfo.memberSex,
+                personInfo.eMail,
+                personInfo.memberMobile,
+                personInfo.telePhone,
+                personInfo.city,
+                personInfo.city2,
+                personInfo.city3,
+                personInfo.address,
+                personInfo.postcode,
+                personInfo.img), subscriber)
+    }
+
+    /**
+     * 修改密码.
+     */
+    fun changePassword(subscriber: Subscriber<Message>,
+                       account: String,
+                       oldpwd: String,
+                       newpwd: String) {
+        execute(service.changePassword(account, oldpwd, newpwd), subscriber)
+    }
+
+    /**
+     * 提交订单.
+     */
+    fun submitOrder(subscriber: Subscriber<SubmitOrder>,
+                    account: String,
+                    bonus: Int,
+                    address: Address?,
+                    shop: Shop?,
+                    sadmin_id: Int?,
+                    invoice: Invoice?) {
+        // sadmin_id!! throws on the calling thread, before the request, when it is null. A null
+        // address, shop or invoice is not an error; each of its fields is simply passed as null.
+        execute(service.submitOrder(account,
+                bonus,
+                address?.sname,
+                address?.scity,
+                address?.scity2,
+                address?.scity3,
+                address?.smobile,
+                address?.saddress,
+                address?.spostcode,
+                sadmin_id!!,
+                shop?.shopID,
+                shop?.date,
+                shop?.time,
+                invoice?.invoiceType,
+                invoice?.invoiceTitle,
+                invoice?.invoiceCompany,
+                invoice?.invoiceNo,
+                invoice?.invoiceEmail,
+                invoice?.invoicePhone), subscriber)
+    }
+
+    /**
+     * 注销.
+     */
+    fun logout(subscriber: Subscriber<Message>, account: String) {
+        execute(service.signOut(account), subscriber)
+    }
+
+    /**
+     * 获取订单列表.
+     */
+    fun getOrderList(subscriber: Subscriber<MutableList<Orders>>,
+                     belongToShop: Int,
+                     delStyle: Int,
+                     account: String,
+                     page: Int) {
+        val observable = service
+                .getOrderList(account, belongToShop, delStyle)
+                .b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 获取订单详情.
+     */
+    fun getOrderInfo(subscriber: Subscriber<OrderDetail>,
+                     account: String,
+                     orderNo: String) {
+        execute(service.getOrderInfo(account, orderNo), subscriber)
+    }
+
+    /**
+     * balance余额.
+     */
+    fun getBalance(subscriber: Subscriber<Balance>, account: String) {
+        execute(service.getBalance(account), subscriber)
+    }
+
+    /**
+     * 添加银行账户信息.
+     */
+    fun addBank(subscriber: Subscriber<Message>, bank: Bank) {
+        // c_acc!! throws on the calling thread when it is null, before any request is made.
+        execute(service.addBank(
+                bank.c_acc!!,
+                bank.c_code,
+                bank.c_name,
+                bank.c_bank_name1,
+                bank.c_bank_name,
+                bank.c_bank_account,
+                bank.c_amount.toString()), subscriber)
+    }
+
+    /**
+     * 获取账户信息.
+     */
+    fun getBanks(subscriber: Subscriber<MutableList<Bank>>,
+                 account: String,
+                 page: Int,
+                 c_code: Int) {
+        val observable = service
+                .getBanks(account, page, c_code)
+                .b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 充值.
+     */
+    fun recharge(subscriber: Subscriber<Recharge>,
+                 account: String,
+                 amount: String,
+                 type: Int) {
+        execute(service.recharge(account, amount, type), subscriber)
+    }
+
+    /**
+     * 获取充值记录.
+     */
+    fun getRechargeRecords(subscriber: Subscriber<MutableList<Recharge>>,
+                           account: String,
+                           page: Int,
+                           c_code: Int) {
+        val observable = service
+                .getRechargeRecords(account, page, c_code)
+                .b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 获取股权申请列表.
+     */
+    fun getEquityStatements(subscriber: Subscriber<MutableList<EquityStatement>>,
+                            account: String,
+                            page: Int,
+                            c_code: Int) {
+        val observable = service
+                .getEquityStatements(account, page, c_code)
+                .b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 获取股权申请.
+     */
+    fun getEquityStatement(subscriber: Subscriber<EquityStatement>, type: Int) {
+        execute(service.getEquityStatement(type), subscriber)
+    }
+
+    /**
+     * 更改订单状态.
+     */
+    fun changeOrderStatus(subscriber: Subscriber<Message>,
+                          account: String,
+                          orderId: Int,
+                          action: String) {
+        execute(service.changeOrderStatus(account, orderId, action), subscriber)
+    }
+
+    /**
+     * 获取商品详情列表.
+     */
+    fun getProductDetail(subscriber: Subscriber<MutableList<Product>>,
+                         account: String,
+                         id: Int,
+                         delstyle: Int) {
+        val observable = service.getProductDetail(account, id, delstyle)
+                .b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 获取评论列表.
+     */
+    fun getComments(subscriber: Subscriber<MutableList<Comment>>,
+                    id: Int,
+                    type: Int,
+                    page: Int) {
+        val observable = service
+                .getComments(id, type, page)
+                .b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 获取我的评论列表.
+     */
+    fun getUserComments(subscriber: Subscriber<MutableList<Comment>>,
+                        account: String,
+                        type: Int,
+                        page: Int) {
+        val observable = service
+                .getUserComments(account, type, page)
+                .b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 取消订单.
+     */
+    fun cancelOrder(subscriber: Subscriber<Message>,
+                    account: String,
+                    orderId: Int,
+                    action: String) {
+        execute(service.cancelOrder(account, orderId, action), subscriber)
+    }
+
+    /**
+     * 获取购物车,收藏等列表的历史纪录.
+     */
+    fun getHistoryProducts(subscriber: Subscriber<MutableList<Product>>,
+                           account: String,
+                           id: Int,
+                           page: Int) {
+        val observable = service
+                .getHistoryProducts(account, id, page)
+                .b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 根据id获取商品详情.
+     */
+    fun getProductDetailById(subscriber: Subscriber<ProductDetail>,
+                             id: String?,
+                             screenWidth: Int) {
+        execute(service.getProductDetailById(id, screenWidth), subscriber)
+    }
+
+    /**
+     * 获取可用余额及余额版的当前时间.
+     */
+    fun getQuantity(subscriber: Subscriber<Quantity>, account: String) {
+        execute(service.getQuantity(account), subscriber)
+    }
+
+    /**
+     * 检查更新版本.
+     */
+    fun getVersionResult(subscriber: Subscriber<Result>, account: String) {
+        execute(service.getVersionResult(account), subscriber)
+    }
+
+    /**
+     * 获取推荐人数据.
+     */
+    fun getRecommendMembers(subscriber: Subscriber<MutableList<RecommendMember>>,
+                            account: String,
+                            page: Int) {
+        val observable = service.getRecommendList(account, page)
+                .b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 验证商品.
+     */
+    fun verifyProduct(subscriber: Subscriber<VerifyProduct>, id: String) {
+        execute(service.verifyProduct(id), subscriber)
+    }
+
+    /**
+     * 支付宝付款.
+     */
+    fun getAlipayOrder(subscriber: Subscriber<String>, orderNo: String) {
+        execute(service.getAlipayOrder(orderNo), subscriber)
+    }
+
+    /**
+     * 微信付款.
+     */
+    fun getWechatPay(subscriber: Subscriber<Wechat>, orderNo: String) {
+        execute(service.getWechatPay(orderNo), subscriber)
+    }
+
+    /**
+     * 取消支付.
+     */
+    fun cancelRecharge(subscriber: Subscriber<Message>, orderNo: String) {
+        execute(service.payOrder(orderNo), subscriber)
+    }
+
+    /**
+     * 提交地址.
+     */
+    fun submitRecharge(subscriber: Subscriber<Message>, account: String, address: Address) {
+        execute(service.addAddress(account,
+                address.sname,
+                address.smobile,
+                address.scity,
+                address.scity2,
+                address.scity3,
+                address.saddress,
+                address.spostcode,
+                address.mr), subscriber)
+    }
+
+    /**
+     * 分页获取钱包记录.
+     */
+    fun getWalletRecordsPage(subscriber: Subscriber<Message>, account: String, type: Int) {
+        execute(service.getWalletRecordsPage(account, type), subscriber)
+    }
+
+    /**
+     * 获取钱包明细.
+     */
+    fun getWalletRecords(subscriber: Subscriber<MutableList<WalletRecord>>,
+                         account: String,
+                         id: Int?,
+                         type: Int,
+                         page: Int) {
+        val observable = service.getWalletRecords(account, id, type, page).b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 获取一键商品列表.
+     */
+    fun getOneKeys(subscriber: Subscriber<MutableList<OneKey>>) {
+        val observable = service
+                .getOneKeys()
+                .b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 获取版本信息.
+     */
+    fun getVersion(subscriber: Subscriber<Version>) {
+        execute(service.getVersion(), subscriber)
+    }
+
+    /**
+     * 获取个人中心内容.
+     */
+    fun getPersonCenter(subscriber: Subscriber<PersonCenter>) {
+        //留存于map操作符中,作其他数据的初始值.
+        val ref = Ref.ObjectRef<PersonCenter>()
+        // The ref starts with an empty PersonCenter. PersonCenterLoader replaces it with the first
+        // response, HlcountSaver copies only hlcount from the count response into it, and
+        // PersonCenterMapper returns it. The count response's other fields never reach the
+        // subscriber. A new ref is made per call, so concurrent calls do not share state.
+        ref.element = PersonCenter()
+        val observable = service
+                .getPersonCenter()
+                .a(PersonCenterLoader(ref))
+                .a(HlcountSaver(ref))
+                .b(PersonCenterMapper(ref))
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 获取消息中心数据.
+     */
+    fun getMessage(subscriber: Subscriber<Message>) {
+        execute(service.logout(), subscriber)
+    }
+
+    /**
+     * 获取新闻资讯列表.
+     */
+    fun getNews(subscriber: Subscriber<MutableList<News>>, id: Int, page: Int) {
+        val observable = service.getNewsList(id, page)
+                .b(HttpResultListUnwrapper())
+        execute(observable, subscriber)
+    }
+
+    /**
+     * 获取新闻详情.
+     */
+    fun getNewsDetail(subscriber: Subscriber<News>, type: Int) {
+        execute(service.getNewsDetail(type), subscriber)
+    }
+
+    /**
+     * 检查更新.
+     */
+    fun checkUpdate(subscriber: Subscriber<Message>,
+                    appVersion: String,
+                    deviceVersion: String,
+                    ip: String) {
+        execute(service.checkUpdate(appVersion, deviceVersion, ip), subscriber)
+    }
+
+    /**
+     * 获取我的优惠券.
+     */
+    fun getMyCoupons(subscriber: Subscriber<Message>) {
+        execute(service.getWineTypes(), subscriber)
+    }
+
+    /**
+     * 获取链动返利.
+     */
+    fun getBonus(subscriber: Subscriber<Bonus>) {
+        execute(service.getBonus(), subscriber)
+    }
+
+    /**
+     * 获取我的赠品.
+     */
+    fun getGifts(subscriber: Subscriber<Message>) {
+        execute(service.getGifts(), subscriber)
+    }
+
+    //统一获取HttpResult.list
+
+    private class HttpResultListUnwrapper<T> : Func1<HttpResult<T>, T> {
+        /**
+         * Only the list field reaches the subscriber; everything else in the HttpResult is dropped
+         * here.
+         */
+        override fun call(httpResult: HttpResult<T>): T {
+            return httpResult.list
+        }
+    }
+
+    //保存salesList
+
+    private class ComplexSalesLoader(private val complex: Complex) : Func1<HttpResult<MutableList<Product>>, Observable<HttpResult<MutableList<Product>>>> {
+        override fun call(result: HttpResult<MutableList<Product>>): Observable<HttpResult<MutableList<Product>>> {
+            // The !! makes a null sales list fail the call instead of leaving salesList unset.
+            complex.salesList = result.list!!
+            return Observable.a(result)
+        }
+    }
+
+    //数据转换
+
+    private class ComplexMapper(private val complex: Complex) : Func1<HttpResult<MutableList<Product>>, Complex> {
+        override fun call(result: HttpResult<MutableList<Product>>): Complex {
+            // The incoming response is ignored, because its list was already stored by
+            // ComplexSalesLoader. The holder is what the subscriber receives.
+            return complex
+        }
+    }
+
+    //保存limitedList并请求salesList
+
+    private class ComplexLimitedLoader(private val complex: Complex) : Func1<HttpResult<MutableList<Product>>, Observable<HttpResult<MutableList<Product>>>> {
+        override fun call(result: HttpResult<MutableList<Product>>): Observable<HttpResult<MutableList<Product>>> {
+            // The !! makes a null first list fail the call before the sales request is made.
+            complex.limitedList = result.list!!
+            // Same arguments as the first request in getComplex; this response goes on to
+            // ComplexSalesLoader.
+            return service.getSalesList(0, Config.listType)
+        }
+    }
+
+    //标题list及获取第一个标题的id进行对下一请求赋值
+
+    private class CategoryListLoader(private val content: ComplexCategoryContent,
+                                     private val id: Int?,
+                                     private val parentid: Int) : Func1<HttpResult<MutableList<Category>>, Observable<HttpResult<MutableList<Category>>>> {
+        override fun call(result: HttpResult<MutableList<Category>>): Observable<HttpResult<MutableList<Category>>> {
+            content.listTitle = result.list
+            return if (id == null)
+                // list[0] fails on an empty title list, and !! fails on a null deptID. The first
+                // title's deptID becomes the type argument of the follow-up request.
+                service.getListByType(parentid, result.list[0].deptID!!)
+            else
+                service.getListByType(parentid, id)
+        }
+    }
+
+    //保存数据
+
+    private class CategoryContentSaver(private val content: ComplexCategoryContent) : Func1<HttpResult<MutableList<Category>>, Observable<HttpResult<MutableList<Category>>>> {
+        override fun call(t: HttpResult<MutableList<Category>>): Observable<HttpResult<MutableList<Category>>> {
+            // A null list keeps the existing listContent, the empty list set in
+            // getComplexCategoryContent, rather than failing.
+            t.list?.let { content.listContent = it }
+            return Observable.a(t)
+        }
+    }
+
+    //复杂数据转换
+
+    private class ComplexCategoryContentMapper(private val content: ComplexCategoryContent) : Func1<HttpResult<MutableList<Category>>, ComplexCategoryContent> {
+        override fun call(result: HttpResult<MutableList<Category>>): ComplexCategoryContent {
+            // Ignores the response; both lists were already stored by the earlier loaders.
+            return content
+        }
+    }
+
+    //分类
+
+    private class CategoryTypesLoader(private val category: ComplexCategory) : Func1<HttpResult<MutableList<Category>>, Observable<HttpResult<MutableList<WineType>>>> {
+        override fun call(result: HttpResult<MutableList<Category>>): Observable<HttpResult<MutableList<WineType>>> {
+            // Assigned as is, so a null list leaves categorylist null. The later loaders treat
+            // their fields the same way.
+            category.categorylist = result.list
+            return service.getWineTypeList()
+        }
+    }
+
+    //葡萄酒分类
+
+    private class WineTypeLoader(private val category: ComplexCategory) : Func1<HttpResult<MutableList<WineType>>, Observable<HttpResult<MutableList<Chateau>>>> {
+        override fun call(result: HttpResult<MutableList<WineType>>): Observable<HttpResult<MutableList<Chateau>>> {
+            category.winetypelist = result.list
+            return service.getChateaus()
+        }
+    }
+
+    //酒庄
+
+    private class ChateauLoader(private val category: ComplexCategory) : Func1<HttpResult<MutableList<Chateau>>, Observable<HttpResult<MutableList<ChoiceCategory>>>> {
+        override fun call(result: HttpResult<MutableList<Chateau>>): Observable<HttpResult<MutableList<ChoiceCategory>>> {
+            category.chateaulist = result.list
+            return service.getChoiceCategories()
+        }
+    }
+
+    private class ChoiceLoader(private val category: ComplexCategory) : Func1<HttpResult<MutableList<ChoiceCategory>>, Observable<HttpResult<MutableList<Place>>>> {
+        override fun call(result: HttpResult<MutableList<ChoiceCategory>>): Observable<HttpResult<MutableList<Place>>> {
+            category.choicelist = result.list
+            // Places are always requested for 0, no matter what parentid and type were.
+            return service.getPlaces(0)
+        }
+    }
+
+    private class PlaceSaver(private val category: ComplexCategory) : Func1<HttpResult<MutableList<Place>>, Observable<HttpResult<MutableList<Place>>>> {
+        override fun call(result: HttpResult<MutableList<Place>>): Observable<HttpResult<MutableList<Place>>> {
+            // Last stage: stores the places and passes the response through unchanged to
+            // ComplexCategoryMapper.
+            category.placelist = result.list
+            return Observable.a(result)
+        }
+    }
+
+    //复杂数据转换
+
+    private class ComplexCategoryMapper(private val category: ComplexCategory) : Func1<HttpResult<MutableList<Place>>, ComplexCategory> {
+        override fun call(result: HttpResult<MutableList<Place>>): ComplexCategory {
+            // Returns the holder, not the last response; all five lists are already in it.
+            return category
+        }
+    }
+
+    //personCenter
+
+    private class PersonCenterLoader(private val ref: Ref.ObjectRef<PersonCenter>) : Func1<PersonCenter, Observable<PersonCenter>> {
+        override fun call(personCenter: PersonCenter): Observable<PersonCenter> {
+            // The first response replaces the empty placeholder made in getPersonCenter, and the
+            // count request is issued next.
+            ref.element = personCenter
+            return service.getPersonCenterCount()
+        }
+
+    }
+
+    private class HlcountSaver(private val ref: Ref.ObjectRef<PersonCenter>) : Func1<PersonCenter, Observable<PersonCenter>> {
+        override fun call(personCenter: PersonCenter): Observable<PersonCenter> {
+            // Only hlcount is copied from the count response. The value passed on is that count
+            // response, not ref.element.
+            ref.element?.let {
+                it.hlcount = personCenter.hlcount
+            }
+            return Observable.a(personCenter)
+        }
+    }
+
+    private class PersonCenterMapper(private val ref: Ref.ObjectRef<PersonCenter>) : Func1<PersonCenter, PersonCenter> {
+        override fun call(t: PersonCenter): PersonCenter {
+            // Returns the stored first response, now carrying hlcount, and ignores t.
+            return ref.element as PersonCenter
+        }
+    }
+}

@@ -1,0 +1,222 @@
+package com.galnebex.presenter
+
+import com.galnebex.bean.Address
+import com.galnebex.bean.City
+import com.galnebex.bean.DeliveryDetail
+import com.galnebex.bean.Message
+import com.galnebex.bean.Shop
+import com.galnebex.callback.DeliveryView
+import com.galnebex.module.HttpResult
+import com.galnebex.module.SubscriberListener
+import com.galnebex.module.SubscriberWrapper
+import com.galnebex.module.GalnebexRepository
+import java.lang.ref.WeakReference
+
+/**
+ * All view updates go through viewRef. Each get() is checked on its own, so a view collected
+ * partway through a callback just loses the remaining calls.
+ */
+class AccountPresenter(view: DeliveryView) {
+
+    private var view: DeliveryView = view
+
+    private val viewRef = WeakReference(this.view)
+
+    fun loadCities(parentId: Int) {
+        val listener = object : SubscriberListener<HttpResult<List<City>>>() {
+
+            override fun onStart() {
+                viewRef.get()?.showLoading()
+            }
+
+            override fun onNext(result: HttpResult<List<City>>) {
+                // Loading is hidden before the cities are shown, the reverse of the order in the
+                // category presenter.
+                viewRef.get()?.hideLoading()
+                viewRef.get()?.showCities(result)
+            }
+
+            override fun onError(e: Throwable) {
+                viewRef.get()?.showError()
+            }
+        }
+        GalnebexRepository.getCities(SubscriberWrapper(listener), parentId)
+    }
+
+    fun refreshCities(parentId: Int) {
+        val listener = object : SubscriberListener<HttpResult<List<City>>>() {
+            override fun onStart() {
+                viewRef.get()?.showLoading()
+            }
+
+            override fun onNext(result: HttpResult<List<City>>) {
+                viewRef.get()?.hideLoading()
+                viewRef.get()?.showCitiesFailed(result)
+            }
+
+            override fun onError(e: Throwable) {
+                viewRef.get()?.showError()
+            }
+
+        }
+        // This uses getCitiesByParent, not getCities, and the successful result is handed to
+        // showCitiesFailed.
+        GalnebexRepository.getCitiesByParent(SubscriberWrapper(listener), parentId)
+    }
+
+    /**
+     * Every field is forwarded unchanged to saveAddress, and nullable ones go through as null.
+     */
+    fun queryMessages(account: String, id: Int, provinceId: Int?, cityId: Int?,
+                      districtId: Int?, streetId: Int?, communityId: Int?, shopId: Int?,
+                      isDefault: Int?, tagId: Int?, name: String?, phone: String?,
+                      detail: String?, zipCode: String?) {
+        val listener = object : SubscriberListener<Message>() {
+            override fun onStart() {
+                viewRef.get()?.showLoading()
+            }
+
+            override fun onNext(result: Message) {
+                viewRef.get()?.hideLoading()
+                viewRef.get()?.showMessage(result.msg)
+            }
+
+
+
+            override fun onError(e: Throwable) {
+                viewRef.get()?.showError()
+                // showError runs first, then the error text is shown. The throwable must carry a
+                // message, because !! throws a NullPointerException on null.
+                viewRef.get()?.showMessage(e.message!!)
+            }
+        }
+        GalnebexRepository.saveAddress(SubscriberWrapper(listener), account, id, provinceId, cityId,
+                districtId, streetId, communityId, shopId, isDefault, tagId, name, phone, detail, zipCode)
+    }
+
+    fun loadDeliveryDetail(account: String, id: Int)  {
+        val listener = object : SubscriberListener<DeliveryDetail>() {
+            override fun onStart() {
+                viewRef.get()?.showLoading()
+            }
+
+            override fun onNext(result: DeliveryDetail) {
+                viewRef.get()?.hideLoading()
+                viewRef.get()?.showDeliveryDetail(result)
+            }
+
+            override fun onError(e: Throwable) {
+                viewRef.get()?.showError()
+            }
+        }
+        GalnebexRepository.getDeliveryDetail(SubscriberWrapper(listener), account, id)
+    }
+
+    fun loadAddresses(account: String) {
+        val listener = object : SubscriberListener<List<Address>>() {
+            override fun onStart() {
+                viewRef.get()?.showLoading()
+            }
+
+            override fun onNext(result: List<Address>) {
+                viewRef.get()?.hideLoading()
+                viewRef.get()?.showAddresses(result)
+            }
+
+            override fun onError(e: Throwable) {
+                // The message is printed to standard output before the view is told.
+                println(" e  ${e.message}")
+                viewRef.get()?.showError()
+            }
+
+        }
+        GalnebexRepository.getAddresses(SubscriberWrapper(listener), account)
+    }
+
+    /**
+     * address must be non-null, since the !! below throws otherwise. It is sent through
+     * updateAddress.
+     */
+    fun saveAddress(account: String, address: Address?) {
+        val listener = object : SubscriberListener<Message>() {
+            override fun onStart() {
+                viewRef.get()?.showLoading()
+            }
+
+            override fun onNext(result: Message) {
+                viewRef.get()?.hideLoading()
+                viewRef.get()?.showSaveResult(result.msg)
+            }
+
+            // Success and failure both end in showSaveResult with one message, and showError is
+            // never called here.
+            override fun onError(e: Throwable) {
+                viewRef.get()?.hideLoading()
+                // This relies on a non-null throwable message, the same as the other !! uses.
+                viewRef.get()?.showSaveResult(e.message!!)
+            }
+        }
+        GalnebexRepository.updateAddress(SubscriberWrapper(listener), account, address!!)
+    }
+
+    fun updateAddress(account: String, address: Address?) {
+        val listener = object : SubscriberListener<Message>() {
+            override fun onStart() {
+                viewRef.get()?.showLoading()
+            }
+
+            override fun onNext(result: Message) {
+               viewRef.get()?.hideLoading()
+               viewRef.get()?.showOperationError(result.msg)
+            }
+
+            override fun onError(e: Throwable) {
+                viewRef.get()?.hideLoading()
+                viewRef.get()?.showOperationError(e.message!!)
+            }
+        }
+        // Unlike saveAddress, this passes a nullable address on to addAddress without checking it.
+        GalnebexRepository.addAddress(SubscriberWrapper(listener), account, address)
+    }
+
+    fun deleteAddress(account: String, id: Int) {
+        val listener = object : SubscriberListener<Message>() {
+            override fun onStart() {
+                viewRef.get()?.showLoading()
+            }
+
+            // Success and failure both reach showFailure. The view can tell them apart only by the
+            // text.
+            override fun onNext(result: Message) {
+                viewRef.get()?.hideLoading()
+                viewRef.get()?.showFailure(result.msg)
+            }
+
+            override fun onError(e: Throwable) {
+                viewRef.get()?.hideLoading()
+                viewRef.get()?.showFailure(e.message!!)
+            }
+        }
+        GalnebexRepository.deleteAddress(SubscriberWrapper(listener), account, id)
+    }
+
+    fun loadShops() {
+        val listener = object: SubscriberListener<List<Shop>>() {
+            override fun onStart() {
+                viewRef.get()?.showLoading()
+            }
+
+            override fun onNext(result: List<Shop>) {
+                viewRef.get()?.hideLoading()
+                viewRef.get()?.showShops(result)
+            }
+
+            // A failure only hides loading. No error or message reaches the view.
+            override fun onError(e: Throwable) {
+                viewRef.get()?.hideLoading()
+            }
+        }
+        GalnebexRepository.getShops(SubscriberWrapper(listener))
+    }
+
+}

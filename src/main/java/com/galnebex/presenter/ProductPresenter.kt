@@ -1,0 +1,166 @@
+package com.galnebex.presenter
+
+import com.galnebex.bean.Comment
+import com.galnebex.bean.Message
+import com.galnebex.bean.Product
+import com.galnebex.bean.ProductDetail
+import com.galnebex.callback.ProductDetailView
+import com.galnebex.module.SubscriberListener
+import com.galnebex.module.SubscriberWrapper
+import com.galnebex.module.GalnebexRepository
+import java.lang.ref.WeakReference
+
+/**
+ * 商品
+ */
+class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
+    private var view=view
+    /**
+     * Callbacks reach the view only through this reference and skip the update whenever get()
+     * returns null.
+     */
+    private val viewRef=WeakReference(view)
+
+    /**
+     * 商品详情
+     */
+    fun loadProductDetail(account:String?,productId:Int){
+        // onStart shows the indicator, onNext hides it before passing the detail on, and onError
+        // reports through showLoadError.
+        GalnebexRepository.getProductDetail(SubscriberWrapper(object :SubscriberListener<ProductDetail>(){
+            override fun onNext(t: ProductDetail) {
+                // Hiding first clears the indicator from onStart before the detail is drawn.
+                viewRef.get()?.hideLoading()
+                viewRef.get()?.showProductDetail(t)
+            }
+
+            override fun onError(e: Throwable) {
+                viewRef.get()?.showLoadError()
+            }
+
+            override fun onStart() {
+                viewRef.get()?.showLoading()
+            }
+        }),account,productId)
+    }
+    /**
+     * 评论
+     */
+    fun loadComments(account:Int,productId:Int,type:Int){
+        // account is an Int here, unlike the String account of the other calls; all three values
+        // go to getComments unchanged.
+        GalnebexRepository.getComments(SubscriberWrapper(object :SubscriberListener<List<Comment>>(){
+            override fun onNext(t: List<Comment>) {
+                viewRef.get()?.hideLoading()
+                viewRef.get()?.showComments(t)
+            }
+
+            override fun onError(e: Throwable) {
+                viewRef.get()?.showLoadError()
+            }
+
+            override fun onStart() {
+                viewRef.get()?.showLoading()
+            }
+        }),account,productId,type)
+    }
+
+    fun submitAction(account:String,productId:Int,action:String){
+        // Both outcomes end in showDetailError: the server's msg on onNext and the exception
+        // message on onError.
+        GalnebexRepository.withdraw(SubscriberWrapper(object:SubscriberListener<Message>(){
+            override fun onNext(t: Message) {
+                viewRef.get()?.hideLoading()
+                viewRef.get()?.showDetailError(t.msg)
+            }
+
+            override fun onError(e: Throwable) {
+                viewRef.get()?.hideLoading()
+                viewRef.get()?.showDetailError(e.message!!)
+            }
+
+            override fun onStart() {
+                viewRef.get()?.showLoading()
+            }
+        }),account,productId,action)
+    }
+
+    /**
+     * 对当前商品 的收藏
+     */
+    fun cancelAction(account: String, productId: Int, action: String) {
+        // Follows the submitAction pattern but reports through showCommentError; account,
+        // productId and action go to collectProduct unchanged.
+        GalnebexRepository.collectProduct(SubscriberWrapper(object :SubscriberListener<Message>(){
+            override fun onNext(t: Message) {
+                viewRef.get()?.hideLoading()
+                viewRef.get()?.showCommentError(t.msg)
+            }
+
+            override fun onError(e: Throwable) {
+                viewRef.get()?.hideLoading()
+                viewRef.get()?.showCommentError(e.message!!)
+            }
+
+            override fun onStart() {
+                viewRef.get()?.showLoading()
+            }
+        }),account,productId,action)
+    }
+    /**
+     * 收藏
+     */
+    fun loadFavoriteProducts(account:String,productId:Int,type:Int){
+        // Favorites are shown through showRelatedProducts.
+        GalnebexRepository.getFavorites(SubscriberWrapper(object :SubscriberListener<List<Product>>(){
+            override fun onNext(t: List<Product>) {
+                viewRef.get()?.hideLoading()
+                viewRef.get()?.showRelatedProducts(t)
+            }
+
+            override fun onError(e: Throwable) {
+                viewRef.get()?.showLoadError()
+            }
+
+            override fun onStart() {
+                viewRef.get()?.showLoading()
+            }
+        }),account,productId,type)
+    }
+
+    fun loadAccountProducts(account:String,productId:Int,type:Int){
+        // History products are shown through showRecommendedProducts.
+        GalnebexRepository.getHistoryProducts(SubscriberWrapper(object :SubscriberListener<List<Product>>(){
+            override fun onNext(t: List<Product>) {
+                viewRef.get()?.hideLoading()
+                viewRef.get()?.showRecommendedProducts(t)
+            }
+
+            override fun onError(e: Throwable) {
+                viewRef.get()?.showLoadError()
+            }
+
+            override fun onStart() {
+                viewRef.get()?.showLoading()
+            }
+        }),account,productId,type)
+    }
+
+    fun loadAccountComments(account:String,productId:Int,type:Int){
+        // User comments are shown through showMoreComments, not showComments.
+        GalnebexRepository.getUserComments(SubscriberWrapper(object :SubscriberListener<List<Comment>>(){
+            override fun onNext(t: List<Comment>) {
+                viewRef.get()?.hideLoading()
+                viewRef.get()?.showMoreComments(t)
+            }
+
+            override fun onError(e: Throwable) {
+                viewRef.get()?.showLoadError()
+            }
+
+            override fun onStart() {
+                viewRef.get()?.showLoading()
+            }
+        }),account,productId,type)
+    }
+}
