@@ -12,7 +12,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.heaven7.adapter.QuickRecycleViewAdapter
-import com.heaven7.core.util.a
+import com.heaven7.core.util.ViewHelper
 import com.galnebex.base.BaseEvent
 import com.galnebex.base.BaseFragment
 import com.galnebex.bean.Category
@@ -74,9 +74,9 @@ class CategoryFragment:BaseFragment(), CategoryView.ComplexCategoryCallback {
         listContent= ArrayList()
         presenter= CategoryPresenter(this)
         titleAdapter=object : QuickRecycleViewAdapter<Category>(R.layout.item_category_title,listTitle){
-            override fun a(context: Context?, p: Int, t: Category?, viewType: Int, helper: a?) {
+            override fun onBindData(context: Context?, p: Int, t: Category?, viewType: Int, helper: ViewHelper?) {
                 helper?.b(R.id.tv_item_category_title)?.b(if(t?.isSelected!!)android.R.color.white else R.color.colorAppBg)?.d(if(t!!.isSelected)R.color.colorBgSplash else R.color.colorDefTabText)?.a(t!!.deptName)
-                helper?.a(View.OnClickListener {
+                helper?.setRootOnClickListener(View.OnClickListener {
                     // A title with num 0 opens SearchActivity directly instead of loading its
                     // subcategories into the grid.
                     if(t!=null&&t.num==0) {
@@ -99,16 +99,16 @@ class CategoryFragment:BaseFragment(), CategoryView.ComplexCategoryCallback {
         }
         recyclerViewTitle.adapter=titleAdapter
         contentAdapter=object : QuickRecycleViewAdapter<Category>(R.layout.item_category_content,listContent){
-            override fun a(context: Context?, p: Int, t: Category?, viewType: Int, helper: a?) {
-                helper?.a(R.id.tv_item_category_content_title,t?.deptName)
+            override fun onBindData(context: Context?, p: Int, t: Category?, viewType: Int, helper: ViewHelper?) {
+                helper?.setText(R.id.tv_item_category_content_title,t?.deptName)
                 Glide.with(this@CategoryFragment).load(t?.img)
                     .b(R.drawable.ic_no_image_vertical)
                     .e(R.drawable.ic_no_image_vertical)
                     .d()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into((helper?.a(R.id.iv_item_category_content_pic) as ImageView?))
+                    .into((helper?.getView(R.id.iv_item_category_content_pic) as ImageView?))
 
-                helper?.a(View.OnClickListener {
+                helper?.setRootOnClickListener(View.OnClickListener {
                     // This relies on selectedCategory having been set by
                     // showComplexCategoryContent or a title click; the !! throws if neither ran.
                     this@CategoryFragment.context!!.startActivity<SearchActivity>("title" to t?.deptName!!,
@@ -172,7 +172,7 @@ class CategoryFragment:BaseFragment(), CategoryView.ComplexCategoryCallback {
         if(listContent.isNotEmpty()) {
             // An empty result leaves the adapter untouched; the title click has already cleared
             // it.
-            contentAdapter?.adapterManager?.a(listContent)
+            contentAdapter?.adapterManager?.replaceAllItems(listContent)
         }
     }
 
@@ -181,7 +181,7 @@ class CategoryFragment:BaseFragment(), CategoryView.ComplexCategoryCallback {
         listContent=complexCategoryContent.listContent as List<Category>
 
         if(listTitle.isNotEmpty()){
-            titleAdapter?.adapterManager?.a(listTitle)
+            titleAdapter?.adapterManager?.replaceAllItems(listTitle)
             // The first title is the default selection, so content clicks have a parent category.
             selectedCategory=listTitle[0]
 
@@ -200,7 +200,7 @@ class CategoryFragment:BaseFragment(), CategoryView.ComplexCategoryCallback {
             titleAdapter?.adapterManager?.i()?.a(position)
         }
         if(listContent.isNotEmpty()) {
-            contentAdapter?.adapterManager?.a(listContent)
+            contentAdapter?.adapterManager?.replaceAllItems(listContent)
         }
     }
 

@@ -62,13 +62,13 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         comments = ArrayList()
         presenter = ProductPresenter(this)
         adapter = object : QuickRecycleViewAdapter<Comment>(R.layout.item_comment, comments) {
-            override fun a(context: Context?, position: Int, comment: Comment?, viewType: Int, holder: com.heaven7.core.util.a?) {
-                holder?.a(R.id.tv_item_comment_nickname, comment?.nickname)
-                holder?.a(R.id.tv_item_comment_date, comment?.indate)
-                holder?.a(R.id.tv_item_comment_content, comment?.content)
+            override fun onBindData(context: Context?, position: Int, comment: Comment?, viewType: Int, holder: com.heaven7.core.util.ViewHelper?) {
+                holder?.setText(R.id.tv_item_comment_nickname, comment?.nickname)
+                holder?.setText(R.id.tv_item_comment_date, comment?.indate)
+                holder?.setText(R.id.tv_item_comment_content, comment?.content)
 
-                (holder?.a(R.id.ratingbar_item_comment_score) as RatingBar?)?.progress = comment?.pf!!
-                var iv_item_comment_avatar = holder?.a(R.id.iv_item_comment_avatar) as ImageView?
+                (holder?.getView(R.id.ratingbar_item_comment_score) as RatingBar?)?.progress = comment?.pf!!
+                var iv_item_comment_avatar = holder?.getView(R.id.iv_item_comment_avatar) as ImageView?
                 // Only reload the avatar when the view is not already showing this image
                 if (comment.img != iv_item_comment_avatar?.getTag(R.id.iv_item_product_detail_pic)) {
                     g.a(this@CommentActivity)
@@ -161,7 +161,7 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         mSwipeRefreshLayout.setLoading(false)
         this.comments?.addAll(t)
         this.comments = this.comments?.toList()?.toMutableList()//刷新重画
-        adapter.j().a(this.comments)
+        adapter.adapterManager.replaceAllItems(this.comments)
 
     }
 
@@ -171,7 +171,7 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         mSwipeRefreshLayout.setLoading(false)
         comments?.addAll(t)
         comments = comments?.toList()?.toMutableList()//刷新重画
-        adapter.j().a(comments)
+        adapter.adapterManager.replaceAllItems(comments)
     }
 
 

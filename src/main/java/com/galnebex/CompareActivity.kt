@@ -105,26 +105,26 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         })
         adapter = object : QuickRecycleViewAdapter<Product>(R.layout.item_favourite,products) {
 
-            override fun a(context: Context?, position: Int, item: Product?, flags: Int, viewHelper: com.heaven7.core.util.a?) {
-                viewHelper?.a(R.id.tv_item_favourite_title,item?.wareName)
-                viewHelper?.a(R.id.tv_item_favourite_place,getString(R.string.producing_areas)+" : "+ item?.place)
-                viewHelper?.a(R.id.tv_item_favourite_years,getString(R.string.years) + " : " + item?.nfen)
-                viewHelper?.a(R.id.tv_item_favourite_capacity,getString(R.string.capacity)+" : "+item?.rle)
-                viewHelper?.a(R.id.tv_item_favourite_price,getString(R.string.RMB) + item?.price.toString())
+            override fun onBindData(context: Context?, position: Int, item: Product?, flags: Int, viewHelper: com.heaven7.core.util.ViewHelper?) {
+                viewHelper?.setText(R.id.tv_item_favourite_title,item?.wareName)
+                viewHelper?.setText(R.id.tv_item_favourite_place,getString(R.string.producing_areas)+" : "+ item?.place)
+                viewHelper?.setText(R.id.tv_item_favourite_years,getString(R.string.years) + " : " + item?.nfen)
+                viewHelper?.setText(R.id.tv_item_favourite_capacity,getString(R.string.capacity)+" : "+item?.rle)
+                viewHelper?.setText(R.id.tv_item_favourite_price,getString(R.string.RMB) + item?.price.toString())
                 // qty must be non-null here; a null qty throws during binding.
-                viewHelper?.a(R.id.iv_item_favourite_qty,item?.qty!! < 1 )
-                viewHelper?.a(R.id.iv_item_favourite_medals,!item?.hj1.isNullOrBlank())
-                viewHelper?.a(R.id.iv_item_favourite_country,!item?.flag.isNullOrBlank())
+                viewHelper?.setVisibility(R.id.iv_item_favourite_qty,item?.qty!! < 1 )
+                viewHelper?.setVisibility(R.id.iv_item_favourite_medals,!item?.hj1.isNullOrBlank())
+                viewHelper?.setVisibility(R.id.iv_item_favourite_country,!item?.flag.isNullOrBlank())
                 if (!item?.flag.isNullOrBlank()) {
                     Glide.with(this@CompareActivity)
                             .load(item?.flag)
                             .d()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .a(0.1f)
-                            .into(viewHelper?.a(R.id.iv_item_favourite_country) as ImageView?)
+                            .into(viewHelper?.getView(R.id.iv_item_favourite_country) as ImageView?)
                 }
 
-                val imageView = viewHelper?.a(R.id.iv_item_favourite_pic) as ImageView?
+                val imageView = viewHelper?.getView(R.id.iv_item_favourite_pic) as ImageView?
                 // the tag remembers which image is already loaded into this recycled view
                 if (item?.img != imageView?.getTag(R.id.iv_item_favourite_pic)) {
                     Glide.with(this@CompareActivity)
@@ -138,7 +138,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                     imageView?.setTag(R.id.iv_item_favourite_pic, item?.img)
                 }
 
-                viewHelper?.a(R.id.iv_item_favourite_delete, object : View.OnClickListener {
+                viewHelper?.setOnClickListener(R.id.iv_item_favourite_delete, object : View.OnClickListener {
                     override fun onClick(v: View?) {
                          // Store the row index before the request. The delete result comes back
                          // later through showCommentError, which uses this index to remove the
@@ -147,12 +147,12 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                          presenter.cancelAction(AppState.pushToken!!, item?.wareID!!, "del")
                     }
                 })
-                viewHelper?.a(R.id.iv_item_favourite_addtoshopcart, object : View.OnClickListener {
+                viewHelper?.setOnClickListener(R.id.iv_item_favourite_addtoshopcart, object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         accountPresenter.submitMessage(AppState.pushToken!!, item?.wareID!!,1,0,null,null,null)
                     }
                 })
-                viewHelper?.a(object : View.OnClickListener {
+                viewHelper?.setRootOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // The detail screen receives the product through the "wareid" extra, so
                         // wareID must be non-null when a row is tapped.
@@ -216,7 +216,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         // Only this exact message counts as a successful delete. The row is taken out of the
         // adapter first because that call reads products[position], which removeAt then discards.
         if (s == "操作成功") {
-            adapter.j()?.a(products!![position])
+            adapter.adapterManager?.removeItem(products!![position])
             products?.removeAt(position)
             // When the last row is gone, paging restarts from page 0 and the no-data view is
             // shown.
@@ -235,7 +235,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         // products to a new list, which is then handed to the adapter.
         products =products?.distinct()?.toMutableList()
 
-        this@CompareActivity.adapter.j().a(products)
+        this@CompareActivity.adapter.adapterManager.replaceAllItems(products)
     }
 
     override fun showMoreComments(t: MutableList<Comment>) {

@@ -237,8 +237,8 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
 
         products = ArrayList()
         productAdapter = object : QuickRecycleViewAdapter<DeliveryDetail.ProBean>(R.layout.item_child_orders, products) {
-            override fun a(context: Context?, item_child_totals: Int, bean: DeliveryDetail.ProBean?, position: Int, helper: com.heaven7.core.util.a?) {
-                val iv_pic = helper?.a(R.id.iv_item_child_orders_pic) as ImageView?
+            override fun onBindData(context: Context?, item_child_totals: Int, bean: DeliveryDetail.ProBean?, position: Int, helper: com.heaven7.core.util.ViewHelper?) {
+                val iv_pic = helper?.getView(R.id.iv_item_child_orders_pic) as ImageView?
                 if (bean?.img != iv_pic?.getTag(R.id.iv_item_child_orders_pic)) {
                     Glide.with(this@ConfirmOrderActivity)
                             .load("http://www.shop.example/upload/" + bean?.img)
@@ -250,9 +250,9 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                             .into(iv_pic)
                     iv_pic?.setTag(R.id.iv_item_child_orders_pic, "http://www.shop.example/upload/" + bean?.img)
                 }
-                helper?.a(R.id.tv_item_child_orders_title, bean?.wareName)
-                helper?.a(R.id.tv_item_child_orders_price, getString(R.string.RMB) + bean?.price.toString())
-                helper?.a(R.id.tv_item_child_orders_quantity, "x" + bean?.qty.toString())
+                helper?.setText(R.id.tv_item_child_orders_title, bean?.wareName)
+                helper?.setText(R.id.tv_item_child_orders_price, getString(R.string.RMB) + bean?.price.toString())
+                helper?.setText(R.id.tv_item_child_orders_quantity, "x" + bean?.qty.toString())
             }
         }
         val manager = LinearLayoutManager(this)
@@ -459,7 +459,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         // summed from this same list.
         products = data.pro
         productAdapter?.let { adapter ->
-            adapter.j()?.a(this@ConfirmOrderActivity.products)
+            adapter.adapterManager?.replaceAllItems(this@ConfirmOrderActivity.products)
         }
 
         // String templates print "null" for a null value, so the empty string keeps the third city

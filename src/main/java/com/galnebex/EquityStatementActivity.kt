@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 
 import com.heaven7.adapter.QuickRecycleViewAdapter
-import com.heaven7.core.util.a
+import com.heaven7.core.util.ViewHelper
 import com.galnebex.base.BaseActivity
 import com.galnebex.bean.Balance
 import com.galnebex.bean.Bank
@@ -38,7 +38,7 @@ class EquityStatementActivity : BaseActivity(), WalletView.WalletCallback {
         // newest first, without duplicates
         equityStatements = equityStatements?.distinct()?.sortedWith(IndateComparator())?.toMutableList()
         // The adapter is updated from the new list here because it still holds the earlier one.
-        adapter.j().a(equityStatements)
+        adapter.adapterManager.replaceAllItems(equityStatements)
     }
 
     override fun showWalletRecords(list: MutableList<WalletRecord>) {
@@ -129,10 +129,10 @@ class EquityStatementActivity : BaseActivity(), WalletView.WalletCallback {
 
         equityStatements = mutableListOf()
         adapter = object : QuickRecycleViewAdapter<EquityStatement>(R.layout.item_equity_statement, equityStatements) {
-            override fun a(context: Context?, position: Int, item: EquityStatement?, viewType: Int, helper: a?) {
-                helper?.a(R.id.tv_item_equity_statement_title, item?.subject)
-                helper?.a(R.id.tv_item_equity_statement_date, item?.indate)
-                helper?.a(View.OnClickListener {
+            override fun onBindData(context: Context?, position: Int, item: EquityStatement?, viewType: Int, helper: ViewHelper?) {
+                helper?.setText(R.id.tv_item_equity_statement_title, item?.subject)
+                helper?.setText(R.id.tv_item_equity_statement_date, item?.indate)
+                helper?.setRootOnClickListener(View.OnClickListener {
                     // The detail screen reads this with getIntExtra, so news_id must be sent as an
                     // Int. A null news_id throws here.
                     startActivity<EquityStatementDetailActivity>("newsId" to item?.news_id!!)

@@ -35,7 +35,7 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
         if (message == "操作成功"){
             // position is the index saved when delete was tapped; the adapter drops that item
             // before the list removes it, so both act on the same product.
-            this.adapter.j()?.a(products!!.get(position))
+            this.adapter.adapterManager?.removeItem(products!!.get(position))
             products?.removeAt(position)
             if (products!!.isEmpty()){
                 // With no rows left, the page counter goes back to 0.
@@ -52,7 +52,7 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
         // products now refers to a fresh list holding the old rows plus the new ones, not the list
         // given to the adapter at construction.
         products = products?.toList()?.toMutableList()
-        adapter.j().a(products)
+        adapter.adapterManager.replaceAllItems(products)
     }
 
     override fun showComments(list: MutableList<Comment>) {
@@ -170,16 +170,16 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
 
         })
         adapter = object : QuickRecycleViewAdapter<Product>(R.layout.item_favourite, products) {
-            override fun a(context: Context?, index: Int, item: Product?, extra: Int, holder: com.heaven7.core.util.a?) {
-                holder?.a(R.id.tv_item_favourite_title,item?.wareName)
-                holder?.a(R.id.tv_item_favourite_place,getString(R.string.producing_areas) + " : " + item?.place)
-                holder?.a(R.id.tv_item_favourite_years,getString(R.string.years) + " : " + item?.nfen)
-                holder?.a(R.id.tv_item_favourite_capacity,getString(R.string.capacity) + " : " + item?.rle)
-                holder?.a(R.id.tv_item_favourite_price,getString(R.string.RMB) + item?.price.toString())
+            override fun onBindData(context: Context?, index: Int, item: Product?, extra: Int, holder: com.heaven7.core.util.ViewHelper?) {
+                holder?.setText(R.id.tv_item_favourite_title,item?.wareName)
+                holder?.setText(R.id.tv_item_favourite_place,getString(R.string.producing_areas) + " : " + item?.place)
+                holder?.setText(R.id.tv_item_favourite_years,getString(R.string.years) + " : " + item?.nfen)
+                holder?.setText(R.id.tv_item_favourite_capacity,getString(R.string.capacity) + " : " + item?.rle)
+                holder?.setText(R.id.tv_item_favourite_price,getString(R.string.RMB) + item?.price.toString())
                 // qty must not be null here; the flag is true when qty is below 1.
-                holder?.a(R.id.iv_item_favourite_qty,item?.qty!! < 1)
-                holder?.a(R.id.iv_item_favourite_medals,!item?.hj1.isNullOrBlank())
-                holder?.a(R.id.iv_item_favourite_country,!item?.flag.isNullOrBlank())
+                holder?.setVisibility(R.id.iv_item_favourite_qty,item?.qty!! < 1)
+                holder?.setVisibility(R.id.iv_item_favourite_medals,!item?.hj1.isNullOrBlank())
+                holder?.setVisibility(R.id.iv_item_favourite_country,!item?.flag.isNullOrBlank())
                 if (item != null) {
                     val flag = item.flag
                     // The country image loads only when a flag value is present.
@@ -189,10 +189,10 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
                                 .d()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .a(0.1f)
-                                .into(holder?.a(R.id.iv_item_favourite_country) as ImageView?)
+                                .into(holder?.getView(R.id.iv_item_favourite_country) as ImageView?)
                     }
                 }
-                val image = holder?.a(R.id.iv_item_favourite_pic) as ImageView?
+                val image = holder?.getView(R.id.iv_item_favourite_pic) as ImageView?
                 // the tag remembers which picture the view already shows
                 if (item?.img != image?.getTag(R.id.iv_item_favourite_pic as Int)){
                     Glide.with(this@FavouriteActivity)
@@ -207,15 +207,15 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
                     // Stored after the load starts, so the next bind with the same value skips it.
                     image?.setTag(R.id.iv_item_favourite_pic as Int,item?.img)
                 }
-                holder?.a(R.id.iv_item_favourite_delete,{
+                holder?.setOnClickListener(R.id.iv_item_favourite_delete,{
                     position = index
                     // The index is saved before the request so showDetailError can find the row.
                     presenter.submitAction(AppState.pushToken!!,item?.wareID!!,"del")
                 })
-                holder?.a(R.id.iv_item_favourite_addtoshopcart,{
+                holder?.setOnClickListener(R.id.iv_item_favourite_addtoshopcart,{
                     accountPresenter.submitMessage(AppState.pushToken!!,item?.wareID!!,1,0,null,null,null)
                 })
-                holder?.a({
+                holder?.setRootOnClickListener({
                     startActivity<ProductDetailActivity>("wareid" to item?.wareID!!)
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                 })

@@ -137,7 +137,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
         // Rows are bound by position. Positions 0 to 3 get a fixed colour, icon and title; any
         // other position gets no icon, and its title is not set here.
         homeAdapter = object : QuickRecycleViewAdapter<HomeWineKind.ListBean>(R.layout.item_home, winekindlist) {
-            override fun a(context: Context?, position: Int, listBean: HomeWineKind.ListBean?, itemLayoutId: Int, helper: com.heaven7.core.util.a?) {
+            override fun onBindData(context: Context?, position: Int, listBean: HomeWineKind.ListBean?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
                 val tvTitle = helper!!.getView(R.id.tv_item_home_title) as TextView
                 var drawable: Drawable? = null
                 when (position) {
@@ -210,7 +210,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                 // always follow the bound row.
                 val gridView = helper.getView(R.id.gridview_item_home) as MyGridView?
                 val adapter = object : h<HomeWineKind.ListBean.WareDeptBean>(R.layout.item_home_winekind, listBean?.wareDept) {
-                    override fun a(context: Context?, position: Int, wareDeptBean: HomeWineKind.ListBean.WareDeptBean?, itemLayoutId: Int, helper: com.heaven7.core.util.a?) {
+                    override fun a(context: Context?, position: Int, wareDeptBean: HomeWineKind.ListBean.WareDeptBean?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
                         val target = Glide.with(this@HomeFragment)
                         target.load(wareDeptBean?.img)
                                 .b(R.drawable.ic_no_image_vertical)
@@ -218,8 +218,8 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                                 .d()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(helper?.getView(R.id.iv_item_winekind_pic) as ImageView?)
-                        helper?.a(R.id.tv_item_winekind_title, wareDeptBean?.deptName)
-                        helper?.a(View.OnClickListener {
+                        helper?.setText(R.id.tv_item_winekind_title, wareDeptBean?.deptName)
+                        helper?.setRootOnClickListener(View.OnClickListener {
                             val smallCategory = Category(wareDeptBean?.deptName!!, wareDeptBean.img!!, wareDeptBean.deptID, 0, "")
                             if (listAllCategory.isNotEmpty()) {
                                 // The row's index in winekindlist is used as an index into
@@ -383,7 +383,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
         categorylist = list
         if (categorylist.isNotEmpty()) {
             val adapter = object : h<HomeCategory>(R.layout.item_home_category, categorylist) {
-                override fun a(context: Context?, position: Int, category: HomeCategory?, itemLayoutId: Int, helper: com.heaven7.core.util.a?) {
+                override fun a(context: Context?, position: Int, category: HomeCategory?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
                     val target = Glide.with(this@HomeFragment)
                     target.load(category?.img)
                             .b(R.drawable.ic_no_image_vertical)
@@ -391,8 +391,8 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                             .d()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(helper?.getView(R.id.iv_item_category_pic) as ImageView?)
-                    helper?.a(R.id.tv_item_category_title, category?.name)
-                    helper?.a(View.OnClickListener {
+                    helper?.setText(R.id.tv_item_category_title, category?.name)
+                    helper?.setRootOnClickListener(View.OnClickListener {
                         // zd selects the target screen. "DeptID" parses zdvalue as an Int
                         // department id, and a non-numeric value throws NumberFormatException.
                         // "onekey" opens the one-key screen by name. Any other value, including
@@ -427,7 +427,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
     override fun showWineKinds(list: List<HomeWineKind.ListBean>) {
         winekindlist = list
         if (winekindlist.isNotEmpty()) {
-            homeAdapter.j().a(winekindlist)
+            homeAdapter.adapterManager.replaceAllItems(winekindlist)
         }
     }
 
@@ -505,7 +505,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
         if (list.isNotEmpty()) {
             footerList.addAll(list)
             footerList = footerList.distinct().toMutableList()
-            footerAdapter.a()?.a(footerList)
+            footerAdapter.a()?.replaceAllItems(footerList)
         }
         // Loading is cleared on every reply, including an empty one, so the next load-more can
         // fire.
@@ -617,7 +617,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
      * grid attached in initViews.
      */
     private val footerAdapter = object:h<Product>(R.layout.item_home_footer, footerList) {
-        override fun a(context: Context?, position: Int, bean: Product?, itemLayoutId: Int, helper: com.heaven7.core.util.a?) {
+        override fun a(context: Context?, position: Int, bean: Product?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
             val target = Glide.with(this@HomeFragment)
             target.load(bean?.img)
                     .b(R.drawable.ic_no_image_vertical)
@@ -626,19 +626,19 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .a(.1f)
                     .into(helper?.getView(R.id.iv_item_home_footer_pic) as ImageView?)
-            helper?.a(R.id.tv_item_home_footer_title, bean?.wareName)
-            helper?.a(R.id.tv_item_home_footer_price, getString(R.string.RMB) + bean?.price)
+            helper?.setText(R.id.tv_item_home_footer_title, bean?.wareName)
+            helper?.setText(R.id.tv_item_home_footer_price, getString(R.string.RMB) + bean?.price)
             // bean and its qty are asserted non-null here, so a product without qty throws while
             // binding.
-            helper?.a(R.id.iv_item_home_footer_qty, bean?.qty!! < 1)
-            helper?.a(R.id.iv_item_home_footer_medals, !bean?.hj1.isNullOrBlank())
-            helper?.a(R.id.iv_item_home_footer_country, !bean?.flag.isNullOrBlank())
+            helper?.setVisibility(R.id.iv_item_home_footer_qty, bean?.qty!! < 1)
+            helper?.setVisibility(R.id.iv_item_home_footer_medals, !bean?.hj1.isNullOrBlank())
+            helper?.setVisibility(R.id.iv_item_home_footer_country, !bean?.flag.isNullOrBlank())
             // The flag image is requested only when a flag URL is present; the same check sets
             // that view's visibility on the line above.
             if (!bean?.flag.isNullOrBlank()){
                 Glide.with(this@HomeFragment).load(bean?.flag).d().diskCacheStrategy(DiskCacheStrategy.ALL).a(.1f).into(helper?.getView(R.id.iv_item_home_footer_country) as ImageView?)
             }
-            helper?.a(View.OnClickListener {
+            helper?.setRootOnClickListener(View.OnClickListener {
                 this@HomeFragment.context!!.startActivity<ProductDetailActivity>("wareid" to bean?.wareID!!)
                 activity?.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
             })

@@ -95,10 +95,10 @@ class OneKeyActivity : BaseActivity(), OneKeyCallback.View {
 
     override fun showOneKeys(t: MutableList<OneKey>) {
         // Reassigning oneKeys alone does not reach the adapter; new items go through
-        // adapter.j().a, and an empty result passes nothing on.
+        // adapter.adapterManager.replaceAllItems, and an empty result passes nothing on.
         oneKeys = t
         if (oneKeys.isNotEmpty()) {
-            adapter.j().a(oneKeys)
+            adapter.adapterManager.replaceAllItems(oneKeys)
         }
     }
 }

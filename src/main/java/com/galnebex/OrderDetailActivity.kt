@@ -193,9 +193,9 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
         tvOrderNo.text = getString(R.string.order_no) + " : " + orderNo
         //加载订单item
         adapter = object : QuickRecycleViewAdapter<OrderDetail.ListBean>(R.layout.item_child_orders, orderItems) {
-            override fun a(context: Context?, position: Int, bean: OrderDetail.ListBean?, layoutId: Int,
-                           holder: com.heaven7.core.util.a?) {
-                val iv = holder?.a<ImageView>(R.id.iv_item_child_orders_pic)
+            override fun onBindData(context: Context?, position: Int, bean: OrderDetail.ListBean?, layoutId: Int,
+                           holder: com.heaven7.core.util.ViewHelper?) {
+                val iv = holder?.getView<ImageView>(R.id.iv_item_child_orders_pic)
                 if (bean?.img != iv?.getTag(R.id.iv_item_child_orders_pic)) {
                     Glide.with(this@OrderDetailActivity).load(bean?.img)
                             .b(R.drawable.ic_no_image_vertical)
@@ -206,22 +206,22 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
                             .into(iv)
                     iv?.setTag(R.id.iv_item_child_orders_pic, bean?.img)
                 }
-                holder?.a(R.id.tv_item_child_orders_title, bean?.wareName)
-                holder?.a(R.id.tv_item_child_orders_price, getString(R.string.RMB) + bean?.price)
-                holder?.a(R.id.tv_item_child_orders_quantity, "" + 'x' + bean?.qty)
+                holder?.setText(R.id.tv_item_child_orders_title, bean?.wareName)
+                holder?.setText(R.id.tv_item_child_orders_price, getString(R.string.RMB) + bean?.price)
+                holder?.setText(R.id.tv_item_child_orders_quantity, "" + 'x' + bean?.qty)
                 if (bean?.rle.isNullOrBlank()) {
-                    holder?.a(R.id.tv_item_child_orders_capacity, false)
+                    holder?.setVisibility(R.id.tv_item_child_orders_capacity, false)
                 } else {
-                    holder?.a(R.id.tv_item_child_orders_capacity, true)
+                    holder?.setVisibility(R.id.tv_item_child_orders_capacity, true)
                 }
                 if (bean?.wares_status == 1) {
-                    holder?.a(R.id.iv_item_child_orders_drop, true)
+                    holder?.setVisibility(R.id.iv_item_child_orders_drop, true)
                 } else {
-                    holder?.a(R.id.iv_item_child_orders_drop, false)
+                    holder?.setVisibility(R.id.iv_item_child_orders_drop, false)
                 }
-                holder?.a(R.id.tv_item_child_orders_capacity,
+                holder?.setText(R.id.tv_item_child_orders_capacity,
                         getString(R.string.capacity) + ':' + bean?.rle)
-                holder?.a { v -> }
+                holder?.setRootOnClickListener { v -> }
             }
         }
         adapter?.apply {
@@ -368,7 +368,7 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
                 //只要有失效酒品，就不能支付
                 btnPay.visibility = View.GONE
             }
-            adapter?.j()?.a(orderItems)
+            adapter?.adapterManager?.replaceAllItems(orderItems)
             val totalQuantity = orderDetail.list!!.map { it.qty }.sum()
             val quantity = DateUtils.highlightText("" + totalQuantity + "", "" + totalQuantity,
                     Color.parseColor(DateUtils.colorToHex(

@@ -6,7 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.heaven7.adapter.QuickRecycleViewAdapter
-import com.heaven7.core.util.a
+import com.heaven7.core.util.ViewHelper
 import com.galnebex.base.BaseActivity
 import com.galnebex.bean.News
 import com.galnebex.callback.NewsCallback
@@ -33,9 +33,9 @@ class PostListActivity : BaseActivity(), NewsCallback.NewsView {
 
     private val adapter by lazy {
         object : QuickRecycleViewAdapter<News>(R.layout.item_postlist, newsList) {
-            override fun a(context: Context?, position: Int, news: News?, viewType: Int, holder: a?) {
+            override fun onBindData(context: Context?, position: Int, news: News?, viewType: Int, holder: ViewHelper?) {
 
-                holder?.a(R.id.tv_item_postlist_title, news?.subject)?.a(R.id.tv_item_postlist_date, news?.indate)?.a(fun(view: View) {
+                holder?.setText(R.id.tv_item_postlist_title, news?.subject)?.setText(R.id.tv_item_postlist_date, news?.indate)?.setRootOnClickListener(fun(view: View) {
                     // Throws if the item has no news_id, since the id is force-unwrapped.
                     startActivity<PostDetailActivity>("newsId" to news?.news_id!!)
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
@@ -132,7 +132,7 @@ class PostListActivity : BaseActivity(), NewsCallback.NewsView {
             newsList.addAll(t)
             // newest first
             newsList = newsList.toList().sortedWith(compareByDescending { it.indate }).toMutableList()
-            adapter.j()?.a(newsList)
+            adapter.adapterManager?.replaceAllItems(newsList)
         }
 
     }

@@ -23,7 +23,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.heaven7.adapter.h
-import com.heaven7.core.util.a
+import com.heaven7.core.util.ViewHelper
 import com.galnebex.adapter.HomeAdPagerAdapter
 import com.galnebex.base.BaseActivity
 import com.galnebex.bean.Comment
@@ -103,7 +103,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         val wareId = intent.getIntExtra("wareid", 0)
         val products: ArrayList<Product> = ArrayList()
         val adapter: h<Product> = object : h<Product>(R.layout.item_search_product, products) {
-            override fun a(context: Context?, i: Int, t: Product?, position: Int, helper: a?) {
+            override fun a(context: Context?, i: Int, t: Product?, position: Int, helper: ViewHelper?) {
                 throw UnsupportedOperationException("not implemented")
             }
         }
@@ -152,10 +152,10 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
 
         homeAds = ArrayList()
         adAdapter = object : h<HomeAD>(R.layout.item_product_detail, homeAds!!) {
-            override fun a(context: Context?, i: Int, t: HomeAD?, position: Int, helper: a?) {
+            override fun a(context: Context?, i: Int, t: HomeAD?, position: Int, helper: ViewHelper?) {
                 var imageView: ImageView? = null
                 if (helper != null) {
-                    imageView = helper.a(R.id.iv_item_product_detail_pic) as ImageView
+                    imageView = helper.getView(R.id.iv_item_product_detail_pic) as ImageView
                 }
 
                 val imageUrl = t?.img
@@ -523,7 +523,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                     // homeAds is only appended to, so each call of this method adds its rows after
                     // any already there.
                     homeAds?.add(HomeAD("", "", url, 0))
-                    adAdapter.a().a(homeAds)
+                    adAdapter.a().replaceAllItems(homeAds)
                 }
             }
         }

@@ -132,17 +132,17 @@ class RechargeActivity : BaseActivity(), WalletView.WalletCallback {
         data.add(Recharge(0, null, null, null, null, 1000, null, null))
         data.add(Recharge(0, null, null, null, null, 2000, null, null))
         val adapterWallet = object : QuickRecycleViewAdapter<Recharge>(R.layout.item_recharge, data) {
-            override fun a(context: Context?, position: Int, item: Recharge?, itemType: Int, helper: com.heaven7.core.util.a?) {
-                helper?.a(R.id.tv_item_recharge_amount, "${item?.cash}元")
+            override fun onBindData(context: Context?, position: Int, item: Recharge?, itemType: Int, helper: com.heaven7.core.util.ViewHelper?) {
+                helper?.setText(R.id.tv_item_recharge_amount, "${item?.cash}元")
                 helper?.c(R.id.tv_item_recharge_amount, if (item!!.isSelected) R.color.colorPrice else R.color.colorDeepGrayLine)
                 helper?.b(R.id.tv_item_recharge_amount, if (item!!.isSelected) R.drawable.ic_full_side_small_red else R.drawable.ic_full_side_small)
-                helper?.a(View.OnClickListener {
+                helper?.setRootOnClickListener(View.OnClickListener {
                     ViewUtils.hideKeyboard(etAmount)
                     // Clearing the input fires the text watcher, which resets the amount, so clear it first
                     if (etAmount.text.isNotEmpty())
                         etAmount.setText(null)
                     selectedAmount = "${item?.cash}"
-                    j()?.i()?.a(position)
+                    adapterManager?.i()?.a(position)
                 })
             }
         }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.alipay.sdk.app.PayTask
 import com.heaven7.adapter.QuickRecycleViewAdapter
-import com.heaven7.core.util.a
+import com.heaven7.core.util.ViewHelper
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.galnebex.base.BaseActivity
 import com.galnebex.base.BaseEvent
@@ -63,7 +63,7 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
                         if (TextUtils.equals(payResult.resultStatus, "9000")) {
                             Toast.makeText(this@RechargeRecordActivity, "支付成功", Toast.LENGTH_SHORT).show()
                             records?.clear()
-                            adapter.j()?.c()
+                            adapter.adapterManager?.c()
                             // After a successful payment the list is emptied and reloaded from
                             // page 0 with page size 20. Like every call here, this throws if
                             // AppState.pushToken is null.
@@ -117,26 +117,26 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
         records = mutableListOf()
         presenter = WalletPresenter(this)
         adapter = object : QuickRecycleViewAdapter<Recharge>(R.layout.item_recharge_record, records) {
-            override fun a(context: Context?, position: Int, item: Recharge?, index: Int, holder: a?) {
-                holder?.a(R.id.tv_item_recharge_record_date, getString(R.string.recharge_date) + " : " + item?.indate)
-                holder?.a(R.id.tv_item_recharge_record_status, item?.status)
-                holder?.a(R.id.tv_item_recharge_record_orderno, getString(R.string.order_no) + ":" + item?.cash_id)
+            override fun onBindData(context: Context?, position: Int, item: Recharge?, index: Int, holder: ViewHelper?) {
+                holder?.setText(R.id.tv_item_recharge_record_date, getString(R.string.recharge_date) + " : " + item?.indate)
+                holder?.setText(R.id.tv_item_recharge_record_status, item?.status)
+                holder?.setText(R.id.tv_item_recharge_record_orderno, getString(R.string.order_no) + ":" + item?.cash_id)
                 //如果未付款,则显示支付按钮,反之显示支付方式
                 if ("未付款" == item?.status) {
-                    holder?.a(R.id.btn_item_recharge_record_pay, true)
-                    holder?.a(R.id.tv_item_recharge_record_payment, false)
+                    holder?.setVisibility(R.id.btn_item_recharge_record_pay, true)
+                    holder?.setVisibility(R.id.tv_item_recharge_record_payment, false)
                 } else {
-                    holder?.a(R.id.btn_item_recharge_record_pay, false)
-                    holder?.a(R.id.tv_item_recharge_record_payment, true)
+                    holder?.setVisibility(R.id.btn_item_recharge_record_pay, false)
+                    holder?.setVisibility(R.id.tv_item_recharge_record_payment, true)
                 }
                 // A payment code of 3 labels the order Alipay and 2 labels it WeChat. Any other
                 // code sets no text here.
                 when (item?.payment?.toInt()) {
-                    3 -> holder?.a(R.id.tv_item_recharge_record_payment, "${getString(R.string.payment_method)}:${getString(R.string.alipay)}")
-                    2 -> holder?.a(R.id.tv_item_recharge_record_payment, "${getString(R.string.payment_method)}:${getString(R.string.wechat)}")
+                    3 -> holder?.setText(R.id.tv_item_recharge_record_payment, "${getString(R.string.payment_method)}:${getString(R.string.alipay)}")
+                    2 -> holder?.setText(R.id.tv_item_recharge_record_payment, "${getString(R.string.payment_method)}:${getString(R.string.wechat)}")
                 }
-                holder?.a(R.id.tv_item_recharge_record_amount, "${getString(R.string.RMB)}${item?.cash}")
-                holder?.a(R.id.btn_item_recharge_record_pay, View.OnClickListener {
+                holder?.setText(R.id.tv_item_recharge_record_amount, "${getString(R.string.RMB)}${item?.cash}")
+                holder?.setOnClickListener(R.id.btn_item_recharge_record_pay, View.OnClickListener {
                     // The clicked order is kept in orderId, and the payment buttons in the sheet
                     // read it later. If orderId is null, neither payment is requested.
                     orderId =  item?.cash_id.toString()
@@ -195,7 +195,7 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
                         //支付成功
                         Toast.makeText(this, R.string.pay_success, Toast.LENGTH_SHORT).show()
                         records?.clear()
-                        adapter.j()?.c()
+                        adapter.adapterManager?.c()
                         presenter.getRecharges(AppState.pushToken!!, 0, 20)
                     }
                     -2 -> {
@@ -267,7 +267,7 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
         // records is replaced by a new sorted list after the new page is appended. The comparator
         // puts the newest indate first.
         records = records?.toList()?.sortedWith(RechargeDateComparator())?.toMutableList()
-        adapter.j().a(records)
+        adapter.adapterManager.replaceAllItems(records)
     }
 
     override fun showEquityStatements(list: MutableList<EquityStatement>) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import com.heaven7.adapter.QuickRecycleViewAdapter
-import com.heaven7.core.util.a
+import com.heaven7.core.util.ViewHelper
 import com.galnebex.base.BaseActivity
 import com.galnebex.bean.RecommendMember
 import com.galnebex.bean.Result
@@ -34,11 +34,11 @@ class RecommendActivity : BaseActivity(),RecommendView.RecommendCallback{
         toolbar.setTitle(getString(R.string.recommend_member))
         recommendMembers = ArrayList()
         adapter = object : QuickRecycleViewAdapter<RecommendMember>(R.layout.item_recommend, recommendMembers) {
-            override fun a(ctx: Context?, position: Int, item: RecommendMember?, viewType: Int, helper: a?) {
-                helper?.a(R.id.tv_item_recommend_account, "${this@RecommendActivity.getString(R.string.account)} : ${item?.account}")
-                helper?.a(R.id.tv_item_recommend_name, "${this@RecommendActivity.getString(R.string.name)} : ${item?.memberName}")
-                helper?.a(R.id.tv_item_recommend_date, "${this@RecommendActivity.getString(R.string.entry_date)} : ${item?.opdt}")
-                helper?.a(R.id.tv_item_recommend_qualifications, item?.classX)
+            override fun onBindData(ctx: Context?, position: Int, item: RecommendMember?, viewType: Int, helper: ViewHelper?) {
+                helper?.setText(R.id.tv_item_recommend_account, "${this@RecommendActivity.getString(R.string.account)} : ${item?.account}")
+                helper?.setText(R.id.tv_item_recommend_name, "${this@RecommendActivity.getString(R.string.name)} : ${item?.memberName}")
+                helper?.setText(R.id.tv_item_recommend_date, "${this@RecommendActivity.getString(R.string.entry_date)} : ${item?.opdt}")
+                helper?.setText(R.id.tv_item_recommend_qualifications, item?.classX)
             }
         }
         val layoutManager = LinearLayoutManager(this)
@@ -69,7 +69,7 @@ class RecommendActivity : BaseActivity(),RecommendView.RecommendCallback{
     }
 
     override fun showRecommendMembers(t: List<RecommendMember>) {
-        adapter?.j()?.a(recommendMembers)
+        adapter?.adapterManager?.replaceAllItems(recommendMembers)
         swiperefreshlayout_recommend.setRefreshing(false)
         swiperefreshlayout_recommend.setLoading(false)
         recommendMembers?.addAll(t)
@@ -77,7 +77,7 @@ class RecommendActivity : BaseActivity(),RecommendView.RecommendCallback{
         recommendMembers = recommendMembers?.distinct()?.toMutableList()
         // distinct keeps the first of each group of equal members, so rows already shown keep
         // their order and only new members are appended.
-        adapter?.j()?.a(recommendMembers)
+        adapter?.adapterManager?.replaceAllItems(recommendMembers)
     }
 
     override fun showLoading() {

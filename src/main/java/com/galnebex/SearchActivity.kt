@@ -326,9 +326,9 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
         }
 
         categoryAdapter = object : QuickRecycleViewAdapter<AllCategory>(R.layout.item_nav_search, categories) {
-            override fun a(context: Context?, position: Int, category: AllCategory?,
-                           distance: Int, holder: com.heaven7.core.util.a?) {
-                val textView = holder?.a(R.id.tv_item_nav_search_content) as TextView?
+            override fun onBindData(context: Context?, position: Int, category: AllCategory?,
+                           distance: Int, holder: com.heaven7.core.util.ViewHelper?) {
+                val textView = holder?.getView(R.id.tv_item_nav_search_content) as TextView?
                 val drawable: Drawable
                 // Inside an open group, selected options show a check and others a transparent
                 // icon. At the top level every row shows an arrow.
@@ -345,8 +345,8 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                 textView?.setCompoundDrawables(null, null, drawable, null)
 
                 textView?.text = category?.choiceStr
-                holder?.a(R.id.tv_item_nav_search_title, category?.title)
-                holder?.a(View.OnClickListener {
+                holder?.setText(R.id.tv_item_nav_search_title, category?.title)
+                holder?.setRootOnClickListener(View.OnClickListener {
                     backImageView.visibility = View.VISIBLE
                     filterOpen = true
                     // Negative iDs mark the six filter groups. Each maps to filterType -iD - 1, so
@@ -439,7 +439,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                             // confirm buttons again and reloads the top-level options with the new
                             // names.
                             backImageView.performClick()
-                            val adapterManager0: AdapterManager<AllCategory> = j()
+                            val adapterManager0: AdapterManager<AllCategory> = adapterManager
                             adapterManager0.i().a(position)
 
                         }
@@ -459,17 +459,17 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
         productList = ArrayList()
         requestProducts(page)
         productAdapter = object : QuickRecycleViewAdapter<Product>(R.layout.item_search_product, productList) {
-            override fun a(context: Context?, position: Int, product: Product?, distance: Int, holder: com.heaven7.core.util.a?) {
+            override fun onBindData(context: Context?, position: Int, product: Product?, distance: Int, holder: com.heaven7.core.util.ViewHelper?) {
 
-                holder?.a(R.id.tv_item_search_prd_title, product?.wareName)
-                holder?.a(R.id.tv_item_search_prd_entitle, product?.wareName_en)
-                holder?.a(R.id.tv_item_search_prd_sales, " " + getString(R.string.sell) + product?.saleqty)
-                holder?.a(R.id.tv_item_search_prd_comment_count, getString(R.string.comment_count) + product?.pingle)
-                holder?.a(R.id.tv_item_search_pdt_price, getString(R.string.RMB) + product?.price)
+                holder?.setText(R.id.tv_item_search_prd_title, product?.wareName)
+                holder?.setText(R.id.tv_item_search_prd_entitle, product?.wareName_en)
+                holder?.setText(R.id.tv_item_search_prd_sales, " " + getString(R.string.sell) + product?.saleqty)
+                holder?.setText(R.id.tv_item_search_prd_comment_count, getString(R.string.comment_count) + product?.pingle)
+                holder?.setText(R.id.tv_item_search_pdt_price, getString(R.string.RMB) + product?.price)
                 // qty must be non-null. The icon is shown when qty is below 1.
-                holder?.a(R.id.iv_item_search_prd_qty, product?.qty!! < 1)
-                holder?.a(R.id.iv_item_search_prd_medals, !(product?.hj1.isNullOrBlank()))
-                holder?.a(R.id.iv_item_search_prd_country, !(product?.flag.isNullOrBlank()))
+                holder?.setVisibility(R.id.iv_item_search_prd_qty, product?.qty!! < 1)
+                holder?.setVisibility(R.id.iv_item_search_prd_medals, !(product?.hj1.isNullOrBlank()))
+                holder?.setVisibility(R.id.iv_item_search_prd_country, !(product?.flag.isNullOrBlank()))
                 if(!product?.flag.isNullOrBlank()){
                     Glide.with(this@SearchActivity)
                             .load(product!!.flag)
@@ -477,11 +477,11 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                         .diskCacheStrategy(DiskCacheStrategy.ALL )
                             .a(0.1f)
                             .let {
-                                it.into(holder?.a(R.id.iv_item_search_prd_country) as ImageView?)
+                                it.into(holder?.getView(R.id.iv_item_search_prd_country) as ImageView?)
                             }
 
                 }
-                val imageView = holder?.a(R.id.iv_item_search_prd_pic) as ImageView?
+                val imageView = holder?.getView(R.id.iv_item_search_prd_pic) as ImageView?
                 if (product?.img != imageView?.getTag(R.id.iv_item_shopcart_pic)) {
                     Glide.with(this@SearchActivity)
                             .load(product?.img)
@@ -494,7 +494,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                             .into(imageView)
                     imageView?.setTag(R.id.iv_item_shopcart_pic, product?.img)
                 }
-                holder?.a(R.id.iv_item_search_prd_addtoshopcart, View.OnClickListener {
+                holder?.setOnClickListener(R.id.iv_item_search_prd_addtoshopcart, View.OnClickListener {
                     // Without a push token the user is sent to login, because the token identifies
                     // the user when submitting to the cart.
                     if (AppState.pushToken.isNullOrEmpty()){
@@ -506,7 +506,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                     }
                 })
                 //回调
-                holder?.a(View.OnClickListener {
+                holder?.setRootOnClickListener(View.OnClickListener {
                     startActivity<ProductDetailActivity>("wareid" to product?.wareID!!)
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
 
@@ -582,7 +582,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
         recyclerView.scrollToPosition(0)
         productList?.clear()
         page = 0
-        productAdapter?.j()?.c()
+        productAdapter?.adapterManager?.c()
         requestProducts(page)
     }
 
@@ -642,7 +642,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                 // 重置
                 page = 0
                 productList?.clear()
-                productAdapter?.j()?.c()
+                productAdapter?.adapterManager?.c()
                 requestProducts(page)
                 searchView.onActionViewCollapsed()
 
@@ -694,7 +694,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
         // productList now refers to a new list holding the old items plus the new page, and that
         // list is what gets passed on.
         productList = productList?.toList()?.toMutableList()
-        productAdapter?.j()?.a(productList)
+        productAdapter?.adapterManager?.replaceAllItems(productList)
 
     }
 
@@ -704,7 +704,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
         // categories is replaced by the new list rather than filled in place.
         categoryAdapter?.g()?.a()
         categories = list
-        categoryAdapter?.j()?.a(categories)
+        categoryAdapter?.adapterManager?.replaceAllItems(categories)
     }
 
 

@@ -83,27 +83,27 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
         alertHintDialog = AlertHintDialog(activity)
         products = mutableListOf<Product>()
         adapter = object : QuickRecycleViewAdapter<Product>(R.layout.item_shopcart, products, 2) {
-            override fun a(context: Context?, position: Int, item: Product?, index: Int, helper: com.heaven7.core.util.a?) {
+            override fun onBindData(context: Context?, position: Int, item: Product?, index: Int, helper: com.heaven7.core.util.ViewHelper?) {
 
                 // Row sum is unit price times qty, e.g. 25 × 3 gives ￥75.
                 val i = item!!.price * item.qty
                 val builder = SpanUtils.highlight(getString(R.string.sum) + "￥" + i, "￥" + i, Color.parseColor(SpanUtils.toColorString(ContextCompat.getColor(context!!, R.color.colorPrice))))
-                helper?.a(R.id.tv_item_shopcart_sum, builder)
-                helper?.a(R.id.tv_item_shopcart_title, item.wareName)
-                val tvNum = helper?.a(R.id.tv_item_shopcart_num) as TextView?
+                helper?.setText(R.id.tv_item_shopcart_sum, builder)
+                helper?.setText(R.id.tv_item_shopcart_title, item.wareName)
+                val tvNum = helper?.getView(R.id.tv_item_shopcart_num) as TextView?
                 tvNum?.text = item.qty.toString()
-                helper?.a(R.id.tv_item_shopcart_price, getString(R.string.RMB) + item.price)
-                val imageView = helper?.a(R.id.iv_item_shopcart_pic) as ImageView?
+                helper?.setText(R.id.tv_item_shopcart_price, getString(R.string.RMB) + item.price)
+                val imageView = helper?.getView(R.id.iv_item_shopcart_pic) as ImageView?
                 // the tag remembers the loaded url so the image is not reloaded on every bind
                 if (item.img != imageView?.getTag(R.id.iv_item_shopcart_pic)) {
                     Glide.with(this@ShopCartFragment).load(item.img).b(R.drawable.ic_no_image_vertical).e(R.drawable.ic_no_image_vertical).a(1000).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).a(0.1F).into(imageView)
                     imageView?.setTag(R.id.iv_item_shopcart_pic, item.img)
                 }
-                val ivMinus = helper?.a(R.id.iv_item_shopcart_minus) as ImageView?
-                val ivPlus = helper?.a(R.id.iv_item_shopcart_plus) as ImageView?
+                val ivMinus = helper?.getView(R.id.iv_item_shopcart_minus) as ImageView?
+                val ivPlus = helper?.getView(R.id.iv_item_shopcart_plus) as ImageView?
                 ivMinus?.setOnClickListener(QuantityClickListener(0, position, item.order_id, tvNum?.text.toString().toInt(), item.kcqty))
                 ivPlus?.setOnClickListener(QuantityClickListener(1, position, item.order_id, tvNum?.text.toString().toInt(), item.kcqty))
-                val cbDelete = helper?.a(R.id.cb_item_shopcart_delete) as CheckBox?
+                val cbDelete = helper?.getView(R.id.cb_item_shopcart_delete) as CheckBox?
                 if (editMode) {
                     cbDelete?.setBackgroundResource(R.drawable.ic_shopcart_del_selector)
                 } else {
@@ -115,7 +115,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                     // toast is shown and the selection step below is skipped.
                     if (item.qty > item.kcqty && !editMode) {
                         activity?.let { Toast.makeText(it, R.string.under_stock, Toast.LENGTH_SHORT).show() }
-                        j().c(position)
+                        adapterManager.c(position)
                         return@OnClickListener
                     }
                     this.g().c(position)
@@ -124,7 +124,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                     cbFullCheck.setChecked(products!!.filter { (it.qty <= it.kcqty) }.all { it.isSelected })
                     updateTotal()
                 })
-                helper?.a(View.OnClickListener {
+                helper?.setRootOnClickListener(View.OnClickListener {
                     this@ShopCartFragment.context!!.startActivity<ProductDetailActivity>("wareid" to item.wareID)
                     activity?.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                 })
@@ -139,7 +139,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
 
         cbFullCheck.setOnClickListener(View.OnClickListener {
             products?.forEachIndexed { index, product ->
-                if (cbFullCheck.isChecked && product.qty <= product.kcqty) adapter?.j()?.i()?.a(index) else adapter?.j()?.i()?.b(index)
+                if (cbFullCheck.isChecked && product.qty <= product.kcqty) adapter?.adapterManager?.i()?.a(index) else adapter?.adapterManager?.i()?.b(index)
             }
             updateTotal()
         })
@@ -148,19 +148,19 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
         mSwipeRefreshLayout.setOnRefreshListener {
             // The list is cleared before reloading so showLoading shows the full-screen progress.
             products?.clear()
-            adapter?.j()?.c()
+            adapter?.adapterManager?.c()
             presenter?.loadProducts(AppState.pushToken!!, 0)
         }
 
 
         btnCheckOut.setOnClickListener {
-            adapter?.j()?.i()?.f()?.apply {
+            adapter?.adapterManager?.i()?.f()?.apply {
                 if (editMode) {
                     alertHintDialog.showDialog()
                 } else {
                     // Order ids are sent as strings, in the order of the current selection.
-                    val orderids = Array<String>(adapter?.j()?.i()?.f()!!.size) {""}
-                    adapter?.j()?.i()?.f()!!.forEachIndexed { index, it ->
+                    val orderids = Array<String>(adapter?.adapterManager?.i()?.f()!!.size) {""}
+                    adapter?.adapterManager?.i()?.f()!!.forEachIndexed { index, it ->
                         orderids[index] = it.order_id.toString()
                     }
                     presenter?.submitItems(AppState.pushToken!!, orderids)
@@ -171,8 +171,8 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
 
         alertHintDialog.setOnAlertListener(object : AlertHintDialog.OnAlertListener {
             override fun onConfirm(args: Array<out Any>?) {
-                val orderids = Array<String>(adapter?.j()?.i()?.f()!!.size) {""}
-                adapter?.j()?.i()?.f()!!.forEachIndexed { index, it ->
+                val orderids = Array<String>(adapter?.adapterManager?.i()?.f()!!.size) {""}
+                adapter?.adapterManager?.i()?.f()!!.forEachIndexed { index, it ->
                     orderids[index] = it.order_id.toString()
                 }
                 presenter?.removeItems(AppState.pushToken!!, orderids)
@@ -235,7 +235,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                 if (products?.isNotEmpty() == true) {
                     adapter?.g()?.b()
                     adapter?.i()
-                    adapter?.j()?.e()
+                    adapter?.adapterManager?.e()
                 }
             }
             109 -> {
@@ -244,7 +244,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                 // fragment's activity is not the current one.
                 if (activity?.javaClass != ActivityStack.currentActivityClass()) {
                     products?.clear()
-                    adapter?.j()?.c()
+                    adapter?.adapterManager?.c()
                     presenter?.loadProducts(AppState.pushToken!!, 0)
                 }
             }
@@ -256,7 +256,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
         // adapter in initViews.
         this.products = list
         adapter?.i()
-        adapter?.j()?.a(list)
+        adapter?.adapterManager?.replaceAllItems(list)
         cbFullCheck.setChecked(false)
         updateTotal()
     }
@@ -269,12 +269,12 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
             // removing items one by one.
             if (cbFullCheck.isChecked) {
                 products?.clear()
-                adapter?.j()?.c()
+                adapter?.adapterManager?.c()
                 emptyview.setNoData()
             } else {
-                adapter?.j()?.i()?.f()?.forEach { selectItem ->
+                adapter?.adapterManager?.i()?.f()?.forEach { selectItem ->
                     products?.remove(selectItem)
-                    adapter?.j()?.a(selectItem)
+                    adapter?.adapterManager?.removeItem(selectItem)
                 }
             }
 
@@ -300,7 +300,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
             // This applies the count and position stored when the click was made. The total is
             // recalculated only when that row is selected.
             products?.get(position)?.qty = quantity
-            adapter?.j()?.c(position)
+            adapter?.adapterManager?.c(position)
             if (products!![position].isSelected) updateTotal()
         } else {
             activity?.let { Toast.makeText(it, s, Toast.LENGTH_SHORT).show() }
@@ -318,7 +318,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
 
     override fun showOrderError(s: String) {
         if (s == "操作成功") {
-            val selectItems = adapter?.j()?.i()?.f()!!
+            val selectItems = adapter?.adapterManager?.i()?.f()!!
             context!!.startActivity<DeliveryActivity>("selectItems" to selectItems)
             activity?.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
         } else {

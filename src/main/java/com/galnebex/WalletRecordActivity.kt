@@ -27,10 +27,10 @@ class WalletRecordActivity : BaseActivity(), WalletCallback.WalletView {
 
     private val adapter by lazy {
         object : QuickRecycleViewAdapter<WalletRecord>(R.layout.item_wallet_record, records) {
-            override fun a(context: Context?, position: Int, item: WalletRecord?, layoutId: Int, helper: com.heaven7.core.util.a?) {
-                helper?.a(R.id.tv_item_wallet_record_date, item?.edate)
-                helper?.a(R.id.tv_item_wallet_record_orderno, item?.orderno)
-                helper?.a(R.id.tv_item_wallet_record_detail, item?.h_memo)
+            override fun onBindData(context: Context?, position: Int, item: WalletRecord?, layoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
+                helper?.setText(R.id.tv_item_wallet_record_date, item?.edate)
+                helper?.setText(R.id.tv_item_wallet_record_orderno, item?.orderno)
+                helper?.setText(R.id.tv_item_wallet_record_detail, item?.h_memo)
                 // Throws if the item or its h_debit is null, and toFloat throws if the text is not
                 // a number.
                 val debit: String = item?.h_debit!!
@@ -38,19 +38,19 @@ class WalletRecordActivity : BaseActivity(), WalletCallback.WalletView {
                     // A non-zero debit is shown negated with two decimals, e.g. "12.5" becomes
                     // "-12.50". String.format uses the default locale, so the decimal separator
                     // can be a comma.
-                    helper?.a(R.id.tv_item_wallet_record_amount, "-" + String.format("%.2f", item.h_debit?.toDouble()))?.c(R.id.tv_item_wallet_record_amount, R.color.colorBgSplash)
+                    helper?.setText(R.id.tv_item_wallet_record_amount, "-" + String.format("%.2f", item.h_debit?.toDouble()))?.c(R.id.tv_item_wallet_record_amount, R.color.colorBgSplash)
                 } else if (item.h_credit!!.toFloat() < 0f) {
                     // A negative credit stands for a cancelled order
-                    helper?.a(R.id.tv_item_wallet_record_detail, context?.getString(R.string.cancel_order))
+                    helper?.setText(R.id.tv_item_wallet_record_detail, context?.getString(R.string.cancel_order))
                     // The credit already carries its minus sign, so it is shown as-is,
                     // unformatted.
-                    helper?.a(R.id.tv_item_wallet_record_amount, item.h_credit.toString())?.c(R.id.tv_item_wallet_record_amount, R.color.colorBgSplash)
+                    helper?.setText(R.id.tv_item_wallet_record_amount, item.h_credit.toString())?.c(R.id.tv_item_wallet_record_amount, R.color.colorBgSplash)
                 } else if (item.h_credit!!.toFloat() != 0f) {
                     // For example, "3" becomes "+3.00".
-                    helper?.a(R.id.tv_item_wallet_record_amount, "+" + String.format("%.2f", item.h_credit?.toDouble()))?.c(R.id.tv_item_wallet_record_amount, android.R.color.black)
+                    helper?.setText(R.id.tv_item_wallet_record_amount, "+" + String.format("%.2f", item.h_credit?.toDouble()))?.c(R.id.tv_item_wallet_record_amount, android.R.color.black)
                 } else {
                     // A zero credit is shown as "+" plus the raw text, with no rounding.
-                    helper?.a(R.id.tv_item_wallet_record_amount, "+" + item.h_credit)?.c(R.id.tv_item_wallet_record_amount, android.R.color.black)
+                    helper?.setText(R.id.tv_item_wallet_record_amount, "+" + item.h_credit)?.c(R.id.tv_item_wallet_record_amount, android.R.color.black)
                 }
             }
         }
@@ -178,7 +178,7 @@ class WalletRecordActivity : BaseActivity(), WalletCallback.WalletView {
             // Newest records first
             records = records.distinct().sortedWith(RecordDateComparator()).toMutableList()
             // records now refers to a new list, not the one the adapter was built with.
-            adapter.j().a(records)
+            adapter.adapterManager.replaceAllItems(records)
         }
     }
 

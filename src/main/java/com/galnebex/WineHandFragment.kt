@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.heaven7.adapter.QuickRecycleViewAdapter
-import com.heaven7.core.util.a
+import com.heaven7.core.util.ViewHelper
 import com.galnebex.base.BaseFragment
 import com.galnebex.bean.WineHand
 import com.galnebex.callback.WineHandView
@@ -69,9 +69,9 @@ class WineHandFragment : BaseFragment(), WineHandView.WineHandCallback {
 
         adapter = object : QuickRecycleViewAdapter<WineHand>(R.layout.item_winehand, wineHands) {
 
-            override fun a(context: Context?, i: Int, t: WineHand?, j: Int, helper: a?) {
+            override fun onBindData(context: Context?, i: Int, t: WineHand?, j: Int, helper: ViewHelper?) {
 
-                val iv = helper?.a<ImageView>(R.id.iv_item_winehand_pic)
+                val iv = helper?.getView<ImageView>(R.id.iv_item_winehand_pic)
                 // The image is decoded as a bitmap into a custom target so the row height can
                 // follow the image.
                 Glide.with(this@WineHandFragment)
@@ -105,7 +105,7 @@ class WineHandFragment : BaseFragment(), WineHandView.WineHandCallback {
         // The header title comes from the response's content field.
         tvTitle.text = wineHand.content
 
-        adapter?.j()?.a(wineHands)
+        adapter?.adapterManager?.replaceAllItems(wineHands)
 
     }
 

@@ -47,22 +47,22 @@ class WithdrawRecordActivity : BaseActivity(), WalletView.WalletCallback {
         bankList = ArrayList()
         adapter = object :
             QuickRecycleViewAdapter<Bank>(R.layout.item_withdraw_record, bankList) {
-            override fun a(
+            override fun onBindData(
                 context: Context?,
                 viewType: Int,
                 data: Bank?,
                 position: Int,
-                helper: com.heaven7.core.util.a?
+                helper: com.heaven7.core.util.ViewHelper?
             ) {
-                helper?.a(
+                helper?.setText(
                     R.id.tv_item_withdraw_record_date,
                     "${getString(R.string.withdraw_date)} : ${data?.c_date}"
                 )
-                helper?.a(R.id.tv_item_withdraw_record_status, data?.status)
-                helper?.a(R.id.tv_item_withdraw_record_amount, "${getString(R.string.RMB)}${data?.c_amount}")
-                val name = helper?.a<TextView>(R.id.tv_item_withdraw_record_name)
-                val account = helper?.a<TextView>(R.id.tv_item_withdraw_record_bank_account)
-                val bname = helper?.a<TextView>(R.id.tv_item_withdraw_record_bank)
+                helper?.setText(R.id.tv_item_withdraw_record_status, data?.status)
+                helper?.setText(R.id.tv_item_withdraw_record_amount, "${getString(R.string.RMB)}${data?.c_amount}")
+                val name = helper?.getView<TextView>(R.id.tv_item_withdraw_record_name)
+                val account = helper?.getView<TextView>(R.id.tv_item_withdraw_record_bank_account)
+                val bname = helper?.getView<TextView>(R.id.tv_item_withdraw_record_bank)
 
                 val spanName = DateUtils.highlightText(
                     "${getString(R.string.withdraw_bank_name)} : ${data?.c_name}",
@@ -145,7 +145,7 @@ class WithdrawRecordActivity : BaseActivity(), WalletView.WalletCallback {
         swipeRefreshLayout.setLoading(false)
         bankList?.addAll(list)
         bankList = bankList?.distinct()?.sortedWith(WithdrawRecordActivity.DateComparator())?.toMutableList()
-        adapter.j().a(bankList)
+        adapter.adapterManager.replaceAllItems(bankList)
     }
 
     override fun showRecharge(recharge: Recharge) {

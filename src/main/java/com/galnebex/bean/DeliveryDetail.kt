@@ -1,6 +1,6 @@
 package com.galnebex.bean
 
-import com.heaven7.adapter.f
+import com.heaven7.adapter.ISelectable
 
 /** 配送详情包装类 */
 data class DeliveryDetail(
@@ -33,7 +33,7 @@ data class DeliveryDetail(
         var WareName: String?,
         var price: Int,
         var qty: Int,
-    ): f {
+    ): ISelectable {
         // Selection state for the adapter; not part of equals/hashCode/toString
         private var selected: Boolean = false
 

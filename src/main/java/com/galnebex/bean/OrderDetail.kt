@@ -1,6 +1,6 @@
 package com.galnebex.bean
 
-import com.heaven7.adapter.f
+import com.heaven7.adapter.ISelectable
 
 data class OrderDetail(
         var payment: String,
@@ -41,7 +41,7 @@ data class OrderDetail(
              var count: Int,
              var img: String,
              var wares_status: Int
-            ):f {
+            ):ISelectable {
         /**
          * Selection is stored only on this instance and starts false; it is kept apart from the
          * order fields.

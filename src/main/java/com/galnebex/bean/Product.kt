@@ -1,6 +1,6 @@
 package com.galnebex.bean
 
-import com.heaven7.adapter.f
+import com.heaven7.adapter.ISelectable
 import java.io.Serializable
 
 data class Product(var WareID: Int,
@@ -26,7 +26,7 @@ data class Product(var WareID: Int,
                    var hj1: String?,
                    var hj2: String?,
                    var flag:String?
-) : f,Serializable{
+) : ISelectable,Serializable{
     /**
      * Outside the constructor, so equals, hashCode and toString ignore it and copy() resets it to
      * false; as a non-transient field it is still written when a Product is serialized.

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.heaven7.adapter.QuickRecycleViewAdapter
-import com.heaven7.adapter.f
+import com.heaven7.adapter.ISelectable
 import com.galnebex.R
 
 /**
@@ -18,7 +18,7 @@ import com.galnebex.R
  * the list bottom; refresh and load-more never run together.
  */
 class LoadSwipeRefreshLayout : SwipeRefreshLayout {
-    private var adapter: QuickRecycleViewAdapter<out f>? = null
+    private var adapter: QuickRecycleViewAdapter<out ISelectable>? = null
     private var loadListener: LoadListener? = null
     private var canLoad: Boolean = false
     private var loading: Boolean = false
@@ -64,12 +64,12 @@ class LoadSwipeRefreshLayout : SwipeRefreshLayout {
             if (!canLoad) {
                 // The double-bang throws if any step in the chain is null. The footer is removed
                 // only when this count is above zero, and added only when it is zero.
-                val count = adapter?.j()?.g()?.e()!!
+                val count = adapter?.adapterManager?.g()?.e()!!
                 if (count > 0) {
                     adapter?.c(footerView)
                 }
             } else {
-                val count = adapter?.j()?.g()?.e()!!
+                val count = adapter?.adapterManager?.g()?.e()!!
                 if (count == 0) {
                     adapter?.b(footerView)
                 }
@@ -113,13 +113,13 @@ class LoadSwipeRefreshLayout : SwipeRefreshLayout {
         }
         if (!loading) {
             stopLoading()
-            val count = adapter?.j()?.g()?.e()!!
+            val count = adapter?.adapterManager?.g()?.e()!!
             if (count > 0) {
                 adapter?.c(footerView)
             }
         } else {
             startLoading()
-            val count = adapter?.j()?.g()?.e()!!
+            val count = adapter?.adapterManager?.g()?.e()!!
             if (count == 0) {
                 adapter?.b(footerView)
             }
@@ -132,7 +132,7 @@ class LoadSwipeRefreshLayout : SwipeRefreshLayout {
      * @param adapter
      * @param recyclerview
      */
-    fun <T> setAdapter(adapter: QuickRecycleViewAdapter<out f>, recyclerview: RecyclerView) {
+    fun <T> setAdapter(adapter: QuickRecycleViewAdapter<out ISelectable>, recyclerview: RecyclerView) {
         // setCanLoad(true) must come first; otherwise the adapter is not stored and no footer or
         // scroll listener is attached.
         if (!canLoad) {

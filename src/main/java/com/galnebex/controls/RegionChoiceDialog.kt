@@ -70,11 +70,11 @@ class RegionChoiceDialog : View {
         backView.setImageResource(R.drawable.ic_back_arrow)
 
         adapter = object:QuickRecycleViewAdapter<City>(R.layout.item_nav_search, cities) {
-            override fun a(context: Context?, layoutPosition: Int, t: City?, position: Int, bindAdapter: com.heaven7.core.util.a?) {
-                bindAdapter?.a(R.id.tv_item_nav_search_title, t?.areaname)
+            override fun onBindData(context: Context?, layoutPosition: Int, t: City?, position: Int, bindAdapter: com.heaven7.core.util.ViewHelper?) {
+                bindAdapter?.setText(R.id.tv_item_nav_search_title, t?.areaname)
                 bindAdapter?.c(R.id.tv_item_nav_search_title, R.color.colorGray)
 
-                val cv = bindAdapter?.a(R.id.tv_item_nav_search_content) as TextView?
+                val cv = bindAdapter?.getView(R.id.tv_item_nav_search_content) as TextView?
                 var drawable: Drawable = if (choice) {
                     if (t!!.isSelected) {
                         ContextCompat.getDrawable(context!!, R.drawable.ic_select)!!
@@ -91,7 +91,7 @@ class RegionChoiceDialog : View {
                 
                 // page and the picks are read when the row is tapped, not when it is bound, so the
                 // handler acts on the level current at tap time.
-                bindAdapter?.a(View.OnClickListener {
+                bindAdapter?.setRootOnClickListener(View.OnClickListener {
                     when(page){
                         1->{
                             // For these four codes the first-level pick is kept as city with
@@ -115,7 +115,7 @@ class RegionChoiceDialog : View {
                             // id.
                             if(province==null){
                                 district = t
-                                adapter.j().i().a(layoutPosition)
+                                adapter.adapterManager.i().a(layoutPosition)
                                 listener?.onSelectionChanged(null,province,city,district)
                             }else{
                                 // Picking a city switches the rows to selection marks.
@@ -128,7 +128,7 @@ class RegionChoiceDialog : View {
                             // District picks report a null id, unlike province and city picks,
                             // which pass their areano.
                             district = t
-                            adapter.j().i().a(layoutPosition)
+                            adapter.adapterManager.i().a(layoutPosition)
                             listener?.onSelectionChanged(null,province,city,district)
                         }
                     }
@@ -208,11 +208,11 @@ class RegionChoiceDialog : View {
         backView.setImageResource(R.drawable.ic_back_arrow)
 
         adapter = object:QuickRecycleViewAdapter<City>(R.layout.item_nav_search, cities) {
-            override fun a(context: Context?, layoutPosition: Int, t: City?, position: Int, bindAdapter: com.heaven7.core.util.a?) {
-                bindAdapter?.a(R.id.tv_item_nav_search_title, t?.areaname)
+            override fun onBindData(context: Context?, layoutPosition: Int, t: City?, position: Int, bindAdapter: com.heaven7.core.util.ViewHelper?) {
+                bindAdapter?.setText(R.id.tv_item_nav_search_title, t?.areaname)
                 bindAdapter?.c(R.id.tv_item_nav_search_title, R.color.colorGray)
 
-                val cv = bindAdapter?.a(R.id.tv_item_nav_search_content) as TextView?
+                val cv = bindAdapter?.getView(R.id.tv_item_nav_search_content) as TextView?
                 var drawable: Drawable = if (choice) {
                     if (t!!.isSelected) {
                         ContextCompat.getDrawable(context!!, R.drawable.ic_select)!!
@@ -225,7 +225,7 @@ class RegionChoiceDialog : View {
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 cv?.setCompoundDrawables(null,null,drawable,null)
 
-                bindAdapter?.a(View.OnClickListener {
+                bindAdapter?.setRootOnClickListener(View.OnClickListener {
                     when(page){
                         1->{
                             if (t?.areano == 110000 || t?.areano == 310000 || t?.areano == 120000 || t?.areano == 500000) {
@@ -241,7 +241,7 @@ class RegionChoiceDialog : View {
                         2->{
                             if(province==null){
                                 district = t
-                                adapter.j().i().a(layoutPosition)
+                                adapter.adapterManager.i().a(layoutPosition)
                                 listener?.onSelectionChanged(null,province,city,district)
                             }else{
                                 choice=true
@@ -251,7 +251,7 @@ class RegionChoiceDialog : View {
                         }
                         else->{
                             district = t
-                            adapter.j().i().a(layoutPosition)
+                            adapter.adapterManager.i().a(layoutPosition)
                             listener?.onSelectionChanged(null,province,city,district)
                         }
                     }
@@ -322,11 +322,11 @@ class RegionChoiceDialog : View {
         backView.setImageResource(R.drawable.ic_back_arrow)
 
         adapter = object:QuickRecycleViewAdapter<City>(R.layout.item_nav_search, cities) {
-            override fun a(context: Context?, layoutPosition: Int, t: City?, position: Int, bindAdapter: com.heaven7.core.util.a?) {
-                bindAdapter?.a(R.id.tv_item_nav_search_title, t?.areaname)
+            override fun onBindData(context: Context?, layoutPosition: Int, t: City?, position: Int, bindAdapter: com.heaven7.core.util.ViewHelper?) {
+                bindAdapter?.setText(R.id.tv_item_nav_search_title, t?.areaname)
                 bindAdapter?.c(R.id.tv_item_nav_search_title, R.color.colorGray)
 
-                val cv = bindAdapter?.a(R.id.tv_item_nav_search_content) as TextView?
+                val cv = bindAdapter?.getView(R.id.tv_item_nav_search_content) as TextView?
                 var drawable: Drawable = if (choice) {
                     if (t!!.isSelected) {
                         ContextCompat.getDrawable(context!!, R.drawable.ic_select)!!
@@ -339,7 +339,7 @@ class RegionChoiceDialog : View {
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 cv?.setCompoundDrawables(null,null,drawable,null)
 
-                bindAdapter?.a(View.OnClickListener {
+                bindAdapter?.setRootOnClickListener(View.OnClickListener {
                     when(page){
                         1->{
                             if (t?.areano == 110000 || t?.areano == 310000 || t?.areano == 120000 || t?.areano == 500000) {
@@ -355,7 +355,7 @@ class RegionChoiceDialog : View {
                         2->{
                             if(province==null){
                                 district = t
-                                adapter.j().i().a(layoutPosition)
+                                adapter.adapterManager.i().a(layoutPosition)
                                 listener?.onSelectionChanged(null,province,city,district)
                             }else{
                                 choice=true
@@ -365,7 +365,7 @@ class RegionChoiceDialog : View {
                         }
                         else->{
                             district = t
-                            adapter.j().i().a(layoutPosition)
+                            adapter.adapterManager.i().a(layoutPosition)
                             listener?.onSelectionChanged(null,province,city,district)
                         }
                     }
@@ -418,7 +418,7 @@ class RegionChoiceDialog : View {
         // the new list is passed to it below.
         cities = list
         adapter.h()
-        adapter.j()?.a(cities)
+        adapter.adapterManager?.replaceAllItems(cities)
         // Visibility follows page as it is at this call. Back taps change page without updating
         // it.
         updateBackVisibility()
