@@ -18,7 +18,7 @@ import com.galnebex.callback.DeliveryView
 import com.galnebex.controls.CustomEmptyView
 import com.galnebex.controls.RegionChoiceDialog
 import com.galnebex.module.AppState
-import com.galnebex.module.EventDispatcher
+import com.galnebex.module.EventBus
 import com.galnebex.module.HttpResult
 import com.galnebex.presenter.DeliveryPresenter
 import kotlinx.android.synthetic.main.activity_add_address.*
@@ -214,7 +214,7 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         // The screen closes only when the message equals this exact text. Any other message is
         // just shown as a toast. Event 111 is posted before going back.
         if (s == "新增成功") {
-            EventDispatcher.post(BaseEvent(111, ""))
+            EventBus.post(BaseEvent(111, ""))
             this.onNavigationBack()
         }
     }
@@ -224,7 +224,7 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         // Update results arrive here and close the screen only on this exact text, posting the
         // same event 111.
         if (s == "更新成功") {
-            EventDispatcher.post(BaseEvent(111, ""))
+            EventBus.post(BaseEvent(111, ""))
             this.onNavigationBack()
         }
     }

@@ -241,14 +241,14 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 val iv_pic = helper?.a(R.id.iv_item_child_orders_pic) as ImageView?
                 if (bean?.img != iv_pic?.getTag(R.id.iv_item_child_orders_pic)) {
                     Glide.with(this@ConfirmOrderActivity)
-                            .load("http://www.shop.example/upload/" + bean?.img)
+                            .load(com.galnebex.module.ServerConfig.uploadUrl + bean?.img)
                             .b(R.drawable.ic_no_image_vertical)
                             .e(R.drawable.ic_no_image_vertical)
                             .a(1000)
                             .skipMemoryCache(false)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(iv_pic)
-                    iv_pic?.setTag(R.id.iv_item_child_orders_pic, "http://www.shop.example/upload/" + bean?.img)
+                    iv_pic?.setTag(R.id.iv_item_child_orders_pic, com.galnebex.module.ServerConfig.uploadUrl + bean?.img)
                 }
                 helper?.a(R.id.tv_item_child_orders_title, bean?.wareName)
                 helper?.a(R.id.tv_item_child_orders_price, getString(R.string.RMB) + bean?.price.toString())

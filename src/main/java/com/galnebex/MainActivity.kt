@@ -29,7 +29,7 @@ import com.galnebex.date.SharedPrefsUtil
 import com.galnebex.date.ViewUtils
 import com.galnebex.module.ActivityStack
 import com.galnebex.module.AppState
-import com.galnebex.module.EventCenter
+import com.galnebex.module.EventBus
 import com.galnebex.module.Security
 import com.galnebex.presenter.LoginPresenter
 import org.jetbrains.anko.startActivity
@@ -72,7 +72,7 @@ class MainActivity : BaseActivity(),UserCallback.UserView{
 
         alertDialogLazy.setTitle(getString(R.string.alert_logout))
         layoutSecond.setOnClickListener { pendingData = ""
-            EventCenter.post(BaseEvent(108, pendingData)) }
+            EventBus.post(BaseEvent(108, pendingData)) }
 
         //获得tab标签的view以便后面动态改变
         for (i in 0..3) {
@@ -182,7 +182,7 @@ class MainActivity : BaseActivity(),UserCallback.UserView{
                 .hide(personcenterFragment)
         fragmentTransaction.show(homeFragment).commit()
 
-        subscriptions.a(EventCenter.events.a { handleEvent(it) })
+        subscriptions.a(EventBus.events.a { handleEvent(it) })
 
         alertDialogLazy.setOnAlertListener(object : AlertHintDialog.OnAlertListener{
             override fun onConfirm(vararg data: Any?) {
@@ -206,7 +206,7 @@ class MainActivity : BaseActivity(),UserCallback.UserView{
             107 -> {
 
                 val category = event.obj as HomeCategory
-                EventCenter.post(BaseEvent(106, category))
+                EventBus.post(BaseEvent(106, category))
                 val tabAt = tablayout.getTabAt(event.arg!!)
                 tabAt?.select()
             }
@@ -240,9 +240,9 @@ class MainActivity : BaseActivity(),UserCallback.UserView{
             R.id.action_edit -> {
                 editMode = !editMode
                 if (editMode) {
-                    EventCenter.post(BaseEvent(100, 0))
+                    EventBus.post(BaseEvent(100, 0))
                 } else {
-                    EventCenter.post(BaseEvent(100, 1))
+                    EventBus.post(BaseEvent(100, 1))
                 }
                 invalidateOptionsMenu()}
 

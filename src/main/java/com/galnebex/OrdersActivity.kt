@@ -31,7 +31,7 @@ import com.galnebex.controls.DividerItemDecoration
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.date.DateUtils
 import com.galnebex.module.AppState
-import com.galnebex.module.EventDispatcher
+import com.galnebex.module.EventBus
 import com.galnebex.presenter.OrderPresenter
 import org.jetbrains.anko.startActivity
 
@@ -242,7 +242,7 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
         if(message.msg == getString(R.string.operation_success)){
             orders?.removeAt(this@OrdersActivity.position)
             adapter?.getAdapterManager()?.removeItem(this@OrdersActivity.position)
-            EventDispatcher.post(BaseEvent(113, ""))
+            EventBus.post(BaseEvent(113, ""))
         }
     }
 

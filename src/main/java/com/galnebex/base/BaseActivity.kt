@@ -19,7 +19,7 @@ import com.galnebex.date.ViewUtils
 import com.galnebex.module.ActivityStack
 import com.galnebex.module.AppState
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity
-import rx.f.b
+import rx.subscriptions.CompositeSubscription
 
 /**
  * Desc:     Activity 基类
@@ -35,7 +35,7 @@ abstract class BaseActivity : SwipeBackActivity() {
     lateinit var toolbar: Toolbar
     private var backdropImage: ImageView? = null
     private var collapsingToolbar: CollapsingToolbarLayout? = null
-    val subscriptions = b()
+    val subscriptions = CompositeSubscription()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -109,14 +109,14 @@ abstract class BaseActivity : SwipeBackActivity() {
         contentLayout!!.addView(contentView)
         // Registers with ActivityStack, then calls initViews, so subclass views are attached
         // before initViews looks them up.
-        ActivityStack.instance.addActivity(this)
+        ActivityStack.addActivity(this)
         initViews()
     }
 
     fun onNavigationBack() {
         // Reached from both the navigation icon and back press; back press lets super finish the
         // activity first.
-        ActivityStack.instance.removeActivity(this)
+        ActivityStack.removeActivity(this)
     }
 
     override fun finish() {

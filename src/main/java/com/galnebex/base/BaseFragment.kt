@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import java.lang.ref.WeakReference
-import rx.f.b
+import rx.subscriptions.CompositeSubscription
 
 /**
  * Desc:     Fragment 基类
@@ -18,7 +18,7 @@ abstract class BaseFragment : Fragment() {
     lateinit var mView: View
     private var isShown: Boolean = false
     private var handler: FragmentHandler? = null
-    val subscriptions = b()
+    val subscriptions = CompositeSubscription()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

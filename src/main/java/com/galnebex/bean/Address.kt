@@ -1,6 +1,6 @@
 package com.galnebex.bean
 
-import com.heaven7.adapter.f
+import com.heaven7.adapter.ISelectable
 import java.io.Serializable
 
 /**
@@ -19,7 +19,7 @@ data class Address(var myaddress_id: Int? = 0,
                    var spostcode: String? = null,
                    var remarks: String? = null,
                    var mr: Int = 0
-) : f, Serializable {
+) : ISelectable, Serializable {
     /**
      * Declared in the body, not the constructor, so equals, hashCode, toString and copy ignore it
      * and a copy always starts unselected; it is still serialized.

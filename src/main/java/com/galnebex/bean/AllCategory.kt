@@ -1,11 +1,11 @@
 package com.galnebex.bean
 
-import com.heaven7.adapter.f
+import com.heaven7.adapter.ISelectable
 
 /**
  * 所有分类列表
  */
-interface AllCategory : f {
+interface AllCategory : ISelectable {
     fun getAnyThing(): String?
     fun getID(): Int?
     fun getTitle(): String

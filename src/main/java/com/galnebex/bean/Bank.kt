@@ -1,6 +1,6 @@
 package com.galnebex.bean
 
-import com.heaven7.adapter.f
+import com.heaven7.adapter.ISelectable
 
 /**代收代付 提现 提现记录**/
 data class Bank(var c_acc: String?,   //账户
@@ -13,7 +13,7 @@ data class Bank(var c_acc: String?,   //账户
                 var c_date: String?,      //日期
                 var status: String?,      //状态[待处理，已打款，失败]
                 var c_key: Int? = 0
-) : f {
+) : ISelectable {
     /**
      * Kept out of the constructor, so selection never changes equals or hashCode, and copy resets
      * it to false.

@@ -5,7 +5,7 @@ import com.heaven7.adapter.ISelectable
 data class Chateau(
         var chateau: String,
         var chateau_id: Int,
-        private var choiceStr: String
+        override var choiceStr: String
 ) : ISelectable, AllCategory {
     /**
      * Kept outside the constructor, so chateaux that differ only in selection compare equal, and
@@ -14,12 +14,6 @@ data class Chateau(
     private var selected: Boolean = false
 
     override fun getAnyThing(): String = throw UnsupportedOperationException("not implemented")
-
-    override fun getChoiceStr(): String = this.choiceStr
-
-    override fun setChoiceStr(choiceStr: String) {
-        this.choiceStr = choiceStr
-    }
 
     override fun getTitle(): String = this.chateau
 

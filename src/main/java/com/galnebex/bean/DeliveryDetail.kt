@@ -1,6 +1,7 @@
 package com.galnebex.bean
 
-import com.heaven7.adapter.f
+import com.google.gson.annotations.SerializedName
+import com.heaven7.adapter.ISelectable
 
 /** 配送详情包装类 */
 data class DeliveryDetail(
@@ -27,13 +28,13 @@ data class DeliveryDetail(
      * selected sits outside the constructor.
      */
     data class ProBean(
-        var WareID: Int,
+        @SerializedName("WareID") var wareID: Int,
         var order_id: Int,
         var img: String?,
-        var WareName: String?,
+        @SerializedName("WareName") var wareName: String?,
         var price: Int,
         var qty: Int,
-    ): f {
+    ): ISelectable {
         // Selection state for the adapter; not part of equals/hashCode/toString
         private var selected: Boolean = false
 

@@ -1,6 +1,6 @@
 package com.galnebex.bean
 
-import com.heaven7.adapter.f
+import com.heaven7.adapter.ISelectable
 
 data class News(
         val subject :String? = null ,
@@ -8,10 +8,12 @@ data class News(
         val news_id:Int = 0 ,
         val content :String? = null,
         val img :String? = null
-): f {
+): ISelectable {
     /**
      * Declared outside the constructor, so equals, hashCode and copy ignore selection; copies
      * start unselected.
      */
-    override var isSelected: Boolean = false
+    private var selected: Boolean = false
+    override fun setSelected(selected: Boolean) { this.selected = selected }
+    override fun isSelected(): Boolean = selected
 }

@@ -1,6 +1,7 @@
 package com.galnebex.bean
 
-import com.heaven7.adapter.f
+import com.google.gson.annotations.SerializedName
+import com.heaven7.adapter.ISelectable
 
 data class OrderDetail(
         var payment: String,
@@ -11,9 +12,9 @@ data class OrderDetail(
         var wuliuno: String?,
         var ztdate: String?,
         var zttime: String?,
-        var ShopName: Any?,
+        @SerializedName("ShopName") var shopName: Any?,
         var tel: Any?,
-        var ShopAddress: Any?,
+        @SerializedName("ShopAddress") var shopAddress: Any?,
         var name: String?,
         var mobile: String?,
         var address: String?,
@@ -34,14 +35,14 @@ data class OrderDetail(
 
 
     data class ListBean(
-             var WareName: String,
+             @SerializedName("WareName") var wareName: String,
              var rle: String,
              var qty: Int,
              var price: Int,
              var count: Int,
              var img: String,
              var wares_status: Int
-            ):f {
+            ):ISelectable {
         /**
          * Selection is stored only on this instance and starts false; it is kept apart from the
          * order fields.

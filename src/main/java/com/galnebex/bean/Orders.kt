@@ -1,6 +1,7 @@
 package com.galnebex.bean
 
-import com.heaven7.adapter.f
+import com.google.gson.annotations.SerializedName
+import com.heaven7.adapter.ISelectable
 
 data class Orders(var orderno :String?,
                   var indate:String?,
@@ -9,7 +10,7 @@ data class Orders(var orderno :String?,
                   var shipping:String,
                   var prolist:List<ProlistBean>?
 
-) : f {
+) : ISelectable {
     /**
      * Declared in the body, not the constructor, so selection is left out of equals, hashCode,
      * copy and toString; a copy starts unselected.
@@ -23,12 +24,12 @@ data class Orders(var orderno :String?,
     override fun isSelected(): Boolean = selected
 
     data class ProlistBean(
-            var WareName :String?,
+            @SerializedName("WareName") var wareName :String?,
             var qty:Int,
             var price:Int,
             var count:Int,
             var img: String?,
-            var wares_status:Int=0):f{
+            var wares_status:Int=0):ISelectable{
         /**
          * As in Orders, selection does not affect equality and is not copied.
          */

@@ -1,11 +1,12 @@
 package com.galnebex.bean
 
-import com.heaven7.adapter.f
+import com.google.gson.annotations.SerializedName
+import com.heaven7.adapter.ISelectable
 import java.io.Serializable
 
-data class Product(var WareID: Int,
-                   var WareName: String,
-                   var WareName_en: String,
+data class Product(@SerializedName("WareID") var wareID: Int,
+                   @SerializedName("WareName") var wareName: String,
+                   @SerializedName("WareName_en") var wareName_en: String,
                    var qty: Int,
                    var price: Int,
                    var scprice: Int,
@@ -26,7 +27,7 @@ data class Product(var WareID: Int,
                    var hj1: String?,
                    var hj2: String?,
                    var flag:String?
-) : f,Serializable{
+) : ISelectable,Serializable{
     /**
      * Outside the constructor, so equals, hashCode and toString ignore it and copy() resets it to
      * false; as a non-transient field it is still written when a Product is serialized.

@@ -1,6 +1,6 @@
 package com.galnebex.bean
 
-import com.heaven7.adapter.f
+import com.heaven7.adapter.ISelectable
 
 data class Recharge(var cash_id: Int = 0,
                     var subject: String?,
@@ -10,7 +10,7 @@ data class Recharge(var cash_id: Int = 0,
                     var cash: Int = 0,
                     var indate: String?,
                     var status: String?
-) : f {
+) : ISelectable {
 
     /**
      * Declared outside the constructor, so the selection flag is left out of equals, hashCode,

@@ -1,6 +1,6 @@
 package com.galnebex.bean
 
-import com.heaven7.adapter.f
+import com.heaven7.adapter.ISelectable
 
 data class WalletRecord(
         var edate: String? = null,
@@ -8,7 +8,7 @@ data class WalletRecord(
         var h_debit: String? = "0",
         var h_memo: String? = null,
         var orderno: String? = null
-) : f {
+) : ISelectable {
     /**
      * Declared outside the constructor, so equals, hashCode and copy ignore this selection flag.
      */

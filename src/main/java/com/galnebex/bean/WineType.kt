@@ -1,15 +1,17 @@
 package com.galnebex.bean
 
-import com.heaven7.adapter.f
+import com.heaven7.adapter.ISelectable
 
 data class WineType(
         var winetype:String,
         var winetype_id:Int,
-        override var choiceStr: String) : f, AllCategory {
+        override var choiceStr: String) : ISelectable, AllCategory {
     /**
      * This is outside the constructor, so selection state never affects equality or copies.
      */
-    override var isSelected: Boolean=false
+    private var selected: Boolean = false
+    override fun setSelected(selected: Boolean) { this.selected = selected }
+    override fun isSelected(): Boolean = selected
 
     override fun getAnyThing(): String? {
         throw UnsupportedOperationException("not implemented")

@@ -31,16 +31,15 @@ class DateUtils {
         }
 
         /**
-         * 保留前 endIndex 个字符，接上 replaceStr，再接上反转后字符串的前 endPos 个字符
+         * 保留前 endIndex 个字符，接上 replaceStr，再接上末尾 endPos 个字符
          */
         fun replaceMiddle(endIndex: Int, endPos: Int, str: String, replaceStr: String): String {
-            // Throws StringIndexOutOfBoundsException if endIndex or endPos exceeds the length. The
-            // tail comes from the reversed string, so it stays reversed, e.g. ("abcdef", 1, 2,
-            // "**") gives "a**fe"; only the tail is trimmed.
+            // Throws StringIndexOutOfBoundsException if endIndex or endPos exceeds the length, e.g.
+            // ("abcdef", 1, 2, "**") gives "a**ef"; only the tail is trimmed.
             return StringBuilder()
                     .append(str.substring(0, endIndex))
                     .append(replaceStr)
-                    .append(StringBuffer(str).reverse().substring(0, endPos).trim())
+                    .append(str.substring(str.length - endPos).trim())
                     .toString()
         }
 
@@ -81,7 +80,7 @@ class DateUtils {
             if (b.length==1){
                 b = "0$b"
             }
-            strBuffer.append ("#").append (r.toUpperCase()).append (g.toUpperCase()).append (b.toUpperCase())
+            strBuffer.append ("#").append (r.uppercase()).append (g.uppercase()).append (b.uppercase())
             return strBuffer.toString()
         }
 

@@ -16,7 +16,6 @@ object EventBus {
         eventSubject.onNext(event)
     }
 
-    fun getEvents(): Observable<BaseEvent> {
-        return eventSubject
-    }
+    val events: Observable<BaseEvent>
+        get() = eventSubject
 }

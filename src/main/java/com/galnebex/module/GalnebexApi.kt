@@ -51,7 +51,7 @@ interface GalnebexApi {
     fun login(@Query("account") account: String,
               @Query("pwd") pwd: String,
               @Query("token") token: String? = AppState.token,
-              @Query("equipment") equipment: String? = "Android ${Build.VERSION.RELEASE} ${Build.MODEL}}"): Observable<User>
+              @Query("equipment") equipment: String? = "Android ${Build.VERSION.RELEASE} ${Build.MODEL}"): Observable<User>
 
 
     @GET("city.php")

@@ -71,15 +71,15 @@ object GalnebexRepository {
         val builder = OkHttpClient.Builder()
 
         val obj = GsonBuilder()
-                .a()
+                .setLenient()
                 .create()
 
         // The one 15-second value is passed to all three builder calls below, so changing it here
         // changes them together.
         val timeout = 15L
-        builder.a(timeout, TimeUnit.SECONDS)
-        builder.b(timeout, TimeUnit.SECONDS)
-        builder.c(timeout, TimeUnit.SECONDS)
+        builder.connectTimeout(timeout, TimeUnit.SECONDS)
+        builder.readTimeout(timeout, TimeUnit.SECONDS)
+        builder.writeTimeout(timeout, TimeUnit.SECONDS)
 
         // Retrofit asks converter factories in the order they are added, so
         // ResponseConverterFactory gets the first chance at every response body.
@@ -89,8 +89,8 @@ object GalnebexRepository {
                 .client(builder.build())
                 .addConverterFactory(ResponseConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create(obj))
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
-                .baseUrl("https://www.shop.example/appjson/")
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .baseUrl(ServerConfig.baseUrl)
                 .build()
 
         // Created once and reused. The private loader classes at the bottom also call it directly
@@ -101,45 +101,45 @@ object GalnebexRepository {
     /**
      * 统一操作.
      */
-    private fun <T> execute(observable: Observable<T>, subscriber: Subscriber<T>) {
+    private fun <T> execute(observable: Observable<T>, subscriber: Subscriber<in T>) {
         // All requests share this scheduler setup, and AndroidSchedulers.mainThread() is applied
         // last, right before the subscriber is attached. Nothing is returned, so to cancel,
         // callers unsubscribe the Subscriber they passed in.
         observable
-                .b(Schedulers.a())
-                .c(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(subscriber)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber)
     }
 
-    fun getCities(subscriber: Subscriber<HttpResult<MutableList<City>>>, parent: Int) {
+    fun getCities(subscriber: Subscriber<HttpResult<List<City>>>, parent: Int) {
         execute(service.getCities(parent), subscriber)
     }
 
     /**
-     * Takes the same parent id as getCities but calls a different endpoint, getChildCities.
+     * Takes the same parent id as getCities but calls a different endpoint, getCities2.
      */
-    fun getCitiesByParent(subscriber: Subscriber<HttpResult<MutableList<City>>>, parent: Int) {
-        execute(service.getChildCities(parent), subscriber)
+    fun getCitiesByParent(subscriber: Subscriber<HttpResult<List<City>>>, parent: Int) {
+        execute(service.getCities2(parent), subscriber)
     }
 
     /**
      * 获取首页分类栏目.
      */
-    fun getHomeCategories(subscriber: Subscriber<MutableList<HomeCategory>>) {
+    fun getHomeCategories(subscriber: Subscriber<in MutableList<HomeCategory>>) {
         val observable = service
                 .getHomeCategories()
-                .b(HttpResultListUnwrapper())
+                .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
     /**
      * 获取首页葡萄酒分类.
      */
-    fun getWineKinds(subscriber: Subscriber<MutableList<HomeWineKind.ListBean>>, type: Int) {
+    fun getWineKinds(subscriber: Subscriber<in MutableList<HomeWineKind.ListBean>>, type: Int) {
         val observable = service
                 .getWineKinds(type)
-                .b(HttpResultListUnwrapper())
+                .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
@@ -160,23 +160,23 @@ object GalnebexRepository {
         // Two requests run in sequence. ComplexLimitedLoader stores the first list and returns the
         // sales-list request. ComplexSalesLoader stores that second list, and ComplexMapper hands
         // the filled holder to the subscriber. If either list is null, the whole call fails.
-        val observable = service.getListByType(0, Config.listType)
-                .a(ComplexLimitedLoader(complex))
-                .a(ComplexSalesLoader(complex))
+        val observable = service.getShopProducts(0, AppState.pushToken)
+                .flatMap(ComplexLimitedLoader(complex))
+                .flatMap(ComplexSalesLoader(complex))
                 //数据转换
-                .b(ComplexMapper(complex))
+                .map(ComplexMapper(complex))
         execute(observable, subscriber)
     }
 
     /**
-     * 根据用户号及商品分类获取商品列表.
+     * 按店铺分页获取猜你喜欢的商品 (index7.php).
      */
     fun getProductsByAccount(subscriber: Subscriber<List<Product>>,
                              account: Int,
                              category: Int,
                              page: Int) {
-        val observable = service.getProductList(account, category, page)
-                .b(HttpResultListUnwrapper())
+        val observable = service.getLikeProducts(account, category, page)
+                .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
@@ -198,21 +198,21 @@ object GalnebexRepository {
     /**
      * 首页广告.
      */
-    fun getHomeAds(subscriber: Subscriber<MutableList<HomeAD>>) {
-        val observable = service.getHomeAds().b(HttpResultListUnwrapper())
+    fun getHomeAds(subscriber: Subscriber<in MutableList<HomeAD>>) {
+        val observable = service.getHomeBanners().map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
-    fun getPopupAds(subscriber: Subscriber<MutableList<HomeAD>>) {
-        val observable = service.getPopupAds().b(HttpResultListUnwrapper())
+    fun getPopupAds(subscriber: Subscriber<in MutableList<HomeAD>>) {
+        val observable = service.getNewProducts().map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
     /**
      * 获取购物车相关页面栏目分类.
      */
-    fun getCategories(subscriber: Subscriber<MutableList<Category>>, parentid: Int, type: Int) {
-        val observable = service.getListByType(parentid, type).b(HttpResultListUnwrapper())
+    fun getCategories(subscriber: Subscriber<in MutableList<Category>>, parentid: Int, type: Int) {
+        val observable = service.getCategories(parentid, type).map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
@@ -230,13 +230,13 @@ object GalnebexRepository {
         // title's deptID as its type, so an empty title list or a null deptID makes the call fail.
         // With id set, id is used instead. parentid is reused for both requests, but type only
         // affects the first.
-        val observable = service.getListByType(parentid, type)
+        val observable = service.getCategories(parentid, type)
                 //标题list及获取第一个标题的id进行对下一请求赋值
-                .a(CategoryListLoader(content, id, parentid))
+                .flatMap(CategoryListLoader(content, id, parentid))
                 //处理数据
-                .a(CategoryContentSaver(content))
+                .flatMap(CategoryContentSaver(content))
                 //转化数据
-                .b(ComplexCategoryContentMapper(content))
+                .map(ComplexCategoryContentMapper(content))
 
         execute(observable, subscriber)
     }
@@ -252,16 +252,16 @@ object GalnebexRepository {
         // choice categories, and places for 0. A null list leaves that field null rather than
         // failing the call.
         val category = ComplexCategory(null, null, null, null, null)
-        val observable = service.getListByType(parentid, type)
+        val observable = service.getCategories(parentid, type)
                 //分类
-                .a(CategoryTypesLoader(category))
+                .flatMap(CategoryTypesLoader(category))
                 //葡萄酒分类
-                .a(WineTypeLoader(category))
-                .a(ChateauLoader(category))
-                .a(ChoiceLoader(category))
-                .a(PlaceSaver(category))
+                .flatMap(WineTypeLoader(category))
+                .flatMap(ChateauLoader(category))
+                .flatMap(ChoiceLoader(category))
+                .flatMap(PlaceSaver(category))
                 //数据转换
-                .b(ComplexCategoryMapper(category))
+                .map(ComplexCategoryMapper(category))
         execute(observable, subscriber)
     }
 
@@ -273,13 +273,13 @@ object GalnebexRepository {
     }
 
     /**
-     * 商家中心根据delstyle获取订单.
+     * 获取购物车里的商品 (shopping_cart.php).
      */
-    fun getOrdersByPage(subscriber: Subscriber<MutableList<Product>>,
+    fun getOrdersByPage(subscriber: Subscriber<in MutableList<Product>>,
                         account: String,
                         delstyle: Int) {
-        val observable = service.getProductsByStyle(account, delstyle)
-                .b(HttpResultListUnwrapper())
+        val observable = service.getCart(account, delstyle)
+                .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
@@ -304,12 +304,12 @@ object GalnebexRepository {
     }
 
     /**
-     * 获取购物车里的商品.
+     * 选中购物车里的商品去结算 (cartsel.php).
      */
     fun getCartItems(subscriber: Subscriber<Message>,
                      account: String,
                      uuid: String?) {
-        execute(service.getCartItems(account, uuid), subscriber)
+        execute(service.selectCartItem(account, uuid), subscriber)
     }
 
     /**
@@ -322,19 +322,19 @@ object GalnebexRepository {
     }
 
     /**
-     * 获取收藏的商品列表.
+     * 修改购物车商品数量 (cartqty.php).
      */
     fun getFavorites(subscriber: Subscriber<Message>,
                      account: String,
                      id: Int?,
                      page: Int) {
-        execute(service.getFavorites(account, id, page), subscriber)
+        execute(service.updateCartQty(account, id, page), subscriber)
     }
 
     /**
      * 搜索商品列表.
      */
-    fun searchProducts(subscriber: Subscriber<MutableList<Product>>,
+    fun searchProducts(subscriber: Subscriber<in MutableList<Product>>,
                        account: Int,
                        page: Int,
                        category: Int,
@@ -350,7 +350,7 @@ object GalnebexRepository {
                        productYear: String?,
                        productTitle: String?,
                        productContent: String?) {
-        val observable = service.searchProducts(account,
+        val observable = service.getProductList(account,
                 page,
                 category,
                 productName,
@@ -365,7 +365,7 @@ object GalnebexRepository {
                 productYear,
                 productTitle,
                 productContent)
-                .b(HttpResultListUnwrapper())
+                .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
@@ -373,25 +373,25 @@ object GalnebexRepository {
      * 账户中心.
      */
     /**
-     * 各余额储备，生成订单接口
+     * 各状态订单数量 (orderstatusall.php).
      */
-    fun getBalanceQuantities(subscriber: Subscriber<MutableList<Quantity>>, account: String) {
-        val observable = service.getQuantities(account)
-                .b(HttpResultListUnwrapper())
+    fun getBalanceQuantities(subscriber: Subscriber<in MutableList<Quantity>>, account: String) {
+        val observable = service.getOrderStatusCounts(account)
+                .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
     /**
      * 获取订单列表.
      */
-    fun getOrders(subscriber: Subscriber<MutableList<Orders>>,
+    fun getOrders(subscriber: Subscriber<in MutableList<Orders>>,
                   belongToShop: Int,
                   delStyle: Int,
                   account: String,
                   page: Int) {
         val observable = service
                 .getOrders(account, belongToShop, delStyle, page)
-                .b(HttpResultListUnwrapper())
+                .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
@@ -411,7 +411,7 @@ object GalnebexRepository {
                      account: String,
                      orderNo: String,
                      page: Int) {
-        execute(service.confirmOrder(account, orderNo, page), subscriber)
+        execute(service.updateOrderStatus(account, orderNo, page), subscriber)
     }
 
     /**
@@ -434,7 +434,7 @@ object GalnebexRepository {
                     add: String?) {
         // Arguments go out in a different order from this method's parameters: sadmin_id right
         // after shopCar, and smyaddress_id after address_id.
-        execute(service.saveAddress(account,
+        execute(service.updateShipping(account,
                 shopCar,
                 sadmin_id,
                 zone_id,
@@ -462,14 +462,14 @@ object GalnebexRepository {
     /**
      * 获取所有地址.
      */
-    fun getAddresses(subscriber: Subscriber<MutableList<Address>>, account: String) {
+    fun getAddresses(subscriber: Subscriber<in MutableList<Address>>, account: String) {
         val observable = service.getAddresses(account)
-                .b(HttpResultListUnwrapper())
+                .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
     /**
-     * 新增或修改地址.
+     * 修改地址 (myaddress_edit.php).
      */
     fun addAddress(subscriber: Subscriber<Message>,
                     account: String,
@@ -492,10 +492,10 @@ object GalnebexRepository {
     /**
      * 获取酒店列表.
      */
-    fun getShops(subscriber: Subscriber<MutableList<Shop>>) {
+    fun getShops(subscriber: Subscriber<in MutableList<Shop>>) {
         val observable = service
                 .getShops()
-                .b(HttpResultListUnwrapper())
+                .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
@@ -512,7 +512,7 @@ object GalnebexRepository {
     fun updatePersonInfo(subscriber: Subscriber<Message>,
                          account: String,
                          personInfo: PersonInfo) {
-        execute(service.updatePersonInfo(account,
+        execute(service.editAccount(account,
                 personInfo.memberName,
                 personInfo.nickname,
                 personInfo.memberSex,
@@ -535,6 +535,13 @@ object GalnebexRepository {
                        oldpwd: String,
                        newpwd: String) {
         execute(service.changePassword(account, oldpwd, newpwd), subscriber)
+    }
+
+    /**
+     * 忘记密码 (forgotpwd.php).
+     */
+    fun forgotPassword(subscriber: Subscriber<Message>, account: String) {
+        execute(service.forgotPassword(account), subscriber)
     }
 
     /**
@@ -574,20 +581,20 @@ object GalnebexRepository {
      * 注销.
      */
     fun logout(subscriber: Subscriber<Message>, account: String) {
-        execute(service.signOut(account), subscriber)
+        execute(service.logout(account), subscriber)
     }
 
     /**
      * 获取订单列表.
      */
-    fun getOrderList(subscriber: Subscriber<MutableList<Orders>>,
+    fun getOrderList(subscriber: Subscriber<in MutableList<Orders>>,
                      belongToShop: Int,
                      delStyle: Int,
                      account: String,
                      page: Int) {
         val observable = service
-                .getOrderList(account, belongToShop, delStyle)
-                .b(HttpResultListUnwrapper())
+                .getFdOrders(account, belongToShop, delStyle)
+                .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
@@ -597,7 +604,7 @@ object GalnebexRepository {
     fun getOrderInfo(subscriber: Subscriber<OrderDetail>,
                      account: String,
                      orderNo: String) {
-        execute(service.getOrderInfo(account, orderNo), subscriber)
+        execute(service.getFdOrderDetail(account, orderNo), subscriber)
     }
 
     /**
@@ -608,11 +615,11 @@ object GalnebexRepository {
     }
 
     /**
-     * 添加银行账户信息.
+     * 提交提现申请 (cashout_edit.php).
      */
     fun addBank(subscriber: Subscriber<Message>, bank: Bank) {
         // c_acc!! throws on the calling thread when it is null, before any request is made.
-        execute(service.addBank(
+        execute(service.submitCashout(
                 bank.c_acc!!,
                 bank.c_code,
                 bank.c_name,
@@ -623,15 +630,15 @@ object GalnebexRepository {
     }
 
     /**
-     * 获取账户信息.
+     * 获取提现记录 (cashout_list.php).
      */
-    fun getBanks(subscriber: Subscriber<MutableList<Bank>>,
+    fun getBanks(subscriber: Subscriber<in MutableList<Bank>>,
                  account: String,
                  page: Int,
                  c_code: Int) {
         val observable = service
-                .getBanks(account, page, c_code)
-                .b(HttpResultListUnwrapper())
+                .getBankList(account, page, c_code)
+                .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
@@ -642,32 +649,32 @@ object GalnebexRepository {
                  account: String,
                  amount: String,
                  type: Int) {
-        execute(service.recharge(account, amount, type), subscriber)
+        execute(service.submitRecharge(account, amount, type), subscriber)
     }
 
     /**
      * 获取充值记录.
      */
-    fun getRechargeRecords(subscriber: Subscriber<MutableList<Recharge>>,
+    fun getRechargeRecords(subscriber: Subscriber<in MutableList<Recharge>>,
                            account: String,
                            page: Int,
                            c_code: Int) {
         val observable = service
-                .getRechargeRecords(account, page, c_code)
-                .b(HttpResultListUnwrapper())
+                .getRechargeList(account, page, c_code)
+                .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
     /**
      * 获取股权申请列表.
      */
-    fun getEquityStatements(subscriber: Subscriber<MutableList<EquityStatement>>,
+    fun getEquityStatements(subscriber: Subscriber<in MutableList<EquityStatement>>,
                             account: String,
                             page: Int,
                             c_code: Int) {
         val observable = service
-                .getEquityStatements(account, page, c_code)
-                .b(HttpResultListUnwrapper())
+                .getEquityList(account, page, c_code)
+                .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
@@ -675,77 +682,77 @@ object GalnebexRepository {
      * 获取股权申请.
      */
     fun getEquityStatement(subscriber: Subscriber<EquityStatement>, type: Int) {
-        execute(service.getEquityStatement(type), subscriber)
+        execute(service.getEquityDetail(type), subscriber)
     }
 
     /**
-     * 更改订单状态.
+     * 收藏或取消收藏商品 (favpro.php, action add/del).
      */
     fun changeOrderStatus(subscriber: Subscriber<Message>,
                           account: String,
                           orderId: Int,
                           action: String) {
-        execute(service.changeOrderStatus(account, orderId, action), subscriber)
+        execute(service.toggleFavorite(account, orderId, action), subscriber)
     }
 
     /**
-     * 获取商品详情列表.
+     * 获取对比的商品列表 (bjpro_list.php).
      */
-    fun getProductDetail(subscriber: Subscriber<MutableList<Product>>,
+    fun getProductDetail(subscriber: Subscriber<in MutableList<Product>>,
                          account: String,
                          id: Int,
                          delstyle: Int) {
-        val observable = service.getProductDetail(account, id, delstyle)
-                .b(HttpResultListUnwrapper())
+        val observable = service.getSavedProducts(account, id, delstyle)
+                .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
     /**
      * 获取评论列表.
      */
-    fun getComments(subscriber: Subscriber<MutableList<Comment>>,
+    fun getComments(subscriber: Subscriber<in MutableList<Comment>>,
                     id: Int,
                     type: Int,
                     page: Int) {
         val observable = service
-                .getComments(id, type, page)
-                .b(HttpResultListUnwrapper())
+                .getCommentPage(id, type, page)
+                .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
     /**
      * 获取我的评论列表.
      */
-    fun getUserComments(subscriber: Subscriber<MutableList<Comment>>,
+    fun getUserComments(subscriber: Subscriber<in MutableList<Comment>>,
                         account: String,
                         type: Int,
                         page: Int) {
         val observable = service
-                .getUserComments(account, type, page)
-                .b(HttpResultListUnwrapper())
+                .getMyComments(account, type, page)
+                .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
     /**
-     * 取消订单.
+     * 加入或移出对比 (bjpro.php, action add/del).
      */
     fun cancelOrder(subscriber: Subscriber<Message>,
                     account: String,
                     orderId: Int,
                     action: String) {
-        execute(service.cancelOrder(account, orderId, action), subscriber)
+        execute(service.toggleSavedProduct(account, orderId, action), subscriber)
     }
 
     /**
-     * 获取购物车,收藏等列表的历史纪录.
+     * 获取收藏的商品列表 (favpro_list.php).
      */
-    fun getHistoryProducts(subscriber: Subscriber<MutableList<Product>>,
+    fun getHistoryProducts(subscriber: Subscriber<in MutableList<Product>>,
                            account: String,
                            id: Int,
                            page: Int) {
         val observable = service
-                .getHistoryProducts(account, id, page)
-                .b(HttpResultListUnwrapper())
+                .getFavoriteProducts(account, id, page)
+                .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
@@ -755,31 +762,31 @@ object GalnebexRepository {
     fun getProductDetailById(subscriber: Subscriber<ProductDetail>,
                              id: String?,
                              screenWidth: Int) {
-        execute(service.getProductDetailById(id, screenWidth), subscriber)
+        execute(service.getProductDetail(id, screenWidth), subscriber)
     }
 
     /**
-     * 获取可用余额及余额版的当前时间.
+     * 获取购物车商品总数 (cartqtyall.php).
      */
     fun getQuantity(subscriber: Subscriber<Quantity>, account: String) {
-        execute(service.getQuantity(account), subscriber)
+        execute(service.getCartQuantity(account), subscriber)
     }
 
     /**
-     * 检查更新版本.
+     * 获取邀请链接 (invite.php).
      */
     fun getVersionResult(subscriber: Subscriber<Result>, account: String) {
-        execute(service.getVersionResult(account), subscriber)
+        execute(service.getInviteInfo(account), subscriber)
     }
 
     /**
      * 获取推荐人数据.
      */
-    fun getRecommendMembers(subscriber: Subscriber<MutableList<RecommendMember>>,
+    fun getRecommendMembers(subscriber: Subscriber<in MutableList<RecommendMember>>,
                             account: String,
                             page: Int) {
-        val observable = service.getRecommendList(account, page)
-                .b(HttpResultListUnwrapper())
+        val observable = service.getRecommendMembers(account, page)
+                .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
@@ -794,18 +801,18 @@ object GalnebexRepository {
      * 支付宝付款.
      */
     fun getAlipayOrder(subscriber: Subscriber<String>, orderNo: String) {
-        execute(service.getAlipayOrder(orderNo), subscriber)
+        execute(service.getAlipaySign(orderNo), subscriber)
     }
 
     /**
      * 微信付款.
      */
     fun getWechatPay(subscriber: Subscriber<Wechat>, orderNo: String) {
-        execute(service.getWechatPay(orderNo), subscriber)
+        execute(service.getWechatPayParams(orderNo), subscriber)
     }
 
     /**
-     * 取消支付.
+     * 余额支付 (yepay.php).
      */
     fun cancelRecharge(subscriber: Subscriber<Message>, orderNo: String) {
         execute(service.payOrder(orderNo), subscriber)
@@ -827,31 +834,31 @@ object GalnebexRepository {
     }
 
     /**
-     * 分页获取钱包记录.
+     * 删除地址 (myaddress_del.php).
      */
     fun getWalletRecordsPage(subscriber: Subscriber<Message>, account: String, type: Int) {
-        execute(service.getWalletRecordsPage(account, type), subscriber)
+        execute(service.deleteAddress(account, type), subscriber)
     }
 
     /**
      * 获取钱包明细.
      */
-    fun getWalletRecords(subscriber: Subscriber<MutableList<WalletRecord>>,
+    fun getWalletRecords(subscriber: Subscriber<in MutableList<WalletRecord>>,
                          account: String,
                          id: Int?,
                          type: Int,
                          page: Int) {
-        val observable = service.getWalletRecords(account, id, type, page).b(HttpResultListUnwrapper())
+        val observable = service.getWalletHistory(account, id, type, page).map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
     /**
      * 获取一键商品列表.
      */
-    fun getOneKeys(subscriber: Subscriber<MutableList<OneKey>>) {
+    fun getOneKeys(subscriber: Subscriber<in MutableList<OneKey>>) {
         val observable = service
-                .getOneKeys()
-                .b(HttpResultListUnwrapper())
+                .getOneKeyList()
+                .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
@@ -875,14 +882,14 @@ object GalnebexRepository {
         ref.element = PersonCenter()
         val observable = service
                 .getPersonCenter()
-                .a(PersonCenterLoader(ref))
-                .a(HlcountSaver(ref))
-                .b(PersonCenterMapper(ref))
+                .flatMap(PersonCenterLoader(ref))
+                .flatMap(HlcountSaver(ref))
+                .map(PersonCenterMapper(ref))
         execute(observable, subscriber)
     }
 
     /**
-     * 获取消息中心数据.
+     * 退出登录 (xinge_quit.php).
      */
     fun getMessage(subscriber: Subscriber<Message>) {
         execute(service.logout(), subscriber)
@@ -891,9 +898,9 @@ object GalnebexRepository {
     /**
      * 获取新闻资讯列表.
      */
-    fun getNews(subscriber: Subscriber<MutableList<News>>, id: Int, page: Int) {
+    fun getNews(subscriber: Subscriber<in MutableList<News>>, id: Int, page: Int) {
         val observable = service.getNewsList(id, page)
-                .b(HttpResultListUnwrapper())
+                .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
@@ -901,7 +908,7 @@ object GalnebexRepository {
      * 获取新闻详情.
      */
     fun getNewsDetail(subscriber: Subscriber<News>, type: Int) {
-        execute(service.getNewsDetail(type), subscriber)
+        execute(service.getNewsContent(type), subscriber)
     }
 
     /**
@@ -911,56 +918,56 @@ object GalnebexRepository {
                     appVersion: String,
                     deviceVersion: String,
                     ip: String) {
-        execute(service.checkUpdate(appVersion, deviceVersion, ip), subscriber)
+        execute(service.checkAppDownload(appVersion, deviceVersion, ip), subscriber)
     }
 
     /**
-     * 获取我的优惠券.
+     * 退出登录 (xinge_quit.php).
      */
     fun getMyCoupons(subscriber: Subscriber<Message>) {
-        execute(service.getWineTypes(), subscriber)
+        execute(service.logout(), subscriber)
     }
 
     /**
      * 获取链动返利.
      */
     fun getBonus(subscriber: Subscriber<Bonus>) {
-        execute(service.getBonus(), subscriber)
+        execute(service.queryBonus(), subscriber)
     }
 
     /**
-     * 获取我的赠品.
+     * 领取分红 (lcfh.php).
      */
     fun getGifts(subscriber: Subscriber<Message>) {
-        execute(service.getGifts(), subscriber)
+        execute(service.takeBonus(), subscriber)
     }
 
     //统一获取HttpResult.list
 
-    private class HttpResultListUnwrapper<T> : Func1<HttpResult<T>, T> {
+    private class HttpResultListUnwrapper<T> : Func1<HttpResult<List<T>>, MutableList<T>> {
         /**
          * Only the list field reaches the subscriber; everything else in the HttpResult is dropped
          * here.
          */
-        override fun call(httpResult: HttpResult<T>): T {
-            return httpResult.list
+        override fun call(httpResult: HttpResult<List<T>>): MutableList<T> {
+            return httpResult.list.toMutableList()
         }
     }
 
     //保存salesList
 
-    private class ComplexSalesLoader(private val complex: Complex) : Func1<HttpResult<MutableList<Product>>, Observable<HttpResult<MutableList<Product>>>> {
-        override fun call(result: HttpResult<MutableList<Product>>): Observable<HttpResult<MutableList<Product>>> {
+    private class ComplexSalesLoader(private val complex: Complex) : Func1<HttpResult<List<Product>>, Observable<HttpResult<List<Product>>>> {
+        override fun call(result: HttpResult<List<Product>>): Observable<HttpResult<List<Product>>> {
             // The !! makes a null sales list fail the call instead of leaving salesList unset.
             complex.salesList = result.list!!
-            return Observable.a(result)
+            return Observable.just(result)
         }
     }
 
     //数据转换
 
-    private class ComplexMapper(private val complex: Complex) : Func1<HttpResult<MutableList<Product>>, Complex> {
-        override fun call(result: HttpResult<MutableList<Product>>): Complex {
+    private class ComplexMapper(private val complex: Complex) : Func1<HttpResult<List<Product>>, Complex> {
+        override fun call(result: HttpResult<List<Product>>): Complex {
             // The incoming response is ignored, because its list was already stored by
             // ComplexSalesLoader. The holder is what the subscriber receives.
             return complex
@@ -969,13 +976,13 @@ object GalnebexRepository {
 
     //保存limitedList并请求salesList
 
-    private class ComplexLimitedLoader(private val complex: Complex) : Func1<HttpResult<MutableList<Product>>, Observable<HttpResult<MutableList<Product>>>> {
-        override fun call(result: HttpResult<MutableList<Product>>): Observable<HttpResult<MutableList<Product>>> {
+    private class ComplexLimitedLoader(private val complex: Complex) : Func1<HttpResult<List<Product>>, Observable<HttpResult<List<Product>>>> {
+        override fun call(result: HttpResult<List<Product>>): Observable<HttpResult<List<Product>>> {
             // The !! makes a null first list fail the call before the sales request is made.
             complex.limitedList = result.list!!
             // Same arguments as the first request in getComplex; this response goes on to
             // ComplexSalesLoader.
-            return service.getSalesList(0, Config.listType)
+            return service.getHomeProducts(0, AppState.pushToken)
         }
     }
 
@@ -983,33 +990,33 @@ object GalnebexRepository {
 
     private class CategoryListLoader(private val content: ComplexCategoryContent,
                                      private val id: Int?,
-                                     private val parentid: Int) : Func1<HttpResult<MutableList<Category>>, Observable<HttpResult<MutableList<Category>>>> {
-        override fun call(result: HttpResult<MutableList<Category>>): Observable<HttpResult<MutableList<Category>>> {
+                                     private val parentid: Int) : Func1<HttpResult<List<Category>>, Observable<HttpResult<List<Category>>>> {
+        override fun call(result: HttpResult<List<Category>>): Observable<HttpResult<List<Category>>> {
             content.listTitle = result.list
             return if (id == null)
                 // list[0] fails on an empty title list, and !! fails on a null deptID. The first
                 // title's deptID becomes the type argument of the follow-up request.
-                service.getListByType(parentid, result.list[0].deptID!!)
+                service.getCategories(parentid, result.list[0].deptID!!)
             else
-                service.getListByType(parentid, id)
+                service.getCategories(parentid, id)
         }
     }
 
     //保存数据
 
-    private class CategoryContentSaver(private val content: ComplexCategoryContent) : Func1<HttpResult<MutableList<Category>>, Observable<HttpResult<MutableList<Category>>>> {
-        override fun call(t: HttpResult<MutableList<Category>>): Observable<HttpResult<MutableList<Category>>> {
+    private class CategoryContentSaver(private val content: ComplexCategoryContent) : Func1<HttpResult<List<Category>>, Observable<HttpResult<List<Category>>>> {
+        override fun call(t: HttpResult<List<Category>>): Observable<HttpResult<List<Category>>> {
             // A null list keeps the existing listContent, the empty list set in
             // getComplexCategoryContent, rather than failing.
             t.list?.let { content.listContent = it }
-            return Observable.a(t)
+            return Observable.just(t)
         }
     }
 
     //复杂数据转换
 
-    private class ComplexCategoryContentMapper(private val content: ComplexCategoryContent) : Func1<HttpResult<MutableList<Category>>, ComplexCategoryContent> {
-        override fun call(result: HttpResult<MutableList<Category>>): ComplexCategoryContent {
+    private class ComplexCategoryContentMapper(private val content: ComplexCategoryContent) : Func1<HttpResult<List<Category>>, ComplexCategoryContent> {
+        override fun call(result: HttpResult<List<Category>>): ComplexCategoryContent {
             // Ignores the response; both lists were already stored by the earlier loaders.
             return content
         }
@@ -1017,8 +1024,8 @@ object GalnebexRepository {
 
     //分类
 
-    private class CategoryTypesLoader(private val category: ComplexCategory) : Func1<HttpResult<MutableList<Category>>, Observable<HttpResult<MutableList<WineType>>>> {
-        override fun call(result: HttpResult<MutableList<Category>>): Observable<HttpResult<MutableList<WineType>>> {
+    private class CategoryTypesLoader(private val category: ComplexCategory) : Func1<HttpResult<List<Category>>, Observable<HttpResult<List<WineType>>>> {
+        override fun call(result: HttpResult<List<Category>>): Observable<HttpResult<List<WineType>>> {
             // Assigned as is, so a null list leaves categorylist null. The later loaders treat
             // their fields the same way.
             category.categorylist = result.list
@@ -1028,8 +1035,8 @@ object GalnebexRepository {
 
     //葡萄酒分类
 
-    private class WineTypeLoader(private val category: ComplexCategory) : Func1<HttpResult<MutableList<WineType>>, Observable<HttpResult<MutableList<Chateau>>>> {
-        override fun call(result: HttpResult<MutableList<WineType>>): Observable<HttpResult<MutableList<Chateau>>> {
+    private class WineTypeLoader(private val category: ComplexCategory) : Func1<HttpResult<List<WineType>>, Observable<HttpResult<List<Chateau>>>> {
+        override fun call(result: HttpResult<List<WineType>>): Observable<HttpResult<List<Chateau>>> {
             category.winetypelist = result.list
             return service.getChateaus()
         }
@@ -1037,34 +1044,34 @@ object GalnebexRepository {
 
     //酒庄
 
-    private class ChateauLoader(private val category: ComplexCategory) : Func1<HttpResult<MutableList<Chateau>>, Observable<HttpResult<MutableList<ChoiceCategory>>>> {
-        override fun call(result: HttpResult<MutableList<Chateau>>): Observable<HttpResult<MutableList<ChoiceCategory>>> {
+    private class ChateauLoader(private val category: ComplexCategory) : Func1<HttpResult<List<Chateau>>, Observable<HttpResult<List<ChoiceCategory>>>> {
+        override fun call(result: HttpResult<List<Chateau>>): Observable<HttpResult<List<ChoiceCategory>>> {
             category.chateaulist = result.list
             return service.getChoiceCategories()
         }
     }
 
-    private class ChoiceLoader(private val category: ComplexCategory) : Func1<HttpResult<MutableList<ChoiceCategory>>, Observable<HttpResult<MutableList<Place>>>> {
-        override fun call(result: HttpResult<MutableList<ChoiceCategory>>): Observable<HttpResult<MutableList<Place>>> {
+    private class ChoiceLoader(private val category: ComplexCategory) : Func1<HttpResult<List<ChoiceCategory>>, Observable<HttpResult<List<Place>>>> {
+        override fun call(result: HttpResult<List<ChoiceCategory>>): Observable<HttpResult<List<Place>>> {
             category.choicelist = result.list
             // Places are always requested for 0, no matter what parentid and type were.
             return service.getPlaces(0)
         }
     }
 
-    private class PlaceSaver(private val category: ComplexCategory) : Func1<HttpResult<MutableList<Place>>, Observable<HttpResult<MutableList<Place>>>> {
-        override fun call(result: HttpResult<MutableList<Place>>): Observable<HttpResult<MutableList<Place>>> {
+    private class PlaceSaver(private val category: ComplexCategory) : Func1<HttpResult<List<Place>>, Observable<HttpResult<List<Place>>>> {
+        override fun call(result: HttpResult<List<Place>>): Observable<HttpResult<List<Place>>> {
             // Last stage: stores the places and passes the response through unchanged to
             // ComplexCategoryMapper.
             category.placelist = result.list
-            return Observable.a(result)
+            return Observable.just(result)
         }
     }
 
     //复杂数据转换
 
-    private class ComplexCategoryMapper(private val category: ComplexCategory) : Func1<HttpResult<MutableList<Place>>, ComplexCategory> {
-        override fun call(result: HttpResult<MutableList<Place>>): ComplexCategory {
+    private class ComplexCategoryMapper(private val category: ComplexCategory) : Func1<HttpResult<List<Place>>, ComplexCategory> {
+        override fun call(result: HttpResult<List<Place>>): ComplexCategory {
             // Returns the holder, not the last response; all five lists are already in it.
             return category
         }
@@ -1077,7 +1084,7 @@ object GalnebexRepository {
             // The first response replaces the empty placeholder made in getPersonCenter, and the
             // count request is issued next.
             ref.element = personCenter
-            return service.getPersonCenterCount()
+            return service.getWaitingBonus()
         }
 
     }
@@ -1089,7 +1096,7 @@ object GalnebexRepository {
             ref.element?.let {
                 it.hlcount = personCenter.hlcount
             }
-            return Observable.a(personCenter)
+            return Observable.just(personCenter)
         }
     }
 
