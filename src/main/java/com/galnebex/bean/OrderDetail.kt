@@ -1,5 +1,6 @@
 package com.galnebex.bean
 
+import com.google.gson.annotations.SerializedName
 import com.heaven7.adapter.ISelectable
 
 data class OrderDetail(
@@ -11,9 +12,9 @@ data class OrderDetail(
         var wuliuno: String?,
         var ztdate: String?,
         var zttime: String?,
-        var ShopName: Any?,
+        @SerializedName("ShopName") var shopName: Any?,
         var tel: Any?,
-        var ShopAddress: Any?,
+        @SerializedName("ShopAddress") var shopAddress: Any?,
         var name: String?,
         var mobile: String?,
         var address: String?,
@@ -34,7 +35,7 @@ data class OrderDetail(
 
 
     data class ListBean(
-             var WareName: String,
+             @SerializedName("WareName") var wareName: String,
              var rle: String,
              var qty: Int,
              var price: Int,
