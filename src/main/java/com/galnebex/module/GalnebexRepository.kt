@@ -1029,7 +1029,7 @@ object GalnebexRepository {
             // Assigned as is, so a null list leaves categorylist null. The later loaders treat
             // their fields the same way.
             category.categorylist = result.list
-            return service.getWineTypeList()
+            return service.getWineTypes()
         }
     }
 
@@ -1038,7 +1038,7 @@ object GalnebexRepository {
     private class WineTypeLoader(private val category: ComplexCategory) : Func1<HttpResult<List<WineType>>, Observable<HttpResult<List<Chateau>>>> {
         override fun call(result: HttpResult<List<WineType>>): Observable<HttpResult<List<Chateau>>> {
             category.winetypelist = result.list
-            return service.getChateaus()
+            return service.getChateaux()
         }
     }
 
