@@ -102,9 +102,9 @@ class CategoryFragment:BaseFragment(), CategoryView.ComplexCategoryCallback {
             override fun onBindData(context: Context?, p: Int, t: Category?, viewType: Int, helper: ViewHelper?) {
                 helper?.setText(R.id.tv_item_category_content_title,t?.deptName)
                 Glide.with(this@CategoryFragment).load(t?.img)
-                    .b(R.drawable.ic_no_image_vertical)
-                    .e(R.drawable.ic_no_image_vertical)
-                    .d()
+                    .placeholder(R.drawable.ic_no_image_vertical)
+                    .error(R.drawable.ic_no_image_vertical)
+                    .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into((helper?.getView(R.id.iv_item_category_content_pic) as ImageView?))
 

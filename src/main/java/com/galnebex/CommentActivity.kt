@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.Toast
-import com.bumptech.glide.g
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.heaven7.adapter.QuickRecycleViewAdapter
 import com.galnebex.base.BaseActivity
@@ -71,13 +71,13 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                 var iv_item_comment_avatar = holder?.getView(R.id.iv_item_comment_avatar) as ImageView?
                 // Only reload the avatar when the view is not already showing this image
                 if (comment.img != iv_item_comment_avatar?.getTag(R.id.iv_item_product_detail_pic)) {
-                    g.a(this@CommentActivity)
-                            .a(comment.img)
-                            .a(CircleTransformation(this@CommentActivity))
-                            .a(1000)
-                            .a(DiskCacheStrategy.ALL)
-                            .a(0.1f)
-                            .a(iv_item_comment_avatar)
+                    Glide.with(this@CommentActivity)
+                            .load(comment.img)
+                            .transform(CircleTransformation(this@CommentActivity))
+                            .crossFade(1000)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .sizeMultiplier(0.1f)
+                            .into(iv_item_comment_avatar)
                     // Records the shown URL so that rebinding the same row skips the reload.
                     iv_item_comment_avatar?.setTag(R.id.iv_item_product_detail_pic, comment.img)
                 }

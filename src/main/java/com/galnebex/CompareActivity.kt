@@ -118,9 +118,9 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                 if (!item?.flag.isNullOrBlank()) {
                     Glide.with(this@CompareActivity)
                             .load(item?.flag)
-                            .d()
+                            .crossFade()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .a(0.1f)
+                            .sizeMultiplier(0.1f)
                             .into(viewHelper?.getView(R.id.iv_item_favourite_country) as ImageView?)
                 }
 
@@ -129,11 +129,11 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                 if (item?.img != imageView?.getTag(R.id.iv_item_favourite_pic)) {
                     Glide.with(this@CompareActivity)
                             .load(item?.img)
-                            .b(R.drawable.ic_no_image_vertical)
-                            .e(R.drawable.ic_no_image_vertical).a(1000)
-                            .a(false)
+                            .placeholder(R.drawable.ic_no_image_vertical)
+                            .error(R.drawable.ic_no_image_vertical).crossFade(1000)
+                            .skipMemoryCache(false)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .a(0.1f)
+                            .sizeMultiplier(0.1f)
                             .into(imageView)
                     imageView?.setTag(R.id.iv_item_favourite_pic, item?.img)
                 }

@@ -242,9 +242,9 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 if (bean?.img != iv_pic?.getTag(R.id.iv_item_child_orders_pic)) {
                     Glide.with(this@ConfirmOrderActivity)
                             .load("http://www.shop.example/upload/" + bean?.img)
-                            .b(R.drawable.ic_no_image_vertical)
-                            .e(R.drawable.ic_no_image_vertical)
-                            .a(1000)
+                            .placeholder(R.drawable.ic_no_image_vertical)
+                            .error(R.drawable.ic_no_image_vertical)
+                            .crossFade(1000)
                             .skipMemoryCache(false)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(iv_pic)

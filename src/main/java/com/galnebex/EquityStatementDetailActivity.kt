@@ -52,9 +52,9 @@ class EquityStatementDetailActivity : BaseActivity(), WalletView.WalletCallback 
         // cache stays on, and the disk cache keeps both the source and the resized image.
         Glide.with(this)
                 .load(t.img)
-                .b(R.drawable.ic_transparent)
-                .e(R.drawable.ic_transparent)
-                .a(1000)
+                .placeholder(R.drawable.ic_transparent)
+                .error(R.drawable.ic_transparent)
+                .crossFade(1000)
                 .skipMemoryCache(false)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(ivPic)

@@ -186,9 +186,9 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
                     if (!flag.isNullOrBlank()) {
                         Glide.with(this@FavouriteActivity)
                                 .load(flag)
-                                .d()
+                                .crossFade()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .a(0.1f)
+                                .sizeMultiplier(0.1f)
                                 .into(holder?.getView(R.id.iv_item_favourite_country) as ImageView?)
                     }
                 }
@@ -197,12 +197,12 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
                 if (item?.img != image?.getTag(R.id.iv_item_favourite_pic as Int)){
                     Glide.with(this@FavouriteActivity)
                             .load(item?.img)
-                            .b(R.drawable.ic_no_image_vertical)
-                            .e(R.drawable.ic_no_image_vertical)
-                            .a(1000)
-                            .a(false)
+                            .placeholder(R.drawable.ic_no_image_vertical)
+                            .error(R.drawable.ic_no_image_vertical)
+                            .crossFade(1000)
+                            .skipMemoryCache(false)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .a(0.1f)
+                            .sizeMultiplier(0.1f)
                             .into(image)
                     // Stored after the load starts, so the next bind with the same value skips it.
                     image?.setTag(R.id.iv_item_favourite_pic as Int,item?.img)

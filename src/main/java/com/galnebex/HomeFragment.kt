@@ -178,8 +178,8 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                         // only once that bitmap is ready, so it never shows at the wrong height.
                         val target = Glide.with(this@HomeFragment)
                         target.load(listBean.ad!![0].img)
-                                .j()
-                                .a(.1f)
+                                .asBitmap()
+                                .sizeMultiplier(.1f)
                                 .into(object : SimpleTarget<Bitmap>() {
                                     override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
                                         val params = viewpagerAd.layoutParams
@@ -213,9 +213,9 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                     override fun a(context: Context?, position: Int, wareDeptBean: HomeWineKind.ListBean.WareDeptBean?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
                         val target = Glide.with(this@HomeFragment)
                         target.load(wareDeptBean?.img)
-                                .b(R.drawable.ic_no_image_vertical)
-                                .e(R.drawable.ic_no_image_vertical)
-                                .d()
+                                .placeholder(R.drawable.ic_no_image_vertical)
+                                .error(R.drawable.ic_no_image_vertical)
+                                .crossFade()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(helper?.getView(R.id.iv_item_winekind_pic) as ImageView?)
                         helper?.setText(R.id.tv_item_winekind_title, wareDeptBean?.deptName)
@@ -309,8 +309,8 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
         if (adlist.isNotEmpty()) {
             val target = Glide.with(this)
             target.load(adlist[0].img)
-                    .j()
-                    .a(.1f)
+                    .asBitmap()
+                    .sizeMultiplier(.1f)
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
                             val params = viewPager.layoutParams
@@ -349,8 +349,8 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
             reply.visibility = View.VISIBLE
             val target = Glide.with(this)
             target.load(replyAdList[0].img)
-                    .j()
-                    .a(.1f)
+                    .asBitmap()
+                    .sizeMultiplier(.1f)
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
 
@@ -386,9 +386,9 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                 override fun a(context: Context?, position: Int, category: HomeCategory?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
                     val target = Glide.with(this@HomeFragment)
                     target.load(category?.img)
-                            .b(R.drawable.ic_no_image_vertical)
-                            .e(R.drawable.ic_no_image_vertical)
-                            .d()
+                            .placeholder(R.drawable.ic_no_image_vertical)
+                            .error(R.drawable.ic_no_image_vertical)
+                            .crossFade()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(helper?.getView(R.id.iv_item_category_pic) as ImageView?)
                     helper?.setText(R.id.tv_item_category_title, category?.name)
@@ -460,11 +460,11 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
             // For example, 50 gives 0.5 / 0.1 = 5.
             ratingbarSale.progress = (salelist[0].haoping.toFloat() / 100f / .1f).toInt()
             Glide.with(this).load(salelist[0].img)
-                    .b(R.drawable.ic_no_image_vertical)
-                    .e(R.drawable.ic_no_image_vertical)
-                    .d()
+                    .placeholder(R.drawable.ic_no_image_vertical)
+                    .error(R.drawable.ic_no_image_vertical)
+                    .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(.1f)
+                    .sizeMultiplier(.1f)
                     .into(ivSalePic)
             saleWareId = salelist[0].wareID
         }
@@ -486,11 +486,11 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
             tvLimitedCommentCount.text = getString(R.string.comment_count) + limitedlist[0].pingle
             ratingbarLimited.progress = (limitedlist[0].haoping.toFloat() / 100f / .1f).toInt()
             Glide.with(this).load(limitedlist[0].img)
-                    .b(R.drawable.ic_no_image_vertical)
-                    .e(R.drawable.ic_no_image_vertical)
-                    .d()
+                    .placeholder(R.drawable.ic_no_image_vertical)
+                    .error(R.drawable.ic_no_image_vertical)
+                    .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(.1f)
+                    .sizeMultiplier(.1f)
                     .into(ivLimitedPic)
             limitedWareId = limitedlist[0].wareID
         }
@@ -620,11 +620,11 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
         override fun a(context: Context?, position: Int, bean: Product?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
             val target = Glide.with(this@HomeFragment)
             target.load(bean?.img)
-                    .b(R.drawable.ic_no_image_vertical)
-                    .e(R.drawable.ic_no_image_vertical)
-                    .d()
+                    .placeholder(R.drawable.ic_no_image_vertical)
+                    .error(R.drawable.ic_no_image_vertical)
+                    .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(.1f)
+                    .sizeMultiplier(.1f)
                     .into(helper?.getView(R.id.iv_item_home_footer_pic) as ImageView?)
             helper?.setText(R.id.tv_item_home_footer_title, bean?.wareName)
             helper?.setText(R.id.tv_item_home_footer_price, getString(R.string.RMB) + bean?.price)
@@ -636,7 +636,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
             // The flag image is requested only when a flag URL is present; the same check sets
             // that view's visibility on the line above.
             if (!bean?.flag.isNullOrBlank()){
-                Glide.with(this@HomeFragment).load(bean?.flag).d().diskCacheStrategy(DiskCacheStrategy.ALL).a(.1f).into(helper?.getView(R.id.iv_item_home_footer_country) as ImageView?)
+                Glide.with(this@HomeFragment).load(bean?.flag).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).sizeMultiplier(.1f).into(helper?.getView(R.id.iv_item_home_footer_country) as ImageView?)
             }
             helper?.setRootOnClickListener(View.OnClickListener {
                 this@HomeFragment.context!!.startActivity<ProductDetailActivity>("wareid" to bean?.wareID!!)

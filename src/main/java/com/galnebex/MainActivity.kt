@@ -182,7 +182,7 @@ class MainActivity : BaseActivity(),UserCallback.UserView{
                 .hide(personcenterFragment)
         fragmentTransaction.show(homeFragment).commit()
 
-        subscriptions.a(EventCenter.events.a { handleEvent(it) })
+        subscriptions.add(EventCenter.events.subscribe { handleEvent(it) })
 
         alertDialogLazy.setOnAlertListener(object : AlertHintDialog.OnAlertListener{
             override fun onConfirm(vararg data: Any?) {

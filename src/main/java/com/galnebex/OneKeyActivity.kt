@@ -45,9 +45,9 @@ class OneKeyActivity : BaseActivity(), OneKeyCallback.View {
                 helper?.setText(R.id.tv_item_category_content_title, item?.onekey)
                 Glide.with(this@OneKeyActivity)
                         .load(item?.img)
-                        .b(R.drawable.ic_no_image_vertical)
-                        .e(R.drawable.ic_no_image_vertical)
-                        .d()
+                        .placeholder(R.drawable.ic_no_image_vertical)
+                        .error(R.drawable.ic_no_image_vertical)
+                        .crossFade()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(helper?.getView(R.id.iv_item_category_content_pic) as ImageView?)
                 helper?.setRootOnClickListener(object : View.OnClickListener {

@@ -11,8 +11,8 @@ import android.widget.RadioButton
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import com.bumptech.glide.f.c
-import com.bumptech.glide.g_2
+import com.bumptech.glide.signature.StringSignature
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.galnebex.base.BaseActivity
 import com.galnebex.base.BaseEvent
@@ -86,10 +86,10 @@ class PersonInfoActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
         val mContext = this
         profileDialog = ProfileDialog(mContext)
 
-        val requestOptions = g_2.a(this).a(R.drawable.ic_default_avatar)
-                .a(CircleTransformation(mContext)).a(1000).a(DiskCacheStrategy.ALL)
+        val requestOptions = Glide.with(this).load(R.drawable.ic_default_avatar)
+                .transform(CircleTransformation(mContext)).crossFade(1000).diskCacheStrategy(DiskCacheStrategy.ALL)
 
-        requestOptions.a(ivAvatar)
+        requestOptions.into(ivAvatar)
 
         profileDialog?.setOnEditListener(object : ProfileDialog.OnEditListener {
             override fun onEdit(value: String?, type: String?) {
@@ -196,10 +196,10 @@ class PersonInfoActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
             tvPhone.text = phoneSpannable
         }
         if (personInfo.getImg()!!.isNotEmpty()) {
-            val requestOptions1 = g_2.a(this).a("http://www.appserver.example/upload/" + personInfo.getImg())
-                    .a(CircleTransformation(mContext)).a(1000).a(DiskCacheStrategy.ALL)
+            val requestOptions1 = Glide.with(this).load("http://www.appserver.example/upload/" + personInfo.getImg())
+                    .transform(CircleTransformation(mContext)).crossFade(1000).diskCacheStrategy(DiskCacheStrategy.ALL)
 
-            requestOptions1.a(ivAvatar)
+            requestOptions1.into(ivAvatar)
         }
     }
 
@@ -315,8 +315,8 @@ class PersonInfoActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
                         val uoloadResult = ImageUploader.uploadFile(avatarFile, url)
                         uiThread {
                             if (uoloadResult) {
-                                g_2.a(this@PersonInfoActivity).a(filePath).a(CircleTransformation(this@PersonInfoActivity))
-                                        .d().a(c(System.currentTimeMillis().toString())).a(ivAvatar)
+                                Glide.with(this@PersonInfoActivity).load(filePath).transform(CircleTransformation(this@PersonInfoActivity))
+                                        .crossFade().signature(StringSignature(System.currentTimeMillis().toString())).into(ivAvatar)
 
                                 EventBus.post(BaseEvent(105,filePath))
                                 Toast.makeText(this@PersonInfoActivity, R.string.success, Toast.LENGTH_SHORT).show()

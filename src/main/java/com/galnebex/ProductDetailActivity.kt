@@ -544,9 +544,9 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
             findViewById(R.id.iv_include_product_detail_country).visibility = View.VISIBLE
             Glide.with(this@ProductDetailActivity)
                     .load(detail.flag)
-                    .d()
+                    .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(0.1f)
+                    .sizeMultiplier(0.1f)
                     .into(findViewById(R.id.iv_include_product_detail_country) as ImageView)
         }
     }

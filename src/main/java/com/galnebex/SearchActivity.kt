@@ -256,7 +256,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             // Reselecting the price tab flips between "desc" and "asc". Null or any other value
             // becomes "desc".
-            override fun c(tab: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
                 if (tab?.position==2){
                     val view = tab.customView
                     val checkBox = view?.findViewById<CheckBox>(R.id.cb_search_tab) as CheckBox
@@ -280,7 +280,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
             // The price tab always starts ascending. Any other tab resets sortOrder to "desc" and
             // the price arrow to its default icon. For tab 0, selectTab then overrides sortOrder
             // to null, because this runs before it.
-            override fun a(tab: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 if (tab?.position==2) {
                     sortOrder = "asc"
                     val view = tab.customView
@@ -304,7 +304,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
 
             }
 
-            override fun b(tab: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
 
             }
 
@@ -473,9 +473,9 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                 if(!product?.flag.isNullOrBlank()){
                     Glide.with(this@SearchActivity)
                             .load(product!!.flag)
-                            .d()
+                            .crossFade()
                         .diskCacheStrategy(DiskCacheStrategy.ALL )
-                            .a(0.1f)
+                            .sizeMultiplier(0.1f)
                             .let {
                                 it.into(holder?.getView(R.id.iv_item_search_prd_country) as ImageView?)
                             }
@@ -485,12 +485,12 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                 if (product?.img != imageView?.getTag(R.id.iv_item_shopcart_pic)) {
                     Glide.with(this@SearchActivity)
                             .load(product?.img)
-                            .b(R.drawable.ic_no_image_vertical)
-                            .e(R.drawable.ic_no_image_vertical)
-                            .a(1000)
+                            .placeholder(R.drawable.ic_no_image_vertical)
+                            .error(R.drawable.ic_no_image_vertical)
+                            .crossFade(1000)
                             .skipMemoryCache(false)
                             .diskCacheStrategy(DiskCacheStrategy.ALL )
-                            .a(0.1f)
+                            .sizeMultiplier(0.1f)
                             .into(imageView)
                     imageView?.setTag(R.id.iv_item_shopcart_pic, product?.img)
                 }

@@ -96,7 +96,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                 val imageView = helper?.getView(R.id.iv_item_shopcart_pic) as ImageView?
                 // the tag remembers the loaded url so the image is not reloaded on every bind
                 if (item.img != imageView?.getTag(R.id.iv_item_shopcart_pic)) {
-                    Glide.with(this@ShopCartFragment).load(item.img).b(R.drawable.ic_no_image_vertical).e(R.drawable.ic_no_image_vertical).a(1000).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).a(0.1F).into(imageView)
+                    Glide.with(this@ShopCartFragment).load(item.img).placeholder(R.drawable.ic_no_image_vertical).error(R.drawable.ic_no_image_vertical).crossFade(1000).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).sizeMultiplier(0.1F).into(imageView)
                     imageView?.setTag(R.id.iv_item_shopcart_pic, item.img)
                 }
                 val ivMinus = helper?.getView(R.id.iv_item_shopcart_minus) as ImageView?

@@ -27,7 +27,7 @@ class VerifyCorrectActivity: BaseActivity() {
                 .load(productInfo.img)
                 .placeholder(R.drawable.ic_no_image_vertical)
                 .error(R.drawable.ic_no_image_vertical)
-                .a(1000)
+                .crossFade(1000)
                 .skipMemoryCache(false)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(findViewById(R.id.iv_verify_correct_pic) as ImageView)
