@@ -1,5 +1,6 @@
 package com.galnebex.bean
 
+import com.google.gson.annotations.SerializedName
 import com.heaven7.adapter.ISelectable
 
 /** 配送详情包装类 */
@@ -27,10 +28,10 @@ data class DeliveryDetail(
      * selected sits outside the constructor.
      */
     data class ProBean(
-        var WareID: Int,
+        @SerializedName("WareID") var wareID: Int,
         var order_id: Int,
         var img: String?,
-        var WareName: String?,
+        @SerializedName("WareName") var wareName: String?,
         var price: Int,
         var qty: Int,
     ): ISelectable {

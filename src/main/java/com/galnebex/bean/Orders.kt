@@ -1,5 +1,6 @@
 package com.galnebex.bean
 
+import com.google.gson.annotations.SerializedName
 import com.heaven7.adapter.ISelectable
 
 data class Orders(var orderno :String?,
@@ -23,7 +24,7 @@ data class Orders(var orderno :String?,
     override fun isSelected(): Boolean = selected
 
     data class ProlistBean(
-            var WareName :String?,
+            @SerializedName("WareName") var wareName :String?,
             var qty:Int,
             var price:Int,
             var count:Int,

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 import com.heaven7.adapter.ISelectable
 
 data class RecommendMember(var account: String? = null,
-                           var MemberName: String? = null,
+                           @SerializedName("MemberName") var memberName: String? = null,
                            @SerializedName("class") var classX: String? = null,
                            var opdt: String? = null
 ) : ISelectable {
