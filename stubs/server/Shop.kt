@@ -11,6 +11,7 @@ import java.security.Signature
 import java.text.SimpleDateFormat
 import java.util.Base64
 import java.util.Date
+import java.util.Locale
 import kotlin.random.Random
 
 class Fail(msg: String) : Exception(msg)
@@ -135,7 +136,7 @@ class Shop(private val d: Data) {
     private fun region(vararg ids: Int?) = ids.filterNotNull().joinToString("") { name(d.cities, it) }
     private fun <T> page(list: List<T>, q: Query) = mapOf("total" to list.size, "list" to list.drop(q.page * q.size).take(q.size))
     private fun <T> all(list: List<T>) = mapOf("total" to list.size, "list" to list)
-    private fun money(x: Double) = "%.2f".format(x)
+    private fun money(x: Double) = String.format(Locale.ROOT, "%.2f", x)
     private fun ids(q: Query) = q.s("order_id")?.split(',')?.mapNotNull { it.trim().toIntOrNull() } ?: listOf()
     private fun comments(ware: Int? = null, account: String? = null) = d.comments
         .filter { (ware == null || it.int(0) == ware) && (account == null || it.str(1) == account) }.sortedByDescending { it.str(4) }
