@@ -93,6 +93,8 @@ class Shop(private val d: Data) {
     private val records = mutableListOf<Record>()
     private val codes = HashMap<String, String>()
     private val sessions = HashMap<String, String>()
+    /** update_version/galnebex_update.json, which a test may change (e.g. a higher versioncode). */
+    val version get() = d.version
     /** The SMS gateway's outbox: the last code or password sent to each number. */
     val sms = HashMap<String, String>()
     private var installs = 0
