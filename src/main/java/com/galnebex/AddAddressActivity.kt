@@ -20,7 +20,7 @@ import com.galnebex.controls.RegionChoiceDialog
 import com.galnebex.module.AppState
 import com.galnebex.module.EventDispatcher
 import com.galnebex.module.HttpResult
-import com.galnebex.presenter.DeliveryPresenter
+import com.galnebex.presenter.AccountPresenter
 import kotlinx.android.synthetic.main.activity_add_address.*
 
 class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
@@ -173,7 +173,7 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         }
     }
 
-    override fun clearState() {
+    override fun showError() {
 
     }
 
@@ -238,11 +238,11 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
     }
 
 
-    override fun showProgress() {
+    override fun showLoading() {
         emptyview.showSmallProgress()
     }
 
-    override fun hideProgress() {
+    override fun hideLoading() {
         emptyview.hideSmallProgress()
     }
 
@@ -259,8 +259,8 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
     private val emptyview: CustomEmptyView by lazy {
         CustomEmptyView(this)
     }
-    private val presenter: DeliveryPresenter by lazy {
-        DeliveryPresenter(this)
+    private val presenter: AccountPresenter by lazy {
+        AccountPresenter(this)
     }
     private val regionDialog: RegionChoiceDialog by lazy {
         RegionChoiceDialog(this)

@@ -24,11 +24,11 @@ import com.galnebex.controls.DividerItemDecoration
 import com.galnebex.module.AppState
 import com.galnebex.module.EventBus
 import com.galnebex.module.HttpResult
-import com.galnebex.presenter.DeliveryPresenter
+import com.galnebex.presenter.AccountPresenter
 import kotlinx.android.synthetic.main.activity_address.*
 import org.jetbrains.anko.startActivity
 
-class AddressActivity : BaseActivity(), DeliveryView {
+class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
     override fun showCitiesFailed(t: HttpResult<List<City>>) {
         throw UnsupportedOperationException("not implemented")
     }
@@ -79,11 +79,11 @@ class AddressActivity : BaseActivity(), DeliveryView {
     override fun showFailure(s: String) {
         Toast.makeText(this, s, Toast.LENGTH_SHORT).show()
         if (s == "删除成功") {
-            // Removed from the list before showEmpty runs, so the empty check sees the shorter
+            // Removed from the list before showError runs, so the empty check sees the shorter
             // list.
             addresses.removeAt(position)
             adapter.adapterManager.a(position)
-            showEmpty()
+            showError()
         }
     }
 
@@ -92,7 +92,7 @@ class AddressActivity : BaseActivity(), DeliveryView {
     }
 
     private var selectedAddress: Address? = null
-    private val presenter: DeliveryPresenter by lazy { DeliveryPresenter(this) }
+    private val presenter: AccountPresenter by lazy { AccountPresenter(this) }
 
     private var choiceMode: Boolean = false
     private var position: Int = 0
@@ -234,12 +234,12 @@ class AddressActivity : BaseActivity(), DeliveryView {
         }
     }
 
-    override fun showContent() {
+    override fun hideLoading() {
         emptyview_address.setNormalVisible()
         emptyview_address.hideSmallProgress()
     }
 
-    override fun showEmpty() {
+    override fun showError() {
         emptyview_address.hideSmallProgress()
         // The no-data state appears only when the list is empty. Otherwise hiding the progress is
         // enough.

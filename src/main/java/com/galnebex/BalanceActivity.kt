@@ -46,7 +46,7 @@ class BalanceActivity : BaseActivity(), WalletView.WalletCallback {
         presenter?.getBalance(AppState.pushToken!!)
     }
 
-    override fun showBanks(list: List<Bank>) {
+    override fun showBanks(list: MutableList<Bank>) {
         throw UnsupportedOperationException("not implemented")
     }
 
@@ -89,11 +89,11 @@ class BalanceActivity : BaseActivity(), WalletView.WalletCallback {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showWalletRecords(list: List<WalletRecord>) {
+    override fun showWalletRecords(list: MutableList<WalletRecord>) {
         TODO("not implemented")
     }
 
-    override fun showEquityStatements(list: List<EquityStatement>) {
+    override fun showEquityStatements(list: MutableList<EquityStatement>) {
         throw UnsupportedOperationException("not implemented")
     }
 
@@ -101,7 +101,7 @@ class BalanceActivity : BaseActivity(), WalletView.WalletCallback {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showRechargeList(list: List<Recharge>) {
+    override fun showRechargeList(list: MutableList<Recharge>) {
         throw UnsupportedOperationException("not implemented")
     }
 
@@ -117,7 +117,7 @@ class BalanceActivity : BaseActivity(), WalletView.WalletCallback {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showNoData() {
+    override fun showLoadError() {
         toast(R.string.no_data)
         // The loading indicator is hidden here as well, so it does not keep spinning after an
         // empty result.

@@ -68,7 +68,7 @@ class CategoryFragment:BaseFragment(), CategoryView.ComplexCategoryCallback {
     var selectedCategory: Category?=null
 
     override fun initViews() {
-        // These lists must be assigned before loadData, showLoading or showEmpty read them, or the
+        // These lists must be assigned before loadData, showLoading or showError read them, or the
         // lateinit access throws.
         listTitle= ArrayList()
         listContent= ArrayList()
@@ -214,7 +214,7 @@ class CategoryFragment:BaseFragment(), CategoryView.ComplexCategoryCallback {
         }
     }
 
-    override fun showContent() {
+    override fun hideLoading() {
         emptyview.setNormalVisible()
         if(listContent.isEmpty()) {
             emptyviewContent.setNoData()
@@ -223,7 +223,7 @@ class CategoryFragment:BaseFragment(), CategoryView.ComplexCategoryCallback {
         }
     }
 
-    override fun showEmpty() {
+    override fun showError() {
         // The page-level empty view is shown only when no titles were ever loaded, so existing
         // titles stay visible.
         if(listTitle.isEmpty()) {

@@ -119,7 +119,7 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
 
         mSwipeRefreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
             override fun onLoadMore() {
-                // The page is advanced before the request; showLoadEnd steps it back if that page
+                // The page is advanced before the request; showLoadError steps it back if that page
                 // turns out empty, so the next load-more asks for the same page again. For
                 // example, from page 2 a load-more asks for 3, and if 3 is empty the index returns
                 // to 2.
@@ -197,11 +197,11 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         }
     }
 
-    override fun showContent() {
+    override fun hideLoading() {
         emptyview.setNormalVisible()
     }
 
-    override fun showLoadEnd() {
+    override fun showLoadError() {
         mSwipeRefreshLayout.setRefreshing(false)
         mSwipeRefreshLayout.setLoading(false)
         emptyview.hideSmallProgress()

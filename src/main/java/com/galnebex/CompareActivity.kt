@@ -67,7 +67,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                 throw UnsupportedOperationException("not implemented")
             }
 
-            override fun showProducts(list: MutableList<Product>) {
+            override fun showCartProducts(list: MutableList<Product>) {
                 throw UnsupportedOperationException("not implemented")
             }
 
@@ -98,7 +98,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                 emptyview.hideSmallProgress()
             }
 
-            override fun onLoadFailed() {
+            override fun showError() {
                 throw UnsupportedOperationException("not implemented")
             }
 
@@ -183,7 +183,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         })
         mSwipeRefreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
             override fun onLoadMore() {
-                // Advance the page before requesting it; onLoadFailed undoes this if the request
+                // Advance the page before requesting it; showLoadError undoes this if the request
                 // fails.
                 flags++
                 presenter.loadFavoriteProducts(AppState.pushToken!!, flags, 20)
@@ -202,11 +202,11 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showRelatedProducts(t: MutableList<Product>) {
+    override fun showRelatedProducts(t: List<Product>) {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showComments(t: MutableList<Comment>) {
+    override fun showComments(t: List<Comment>) {
         throw UnsupportedOperationException("not implemented")
     }
 
@@ -227,7 +227,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         }
     }
 
-    override fun showRecommendedProducts(t: MutableList<Product>) {
+    override fun showRecommendedProducts(t: List<Product>) {
         mSwipeRefreshLayout.isRefreshing = false
         mSwipeRefreshLayout.isLoading = false
         products?.addAll(t)
@@ -238,7 +238,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         this@CompareActivity.adapter.j().a(products)
     }
 
-    override fun showMoreComments(t: MutableList<Comment>) {
+    override fun showMoreComments(t: List<Comment>) {
         TODO("not implemented")
     }
 
@@ -265,7 +265,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         emptyview.hideSmallProgress()
     }
 
-    override fun onLoadFailed() {
+    override fun showLoadError() {
         mSwipeRefreshLayout.isRefreshing = false
         mSwipeRefreshLayout.isLoading = false
         emptyview.hideSmallProgress()

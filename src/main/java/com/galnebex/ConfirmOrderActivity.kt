@@ -87,7 +87,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
 
     val payPresenter: PaymentPresenter by lazy {
         PaymentPresenter(object : WechatView.WechatCallback {
-            override fun showWechatPay(string: Wechat) {
+            override fun showWechat(string: Wechat) {
                 // Each PayReq field is copied unchanged from the server's Wechat response.
                 val req = PayReq()
                 req.appId = string.appid
@@ -102,7 +102,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 wxApi?.sendReq(req)
             }
 
-            override fun showPayMessage(msg: Message) {
+            override fun showWechatMessage(msg: Message) {
                 val toast = Toast.makeText(this@ConfirmOrderActivity, msg.msg,
                         Toast.LENGTH_SHORT)
                 toast.show()
@@ -126,7 +126,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 clearUnSubscribe()
             }
 
-            override fun showAlipay(string: String) {
+            override fun showWechatError(string: String) {
                 //获取支付宝支付的回调
 
                 // 必须异步调用
@@ -182,7 +182,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
             }
 
             // A failed payment request still opens the order detail, so orderNo must already be
-            // set by showSubmitOrder.
+            // set by showSubmitResult.
             override fun showError() {
                 if (shop != null) {
                     startActivity<OrderDetailActivity>("orderno" to orderNo!!, "status" to 0)
@@ -271,7 +271,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         }
 
         val orderPresenter = OrderPresenter(object : OrderView.OrderCallback {
-            override fun showQuantity(list: MutableList<Quantity>) {
+            override fun showQuantities(list: MutableList<Quantity>) {
                 throw UnsupportedOperationException("not implemented")
             }
 
@@ -287,7 +287,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 throw UnsupportedOperationException("not implemented")
             }
 
-            override fun showSubmitOrder(submitOrder: SubmitOrder) {
+            override fun showSubmitResult(submitOrder: SubmitOrder) {
                 // The codes come from the radio listener: 2 Alipay, 3 WeChat, 5 balance. Any other
                 // value submits the order but starts no payment. orderNo is stored before each
                 // payment call because every later result path opens the order detail by this
@@ -297,21 +297,21 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                         submitOrder.orderno?.let { orderno ->
                             orderNo = submitOrder.orderno
 
-                            payPresenter.payByAlipay(orderno)
+                            payPresenter.requestAlipay(orderno)
                         }
                     }
                     3 -> {
                         submitOrder.orderno?.let { orderno ->
                             orderNo = submitOrder.orderno
 
-                            payPresenter.payByWechat(orderno)
+                            payPresenter.requestWechatPay(orderno)
                         }
                     }
                     5 -> {
                         submitOrder.orderno?.let { orderno ->
                             orderNo = submitOrder.orderno
 
-                            payPresenter.payByBalance(orderno)
+                            payPresenter.requestPayment(orderno)
                         }
                     }
                 }
@@ -325,7 +325,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 emptyview.dismissUploadDialog()
             }
 
-            override fun showError() {
+            override fun showLoadFailed() {
                 throw UnsupportedOperationException("not implemented")
             }
         })
@@ -442,11 +442,11 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         )
     }
 
-    override fun showCities(data: HttpResult<MutableList<City>>) {
+    override fun showCities(data: HttpResult<List<City>>) {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showCitiesFailed(data: HttpResult<MutableList<City>>) {
+    override fun showCitiesFailed(data: HttpResult<List<City>>) {
         throw UnsupportedOperationException("not implemented")
     }
 
@@ -536,7 +536,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         }
     }
 
-    override fun showAddresses(address: MutableList<Address>) {
+    override fun showAddresses(address: List<Address>) {
         throw UnsupportedOperationException("not implemented")
     }
 
@@ -552,7 +552,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showShops(data: MutableList<Shop>) {
+    override fun showShops(data: List<Shop>) {
         throw UnsupportedOperationException("not implemented")
     }
 

@@ -425,7 +425,7 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         emptyview.hideSmallProgress()
     }
 
-    override fun dismissLoading() {
+    override fun showError() {
         emptyview.hideSmallProgress()
     }
 

@@ -45,7 +45,7 @@ class EquityStatementActivity : BaseActivity(), WalletView.WalletCallback {
         TODO("not implemented") //To change body of created functions use File | Settings | File Templates.
     }
 
-    override fun showEmpty() {
+    override fun showLoadError() {
         mSwipeRefreshLayout.isRefreshing = false
         mSwipeRefreshLayout.setLoading(false)
 
@@ -67,7 +67,7 @@ class EquityStatementActivity : BaseActivity(), WalletView.WalletCallback {
         throw UnsupportedOperationException("not implemented") //To change body of created functions use File | Settings | File Templates.
     }
 
-    override fun showContent() {
+    override fun hideLoading() {
         emptyview.setNormalVisible()
     }
 
@@ -155,7 +155,7 @@ class EquityStatementActivity : BaseActivity(), WalletView.WalletCallback {
         }
         mSwipeRefreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
             override fun onLoadMore() {
-                // The page is incremented before the request. showEmpty undoes this when the page
+                // The page is incremented before the request. showLoadError undoes this when the page
                 // is empty.
                 flags += 1
                 presenter.getEquityStatements(AppState.pushToken!!, flags, 20)

@@ -43,7 +43,7 @@ class EquityStatementDetailActivity : BaseActivity(), WalletView.WalletCallback 
         val newsId = intent.getIntExtra("newsId", 0)
 
         presenter = WalletPresenter(this)
-        // The result comes back through showEquityStatement, showEmpty or showWalletError.
+        // The result comes back through showEquityStatement, showLoadError or showWalletError.
         presenter.getEquityStatement(newsId)
     }
 
@@ -99,11 +99,11 @@ class EquityStatementDetailActivity : BaseActivity(), WalletView.WalletCallback 
         emptyview.setInProgress()
     }
 
-    override fun showEmpty() {
+    override fun showLoadError() {
         emptyview.setNoData()
     }
 
-    override fun showContent() {
+    override fun hideLoading() {
         emptyview.setNormalVisible()
     }
 

@@ -45,7 +45,7 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
         }
     }
 
-    override fun showRelatedProducts(list: MutableList<Product>) {
+    override fun showRelatedProducts(list: List<Product>) {
         mSwipeRefreshLayout.isRefreshing = false
         mSwipeRefreshLayout.isLoading = false
         products?.addAll(list)
@@ -55,7 +55,7 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
         adapter.j().a(products)
     }
 
-    override fun showComments(list: MutableList<Comment>) {
+    override fun showComments(list: List<Comment>) {
         throw UnsupportedOperationException("not implemented")
     }
 
@@ -63,11 +63,11 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showRecommendedProducts(list: MutableList<Product>) {
+    override fun showRecommendedProducts(list: List<Product>) {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showClassificationProducts(list: MutableList<Comment>) {
+    override fun showMoreComments(list: List<Comment>) {
         TODO("not implemented")
     }
 
@@ -164,7 +164,7 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
                 emptyview.hideSmallProgress()
             }
 
-            override fun showLoadError() {
+            override fun showError() {
                 throw UnsupportedOperationException("not implemented")
             }
 

@@ -73,10 +73,10 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
             override fun showLoading() {
             }
 
-            override fun showNoMore() {
+            override fun showError() {
             }
 
-            override fun showContent() {
+            override fun hideLoading() {
             }
 
             override fun showCategories(list: List<Category>) {
@@ -102,7 +102,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
         }
         if (footerList.isEmpty())
             // Product pages are requested 20 at a time; `page` starts at 0 and only onLoadMore and
-            // showNoMore change it.
+            // showEmpty change it.
             homePresenter?.loadProducts(0, page, 20)
         if (adlist.isEmpty())
             homePresenter?.loadHomeAds()
@@ -241,7 +241,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
             }
         }
         // The header and footer are added to the adapter after it is attached; both stay hidden
-        // until showContent.
+        // until hideLoading.
         val linearLayoutManager = LinearLayoutManager(activity)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         recyclerView.layoutManager = linearLayoutManager
@@ -288,7 +288,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
         mSwipeRefreshLayout.setLoadListener(object: LoadSwipeRefreshLayout.LoadListener {
             override fun onLoadMore() {
                 // The page is raised before the request. If the request returns nothing,
-                // showNoMore steps it back so the same page is asked for again next time.
+                // showEmpty steps it back so the same page is asked for again next time.
                 page += 1
                 homePresenter?.loadProducts(0, page, 20)
             }
@@ -518,7 +518,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
         emptyview.setInProgress()
     }
 
-    override fun showContent() {
+    override fun hideLoading() {
         headerView?.visibility = View.VISIBLE
         footerView?.visibility = View.VISIBLE
         emptyview.setNormalVisible()
@@ -529,7 +529,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
      * only means the last page was passed: the page number is rolled back and a short toast is
      * shown.
      */
-    override fun showNoMore() {
+    override fun showEmpty() {
         if (!mSwipeRefreshLayout.loading) {
             emptyview.setNoData()
         } else {
@@ -577,7 +577,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
         layoutTips = rootView.findViewById(R.id.layout_home_tips)
         mSwipeRefreshLayout = rootView.findViewById(R.id.swiperefreshlayout_home)
         recyclerView = rootView.findViewById(R.id.recyclerview_home)
-        // The header and footer are inflated without a parent and start hidden; showContent
+        // The header and footer are inflated without a parent and start hidden; hideLoading
         // reveals them once data is shown.
         headerView = LayoutInflater.from(activity).inflate(R.layout.header_home, null)
         footerView = LayoutInflater.from(activity).inflate(R.layout.footer_home, null)

@@ -21,7 +21,7 @@ import com.galnebex.callback.RecommendView
 import com.galnebex.controls.CustomEmptyView
 import com.galnebex.date.DateUtils
 import com.galnebex.module.AppState
-import com.galnebex.presenter.InventPresenter
+import com.galnebex.presenter.RecommendPresenter
 import kotlinx.android.synthetic.main.activity_invent.*
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -32,7 +32,7 @@ import java.util.UUID
 
 class InventActivity : BaseActivity(), RecommendView.RecommendCallback {
 
-    private val presenter by lazy { InventPresenter(this) }
+    private val presenter by lazy { RecommendPresenter(this) }
     private val emptyview by lazy { CustomEmptyView(this) }
 
     /**
@@ -92,7 +92,7 @@ class InventActivity : BaseActivity(), RecommendView.RecommendCallback {
         emptyview.hideSmallProgress()
     }
 
-    override fun showEmpty() {
+    override fun showLoadFailed() {
         TODO("not implemented")
     }
 

@@ -112,7 +112,7 @@ class LoginActivity : BaseActivity(), UserView.UserCallback {
         emptyView.dismissUploadDialog()
     }
 
-    override fun hideUploadDialog() {
+    override fun dismissLoading() {
         emptyView.dismissUploadDialog()
     }
 

@@ -21,7 +21,7 @@ import com.galnebex.base.BaseActivity
 import com.galnebex.base.BaseEvent
 import com.galnebex.bean.HomeCategory
 import com.galnebex.bean.User
-import com.galnebex.callback.UserCallback
+import com.galnebex.callback.UserView
 import com.galnebex.controls.AlertHintDialog
 import com.galnebex.controls.BadgeView
 import com.galnebex.controls.CustomEmptyView
@@ -34,7 +34,7 @@ import com.galnebex.module.Security
 import com.galnebex.presenter.LoginPresenter
 import org.jetbrains.anko.startActivity
 
-class MainActivity : BaseActivity(),UserCallback.UserView{
+class MainActivity : BaseActivity(),UserView.UserCallback{
 
     lateinit var tablayout: TabLayout
     private var tvToolbarSecondTitle: TextView? = null

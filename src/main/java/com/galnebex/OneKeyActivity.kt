@@ -13,14 +13,14 @@ import com.heaven7.core.util.ViewHelper
 import com.galnebex.base.BaseActivity
 import com.galnebex.bean.AllCategory
 import com.galnebex.bean.OneKey
-import com.galnebex.callback.OneKeyCallback
+import com.galnebex.callback.OneKeyView
 import com.galnebex.presenter.OneKeyPresenter
 
 import kotlinx.android.synthetic.main.activity_one_key.*
 
 import org.jetbrains.anko.startActivity
 
-class OneKeyActivity : BaseActivity(), OneKeyCallback.View {
+class OneKeyActivity : BaseActivity(), OneKeyView.OneKeyCallback {
 
 
     /**
@@ -85,11 +85,11 @@ class OneKeyActivity : BaseActivity(), OneKeyCallback.View {
         emptyview_one_key.setInProgress()
     }
 
-    override fun showContent() {
+    override fun hideLoading() {
         emptyview_one_key.setNormalVisible()
     }
 
-    override fun showNoData() {
+    override fun showLoadFailed() {
         emptyview_one_key.setNoData()
     }
 

@@ -138,7 +138,7 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
                 emptyview.dismissUploadDialog()
             }
 
-            override fun showNoMoreData() {
+            override fun showError() {
             }
         })
     }
@@ -463,7 +463,7 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
         }
     }
 
-    override fun showNoMoreData() {
+    override fun showLoadFailed() {
         emptyview.setNoData()
     }
 

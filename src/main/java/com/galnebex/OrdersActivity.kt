@@ -266,7 +266,7 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
         }
     }
 
-    override fun showNoMoreData() {
+    override fun showLoadFailed() {
         if(!mSwipeRefreshlayout.loading){
             emptyview.setNoData()
         }else{

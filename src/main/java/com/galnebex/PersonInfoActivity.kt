@@ -235,15 +235,15 @@ class PersonInfoActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showProgress() {
+    override fun showLoading() {
         emptyview.showSmallProgress()
     }
 
-    override fun hideProgress() {
+    override fun hideLoading() {
         emptyview.hideSmallProgress()
     }
 
-    override fun dismissProgress() {
+    override fun showLoadError() {
         emptyview.hideSmallProgress()
     }
 

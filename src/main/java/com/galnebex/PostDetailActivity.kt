@@ -8,15 +8,15 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.galnebex.base.BaseActivity
 import com.galnebex.bean.News
-import com.galnebex.callback.NewsCallback
+import com.galnebex.callback.NewsView
 import com.galnebex.controls.CustomEmptyView
-import com.galnebex.presenter.PostPresenter
+import com.galnebex.presenter.NewsPresenter
 
 import kotlinx.android.synthetic.main.activity_post_detail.*
 
-class PostDetailActivity : BaseActivity(), NewsCallback.View {
+class PostDetailActivity : BaseActivity(), NewsView.NewsCallback {
 
-    private val presenter by lazy { PostPresenter(this) }
+    private val presenter by lazy { NewsPresenter(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,7 +48,7 @@ class PostDetailActivity : BaseActivity(), NewsCallback.View {
         emptyview_post_detail.hideSmallProgress()
     }
 
-    override fun showNoData() {
+    override fun showLoadError() {
         // The small progress is hidden first so it does not stay over the no-data view.
         emptyview_post_detail.hideSmallProgress()
         emptyview_post_detail.setNoData()

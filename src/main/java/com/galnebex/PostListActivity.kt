@@ -9,11 +9,11 @@ import com.heaven7.adapter.QuickRecycleViewAdapter
 import com.heaven7.core.util.a
 import com.galnebex.base.BaseActivity
 import com.galnebex.bean.News
-import com.galnebex.callback.NewsCallback
+import com.galnebex.callback.NewsView
 import com.galnebex.controls.CustomEmptyView
 import com.galnebex.controls.DividerItemDecoration
 import com.galnebex.controls.LoadSwipeRefreshLayout
-import com.galnebex.presenter.PostPresenter
+import com.galnebex.presenter.NewsPresenter
 import kotlinx.android.synthetic.main.activity_post_list.*
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
@@ -22,14 +22,14 @@ import org.jetbrains.anko.toast
  * Shows one post type chosen by typeId; pages are tracked in flags, raised on load-more and
  * lowered again when that page is empty.
  */
-class PostListActivity : BaseActivity(), NewsCallback.NewsView {
+class PostListActivity : BaseActivity(), NewsView.NewsCallback {
 
     var typeId = 1
         private set
 
     private var newsList = mutableListOf<News>()
 
-    private val presenter by lazy { PostPresenter(this) }
+    private val presenter by lazy { NewsPresenter(this) }
 
     private val adapter by lazy {
         object : QuickRecycleViewAdapter<News>(R.layout.item_postlist, newsList) {
@@ -84,7 +84,7 @@ class PostListActivity : BaseActivity(), NewsCallback.NewsView {
 
         swiperefreshlayout_postList.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
             override fun onLoadMore() {
-                // Moves to the next page before the request; showNoMoreData undoes this if that
+                // Moves to the next page before the request; showLoadError undoes this if that
                 // page is empty.
                 flags += 1
                 presenter.loadNewsList(typeId, flags)
@@ -105,12 +105,12 @@ class PostListActivity : BaseActivity(), NewsCallback.NewsView {
             emptyview_postList.setInProgress()
     }
 
-    override fun showContent() {
+    override fun hideLoading() {
         if (newsList.isEmpty())
             emptyview_postList.setNormalVisible()
     }
 
-    override fun showNoMoreData() {
+    override fun showLoadError() {
         if (!swiperefreshlayout_postList.loading)
             emptyview_postList.setNoData()
         else {

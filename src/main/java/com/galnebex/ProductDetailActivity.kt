@@ -41,7 +41,7 @@ import com.galnebex.date.ViewUtils
 import com.galnebex.module.ActivityStack
 import com.galnebex.module.AppState
 import com.galnebex.presenter.ProductPresenter
-import com.galnebex.presenter.QuantityPresenter
+import com.galnebex.presenter.AccountPresenter3
 import org.jetbrains.anko.startActivity
 
 class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCallback {
@@ -180,12 +180,12 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         }
         listviewBehind.adapter = adAdapter
 
-        val quantityPresenter = QuantityPresenter(object : QuantityView.QuantityCallback {
+        val quantityPresenter = AccountPresenter3(object : QuantityView.QuantityCallback {
             override fun showQuantity(repertory: Quantity) {
                 throw UnsupportedOperationException("not implemented")
             }
 
-            override fun showCartProducts(products: List<Product>) {
+            override fun showCartProducts(products: MutableList<Product>) {
                 throw UnsupportedOperationException("not implemented")
             }
 
@@ -234,7 +234,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                 emptyView.hideSmallProgress()
             }
 
-            override fun dismissLoading() {
+            override fun showError() {
                 emptyView.hideSmallProgress()
             }
         })
@@ -569,7 +569,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         }
     }
 
-    override fun dismissLoading() {
+    override fun showLoadError() {
         // If loading ends with no detail yet, the page shows the no-data state, whose refresh
         // listener reloads the detail.
         if (productDetail == null) {

@@ -34,7 +34,7 @@ import com.galnebex.date.ViewUtils
 import com.galnebex.module.ActivityStack
 import com.galnebex.module.AppState
 import com.galnebex.module.EventBus
-import com.galnebex.presenter.PayPresenter
+import com.galnebex.presenter.PaymentPresenter
 import com.galnebex.presenter.WalletPresenter
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.startActivity
@@ -58,7 +58,7 @@ class RechargeActivity : BaseActivity(), WalletView.WalletCallback {
      * Built lazily, so the pay presenter exists only once the first recharge result arrives.
      */
     val payPresenter by lazy {
-        PayPresenter(object : WechatView.WechatCallback {
+        PaymentPresenter(object : WechatView.WechatCallback {
             override fun showWechat(string: Wechat) {
                 val req = PayReq()
                 req.appId = string.appid
@@ -101,15 +101,15 @@ class RechargeActivity : BaseActivity(), WalletView.WalletCallback {
 
             }
 
-            override fun showProgressDialog() {
+            override fun showLoading() {
                 emptyview.showUploadDialog()
             }
 
-            override fun hideProgressDialog() {
+            override fun hideLoading() {
                 emptyview.dismissUploadDialog()
             }
 
-            override fun openRecords() {
+            override fun showError() {
                 startActivity<RechargeRecordActivity>()
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
             }
@@ -298,11 +298,13 @@ class RechargeActivity : BaseActivity(), WalletView.WalletCallback {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showProgress() {
+    override fun showLoading() {
         emptyview.showSmallProgress()
     }
 
-    override fun hideProgress() {
+    override fun hideLoading() {
         emptyview.hideSmallProgress()
     }
+
+    override fun showLoadError() = hideLoading()
 }

@@ -75,11 +75,11 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
                 }
             }
 
-            override fun showUploadProgress() {
+            override fun showLoading() {
                 emptyview.showUploadDialog()
             }
 
-            override fun hideUploadProgress() {
+            override fun hideLoading() {
                 emptyview.dismissUploadDialog()
             }
 
@@ -96,7 +96,7 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
                 wxApi?.sendReq(request)
             }
 
-            override fun onPayFinished() {
+            override fun showError() {
 
             }
         })
@@ -287,11 +287,11 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
         if (records!!.isEmpty()) emptyview.setInProgress()
     }
 
-    override fun showContent() {
+    override fun hideLoading() {
         emptyview.setNormalVisible()
     }
 
-    override fun showLoadFailed() {
+    override fun showLoadError() {
         // Both the refresh and load-more indicators are stopped so the user can try again.
         mSwipeRefreshLayout.isRefreshing = false
         mSwipeRefreshLayout.loading = false

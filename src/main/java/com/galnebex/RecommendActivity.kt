@@ -12,7 +12,7 @@ import com.galnebex.callback.RecommendView
 import com.galnebex.controls.CustomEmptyView
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.module.AppState
-import com.galnebex.presenter.InventPresenter
+import com.galnebex.presenter.RecommendPresenter
 import kotlinx.android.synthetic.main.activity_recommend.*
 
 class RecommendActivity : BaseActivity(),RecommendView.RecommendCallback{
@@ -21,8 +21,8 @@ class RecommendActivity : BaseActivity(),RecommendView.RecommendCallback{
     private var recommendMembers: MutableList<RecommendMember>? = null
     private var adapter: QuickRecycleViewAdapter<RecommendMember>? = null
 
-    private val presenter: InventPresenter by lazy {
-        InventPresenter(this)
+    private val presenter: RecommendPresenter by lazy {
+        RecommendPresenter(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -88,11 +88,11 @@ class RecommendActivity : BaseActivity(),RecommendView.RecommendCallback{
         }
     }
 
-    override fun showContent() {
+    override fun hideLoading() {
         emptyview_recommend.setNormalVisible()
     }
 
-    override fun showError() {
+    override fun showLoadFailed() {
         swiperefreshlayout_recommend.setRefreshing(false)
         swiperefreshlayout_recommend.setLoading(false)
         // A failed page load undoes the increment made in onLoadMore, so the next attempt asks for

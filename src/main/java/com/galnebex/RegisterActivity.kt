@@ -48,7 +48,7 @@ class RegisterActivity : BaseActivity(), MessageView.MessageCallback {
 
     lateinit var emptyview :CustomEmptyView
     private val loginPresenter : LoginPresenter  by lazy { LoginPresenter(object : UserView.UserCallback{
-        override fun onEmpty() {
+        override fun dismissLoading() {
             emptyview.hideSmallProgress()
         }
 
@@ -65,11 +65,11 @@ class RegisterActivity : BaseActivity(), MessageView.MessageCallback {
 
         }
 
-        override fun hideProgress() {
+        override fun hideLoading() {
 
         }
 
-        override fun showProgress() {
+        override fun showLoading() {
 
         }
 
@@ -207,11 +207,11 @@ class RegisterActivity : BaseActivity(), MessageView.MessageCallback {
         }
     }
 
-    override fun showProgress() {
+    override fun showLoading() {
         emptyview.showUploadDialog()
     }
 
-    override fun hideProgress() {
+    override fun hideLoading() {
        emptyview.dismissUploadDialog()
     }
 

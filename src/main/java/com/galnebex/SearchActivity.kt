@@ -175,7 +175,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                 emptyViewFilter.hideSmallProgress()
             }
 
-            override fun showLoadFailure() {
+            override fun showError() {
                 emptyViewFilter.setNoData()
             }
         }
@@ -186,7 +186,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                 TODO("not implemented")
             }
 
-            override fun showCartProducts(list: List<Product>) {
+            override fun showCartProducts(list: MutableList<Product>) {
                 TODO("not implemented")
             }
 
@@ -216,7 +216,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                 emptyView.hideSmallProgress()
             }
 
-            override fun showLoadFailure() {
+            override fun showError() {
                 TODO("not implemented")
             }
         }
@@ -526,7 +526,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
         swipeRefreshLayout.setAdapter(productAdapter!!, recyclerView)
         swipeRefreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
             override fun onLoadMore() {
-                // page is advanced before the request. showLoadFailure undoes it if the request
+                // page is advanced before the request. showLoadError undoes it if the request
                 // fails.
                 page++
                 requestProducts(page)
@@ -677,7 +677,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
      * A failed load-more rolls page back by one, so the next load-more asks for the same page
      * again.
      */
-    override fun showLoadFailure() {
+    override fun showLoadError() {
         if (!swipeRefreshLayout.loading) {
             emptyView.setNoData()
         } else {

@@ -337,7 +337,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
         if (products!!.isEmpty()) emptyview.setNormalVisible() else emptyview.hideSmallProgress()
     }
 
-    override fun showEmpty() {
+    override fun showError() {
         mSwipeRefreshLayout.setRefreshing(false)
         if (products!!.isEmpty()) emptyview.setNoData()
     }

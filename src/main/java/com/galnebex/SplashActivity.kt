@@ -31,7 +31,7 @@ import com.galnebex.module.AppState
 import com.galnebex.module.Security
 import com.galnebex.module.UpdateManager
 import com.galnebex.presenter.LoginPresenter
-import com.galnebex.presenter.UpdateVersionPresenter
+import com.galnebex.presenter.VersionPresenter
 import org.json.JSONException
 import org.json.JSONObject
 import org.jetbrains.anko.startActivity
@@ -47,8 +47,8 @@ class SplashActivity : BaseActivity(), UserView.UserCallback  {
         CustomEmptyView(this)
     }
 
-    private val updatePresenter: UpdateVersionPresenter by lazy {
-        UpdateVersionPresenter(object : VersionView.VersionCallback {
+    private val updatePresenter: VersionPresenter by lazy {
+        VersionPresenter(object : VersionView.VersionCallback {
 
             override fun showVersionMessage(msg: Message) {
                 if (msg.msg == getString(R.string.success)) {
@@ -249,7 +249,7 @@ class SplashActivity : BaseActivity(), UserView.UserCallback  {
     /**
      * 隐藏加载指示条并启动主界面
      */
-    override fun onNavigateToMain() {
+    override fun dismissLoading() {
         emptyView.hideSmallProgress()
         startActivity<MainActivity>()
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)

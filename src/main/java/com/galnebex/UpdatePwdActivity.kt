@@ -118,7 +118,7 @@ class UpdatePwdActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun onUpdateFinished() {
+    override fun showLoadError() {
     }
 
     override fun showUpdateResult(s: String) {

@@ -13,13 +13,13 @@ import com.galnebex.bean.Bank
 import com.galnebex.bean.EquityStatement
 import com.galnebex.bean.Recharge
 import com.galnebex.bean.WalletRecord
-import com.galnebex.callback.WalletCallback
+import com.galnebex.callback.WalletView
 import com.galnebex.controls.CustomEmptyView
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.module.AppState
 import com.galnebex.presenter.WalletPresenter
 
-class WalletRecordActivity : BaseActivity(), WalletCallback.WalletView {
+class WalletRecordActivity : BaseActivity(), WalletView.WalletCallback {
 
     private val presenter by lazy {
         WalletPresenter(this)
@@ -124,11 +124,11 @@ class WalletRecordActivity : BaseActivity(), WalletCallback.WalletView {
         }
     }
 
-    override fun showContent() {
+    override fun hideLoading() {
         emptyView.setNormalVisible()
     }
 
-    override fun onLoadFinished() {
+    override fun showLoadError() {
         refreshLayout.isRefreshing = false
         refreshLayout.setLoading(false)
         // After a page past the first, the page index steps back, so the next load-more asks for
@@ -148,7 +148,7 @@ class WalletRecordActivity : BaseActivity(), WalletCallback.WalletView {
         TODO("not implemented")
     }
 
-    override fun showBanks(list: List<Bank>) {
+    override fun showBanks(list: MutableList<Bank>) {
         TODO("not implemented")
     }
 
@@ -156,11 +156,11 @@ class WalletRecordActivity : BaseActivity(), WalletCallback.WalletView {
         TODO("not implemented")
     }
 
-    override fun showRechargeList(list: List<Recharge>) {
+    override fun showRechargeList(list: MutableList<Recharge>) {
         TODO("not implemented")
     }
 
-    override fun showEquityStatements(list: List<EquityStatement>) {
+    override fun showEquityStatements(list: MutableList<EquityStatement>) {
         TODO("not implemented")
     }
 
@@ -168,7 +168,7 @@ class WalletRecordActivity : BaseActivity(), WalletCallback.WalletView {
         TODO("not implemented")
     }
 
-    override fun showWalletRecords(list: List<WalletRecord>) {
+    override fun showWalletRecords(list: MutableList<WalletRecord>) {
         refreshLayout.isRefreshing = false
         refreshLayout.setLoading(false)
 

@@ -114,11 +114,11 @@ class WineHandFragment : BaseFragment(), WineHandView.WineHandCallback {
         emptyView.setInProgress()
     }
 
-    override fun showContent() {
+    override fun hideLoading() {
         emptyView.setNormalVisible()
     }
 
-    override fun showEmpty() {
+    override fun showLoadError() {
         emptyView.setNoData()
     }
 

@@ -169,13 +169,15 @@ class WithdrawActivity : BaseActivity(), WalletView.WalletCallback {
     }
 
 
-    override fun showProgress() {
+    override fun showLoading() {
         emptyview.showSmallProgress()
     }
 
-    override fun hideProgress() {
+    override fun hideLoading() {
         emptyview.hideSmallProgress()
     }
+
+    override fun showLoadError() = hideLoading()
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.withdraw, menu)

@@ -140,7 +140,7 @@ class WithdrawRecordActivity : BaseActivity(), WalletView.WalletCallback {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showBanks(list: List<Bank>) {
+    override fun showBanks(list: MutableList<Bank>) {
         swipeRefreshLayout.setRefreshing(false)
         swipeRefreshLayout.setLoading(false)
         bankList?.addAll(list)
@@ -152,11 +152,11 @@ class WithdrawRecordActivity : BaseActivity(), WalletView.WalletCallback {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showRechargeList(list: List<Recharge>) {
+    override fun showRechargeList(list: MutableList<Recharge>) {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showEquityStatements(list: List<EquityStatement>) {
+    override fun showEquityStatements(list: MutableList<EquityStatement>) {
         throw UnsupportedOperationException("not implemented")
     }
 
@@ -164,7 +164,7 @@ class WithdrawRecordActivity : BaseActivity(), WalletView.WalletCallback {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showWalletRecords(list: List<WalletRecord>) {
+    override fun showWalletRecords(list: MutableList<WalletRecord>) {
         TODO("not implemented")
     }
 
@@ -174,11 +174,11 @@ class WithdrawRecordActivity : BaseActivity(), WalletView.WalletCallback {
         }
     }
 
-    override fun showContent() {
+    override fun hideLoading() {
         emptyView.setNormalVisible()
     }
 
-    override fun onLoadFailed() {
+    override fun showLoadError() {
         swipeRefreshLayout.setRefreshing(false)
         swipeRefreshLayout.setLoading(false)
         if (flags > 0) {

@@ -39,7 +39,7 @@ class MessageReceiver : XGPushBaseReceiver() {
             override fun showLoginError(error_msg: String) {
             }
 
-            override fun onComplete() {
+            override fun dismissLoading() {
             }
 
             override fun showLoading() {

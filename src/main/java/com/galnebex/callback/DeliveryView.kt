@@ -1,0 +1,30 @@
+package com.galnebex.callback
+
+import com.galnebex.bean.Address
+import com.galnebex.bean.City
+import com.galnebex.bean.DeliveryDetail
+import com.galnebex.bean.Shop
+import com.galnebex.module.HttpResult
+
+/**
+ * 配送、地址 (AccountPresenter).
+ */
+interface DeliveryView {
+
+    interface DeliveryCallback {
+        fun showLoading()
+        fun hideLoading()
+        /** A request failed; nothing else reaches the view. */
+        fun showError()
+        fun showCities(t: HttpResult<List<City>>)
+        /** Pick-up (city2) regions; the name is historical, it carries a successful result. */
+        fun showCitiesFailed(t: HttpResult<List<City>>)
+        fun showMessage(s: String)
+        fun showDeliveryDetail(t: DeliveryDetail)
+        fun showAddresses(address: List<Address>)
+        fun showSaveResult(s: String)
+        fun showOperationError(s: String)
+        fun showFailure(s: String)
+        fun showShops(list: List<Shop>)
+    }
+}

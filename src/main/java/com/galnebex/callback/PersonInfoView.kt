@@ -1,0 +1,18 @@
+package com.galnebex.callback
+
+import com.galnebex.bean.PersonInfo
+
+/**
+ * 个人资料、修改密码 (AccountPresenter2).
+ */
+interface PersonInfoView {
+
+    interface PersonInfoCallback {
+        fun showLoading()
+        fun hideLoading()
+        fun showPersonInfo(personInfo: PersonInfo)
+        fun showLoadError()
+        fun showUpdateResult(s: String)
+        fun showUpdateError(s: String)
+    }
+}

@@ -1,0 +1,28 @@
+package com.galnebex.callback
+
+import com.galnebex.bean.Comment
+import com.galnebex.bean.Product
+import com.galnebex.bean.ProductDetail
+
+/**
+ * 商品详情、评论、收藏、对比 (ProductPresenter).
+ */
+interface ProductDetailView {
+
+    interface ProductDetailCallback {
+        fun showLoading()
+        fun hideLoading()
+        fun showLoadError()
+        fun showProductDetail(detail: ProductDetail)
+        fun showComments(comments: List<Comment>)
+        fun showMoreComments(comments: List<Comment>)
+        /** Reply of the favourite toggle. */
+        fun showDetailError(message: String)
+        /** Reply of the compare-list toggle. */
+        fun showCommentError(message: String)
+        /** The compare list. */
+        fun showRelatedProducts(products: List<Product>)
+        /** The favourites list. */
+        fun showRecommendedProducts(products: List<Product>)
+    }
+}

@@ -1,0 +1,22 @@
+package com.galnebex.callback
+
+import com.galnebex.bean.Product
+import com.galnebex.bean.Quantity
+
+/**
+ * 购物车 (AccountPresenter3).
+ */
+interface QuantityView {
+
+    interface QuantityCallback {
+        fun showLoading()
+        fun hideLoading()
+        fun showError()
+        fun showCartProducts(list: MutableList<Product>)
+        fun showQuantity(quantity: Quantity)
+        fun showQuantityError(s: String)
+        fun showStockError(s: String)
+        fun showCartError(s: String)
+        fun showOrderError(s: String)
+    }
+}
