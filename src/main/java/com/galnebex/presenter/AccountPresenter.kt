@@ -16,14 +16,14 @@ import java.lang.ref.WeakReference
  * All view updates go through viewRef. Each get() is checked on its own, so a view collected
  * partway through a callback just loses the remaining calls.
  */
-class AccountPresenter(view: DeliveryView) {
+class AccountPresenter(view: DeliveryView.DeliveryCallback) {
 
-    private var view: DeliveryView = view
+    private var view: DeliveryView.DeliveryCallback = view
 
     private val viewRef = WeakReference(this.view)
 
     fun loadCities(parentId: Int) {
-        val listener = object : SubscriberListener<HttpResult<List<City>>>() {
+        val listener = object : SubscriberListener<HttpResult<List<City>>> {
 
             override fun onStart() {
                 viewRef.get()?.showLoading()
@@ -44,7 +44,7 @@ class AccountPresenter(view: DeliveryView) {
     }
 
     fun refreshCities(parentId: Int) {
-        val listener = object : SubscriberListener<HttpResult<List<City>>>() {
+        val listener = object : SubscriberListener<HttpResult<List<City>>> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
             }
@@ -71,7 +71,7 @@ class AccountPresenter(view: DeliveryView) {
                       districtId: Int?, streetId: Int?, communityId: Int?, shopId: Int?,
                       isDefault: Int?, tagId: Int?, name: String?, phone: String?,
                       detail: String?, zipCode: String?) {
-        val listener = object : SubscriberListener<Message>() {
+        val listener = object : SubscriberListener<Message> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
             }
@@ -95,7 +95,7 @@ class AccountPresenter(view: DeliveryView) {
     }
 
     fun loadDeliveryDetail(account: String, id: Int)  {
-        val listener = object : SubscriberListener<DeliveryDetail>() {
+        val listener = object : SubscriberListener<DeliveryDetail> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
             }
@@ -113,7 +113,7 @@ class AccountPresenter(view: DeliveryView) {
     }
 
     fun loadAddresses(account: String) {
-        val listener = object : SubscriberListener<List<Address>>() {
+        val listener = object : SubscriberListener<List<Address>> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
             }
@@ -135,10 +135,10 @@ class AccountPresenter(view: DeliveryView) {
 
     /**
      * address must be non-null, since the !! below throws otherwise. It is sent through
-     * updateAddress.
+     * submitRecharge (myaddress_add.php).
      */
     fun saveAddress(account: String, address: Address?) {
-        val listener = object : SubscriberListener<Message>() {
+        val listener = object : SubscriberListener<Message> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
             }
@@ -156,11 +156,11 @@ class AccountPresenter(view: DeliveryView) {
                 viewRef.get()?.showSaveResult(e.message!!)
             }
         }
-        GalnebexRepository.updateAddress(SubscriberWrapper(listener), account, address!!)
+        GalnebexRepository.submitRecharge(SubscriberWrapper(listener), account, address!!)
     }
 
     fun updateAddress(account: String, address: Address?) {
-        val listener = object : SubscriberListener<Message>() {
+        val listener = object : SubscriberListener<Message> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
             }
@@ -180,7 +180,7 @@ class AccountPresenter(view: DeliveryView) {
     }
 
     fun deleteAddress(account: String, id: Int) {
-        val listener = object : SubscriberListener<Message>() {
+        val listener = object : SubscriberListener<Message> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
             }
@@ -201,7 +201,7 @@ class AccountPresenter(view: DeliveryView) {
     }
 
     fun loadShops() {
-        val listener = object: SubscriberListener<List<Shop>>() {
+        val listener = object: SubscriberListener<List<Shop>> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
             }

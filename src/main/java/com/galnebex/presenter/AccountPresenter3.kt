@@ -4,7 +4,7 @@ import com.galnebex.base.BaseEvent
 import com.galnebex.bean.Message
 import com.galnebex.bean.Product
 import com.galnebex.bean.Quantity
-import com.galnebex.callback.QuantityCallback
+import com.galnebex.callback.QuantityView.QuantityCallback
 import com.galnebex.module.EventBus
 import com.galnebex.module.SubscriberListener
 import com.galnebex.module.SubscriberWrapper
@@ -21,14 +21,14 @@ class AccountPresenter3(view: QuantityCallback) {
     private val viewRef = WeakReference(view)
 
     fun loadProducts(account: String, type: Int) {
-        val subscriber = object : SubscriberListener<List<Product>>() {
+        val subscriber = object : SubscriberListener<List<Product>> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
             }
 
             override fun onNext(t: List<Product>) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showCartProducts(t)
+                viewRef.get()?.showCartProducts(t.toMutableList())
             }
 
             override fun onError(e: Throwable) {
@@ -41,7 +41,7 @@ class AccountPresenter3(view: QuantityCallback) {
     }
 
     fun loadQuantity(account: String) {
-        val subscriber = object : SubscriberListener<Quantity>() {
+        val subscriber = object : SubscriberListener<Quantity> {
             override fun onNext(t: Quantity) {
                 viewRef.get()?.showQuantity(t)
             }
@@ -58,7 +58,7 @@ class AccountPresenter3(view: QuantityCallback) {
     }
 
     fun loadMessage(account: String, page:Int?,pageSize:Int) {
-        val subscriber = object : SubscriberListener<Message>() {
+        val subscriber = object : SubscriberListener<Message> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
             }
@@ -81,7 +81,7 @@ class AccountPresenter3(view: QuantityCallback) {
     }
 
     fun submitMessage(account: String, productId: Int, quantity: Int, shopId: Int, spec: Int?, specValue: Int?, unit: Int?) {
-        val subscriber = object : SubscriberListener<Message>() {
+        val subscriber = object : SubscriberListener<Message> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
             }
@@ -109,7 +109,7 @@ class AccountPresenter3(view: QuantityCallback) {
      * ids[0].
      */
     fun submitItems(account: String, ids: Array<String>?) {
-        val subscriber = object : SubscriberListener<Message>() {
+        val subscriber = object : SubscriberListener<Message> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
             }
@@ -144,14 +144,14 @@ class AccountPresenter3(view: QuantityCallback) {
             ids4Request.append(ids[0])
         }
 
-        GalnebexRepository.checkCoupon(SubscriberWrapper(subscriber), account, ids4Request.toString())
+        GalnebexRepository.getCartItems(SubscriberWrapper(subscriber), account, ids4Request.toString())
     }
 
     /**
      * Same precondition and joining as submitItems: ids must be non-null and non-empty.
      */
     fun removeItems(account: String, ids: Array<String>?) {
-        val subscriber = object : SubscriberListener<Message>() {
+        val subscriber = object : SubscriberListener<Message> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
             }
@@ -183,6 +183,6 @@ class AccountPresenter3(view: QuantityCallback) {
             ids4Request.append(ids[0])
         }
 
-        GalnebexRepository.changeOrderStatus(SubscriberWrapper(subscriber), account, ids4Request.toString())
+        GalnebexRepository.deleteCartItem(SubscriberWrapper(subscriber), account, ids4Request.toString())
     }
 }

@@ -13,9 +13,9 @@ import java.lang.ref.WeakReference
  * Presenter for category screens. Every callback reads viewRef again, so once the view is gone
  * each update is simply dropped.
  */
-class CategoryPresenter(view: CategoryView) {
+class CategoryPresenter(view: CategoryView.ComplexCategoryCallback) {
 
-    private var view: CategoryView = view
+    private var view: CategoryView.ComplexCategoryCallback = view
 
     private val viewRef = WeakReference(this.view)
 
@@ -26,7 +26,7 @@ class CategoryPresenter(view: CategoryView) {
      */
     fun loadCategories(parentId: Int, page: Int, isComplex: Boolean, complexId: Int?) {
         if (isComplex) {
-            val listener = object : SubscriberListener<List<Category>>() {
+            val listener = object : SubscriberListener<List<Category>> {
                 override fun onNext(result: List<Category>) {
                     // Results are shown before loading is hidden. Each get() is separate, so a
                     // view collected between the two calls misses only the second.
@@ -45,7 +45,7 @@ class CategoryPresenter(view: CategoryView) {
             }
             GalnebexRepository.getCategories(SubscriberWrapper(listener), parentId, page)
         } else {
-            val listener = object : SubscriberListener<ComplexCategoryContent>() {
+            val listener = object : SubscriberListener<ComplexCategoryContent> {
                 override fun onStart() {
                     viewRef.get()?.showLoading()
                 }
@@ -68,7 +68,7 @@ class CategoryPresenter(view: CategoryView) {
      */
     fun loadComplexCategory(complexId: Int, categoryId: Int) {
         // Only success reaches the view. No loading state is shown and errors are swallowed.
-        val listener = object : SubscriberListener<ComplexCategory>() {
+        val listener = object : SubscriberListener<ComplexCategory> {
             override fun onNext(result: ComplexCategory) {
                 viewRef.get()?.showComplexCategory(result)
             }

@@ -19,13 +19,13 @@ import java.lang.ref.WeakReference
  * 获取舒适信息
  * 获取商品
  */
-class HomePresenter(view: HomeView) {
+class HomePresenter(view: HomeView.HomeCallback) {
 
     /**
      * Callbacks read viewRef each time, and results that arrive after the view is collected are
      * dropped.
      */
-    private var view: HomeView = view
+    private var view: HomeView.HomeCallback = view
 
     private val viewRef = WeakReference(this.view)
 
@@ -34,7 +34,7 @@ class HomePresenter(view: HomeView) {
      * indicator and errors are ignored, so the view keeps whatever it showed before.
      */
     fun loadHomeAds() {
-        val listener = object : SubscriberListener<List<HomeAD>>() {
+        val listener = object : SubscriberListener<List<HomeAD>> {
             override fun onStart() {
 
             }
@@ -51,7 +51,7 @@ class HomePresenter(view: HomeView) {
     }
 
     fun loadHomeBanners() {
-        val listener = object : SubscriberListener<List<HomeAD>>() {
+        val listener = object : SubscriberListener<List<HomeAD>> {
             override fun onStart() {
             }
 
@@ -68,7 +68,7 @@ class HomePresenter(view: HomeView) {
 
     //主题分类
     fun loadHomeCategories() {
-        val listener = object : SubscriberListener<List<HomeCategory>>() {
+        val listener = object : SubscriberListener<List<HomeCategory>> {
             override fun onStart() {
 
             }
@@ -87,7 +87,7 @@ class HomePresenter(view: HomeView) {
 
     //单品分类
     fun loadWineKinds(categoryId: Int) {
-        val listener = object : SubscriberListener<List<HomeWineKind.ListBean>>() {
+        val listener = object : SubscriberListener<List<HomeWineKind.ListBean>> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
             }
@@ -112,7 +112,7 @@ class HomePresenter(view: HomeView) {
     }
 
     fun loadComplexInfo() {
-        val listener = object : SubscriberListener<Complex>() {
+        val listener = object : SubscriberListener<Complex> {
             override fun onStart() {
 
             }
@@ -128,7 +128,7 @@ class HomePresenter(view: HomeView) {
     }
 
     fun loadProducts(wineKindId: Int, page: Int, pageSize: Int) {
-        val listener = object : SubscriberListener<List<Product>>() {
+        val listener = object : SubscriberListener<List<Product>> {
              override fun onStart() {
              }
 
@@ -141,7 +141,7 @@ class HomePresenter(view: HomeView) {
              }
         }
         // page and pageSize are passed through unchecked.
-        GalnebexRepository.getProducts(SubscriberWrapper(listener), wineKindId, page, pageSize)
+        GalnebexRepository.getLikeProducts(SubscriberWrapper(listener), wineKindId, page, pageSize)
     }
 
 }

@@ -27,7 +27,7 @@ class LoginPresenter(view: UserView.UserCallback) {
             }
 
             override fun onError(e: Throwable) {
-                viewRef.get()?.hideLoading()
+                viewRef.get()?.dismissLoading()
                 viewRef.get()?.showLoginError(e.message!!)
             }
 
@@ -35,7 +35,7 @@ class LoginPresenter(view: UserView.UserCallback) {
                 viewRef.get()?.hideLoading()
                 // The user is stored before its status is examined, so AppState holds it for every
                 // status, not only 2.
-                AppState.setUser(user)
+                AppState.user = user
                 // 1: blacklisted, 2: logged in, 3: wrong account or password
                 when(user.status) {
                     1 -> {
@@ -45,7 +45,7 @@ class LoginPresenter(view: UserView.UserCallback) {
                     2 -> {
                         // The push token comes from maccount2 and is set only on a successful
                         // login.
-                        AppState.setPushToken(user.maccount2)
+                        AppState.pushToken = user.maccount2
                         viewRef.get()?.showUser(user)
                     }
                     3 -> {
@@ -69,7 +69,7 @@ class LoginPresenter(view: UserView.UserCallback) {
             }
 
             override fun onError(e: Throwable) {
-                viewRef.get()?.hideLoading()
+                viewRef.get()?.dismissLoading()
             }
 
             override fun onNext(message: Message) {
@@ -78,7 +78,7 @@ class LoginPresenter(view: UserView.UserCallback) {
                 viewRef.get()?.showUserFailed(message.result?:"")
             }
         }
-        GalnebexRepository.getMyCoupons(SubscriberWrapper(subscriber))
+        GalnebexRepository.getMessage(SubscriberWrapper(subscriber))
     }
 
     fun loadMessages(account: String) {
@@ -96,6 +96,6 @@ class LoginPresenter(view: UserView.UserCallback) {
                 viewRef.get()?.showUserMessage(messages.msg)
             }
         }
-        GalnebexRepository.cancelRecharge(SubscriberWrapper(subscriber), account)
+        GalnebexRepository.forgotPassword(SubscriberWrapper(subscriber), account)
     }
 }

@@ -23,19 +23,20 @@ class LoginPresenter2(view:MessageView.MessageCallback) {
         // onStart does nothing, so no loading indicator appears for this request. Both outcomes
         // reach showMessageResult, and a failure is wrapped in a Message built from the exception
         // text.
-        GalnebexRepository.sendVerifyCode(SubscriberWrapper(object : SubscriberListener<Message>(){
+        GalnebexRepository.sendSmsCode(SubscriberWrapper(object : SubscriberListener<Message>{
             override fun onNext(t: Message) {
                 viewRef.get()?.showMessageResult(t)
             }
 
             override fun onError(e: Throwable) {
+                viewRef.get()?.onEmpty()
                 viewRef.get()?.showMessageResult(Message(e.message!!))
             }
 
             override fun onStart() {
 
             }
-        }), phone = account)
+        }), account)
     }
     /**
      * 请求登录注册
@@ -43,7 +44,7 @@ class LoginPresenter2(view:MessageView.MessageCallback) {
     fun login(account:String,pwd:String,code:String){
         // Both outcomes go to showError. When the exception has no message, e.message.toString()
         // yields the text "null".
-        GalnebexRepository.register(SubscriberWrapper(object :SubscriberListener<Message>(){
+        GalnebexRepository.register(SubscriberWrapper(object :SubscriberListener<Message>{
             override fun onNext(t: Message) {
                 viewRef.get()?.showError(t.msg)
                 viewRef.get()?.hideLoading()

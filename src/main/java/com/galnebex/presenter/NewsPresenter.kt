@@ -14,8 +14,8 @@ class NewsPresenter(private val view: NewsCallback) {
 
     private val viewRef = WeakReference(view)
 
-    fun loadNewsList(page: Int, size: Int) {
-        // page and size go to getNews unchanged, and no range check is made here.
+    fun loadNewsList(typeId: Int, page: Int) {
+        // typeId and page go to getNews unchanged, and no range check is made here.
         GalnebexRepository.getNews(
             SubscriberWrapper(object : SubscriberListener<List<News>> {
                 override fun onStart() {
@@ -24,7 +24,7 @@ class NewsPresenter(private val view: NewsCallback) {
 
                 override fun onNext(t: List<News>) {
                     viewRef.get()?.hideLoading()
-                    viewRef.get()?.showNewsList(t)
+                    viewRef.get()?.showNewsList(t.toMutableList())
                 }
 
                 override fun onError(e: Throwable) {
@@ -32,7 +32,7 @@ class NewsPresenter(private val view: NewsCallback) {
                     viewRef.get()?.showLoadError()
                 }
 
-            }), page = page, size = size
+            }), typeId, page
         )
     }
 

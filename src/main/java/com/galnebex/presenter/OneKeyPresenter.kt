@@ -27,7 +27,7 @@ class OneKeyPresenter(private val view: OneKeyView.OneKeyCallback) {
 
             override fun onNext(oneKeys: List<OneKey>) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showOneKeys(oneKeys)
+                viewRef.get()?.showOneKeys(oneKeys.toMutableList())
             }
         }
         GalnebexRepository.getOneKeys(SubscriberWrapper(subscriber))

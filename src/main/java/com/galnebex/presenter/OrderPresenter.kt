@@ -24,7 +24,7 @@ class OrderPresenter(view: OrderView.OrderCallback) {
 
     private val viewRef = WeakReference<OrderView.OrderCallback>(view)
 
-    fun updateOrderStatus(account: String, orderNo: String, status: Int) {
+    fun updateOrderStatus(pushToken: String, orderno: String, status: Int) {
         val subscriber = object : SubscriberListener<Message> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
@@ -43,12 +43,12 @@ class OrderPresenter(view: OrderView.OrderCallback) {
         }
         GalnebexRepository.confirmOrder(
                 SubscriberWrapper(subscriber),
-                account, orderNo, status
+                pushToken, orderno, status
         )
     }
 
     /**
-     * Quantities come from getCartItems for the given account.
+     * Quantities come from getBalanceQuantities (order counts per status) for the given account.
      */
     fun loadQuantities(account: String) {
         val subscriber = object : SubscriberListener<List<Quantity>> {
@@ -62,11 +62,11 @@ class OrderPresenter(view: OrderView.OrderCallback) {
 
             override fun onNext(quantities: List<Quantity>) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showQuantities(quantities)
+                viewRef.get()?.showQuantities(quantities.toMutableList())
             }
         }
 
-        GalnebexRepository.getCartItems(
+        GalnebexRepository.getBalanceQuantities(
                 SubscriberWrapper(subscriber),
                 account
         )
@@ -88,7 +88,7 @@ class OrderPresenter(view: OrderView.OrderCallback) {
 
             override fun onNext(orders: List<Orders>) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showOrders(orders)
+                viewRef.get()?.showOrders(orders.toMutableList())
             }
         }
         GalnebexRepository.getOrders(SubscriberWrapper(subscriber),
@@ -110,19 +110,19 @@ class OrderPresenter(view: OrderView.OrderCallback) {
 
             override fun onNext(orders: List<Orders>) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showOrders(orders)
+                viewRef.get()?.showOrders(orders.toMutableList())
             }
         }
-        // Status is always 0 here, and the call goes to getOrdersByPage rather than getOrders as
-        // in loadOrders.
-        GalnebexRepository.getOrdersByPage(SubscriberWrapper(subscriber),
+        // Status is always 0 here, and the call goes to getOrderList (pick-up orders) rather than
+        // getOrders as in loadOrders.
+        GalnebexRepository.getOrderList(SubscriberWrapper(subscriber),
                 page,
                 pageSize,
                 account,
                 0)
     }
 
-    fun loadOrderDetail(account: String, orderNo: String) {
+    fun loadOrderDetail(pushToken: String, orderno: String) {
         val subscriber = object : SubscriberListener<OrderDetail> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
@@ -137,7 +137,7 @@ class OrderPresenter(view: OrderView.OrderCallback) {
                 viewRef.get()?.showOrderDetail(orderDetail)
             }
         }
-        GalnebexRepository.getOrderDetail(SubscriberWrapper(subscriber), account, orderNo)
+        GalnebexRepository.getOrderDetail(SubscriberWrapper(subscriber), pushToken, orderno)
     }
 
     /**
@@ -166,10 +166,10 @@ class OrderPresenter(view: OrderView.OrderCallback) {
     }
 
     /**
-     * The request goes to getOrderDetailByNo, and its OrderDetail result is shown through
+     * The request goes to getOrderInfo (pick-up order detail), and its OrderDetail result is shown through
      * showOrderDetail, as in loadOrderDetail.
      */
-    fun deleteOrder(account: String, orderNo: String) {
+    fun deleteOrder(pushToken: String, orderno: String) {
         val subscriber = object : SubscriberListener<OrderDetail> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
@@ -186,6 +186,6 @@ class OrderPresenter(view: OrderView.OrderCallback) {
                 viewRef.get()?.showOrderDetail(orderDetail)
             }
         }
-        GalnebexRepository.getOrderDetailByNo(SubscriberWrapper(subscriber), account, orderNo)
+        GalnebexRepository.getOrderInfo(SubscriberWrapper(subscriber), pushToken, orderno)
     }
 }

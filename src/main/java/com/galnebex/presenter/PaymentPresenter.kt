@@ -19,9 +19,9 @@ class PaymentPresenter(private val view: WechatCallback) {
     private val viewRef = WeakReference(view)
 
     fun requestPayment(orderNo: String) {
-        // Sends orderNo to cancelOrder, and the server's reply reaches the view through
+        // Pays orderNo from the balance (cancelRecharge), and the server's reply reaches the view through
         // showWechatMessage.
-        GalnebexRepository.cancelOrder(
+        GalnebexRepository.cancelRecharge(
             SubscriberWrapper(object : SubscriberListener<Message> {
                 override fun onStart() {
                     viewRef.get()?.showLoading()
@@ -57,6 +57,7 @@ class PaymentPresenter(private val view: WechatCallback) {
 
                 override fun onError(e: Throwable) {
                     viewRef.get()?.hideLoading()
+                    viewRef.get()?.showError()
                 }
             }), orderNo
         )
@@ -75,8 +76,8 @@ class PaymentPresenter(private val view: WechatCallback) {
                 }
 
                 override fun onError(e: Throwable) {
-                    // A failure only hides loading, and nothing else is shown to the user.
                     viewRef.get()?.hideLoading()
+                    viewRef.get()?.showError()
                 }
             }), orderNo
         )

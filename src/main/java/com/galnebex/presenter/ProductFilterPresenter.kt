@@ -32,7 +32,7 @@ class ProductFilterPresenter(view: AllCategoryView.AllCategoryCallback) {
         // searchProducts parameters.
         GalnebexRepository.searchProducts(
                 subscriber = SubscriberWrapper(object
-                    :SubscriberListener<List<Product>>(){
+                    :SubscriberListener<List<Product>>{
 
                     override fun onNext(t: List<Product>) {
                         viewRef.get()?.hideLoading()
@@ -65,7 +65,7 @@ class ProductFilterPresenter(view: AllCategoryView.AllCategoryCallback) {
         // uiThread.
         doAsync {
 
-            val categories = ArrayList<Category>()
+            val categories = ArrayList<AllCategory>()
             // This shared "all" entry goes to index 0 of the price-band and templist lists. Its id
             // is null, unlike the negative ids of the typeID -1 columns.
             val allOption=Category(ctx.getString(R.string.all)," ",null,0,"  ")

@@ -27,7 +27,7 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
     fun loadProductDetail(account:String?,productId:Int){
         // onStart shows the indicator, onNext hides it before passing the detail on, and onError
         // reports through showLoadError.
-        GalnebexRepository.getProductDetail(SubscriberWrapper(object :SubscriberListener<ProductDetail>(){
+        GalnebexRepository.getProductDetailById(SubscriberWrapper(object :SubscriberListener<ProductDetail>{
             override fun onNext(t: ProductDetail) {
                 // Hiding first clears the indicator from onStart before the detail is drawn.
                 viewRef.get()?.hideLoading()
@@ -49,7 +49,7 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
     fun loadComments(account:Int,productId:Int,type:Int){
         // account is an Int here, unlike the String account of the other calls; all three values
         // go to getComments unchanged.
-        GalnebexRepository.getComments(SubscriberWrapper(object :SubscriberListener<List<Comment>>(){
+        GalnebexRepository.getComments(SubscriberWrapper(object :SubscriberListener<List<Comment>>{
             override fun onNext(t: List<Comment>) {
                 viewRef.get()?.hideLoading()
                 viewRef.get()?.showComments(t)
@@ -68,7 +68,7 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
     fun submitAction(account:String,productId:Int,action:String){
         // Both outcomes end in showDetailError: the server's msg on onNext and the exception
         // message on onError.
-        GalnebexRepository.withdraw(SubscriberWrapper(object:SubscriberListener<Message>(){
+        GalnebexRepository.toggleFavorite(SubscriberWrapper(object:SubscriberListener<Message>{
             override fun onNext(t: Message) {
                 viewRef.get()?.hideLoading()
                 viewRef.get()?.showDetailError(t.msg)
@@ -90,8 +90,8 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
      */
     fun cancelAction(account: String, productId: Int, action: String) {
         // Follows the submitAction pattern but reports through showCommentError; account,
-        // productId and action go to collectProduct unchanged.
-        GalnebexRepository.collectProduct(SubscriberWrapper(object :SubscriberListener<Message>(){
+        // productId and action go to toggleSavedProduct (the compare list) unchanged.
+        GalnebexRepository.toggleSavedProduct(SubscriberWrapper(object :SubscriberListener<Message>{
             override fun onNext(t: Message) {
                 viewRef.get()?.hideLoading()
                 viewRef.get()?.showCommentError(t.msg)
@@ -112,7 +112,7 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
      */
     fun loadFavoriteProducts(account:String,productId:Int,type:Int){
         // Favorites are shown through showRelatedProducts.
-        GalnebexRepository.getFavorites(SubscriberWrapper(object :SubscriberListener<List<Product>>(){
+        GalnebexRepository.getFavorites(SubscriberWrapper(object :SubscriberListener<List<Product>>{
             override fun onNext(t: List<Product>) {
                 viewRef.get()?.hideLoading()
                 viewRef.get()?.showRelatedProducts(t)
@@ -130,7 +130,7 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
 
     fun loadAccountProducts(account:String,productId:Int,type:Int){
         // History products are shown through showRecommendedProducts.
-        GalnebexRepository.getHistoryProducts(SubscriberWrapper(object :SubscriberListener<List<Product>>(){
+        GalnebexRepository.getHistoryProducts(SubscriberWrapper(object :SubscriberListener<List<Product>>{
             override fun onNext(t: List<Product>) {
                 viewRef.get()?.hideLoading()
                 viewRef.get()?.showRecommendedProducts(t)
@@ -148,7 +148,7 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
 
     fun loadAccountComments(account:String,productId:Int,type:Int){
         // User comments are shown through showMoreComments, not showComments.
-        GalnebexRepository.getUserComments(SubscriberWrapper(object :SubscriberListener<List<Comment>>(){
+        GalnebexRepository.getUserComments(SubscriberWrapper(object :SubscriberListener<List<Comment>>{
             override fun onNext(t: List<Comment>) {
                 viewRef.get()?.hideLoading()
                 viewRef.get()?.showMoreComments(t)

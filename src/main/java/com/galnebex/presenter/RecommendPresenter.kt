@@ -31,7 +31,7 @@ class RecommendPresenter(private val view: RecommendView.RecommendCallback) {
                 viewRef.get()?.showResult(result)
             }
         }
-        GalnebexRepository.checkResult(SubscriberWrapper(subscriber), account)
+        GalnebexRepository.getVersionResult(SubscriberWrapper(subscriber), account)
     }
 
     fun loadRecommendPage(account: String, page: Int) {

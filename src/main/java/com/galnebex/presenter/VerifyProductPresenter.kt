@@ -1,7 +1,7 @@
 package com.galnebex.presenter
 
 import com.galnebex.bean.VerifyProduct
-import com.galnebex.callback.VerifyProductCallback
+import com.galnebex.callback.VerifyProductView.VerifyProductCallback
 import com.galnebex.module.SubscriberListener
 import com.galnebex.module.SubscriberWrapper
 import com.galnebex.module.GalnebexRepository
@@ -17,7 +17,7 @@ class VerifyProductPresenter constructor(view: VerifyProductCallback) {
 
 
     fun verifyProduct(id: String) {
-        val subscriber = object : SubscriberListener<VerifyProduct>() {
+        val subscriber = object : SubscriberListener<VerifyProduct> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
             }
@@ -27,10 +27,9 @@ class VerifyProductPresenter constructor(view: VerifyProductCallback) {
                 viewRef.get()?.showVerifyResult(t)
             }
 
-            // Failure only clears loading and delivers no result, so showVerifyResult is never
-            // called for an error.
+            // Failure goes to onVerifyFailed, never to showVerifyResult.
             override fun onError(e: Throwable) {
-                viewRef.get()?.hideLoading()
+                viewRef.get()?.onVerifyFailed()
             }
         }
 

@@ -2,7 +2,7 @@ package com.galnebex.presenter
 
 import com.galnebex.bean.Message
 import com.galnebex.bean.Version
-import com.galnebex.callback.VersionCallback
+import com.galnebex.callback.VersionView.VersionCallback
 import com.galnebex.module.SubscriberListener
 import com.galnebex.module.SubscriberWrapper
 import com.galnebex.module.GalnebexRepository
@@ -17,7 +17,7 @@ class VersionPresenter(view: VersionCallback) {
     private val viewRef = WeakReference(view)
 
     fun loadVersion() {
-        val subscriber = object : SubscriberListener<Version>() {
+        val subscriber = object : SubscriberListener<Version> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
             }
@@ -31,7 +31,7 @@ class VersionPresenter(view: VersionCallback) {
                 // On failure the view still gets showVersion, with a null-holding Version, so it
                 // always receives a result.
                 viewRef.get()?.showVersion(Version(null))
-                viewRef.get()?.hideLoading()
+                viewRef.get()?.onNavigateToMain()
             }
         }
 
@@ -43,7 +43,7 @@ class VersionPresenter(view: VersionCallback) {
      * success.
      */
     fun checkVersion(appVersion: String, deviceVersion: String, ip: String) {
-        val subscriber = object : SubscriberListener<Message>() {
+        val subscriber = object : SubscriberListener<Message> {
             override fun onStart() {}
             override fun onNext(t: Message) {
                 viewRef.get()?.showVersionMessage(t)
