@@ -197,7 +197,7 @@ class AccountPresenter(view: DeliveryView.DeliveryCallback) {
                 viewRef.get()?.showFailure(e.message!!)
             }
         }
-        GalnebexRepository.deleteAddress(SubscriberWrapper(listener), account, id)
+        GalnebexRepository.getWalletRecordsPage(SubscriberWrapper(listener), account, id)
     }
 
     fun loadShops() {

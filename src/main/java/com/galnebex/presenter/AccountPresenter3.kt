@@ -37,7 +37,7 @@ class AccountPresenter3(view: QuantityCallback) {
 
         }
 
-        GalnebexRepository.getProductsByAccount(SubscriberWrapper(subscriber), account, type)
+        GalnebexRepository.getOrdersByPage(SubscriberWrapper(subscriber), account, type)
     }
 
     fun loadQuantity(account: String) {
@@ -77,7 +77,7 @@ class AccountPresenter3(view: QuantityCallback) {
 
         }
 
-        GalnebexRepository.getWalletRecordsPage(SubscriberWrapper(subscriber), account,page,pageSize)
+        GalnebexRepository.getFavorites(SubscriberWrapper(subscriber), account,page,pageSize)
     }
 
     fun submitMessage(account: String, productId: Int, quantity: Int, shopId: Int, spec: Int?, specValue: Int?, unit: Int?) {

@@ -78,7 +78,7 @@ class LoginPresenter(view: UserView.UserCallback) {
                 viewRef.get()?.showUserFailed(message.result?:"")
             }
         }
-        GalnebexRepository.getMessage(SubscriberWrapper(subscriber))
+        GalnebexRepository.getMyCoupons(SubscriberWrapper(subscriber))
     }
 
     fun loadMessages(account: String) {

@@ -68,7 +68,7 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
     fun submitAction(account:String,productId:Int,action:String){
         // Both outcomes end in showDetailError: the server's msg on onNext and the exception
         // message on onError.
-        GalnebexRepository.toggleFavorite(SubscriberWrapper(object:SubscriberListener<Message>{
+        GalnebexRepository.changeOrderStatus(SubscriberWrapper(object:SubscriberListener<Message>{
             override fun onNext(t: Message) {
                 viewRef.get()?.hideLoading()
                 viewRef.get()?.showDetailError(t.msg)
@@ -90,8 +90,8 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
      */
     fun cancelAction(account: String, productId: Int, action: String) {
         // Follows the submitAction pattern but reports through showCommentError; account,
-        // productId and action go to toggleSavedProduct (the compare list) unchanged.
-        GalnebexRepository.toggleSavedProduct(SubscriberWrapper(object :SubscriberListener<Message>{
+        // productId and action go to cancelOrder (bjpro.php, the compare list) unchanged.
+        GalnebexRepository.cancelOrder(SubscriberWrapper(object :SubscriberListener<Message>{
             override fun onNext(t: Message) {
                 viewRef.get()?.hideLoading()
                 viewRef.get()?.showCommentError(t.msg)
@@ -111,8 +111,8 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
      * 收藏
      */
     fun loadFavoriteProducts(account:String,productId:Int,type:Int){
-        // Favorites are shown through showRelatedProducts.
-        GalnebexRepository.getFavorites(SubscriberWrapper(object :SubscriberListener<List<Product>>{
+        // The compare list (bjpro_list.php) is shown through showRelatedProducts.
+        GalnebexRepository.getProductDetail(SubscriberWrapper(object :SubscriberListener<List<Product>>{
             override fun onNext(t: List<Product>) {
                 viewRef.get()?.hideLoading()
                 viewRef.get()?.showRelatedProducts(t)

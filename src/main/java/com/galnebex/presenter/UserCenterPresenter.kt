@@ -4,6 +4,7 @@ import com.galnebex.bean.Bonus
 import com.galnebex.bean.Message
 import com.galnebex.bean.PersonCenter
 import com.galnebex.callback.PersonCenterView.PersonCenterCallback
+import com.galnebex.module.AppState
 import com.galnebex.module.SubscriberListener
 import com.galnebex.module.SubscriberWrapper
 import com.galnebex.module.GalnebexRepository
@@ -54,7 +55,7 @@ class UserCenterPresenter(private val view: PersonCenterCallback) {
                     viewRef.get()?.hideLoading()
                     viewRef.get()?.showActionMessage(Message(""))
                 }
-            })
+            }), AppState.pushToken!!
         )
     }
 
