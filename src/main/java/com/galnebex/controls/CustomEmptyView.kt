@@ -29,7 +29,8 @@ class CustomEmptyView : RelativeLayout {
     private var loadLayout: RelativeLayout? = null
     private lateinit var uploadDialog: SizedDialog
     private lateinit var smallLoadDialog: SizedDialog
-    private var refreshListener: RefreshListener? = null
+    var refreshListener: RefreshListener? = null
+        @JvmName("assignRefreshListener") set
 
     constructor(context: Context) : super(context) {
         initViews()

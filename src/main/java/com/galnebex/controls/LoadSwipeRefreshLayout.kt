@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.heaven7.adapter.QuickRecycleViewAdapter
 import com.heaven7.adapter.f
 import com.galnebex.R
+import com.tt.whorlviewlibrary.WhorlView
 
 /**
  * Pull-to-refresh that also puts a footer on a QuickRecycleViewAdapter and asks for more items at
@@ -20,9 +21,19 @@ import com.galnebex.R
 class LoadSwipeRefreshLayout : SwipeRefreshLayout {
     private var adapter: QuickRecycleViewAdapter<out f>? = null
     private var loadListener: LoadListener? = null
-    private var canLoad: Boolean = false
-    private var loading: Boolean = false
-    private var canRefresh: Boolean = false
+    private var canLoadValue: Boolean = false
+    private var loadingValue: Boolean = false
+    private var canRefreshValue: Boolean = false
+    // Property forms of setCanLoad, setLoading and setCanRefresh, for callers that assign them.
+    var canLoad: Boolean
+        get() = canLoadValue
+        @JvmName("assignCanLoad") set(value) = setCanLoad(value)
+    var loading: Boolean
+        @JvmName("loadingValue") get() = loadingValue
+        @JvmName("assignLoading") set(value) = setLoading(value)
+    var canRefresh: Boolean
+        get() = canRefreshValue
+        @JvmName("assignCanRefresh") set(value) = setCanRefresh(value)
     private var footerView: View? = null
     var tvTips: TextView? = null
     var whorlView: WhorlView? = null
@@ -59,7 +70,7 @@ class LoadSwipeRefreshLayout : SwipeRefreshLayout {
      * @param canLoad
      */
     fun setCanLoad(canLoad: Boolean) {
-        this.canLoad = canLoad
+        this.canLoadValue = canLoad
         if (adapter != null) {
             if (!canLoad) {
                 // The double-bang throws if any step in the chain is null. The footer is removed
@@ -83,7 +94,7 @@ class LoadSwipeRefreshLayout : SwipeRefreshLayout {
      * @param canRefresh
      */
     fun setCanRefresh(canRefresh: Boolean) {
-        this.canRefresh = canRefresh
+        this.canRefreshValue = canRefresh
         isEnabled = canRefresh
     }
 
@@ -106,7 +117,7 @@ class LoadSwipeRefreshLayout : SwipeRefreshLayout {
         if (isRefreshing || !canLoad) {
             return
         }
-        this.loading = loading
+        this.loadingValue = loading
         // Swipe is turned off for the duration of a load only when refresh is allowed.
         if (canRefresh) {
             isEnabled = !loading
@@ -132,7 +143,7 @@ class LoadSwipeRefreshLayout : SwipeRefreshLayout {
      * @param adapter
      * @param recyclerview
      */
-    fun <T> setAdapter(adapter: QuickRecycleViewAdapter<out f>, recyclerview: RecyclerView) {
+    fun setAdapter(adapter: QuickRecycleViewAdapter<out f>, recyclerview: RecyclerView) {
         // setCanLoad(true) must come first; otherwise the adapter is not stored and no footer or
         // scroll listener is attached.
         if (!canLoad) {
@@ -164,11 +175,11 @@ class LoadSwipeRefreshLayout : SwipeRefreshLayout {
 
         // Each call adds another listener.
         recyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Fires only when idle at the bottom yet able to scroll up, so a list that
                     // fits on screen never loads more.
-                    if (!recyclerView!!.canScrollVertically(1)) {
+                    if (!recyclerView.canScrollVertically(1)) {
                         if (recyclerView.canScrollVertically(-1)) {
                             if (canLoad) {
                                 if (!isRefreshing && !loading) {

@@ -63,10 +63,10 @@ class MySwipeRefreshLayout : SwipeRefreshLayout {
 
     //寻找RecyclerView或者ListView
     private fun getChildView() {
-        // Only the first child is inspected. Any type other than ListView or RecyclerView leaves
-        // scrollChild null, so the lookup repeats on each layout.
+        // The first ListView or RecyclerView child is used (child 0 is the refresh spinner). With
+        // none, scrollChild stays null, so the lookup repeats on each layout.
         if (scrollChild == null && childCount > 0) {
-            val child = getChildAt(0)
+            val child = (0 until childCount).map { getChildAt(it) }.firstOrNull { it is ListView || it is RecyclerView }
             if (child is ListView) {
                 scrollChild = child
                 val listView = scrollChild as ListView
@@ -111,7 +111,7 @@ class MySwipeRefreshLayout : SwipeRefreshLayout {
                 scrollChild = child
                 val rv = scrollChild as RecyclerView
                 rv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                    override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+                    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             // lastVisiblePosition comes from onScrolled. With no autoLoadAdapter
@@ -129,11 +129,11 @@ class MySwipeRefreshLayout : SwipeRefreshLayout {
                         }
                     }
 
-                    override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+                    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
                         // The cast throws unless the RecyclerView uses a LinearLayoutManager or
                         // subclass.
-                        val layoutManager = recyclerView!!.layoutManager as LinearLayoutManager
+                        val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                         lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
                     }
                 })
@@ -162,7 +162,7 @@ class MySwipeRefreshLayout : SwipeRefreshLayout {
         // next scroll.
         this.loadType = loadType
         if (autoLoadAdapter != null) {
-            autoLoadAdapter!!.setLoadType(loadType)
+            autoLoadAdapter!!.loadType = loadType
         }
         footerView = null
     }
@@ -209,8 +209,8 @@ class MySwipeRefreshLayout : SwipeRefreshLayout {
         // A null adapter throws. The wrapper receives the current canLoad, loadType and
         // usePicture; later changes reach it through setCanLoad and setLoadType.
         autoLoadAdapter = AutoLoadAdapter(adapter!!, canLoad).apply {
-            setLoadType(loadType)
-            setUsePicFooter(usePicture)
+            loadType = this@MySwipeRefreshLayout.loadType
+            usePicFooter = usePicture
             setLoadMoreListener(object : AutoLoadAdapter.LoadMoreListener {
                 override fun onLoadMore() {
                     this@MySwipeRefreshLayout.setLoadingMore(true)
@@ -241,7 +241,7 @@ class MySwipeRefreshLayout : SwipeRefreshLayout {
             }
 
             override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) {
-                autoLoadAdapter?.notifyItemRangeChanged(fromPosition, toPosition, itemCount)
+                autoLoadAdapter?.notifyItemMoved(fromPosition, toPosition)
             }
         })
         // Only the wrapper is attached, so the source adapter's notifications must be relayed by

@@ -28,7 +28,11 @@ class ProfileDialog:View {
      */
     private var limit = 20
     private var listener:OnEditListener? = null
-    private var type:String? = null
+    var type:String? = null
+        @JvmName("assignType") set
+    var title:String?
+        get() = titleView.text?.toString()
+        @JvmName("assignTitle") set(value) = setTitle(value)
 
     /**
      * All three constructors repeat the same setup line for line, so any change here must be made

@@ -3,6 +3,7 @@ package com.galnebex.controls
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.support.v4.content.ContextCompat
+import android.support.v7.widget.DividerItemDecoration
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.util.AttributeSet
@@ -32,13 +33,13 @@ class RegionChoiceDialog : View {
      * When true, rows show a selected mark or a transparent placeholder instead of the right
      * arrow. Only a city pick turns it on, and back, sure and cancel turn it off.
      */
-    var choice = false
+    private var choice = false
     /**
      * Current level: 1 is the first level, 2 the second, and anything else a district level. This
      * class only lowers it by 2 on back or resets it to 0, so the caller must set it before each
      * setList.
      */
-    var page = 0
+    private var page = 0
     private var province: City? = null
     private var city: City? = null
     private var district: City? = null
@@ -413,10 +414,18 @@ class RegionChoiceDialog : View {
         }
     }
 
-    fun setList(list: MutableList<City>){
+    fun setChoice(choice: Boolean) {
+        this.choice = choice
+    }
+
+    fun setPage(page: Int) {
+        this.page = page
+    }
+
+    fun setList(list: List<City>){
         // Replacing the field does not change the list given to the adapter at construction, so
         // the new list is passed to it below.
-        cities = list
+        cities = list.toMutableList()
         adapter.h()
         adapter.j()?.a(cities)
         // Visibility follows page as it is at this call. Back taps change page without updating
