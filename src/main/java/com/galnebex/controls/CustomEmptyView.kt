@@ -229,7 +229,7 @@ class CustomEmptyView : RelativeLayout {
         this.refreshListener = listener
     }
 
-    interface RefreshListener {
+    fun interface RefreshListener {
         fun onRefresh()
     }
 

@@ -202,7 +202,7 @@ class LoadSwipeRefreshLayout : SwipeRefreshLayout {
         this.loadListener = loadListener
     }
 
-    interface LoadListener {
+    fun interface LoadListener {
         fun onLoadMore()
     }
 }

@@ -70,11 +70,11 @@ class NumberPickerTimeDialog:View {
         dayPicker.setFocusable(true)
         dayPicker.setFocusableInTouchMode(true)
 
-        yearPicker.setOnValueChangedListener(NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
+        yearPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
             dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(newVal, monthPicker.value))
         })
 
-        monthPicker.setOnValueChangedListener(NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
+        monthPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
             dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(yearPicker.value, newVal))
         })
         // This reports the three values in picker order and then dismisses. If no listener is set,
@@ -119,11 +119,11 @@ class NumberPickerTimeDialog:View {
         dayPicker.setFocusable(true)
         dayPicker.setFocusableInTouchMode(true)
 
-        yearPicker.setOnValueChangedListener(NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
+        yearPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
             dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(newVal, monthPicker.value))
         })
 
-        monthPicker.setOnValueChangedListener(NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
+        monthPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
             dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(yearPicker.value, newVal))
         })
         sureView.setOnClickListener(OnClickListener {
@@ -164,11 +164,11 @@ class NumberPickerTimeDialog:View {
         dayPicker.setFocusable(true)
         dayPicker.setFocusableInTouchMode(true)
 
-        yearPicker.setOnValueChangedListener(NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
+        yearPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
             dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(newVal, monthPicker.value))
         })
 
-        monthPicker.setOnValueChangedListener(NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
+        monthPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
             dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(yearPicker.value, newVal))
         })
         sureView.setOnClickListener(OnClickListener {
