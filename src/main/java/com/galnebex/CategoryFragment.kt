@@ -102,9 +102,9 @@ class CategoryFragment:BaseFragment(), CategoryView.ComplexCategoryCallback {
             override fun a(context: Context?, p: Int, t: Category?, viewType: Int, helper: a?) {
                 helper?.a(R.id.tv_item_category_content_title,t?.deptName)
                 Glide.with(this@CategoryFragment).load(t?.img)
-                    .b(R.drawable.ic_no_image_vertical)
-                    .e(R.drawable.ic_no_image_vertical)
-                    .d()
+                    .placeholder(R.drawable.ic_no_image_vertical)
+                    .error(R.drawable.ic_no_image_vertical)
+                    .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into((helper?.a(R.id.iv_item_category_content_pic) as ImageView?))
 
@@ -121,7 +121,7 @@ class CategoryFragment:BaseFragment(), CategoryView.ComplexCategoryCallback {
         recyclerViewContent.layoutManager=GridLayoutManager(activity as Context,3)
         recyclerViewContent.adapter=contentAdapter
 
-        compositeSubscription.add(EventBus.getEvents().subscribe(object : Action1<BaseEvent> {
+        subscriptions.add(EventBus.getEvents().subscribe(object : Action1<BaseEvent> {
             override fun call(t: BaseEvent) {
                handleEvent(t)
             }
@@ -156,11 +156,11 @@ class CategoryFragment:BaseFragment(), CategoryView.ComplexCategoryCallback {
                 }
             }
         }))
-        emptyview.refreshListener=object : CustomEmptyView.RefreshListener {
+        emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
                 loadData()
             }
-        }
+        })
     }
 
     override fun showComplexCategory(complexCategory: ComplexCategory) {

@@ -41,7 +41,7 @@ import com.galnebex.controls.CirclePageIndicator
 import com.galnebex.controls.CustomEmptyView
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.controls.MyGridView
-import com.galnebex.date.util.ImageSizer
+import com.galnebex.date.ViewUtils.ImageSizer
 import com.galnebex.module.AppState
 import com.galnebex.module.EventBus
 import com.galnebex.presenter.CategoryPresenter
@@ -178,12 +178,11 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                         // only once that bitmap is ready, so it never shows at the wrong height.
                         val target = Glide.with(this@HomeFragment)
                         target.load(listBean.ad!![0].img)
-                                .j()
-                                .a(.1f)
+                                .asBitmap()
                                 .into(object : SimpleTarget<Bitmap>() {
                                     override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
                                         val params = viewpagerAd.layoutParams
-                                        params.height = ImageSizer.calculateHeight(AppState.count, resource)
+                                        params.height = ImageSizer.scaleHeight(AppState.count, resource)
                                         viewpagerAd.layoutParams = params
                                         val pagerAdapter = HomeAdPagerAdapter(context!!, listBean.ad!!)
                                         pagerAdapter.setOnADClickListener(object: HomeAdPagerAdapter.OnAdClickListener {
@@ -213,9 +212,9 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                     override fun a(context: Context?, position: Int, wareDeptBean: HomeWineKind.ListBean.WareDeptBean?, itemLayoutId: Int, helper: com.heaven7.core.util.a?) {
                         val target = Glide.with(this@HomeFragment)
                         target.load(wareDeptBean?.img)
-                                .b(R.drawable.ic_no_image_vertical)
-                                .e(R.drawable.ic_no_image_vertical)
-                                .d()
+                                .placeholder(R.drawable.ic_no_image_vertical)
+                                .error(R.drawable.ic_no_image_vertical)
+                                .centerCrop()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(helper?.getView(R.id.iv_item_winekind_pic) as ImageView?)
                         helper?.a(R.id.tv_item_winekind_title, wareDeptBean?.deptName)
@@ -265,7 +264,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
 
         // Only events with code 108 are handled here: their data is turned into a keyword string
         // for the search screen.
-        subscriptions.add(EventBus.events.subscribe { (code, data) ->
+        subscriptions.add(EventBus.getEvents().subscribe { (code, data) ->
             if (code == 108) {
                 context!!.startActivity<SearchActivity>("keyword" to "$data", "list" to listAllCategory)
                 activity?.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
@@ -309,14 +308,13 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
         if (adlist.isNotEmpty()) {
             val target = Glide.with(this)
             target.load(adlist[0].img)
-                    .j()
-                    .a(.1f)
+                    .asBitmap()
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
                             val params = viewPager.layoutParams
                             // As with the row ads, the header pager height comes from the first
                             // image, and the adapter is set only after it loads.
-                            params.height = ImageSizer.calculateHeight(AppState.count, resource)
+                            params.height = ImageSizer.scaleHeight(AppState.count, resource)
                             viewPager.layoutParams = params
                             val pagerAdapter = HomeAdPagerAdapter(context!!, adlist)
                             pagerAdapter.setOnADClickListener(object: HomeAdPagerAdapter.OnAdClickListener {
@@ -338,25 +336,24 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
     }
 
     /**
-     * This reads views with view!!, so it must only run while the fragment's view exists. An empty
-     * list hides the banner block.
+     * The banner views live in the list header, so they are looked up there. An empty list hides
+     * the banner block.
      */
     override fun showHomeBanners(list: List<HomeAD>) {
         mSwipeRefreshLayout.isRefreshing = false
         replyAdList = list
         if (replyAdList.isNotEmpty()) {
-            val reply = view!!.findViewById<RelativeLayout>(R.id.layout_header_home_reply_ad)
+            val reply = headerView!!.findViewById<RelativeLayout>(R.id.layout_header_home_reply_ad)
             reply.visibility = View.VISIBLE
             val target = Glide.with(this)
             target.load(replyAdList[0].img)
-                    .j()
-                    .a(.1f)
+                    .asBitmap()
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
 
-                            val viewPager = view!!.findViewById<AutoScrollViewPager>(R.id.viewpager_header_home_reply_ad)
+                            val viewPager = headerView!!.findViewById<AutoScrollViewPager>(R.id.viewpager_header_home_reply_ad)
                             val params = viewPager.layoutParams
-                            params.height = ImageSizer.calculateHeight(AppState.count, resource)
+                            params.height = ImageSizer.scaleHeight(AppState.count, resource)
                             viewPager.layoutParams = params
                             val pagerAdapter = HomeAdPagerAdapter(context!!, replyAdList)
                             pagerAdapter.setOnADClickListener(object: HomeAdPagerAdapter.OnAdClickListener {
@@ -367,14 +364,14 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                                     }
                                 }
                             })
-                            view!!.findViewById<AutoScrollViewPager>(R.id.viewpager_header_home_reply_ad).adapter = pagerAdapter
-                            view!!.findViewById<AutoScrollViewPager>(R.id.viewpager_header_home_reply_ad).startAutoScroll()
-                            view!!.findViewById<AutoScrollViewPager>(R.id.viewpager_header_home_reply_ad).setInterval(3000)
-                            view!!.findViewById<CirclePageIndicator>(R.id.indicator_header_home_reply_ad)?.setViewPager(view!!.findViewById<AutoScrollViewPager>(R.id.viewpager_header_home_reply_ad))
+                            headerView!!.findViewById<AutoScrollViewPager>(R.id.viewpager_header_home_reply_ad).adapter = pagerAdapter
+                            headerView!!.findViewById<AutoScrollViewPager>(R.id.viewpager_header_home_reply_ad).startAutoScroll()
+                            headerView!!.findViewById<AutoScrollViewPager>(R.id.viewpager_header_home_reply_ad).setInterval(3000)
+                            headerView!!.findViewById<CirclePageIndicator>(R.id.indicator_header_home_reply_ad)?.setViewPager(headerView!!.findViewById<AutoScrollViewPager>(R.id.viewpager_header_home_reply_ad))
                         }
                     })
         } else {
-            val reply = view!!.findViewById<RelativeLayout>(R.id.layout_header_home_reply_ad)
+            val reply = headerView!!.findViewById<RelativeLayout>(R.id.layout_header_home_reply_ad)
             reply.visibility = View.GONE
         }
     }
@@ -386,9 +383,9 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                 override fun a(context: Context?, position: Int, category: HomeCategory?, itemLayoutId: Int, helper: com.heaven7.core.util.a?) {
                     val target = Glide.with(this@HomeFragment)
                     target.load(category?.img)
-                            .b(R.drawable.ic_no_image_vertical)
-                            .e(R.drawable.ic_no_image_vertical)
-                            .d()
+                            .placeholder(R.drawable.ic_no_image_vertical)
+                            .error(R.drawable.ic_no_image_vertical)
+                            .centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(helper?.getView(R.id.iv_item_category_pic) as ImageView?)
                     helper?.a(R.id.tv_item_category_title, category?.name)
@@ -460,11 +457,11 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
             // For example, 50 gives 0.5 / 0.1 = 5.
             ratingbarSale.progress = (salelist[0].haoping.toFloat() / 100f / .1f).toInt()
             Glide.with(this).load(salelist[0].img)
-                    .b(R.drawable.ic_no_image_vertical)
-                    .e(R.drawable.ic_no_image_vertical)
-                    .d()
+                    .placeholder(R.drawable.ic_no_image_vertical)
+                    .error(R.drawable.ic_no_image_vertical)
+                    .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(.1f)
+                    .thumbnail(.1f)
                     .into(ivSalePic)
             saleWareId = salelist[0].wareID
         }
@@ -486,11 +483,11 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
             tvLimitedCommentCount.text = getString(R.string.comment_count) + limitedlist[0].pingle
             ratingbarLimited.progress = (limitedlist[0].haoping.toFloat() / 100f / .1f).toInt()
             Glide.with(this).load(limitedlist[0].img)
-                    .b(R.drawable.ic_no_image_vertical)
-                    .e(R.drawable.ic_no_image_vertical)
-                    .d()
+                    .placeholder(R.drawable.ic_no_image_vertical)
+                    .error(R.drawable.ic_no_image_vertical)
+                    .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(.1f)
+                    .thumbnail(.1f)
                     .into(ivLimitedPic)
             limitedWareId = limitedlist[0].wareID
         }
@@ -620,11 +617,11 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
         override fun a(context: Context?, position: Int, bean: Product?, itemLayoutId: Int, helper: com.heaven7.core.util.a?) {
             val target = Glide.with(this@HomeFragment)
             target.load(bean?.img)
-                    .b(R.drawable.ic_no_image_vertical)
-                    .e(R.drawable.ic_no_image_vertical)
-                    .d()
+                    .placeholder(R.drawable.ic_no_image_vertical)
+                    .error(R.drawable.ic_no_image_vertical)
+                    .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(.1f)
+                    .thumbnail(.1f)
                     .into(helper?.getView(R.id.iv_item_home_footer_pic) as ImageView?)
             helper?.a(R.id.tv_item_home_footer_title, bean?.wareName)
             helper?.a(R.id.tv_item_home_footer_price, getString(R.string.RMB) + bean?.price)
@@ -636,7 +633,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
             // The flag image is requested only when a flag URL is present; the same check sets
             // that view's visibility on the line above.
             if (!bean?.flag.isNullOrBlank()){
-                Glide.with(this@HomeFragment).load(bean?.flag).d().diskCacheStrategy(DiskCacheStrategy.ALL).a(.1f).into(helper?.getView(R.id.iv_item_home_footer_country) as ImageView?)
+                Glide.with(this@HomeFragment).load(bean?.flag).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).thumbnail(.1f).into(helper?.getView(R.id.iv_item_home_footer_country) as ImageView?)
             }
             helper?.a(View.OnClickListener {
                 this@HomeFragment.context!!.startActivity<ProductDetailActivity>("wareid" to bean?.wareID!!)

@@ -29,7 +29,7 @@ import com.galnebex.date.SharedPrefsUtil
 import com.galnebex.date.ViewUtils
 import com.galnebex.module.ActivityStack
 import com.galnebex.module.AppState
-import com.galnebex.module.EventCenter
+import com.galnebex.module.EventBus
 import com.galnebex.module.Security
 import com.galnebex.presenter.LoginPresenter
 import org.jetbrains.anko.startActivity
@@ -62,17 +62,15 @@ class MainActivity : BaseActivity(),UserCallback.UserView{
         tablayout = findViewById(R.id.tablayout_main) as TabLayout
 
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
-        tvToolbarSecondTitle = toolView!!.findViewById(R.id.tv_toolbar_second_title) as TextView
-        layoutSecond = toolView!!.findViewById(R.id.layout_toolbar_second) as RelativeLayout
+        tvToolbarSecondTitle = toolview!!.findViewById(R.id.tv_toolbar_second_title) as TextView
+        layoutSecond = toolview!!.findViewById(R.id.layout_toolbar_second) as RelativeLayout
         layoutSecond.visibility = View.VISIBLE
 
         toolbar.setPadding(0,ViewUtils.dpToPx(this,10F),ViewUtils.dpToPx(this,16F),ViewUtils.dpToPx(this,10F))
 
-        edit(false)
-
         alertDialogLazy.setTitle(getString(R.string.alert_logout))
         layoutSecond.setOnClickListener { pendingData = ""
-            EventCenter.post(BaseEvent(108, pendingData)) }
+            EventBus.post(BaseEvent(108, pendingData)) }
 
         //获得tab标签的view以便后面动态改变
         for (i in 0..3) {
@@ -182,7 +180,7 @@ class MainActivity : BaseActivity(),UserCallback.UserView{
                 .hide(personcenterFragment)
         fragmentTransaction.show(homeFragment).commit()
 
-        subscriptions.a(EventCenter.events.a { handleEvent(it) })
+        subscriptions.add(EventBus.getEvents().subscribe { handleEvent(it) })
 
         alertDialogLazy.setOnAlertListener(object : AlertHintDialog.OnAlertListener{
             override fun onConfirm(vararg data: Any?) {
@@ -199,15 +197,15 @@ class MainActivity : BaseActivity(),UserCallback.UserView{
     }
 
     private fun handleEvent(event: BaseEvent) {
-        when (event.senderId) {
+        when (event.msgWhat) {
             101 -> {
                 editMode = false
                 invalidateOptionsMenu()}
             107 -> {
 
                 val category = event.obj as HomeCategory
-                EventCenter.post(BaseEvent(106, category))
-                val tabAt = tablayout.getTabAt(event.arg!!)
+                EventBus.post(BaseEvent(106, category))
+                val tabAt = tablayout.getTabAt(event.arg1!!)
                 tabAt?.select()
             }
             110 ->{
@@ -240,9 +238,9 @@ class MainActivity : BaseActivity(),UserCallback.UserView{
             R.id.action_edit -> {
                 editMode = !editMode
                 if (editMode) {
-                    EventCenter.post(BaseEvent(100, 0))
+                    EventBus.post(BaseEvent(100, 0))
                 } else {
-                    EventCenter.post(BaseEvent(100, 1))
+                    EventBus.post(BaseEvent(100, 1))
                 }
                 invalidateOptionsMenu()}
 
@@ -263,6 +261,7 @@ class MainActivity : BaseActivity(),UserCallback.UserView{
         search?.isVisible = false
         settings?.isVisible = false
         logout?.isVisible = false
+        edit?.isVisible = false
 
         if (editMode) {
             edit?.title = getString(R.string.finish)
@@ -296,14 +295,14 @@ class MainActivity : BaseActivity(),UserCallback.UserView{
             "" ->{
                 AppState.user = null
                 AppState.pushToken = null
-                SharedPrefsUtil.put(this,"","")
-                SharedPrefsUtil.put(this,"","")
+                SharedPrefsUtil.put(this,"myA","")
+                SharedPrefsUtil.put(this,"myP","")
                 ActivityStack.finishAllActivities()
                 startActivity<MainActivity>()
                 overridePendingTransition(R.anim.push_left_in,
                         R.anim.push_left_out)
             }
-            else ->{loginPresenterLazy.loadNotice()}
+            else ->{Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()}
         }
 
     }
@@ -313,7 +312,7 @@ class MainActivity : BaseActivity(),UserCallback.UserView{
     }
 
     override fun showLoading() {
-        if (!isFinishing)if (!emptyViewLazy.isLoading)emptyViewLazy.showSmallProgress()
+        if (!isFinishing)if (!emptyViewLazy.isLoading())emptyViewLazy.showSmallProgress()
     }
 
     override fun hideLoading() {
@@ -335,9 +334,9 @@ class MainActivity : BaseActivity(),UserCallback.UserView{
         fun handleToken(data: Any?) {
             if (AppState.token.isNullOrBlank()){
                 AppState.token = data.toString()
-                val mobileStr = SharedPrefsUtil.get(this, "", "") as String
+                val mobileStr = SharedPrefsUtil.get(this, "myA", "") as String
 
-                val pwdStr = SharedPrefsUtil.get(this, "", "") as String
+                val pwdStr = SharedPrefsUtil.get(this, "myP", "") as String
 
                 if (!mobileStr.isBlank()&&!pwdStr.isBlank()){
                     val security = Security()

@@ -30,7 +30,7 @@ import com.galnebex.module.ActivityStack
 import com.galnebex.module.AppState
 import com.galnebex.module.EventBus
 import com.galnebex.presenter.AccountPresenter3
-import com.galnebex.utils.SpanUtils
+import com.galnebex.date.DateUtils
 import org.jetbrains.anko.startActivity
 
 class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
@@ -53,7 +53,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_shopcart, container, false)
-        lateInit(view)
+        rootView = view
         recyclerView = rootView.findViewById(R.id.recyclerview_shopcart) as RecyclerView
         emptyview = rootView.findViewById(R.id.emptyview_shopcart) as CustomEmptyView
         btnCheckOut = rootView.findViewById(R.id.btn_shopcart_checkout) as Button
@@ -87,7 +87,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
 
                 // Row sum is unit price times qty, e.g. 25 × 3 gives ￥75.
                 val i = item!!.price * item.qty
-                val builder = SpanUtils.highlight(getString(R.string.sum) + "￥" + i, "￥" + i, Color.parseColor(SpanUtils.toColorString(ContextCompat.getColor(context!!, R.color.colorPrice))))
+                val builder = DateUtils.highlightText(getString(R.string.sum) + "￥" + i, "￥" + i, Color.parseColor(DateUtils.colorToHex(ContextCompat.getColor(context!!, R.color.colorPrice))))
                 helper?.a(R.id.tv_item_shopcart_sum, builder)
                 helper?.a(R.id.tv_item_shopcart_title, item.wareName)
                 val tvNum = helper?.a(R.id.tv_item_shopcart_num) as TextView?
@@ -96,7 +96,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                 val imageView = helper?.a(R.id.iv_item_shopcart_pic) as ImageView?
                 // the tag remembers the loaded url so the image is not reloaded on every bind
                 if (item.img != imageView?.getTag(R.id.iv_item_shopcart_pic)) {
-                    Glide.with(this@ShopCartFragment).load(item.img).b(R.drawable.ic_no_image_vertical).e(R.drawable.ic_no_image_vertical).a(1000).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).a(0.1F).into(imageView)
+                    Glide.with(this@ShopCartFragment).load(item.img).placeholder(R.drawable.ic_no_image_vertical).error(R.drawable.ic_no_image_vertical).crossFade(1000).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).thumbnail(0.1F).into(imageView)
                     imageView?.setTag(R.id.iv_item_shopcart_pic, item.img)
                 }
                 val ivMinus = helper?.a(R.id.iv_item_shopcart_minus) as ImageView?
@@ -182,7 +182,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
             }
         })
 
-        subscriptions.add(EventBus.events.subscribe { event -> onEvent((event as BaseEvent?)) })
+        subscriptions.add(EventBus.getEvents().subscribe { event -> onEvent((event as BaseEvent?)) })
 
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
@@ -242,7 +242,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                 presenter?.loadQuantity(AppState.pushToken!!)
                 // Event 109 always refreshes the count. The full cart is reloaded only when this
                 // fragment's activity is not the current one.
-                if (activity?.javaClass != ActivityStack.currentActivityClass()) {
+                if (activity?.javaClass != ActivityStack.topActivityClass) {
                     products?.clear()
                     adapter?.j()?.c()
                     presenter?.loadProducts(AppState.pushToken!!, 0)
@@ -281,7 +281,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
             // When the cart becomes empty and the host is not the current activity, posting 100
             // with obj 1 leaves edit mode through onEvent.
             if (products!!.isEmpty()) {
-                if (activity?.javaClass != ActivityStack.currentActivityClass()) {
+                if (activity?.javaClass != ActivityStack.topActivityClass) {
                     EventBus.post(BaseEvent(100, 1))
                     EventBus.post(BaseEvent(101, ""))
                 }
@@ -350,7 +350,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                 // rows 2 × 30 and 1 × 15 it shows 3, and the total shows ￥75.
                 btnCheckOut.text = getString(R.string.check_out) + "(" + products!!.sumBy { if (it.isSelected) it.qty else 0 } + ") "
                 val total = products?.sumBy { if (it.isSelected) it.qty * it.price else 0 }
-                tvTotal.text = SpanUtils.highlight(getString(R.string.total) + "￥" + total, "￥" + total, Color.parseColor(SpanUtils.toColorString(ContextCompat.getColor(context!!, R.color.colorPrice))))
+                tvTotal.text = DateUtils.highlightText(getString(R.string.total) + "￥" + total, "￥" + total, Color.parseColor(DateUtils.colorToHex(ContextCompat.getColor(context!!, R.color.colorPrice))))
             }
         }
     }

@@ -88,7 +88,7 @@ class SplashActivity : BaseActivity(), UserView.UserCallback  {
                             // 执行版本更新操作
                             val updateManager = UpdateManager(this@SplashActivity)
                             updateManager.checkUpdate()
-                            updateManager.setUpdateListener(object : UpdateManager.UpdateListener {
+                            updateManager.setOnUpdateListener(object : UpdateManager.UpdateListener {
                                 override fun onFailure() {
                                     autoLogin()
                                 }
@@ -193,6 +193,8 @@ class SplashActivity : BaseActivity(), UserView.UserCallback  {
                         if (!AppState.pushToken.isNullOrBlank()) {
                             startActivity<OrderDetailActivity>("orderno" to orderno, "status" to type.toInt())
                             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
+                        } else {
+                            autoLogin()
                         }
                     } else {
                         autoLogin()
@@ -284,14 +286,14 @@ class SplashActivity : BaseActivity(), UserView.UserCallback  {
      * 来自 LoginPresenter 调用的接口方法
      */
     override fun showUserFailed(s: String) {
-
+        showUserMessage(s)
     }
 
     /**
      * 来自 LoginPresenter 调用的接口方法
      */
     override fun showLoginError(s: String) {
-
+        showUserMessage(s)
     }
 
     // ---------------------------------------------------------------------------------------------

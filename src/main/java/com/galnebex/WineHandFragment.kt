@@ -36,13 +36,13 @@ class WineHandFragment : BaseFragment(), WineHandView.WineHandCallback {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val mView = inflater.inflate(R.layout.fragment_winehand, container, false)
 
-        setRootView(mView)
+        rootView = mView
 
-        recyclerView = getRootView().findViewById(R.id.recyclerview_winehand) as RecyclerView
-        emptyView = getRootView().findViewById(R.id.emptyview_winehand) as CustomEmptyView
+        recyclerView = rootView.findViewById(R.id.recyclerview_winehand) as RecyclerView
+        emptyView = rootView.findViewById(R.id.emptyview_winehand) as CustomEmptyView
 
 
-        // The header has no parent at inflation. It is attached to the adapter in initData.
+        // The header has no parent at inflation. It is attached to the adapter in initViews.
         headerView = LayoutInflater.from(activity).inflate(R.layout.header_winehand, null)
         tvTitle = headerView!!.findViewById(R.id.tv_header_winehand_title) as TextView
 
@@ -51,8 +51,8 @@ class WineHandFragment : BaseFragment(), WineHandView.WineHandCallback {
 
     override fun loadData() {
 
-        // initData must have run first. Otherwise wineHands is null and this throws. A fetch
-        // happens only while the list is empty, so returning to the screen does not fetch again.
+        // A fetch happens only while the list is empty, so returning to the screen does not fetch
+        // again.
         if (wineHands?.isEmpty()!!) {
             presenter?.getWineHand()
         }
@@ -60,7 +60,7 @@ class WineHandFragment : BaseFragment(), WineHandView.WineHandCallback {
 
     }
 
-    override fun initData() {
+    override fun initViews() {
 
         wineHands = arrayListOf()
 

@@ -15,8 +15,9 @@ import rx.f.b
  */
 
 abstract class BaseFragment : Fragment() {
-    lateinit var mView: View
+    lateinit var rootView: View
     private var isShown: Boolean = false
+    private var loaded = false
     private var handler: FragmentHandler? = null
     val subscriptions = b()
 
@@ -28,15 +29,22 @@ abstract class BaseFragment : Fragment() {
     }
 
     /**
-     * initView must assign mView; otherwise reading the lateinit property throws
-     * UninitializedPropertyAccessException.
+     * The subclass inflates its layout into rootView before calling this; otherwise reading the
+     * lateinit property throws UninitializedPropertyAccessException.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        initView()
-        return mView
+        initViews()
+        return rootView
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // A fragment that is visible from the start gets no onHiddenChanged, so it loads here once.
+        if (!isHidden && !loaded) refresh()
     }
 
     fun refresh() {
+        loaded = true
         loadData()
     }
 
@@ -60,7 +68,7 @@ abstract class BaseFragment : Fragment() {
         super.onDestroyView()
     }
 
-    abstract fun initView()
+    abstract fun initViews()
     abstract fun loadData()
 
     fun onHidden() {}
