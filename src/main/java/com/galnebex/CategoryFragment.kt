@@ -104,7 +104,7 @@ class CategoryFragment:BaseFragment(), CategoryView.ComplexCategoryCallback {
                 Glide.with(this@CategoryFragment).load(t?.img)
                     .placeholder(R.drawable.ic_no_image_vertical)
                     .error(R.drawable.ic_no_image_vertical)
-                    .centerCrop()
+                    .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into((helper?.getView(R.id.iv_item_category_content_pic) as ImageView?))
 

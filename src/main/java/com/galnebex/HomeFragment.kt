@@ -179,6 +179,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                         val target = Glide.with(this@HomeFragment)
                         target.load(listBean.ad!![0].img)
                                 .asBitmap()
+                                .sizeMultiplier(.1f)
                                 .into(object : SimpleTarget<Bitmap>() {
                                     override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
                                         val params = viewpagerAd.layoutParams
@@ -214,7 +215,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                         target.load(wareDeptBean?.img)
                                 .placeholder(R.drawable.ic_no_image_vertical)
                                 .error(R.drawable.ic_no_image_vertical)
-                                .centerCrop()
+                                .crossFade()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(helper?.getView(R.id.iv_item_winekind_pic) as ImageView?)
                         helper?.setText(R.id.tv_item_winekind_title, wareDeptBean?.deptName)
@@ -309,6 +310,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
             val target = Glide.with(this)
             target.load(adlist[0].img)
                     .asBitmap()
+                    .sizeMultiplier(.1f)
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
                             val params = viewPager.layoutParams
@@ -348,6 +350,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
             val target = Glide.with(this)
             target.load(replyAdList[0].img)
                     .asBitmap()
+                    .sizeMultiplier(.1f)
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
 
@@ -385,7 +388,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                     target.load(category?.img)
                             .placeholder(R.drawable.ic_no_image_vertical)
                             .error(R.drawable.ic_no_image_vertical)
-                            .centerCrop()
+                            .crossFade()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(helper?.getView(R.id.iv_item_category_pic) as ImageView?)
                     helper?.setText(R.id.tv_item_category_title, category?.name)
@@ -459,9 +462,9 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
             Glide.with(this).load(salelist[0].img)
                     .placeholder(R.drawable.ic_no_image_vertical)
                     .error(R.drawable.ic_no_image_vertical)
-                    .centerCrop()
+                    .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .thumbnail(.1f)
+                    .sizeMultiplier(.1f)
                     .into(ivSalePic)
             saleWareId = salelist[0].wareID
         }
@@ -485,9 +488,9 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
             Glide.with(this).load(limitedlist[0].img)
                     .placeholder(R.drawable.ic_no_image_vertical)
                     .error(R.drawable.ic_no_image_vertical)
-                    .centerCrop()
+                    .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .thumbnail(.1f)
+                    .sizeMultiplier(.1f)
                     .into(ivLimitedPic)
             limitedWareId = limitedlist[0].wareID
         }
@@ -619,9 +622,9 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
             target.load(bean?.img)
                     .placeholder(R.drawable.ic_no_image_vertical)
                     .error(R.drawable.ic_no_image_vertical)
-                    .centerCrop()
+                    .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .thumbnail(.1f)
+                    .sizeMultiplier(.1f)
                     .into(helper?.getView(R.id.iv_item_home_footer_pic) as ImageView?)
             helper?.setText(R.id.tv_item_home_footer_title, bean?.wareName)
             helper?.setText(R.id.tv_item_home_footer_price, getString(R.string.RMB) + bean?.price)
@@ -633,7 +636,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
             // The flag image is requested only when a flag URL is present; the same check sets
             // that view's visibility on the line above.
             if (!bean?.flag.isNullOrBlank()){
-                Glide.with(this@HomeFragment).load(bean?.flag).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).thumbnail(.1f).into(helper?.getView(R.id.iv_item_home_footer_country) as ImageView?)
+                Glide.with(this@HomeFragment).load(bean?.flag).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).sizeMultiplier(.1f).into(helper?.getView(R.id.iv_item_home_footer_country) as ImageView?)
             }
             helper?.setRootOnClickListener(View.OnClickListener {
                 this@HomeFragment.context!!.startActivity<ProductDetailActivity>("wareid" to bean?.wareID!!)
