@@ -121,7 +121,7 @@ class CategoryFragment:BaseFragment(), CategoryView.ComplexCategoryCallback {
         recyclerViewContent.layoutManager=GridLayoutManager(activity as Context,3)
         recyclerViewContent.adapter=contentAdapter
 
-        subscriptions.add(EventBus.getEvents().subscribe(object : Action1<BaseEvent> {
+        subscriptions.add(EventBus.events.subscribe(object : Action1<BaseEvent> {
             override fun call(t: BaseEvent) {
                handleEvent(t)
             }

@@ -265,7 +265,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
 
         // Only events with code 108 are handled here: their data is turned into a keyword string
         // for the search screen.
-        subscriptions.add(EventBus.getEvents().subscribe { (code, data) ->
+        subscriptions.add(EventBus.events.subscribe { (code, data) ->
             if (code == 108) {
                 context!!.startActivity<SearchActivity>("keyword" to "$data", "list" to listAllCategory)
                 activity?.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)

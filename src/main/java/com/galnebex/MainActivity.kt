@@ -180,10 +180,10 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
                 .hide(personcenterFragment)
         fragmentTransaction.show(homeFragment).commit()
 
-        subscriptions.add(EventBus.getEvents().subscribe { handleEvent(it) })
+        subscriptions.add(EventBus.events.subscribe { handleEvent(it) })
 
         alertDialogLazy.setOnAlertListener(object : AlertHintDialog.OnAlertListener{
-            override fun onConfirm(vararg data: Any?) {
+            override fun onConfirm(params: Array<out Any>?) {
                 loginPresenterLazy.loadNotice()
                 alertDialogLazy.dismissDialog()
             }

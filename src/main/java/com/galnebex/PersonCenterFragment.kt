@@ -52,7 +52,7 @@ class PersonCenterFragment : BaseFragment(), PersonCenterView.PersonCenterCallba
         presenter = UserCenterPresenter(this)
         orderPresenter = OrderPresenter(object : OrderView.OrderCallback {
             // The order counts per status go to the order manager, in the order of its rows.
-            override fun showQuantities(list: List<Quantity>) {
+            override fun showQuantities(list: MutableList<Quantity>) {
                 startScreen(OrderManagerActivity::class.java, Intent().putExtra("listQuantity", ArrayList(list)))
             }
 
@@ -66,7 +66,7 @@ class PersonCenterFragment : BaseFragment(), PersonCenterView.PersonCenterCallba
             override fun showOrders(list: MutableList<Orders>) {}
             override fun showOrderDetail(orderDetail: OrderDetail) {}
             override fun showOrderMessage(message: Message) {}
-            override fun showSubmitOrder(submitOrder: SubmitOrder) {}
+            override fun showSubmitResult(submitOrder: SubmitOrder) {}
         })
 
         // Figures from mycenter.php, each under its label.
@@ -98,7 +98,7 @@ class PersonCenterFragment : BaseFragment(), PersonCenterView.PersonCenterCallba
             orderPresenter?.loadQuantities(AppState.pushToken!!)
         }
 
-        subscriptions.add(EventBus.getEvents().subscribe { event ->
+        subscriptions.add(EventBus.events.subscribe { event ->
             when (event.msgWhat) {
                 // 105: the avatar was changed; obj is the new image file
                 105 -> showAvatar(event.obj.toString())

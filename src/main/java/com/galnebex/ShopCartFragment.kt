@@ -24,7 +24,7 @@ import com.galnebex.bean.Quantity
 import com.galnebex.callback.QuantityView
 import com.galnebex.controls.AlertHintDialog
 import com.galnebex.controls.CustomEmptyView
-import com.galnebex.controls.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.module.ActivityStack
 import com.galnebex.module.AppState
@@ -182,7 +182,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
             }
         })
 
-        subscriptions.add(EventBus.getEvents().subscribe { event -> onEvent((event as BaseEvent?)) })
+        subscriptions.add(EventBus.events.subscribe { event -> onEvent((event as BaseEvent?)) })
 
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
