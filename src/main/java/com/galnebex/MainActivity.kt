@@ -340,8 +340,8 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
 
                 if (!mobileStr.isBlank()&&!pwdStr.isBlank()){
                     val security = Security()
-                    val mobile = security.DecryStrHex(mobileStr,"")
-                    val pwd = security.DecryStrHex(pwdStr,"")
+                    val mobile = security.DecryStrHex(mobileStr,Constant.DES_KEY)
+                    val pwd = security.DecryStrHex(pwdStr,Constant.DES_KEY)
                     loginPresenterLazy.login(this,mobile,pwd)}
             }
             Log.d("3", "注册成功，设备token为：" + data)

@@ -154,7 +154,8 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
 
 
         btnCheckOut.setOnClickListener {
-            adapter?.adapterManager?.i()?.f()?.apply {
+            // With nothing selected the button does nothing.
+            adapter?.adapterManager?.i()?.f()?.takeIf { it.isNotEmpty() }?.apply {
                 if (editMode) {
                     alertHintDialog.showDialog()
                 } else {
@@ -278,10 +279,10 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                 }
             }
 
-            // When the cart becomes empty and the host is not the current activity, posting 100
+            // When the cart becomes empty while its host is the current activity, posting 100
             // with obj 1 leaves edit mode through onEvent.
             if (products!!.isEmpty()) {
-                if (activity?.javaClass != ActivityStack.topActivityClass) {
+                if (activity?.javaClass == ActivityStack.topActivityClass) {
                     EventBus.post(BaseEvent(100, 1))
                     EventBus.post(BaseEvent(101, ""))
                 }

@@ -249,14 +249,10 @@ class SplashActivity : BaseActivity(), UserView.UserCallback  {
     }
 
     /**
-     * 隐藏加载指示条并启动主界面
+     * 隐藏加载指示条; showLoginError, which follows, starts the main screen
      */
     override fun dismissLoading() {
         emptyView.hideSmallProgress()
-        startActivity<MainActivity>()
-        overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
-        onNavigationBack()
-
     }
 
     /**
@@ -286,11 +282,11 @@ class SplashActivity : BaseActivity(), UserView.UserCallback  {
      * 来自 LoginPresenter 调用的接口方法
      */
     override fun showUserFailed(s: String) {
-        showUserMessage(s)
+
     }
 
     /**
-     * 来自 LoginPresenter 调用的接口方法
+     * 来自 LoginPresenter 调用的接口方法: a failed auto-login goes on to the main screen logged out
      */
     override fun showLoginError(s: String) {
         showUserMessage(s)
@@ -304,8 +300,8 @@ class SplashActivity : BaseActivity(), UserView.UserCallback  {
         var password = SharedPrefsUtil.get(this@SplashActivity, "myP", "") as String
         if (!account.isBlank() && !password.isBlank()) {
             val security = Security()
-            val acc = security.DecryStrHex(account, "CHANGEME")
-            val pwd = security.DecryStrHex(password, "CHANGEME")
+            val acc = security.DecryStrHex(account, Constant.DES_KEY)
+            val pwd = security.DecryStrHex(password, Constant.DES_KEY)
             loginPresenter.login(this, acc, pwd)
         }else{
             MainCountDownTimer(1000, 1000).start()
