@@ -121,7 +121,7 @@ class CategoryFragment:BaseFragment(), CategoryView.ComplexCategoryCallback {
         recyclerViewContent.layoutManager=GridLayoutManager(activity as Context,3)
         recyclerViewContent.adapter=contentAdapter
 
-        compositeSubscription.add(EventBus.getEvents().subscribe(object : Action1<BaseEvent> {
+        subscriptions.add(EventBus.events.subscribe(object : Action1<BaseEvent> {
             override fun call(t: BaseEvent) {
                handleEvent(t)
             }
@@ -156,11 +156,11 @@ class CategoryFragment:BaseFragment(), CategoryView.ComplexCategoryCallback {
                 }
             }
         }))
-        emptyview.refreshListener=object : CustomEmptyView.RefreshListener {
+        emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
                 loadData()
             }
-        }
+        })
     }
 
     override fun showComplexCategory(complexCategory: ComplexCategory) {

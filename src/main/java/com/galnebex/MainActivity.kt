@@ -62,13 +62,11 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
         tablayout = findViewById(R.id.tablayout_main) as TabLayout
 
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
-        tvToolbarSecondTitle = toolView!!.findViewById(R.id.tv_toolbar_second_title) as TextView
-        layoutSecond = toolView!!.findViewById(R.id.layout_toolbar_second) as RelativeLayout
+        tvToolbarSecondTitle = toolview!!.findViewById(R.id.tv_toolbar_second_title) as TextView
+        layoutSecond = toolview!!.findViewById(R.id.layout_toolbar_second) as RelativeLayout
         layoutSecond.visibility = View.VISIBLE
 
         toolbar.setPadding(0,ViewUtils.dpToPx(this,10F),ViewUtils.dpToPx(this,16F),ViewUtils.dpToPx(this,10F))
-
-        edit(false)
 
         alertDialogLazy.setTitle(getString(R.string.alert_logout))
         layoutSecond.setOnClickListener { pendingData = ""
@@ -185,7 +183,7 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
         subscriptions.add(EventBus.events.subscribe { handleEvent(it) })
 
         alertDialogLazy.setOnAlertListener(object : AlertHintDialog.OnAlertListener{
-            override fun onConfirm(vararg data: Any?) {
+            override fun onConfirm(params: Array<out Any>?) {
                 loginPresenterLazy.loadNotice()
                 alertDialogLazy.dismissDialog()
             }
@@ -199,7 +197,7 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
     }
 
     private fun handleEvent(event: BaseEvent) {
-        when (event.senderId) {
+        when (event.msgWhat) {
             101 -> {
                 editMode = false
                 invalidateOptionsMenu()}
@@ -207,7 +205,7 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
 
                 val category = event.obj as HomeCategory
                 EventBus.post(BaseEvent(106, category))
-                val tabAt = tablayout.getTabAt(event.arg!!)
+                val tabAt = tablayout.getTabAt(event.arg1!!)
                 tabAt?.select()
             }
             110 ->{
@@ -263,6 +261,7 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
         search?.isVisible = false
         settings?.isVisible = false
         logout?.isVisible = false
+        edit?.isVisible = false
 
         if (editMode) {
             edit?.title = getString(R.string.finish)
@@ -296,14 +295,14 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
             "" ->{
                 AppState.user = null
                 AppState.pushToken = null
-                SharedPrefsUtil.put(this,"","")
-                SharedPrefsUtil.put(this,"","")
+                SharedPrefsUtil.put(this,"myA","")
+                SharedPrefsUtil.put(this,"myP","")
                 ActivityStack.finishAllActivities()
                 startActivity<MainActivity>()
                 overridePendingTransition(R.anim.push_left_in,
                         R.anim.push_left_out)
             }
-            else ->{loginPresenterLazy.loadNotice()}
+            else ->{Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()}
         }
 
     }
@@ -313,7 +312,7 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
     }
 
     override fun showLoading() {
-        if (!isFinishing)if (!emptyViewLazy.isLoading)emptyViewLazy.showSmallProgress()
+        if (!isFinishing)if (!emptyViewLazy.isLoading())emptyViewLazy.showSmallProgress()
     }
 
     override fun hideLoading() {
@@ -335,14 +334,14 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
         fun handleToken(data: Any?) {
             if (AppState.token.isNullOrBlank()){
                 AppState.token = data.toString()
-                val mobileStr = SharedPrefsUtil.get(this, "", "") as String
+                val mobileStr = SharedPrefsUtil.get(this, "myA", "") as String
 
-                val pwdStr = SharedPrefsUtil.get(this, "", "") as String
+                val pwdStr = SharedPrefsUtil.get(this, "myP", "") as String
 
                 if (!mobileStr.isBlank()&&!pwdStr.isBlank()){
                     val security = Security()
-                    val mobile = security.DecryStrHex(mobileStr,"")
-                    val pwd = security.DecryStrHex(pwdStr,"")
+                    val mobile = security.DecryStrHex(mobileStr,Constant.DES_KEY)
+                    val pwd = security.DecryStrHex(pwdStr,Constant.DES_KEY)
                     loginPresenterLazy.login(this,mobile,pwd)}
             }
             Log.d("3", "注册成功，设备token为：" + data)
