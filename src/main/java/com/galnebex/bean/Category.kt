@@ -1,13 +1,14 @@
 package com.galnebex.bean
 
+import com.google.gson.annotations.SerializedName
 import com.heaven7.adapter.ISelectable
 import java.io.Serializable
 
 /**分类相关bean*/
 data class Category(
-        var DeptName: String,
+        @SerializedName("DeptName") var deptName: String,
         var img: String,
-        var DeptID: Int?,
+        @SerializedName("DeptID") var deptID: Int?,
         var num: Int = 0,
         private var choiceStr: String
 ) : ISelectable, AllCategory, Serializable {
@@ -25,12 +26,12 @@ data class Category(
 
     override fun getAnyThing(): String = this.img
 
-    override fun getTitle(): String = this.DeptName
+    override fun getTitle(): String = this.deptName
 
     /**
-     * May return null, since DeptID is nullable.
+     * May return null, since deptID is nullable.
      */
-    override fun getID(): Int? = this.DeptID
+    override fun getID(): Int? = this.deptID
 
     override fun setSelected(selected: Boolean) {
         this.selected = selected

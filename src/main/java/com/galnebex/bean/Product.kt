@@ -1,11 +1,12 @@
 package com.galnebex.bean
 
+import com.google.gson.annotations.SerializedName
 import com.heaven7.adapter.f
 import java.io.Serializable
 
-data class Product(var WareID: Int,
-                   var WareName: String,
-                   var WareName_en: String,
+data class Product(@SerializedName("WareID") var wareID: Int,
+                   @SerializedName("WareName") var wareName: String,
+                   @SerializedName("WareName_en") var wareName_en: String,
                    var qty: Int,
                    var price: Int,
                    var scprice: Int,

@@ -1,13 +1,15 @@
 package com.galnebex.bean
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Only pcontent through flag may hold null; every other field, img included, is non-null, and
  * equals/hashCode compare all fields, including the img list.
  */
 data class ProductDetail(
-        var WareID:Int,
-        var WareName:String,
-        var WareName_en:String,
+        @SerializedName("WareID") var wareID:Int,
+        @SerializedName("WareName") var wareName:String,
+        @SerializedName("WareName_en") var wareName_en:String,
         var qty:Int,
         var price:Int,
         var scprice:Int,
