@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.Toast
-import com.bumptech.glide.g
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.heaven7.adapter.QuickRecycleViewAdapter
 import com.galnebex.base.BaseActivity
@@ -35,6 +35,7 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
     lateinit var adapter: QuickRecycleViewAdapter<Comment>
     lateinit var presenter: ProductPresenter
     private var comments: MutableList<Comment>? = null
+    private var pageIndex = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,13 +72,13 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                 var iv_item_comment_avatar = holder?.a(R.id.iv_item_comment_avatar) as ImageView?
                 // Only reload the avatar when the view is not already showing this image
                 if (comment.img != iv_item_comment_avatar?.getTag(R.id.iv_item_product_detail_pic)) {
-                    g.a(this@CommentActivity)
-                            .a(comment.img)
-                            .a(CircleTransformation(this@CommentActivity))
-                            .a(1000)
-                            .a(DiskCacheStrategy.ALL)
-                            .a(0.1f)
-                            .a(iv_item_comment_avatar)
+                    Glide.with(this@CommentActivity)
+                            .load(comment.img)
+                            .transform(CircleTransformation(this@CommentActivity))
+                            .crossFade(1000)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .thumbnail(0.1f)
+                            .into(iv_item_comment_avatar)
                     // Records the shown URL so that rebinding the same row skips the reload.
                     iv_item_comment_avatar?.setTag(R.id.iv_item_product_detail_pic, comment.img)
                 }
@@ -95,7 +96,7 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         mSwipeRefreshLayout.setAdapter(adapter, recyclerview)
 
         if (id == 0) {
-            val username = AppState.getPushToken()
+            val username = AppState.pushToken
             // Requests are paged at 20 items starting from page 0; a null token is sent as an
             // empty string.
             presenter.loadAccountComments(username ?: "", 0, 20)
@@ -108,7 +109,7 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         mSwipeRefreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 if (id == 0) {
-                    val username = AppState.getPushToken()
+                    val username = AppState.pushToken
                     presenter.loadAccountComments(username ?: "", 0, 20)
                 } else {
                     presenter.loadComments(id, 0, 20)
@@ -125,7 +126,7 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                 // to 2.
                 pageIndex = pageIndex + 1
                 if (id == 0) {
-                    val username = AppState.getPushToken()
+                    val username = AppState.pushToken
                     presenter.loadAccountComments(username ?: "", pageIndex, 20)
                 } else
                     presenter.loadComments(id, pageIndex, 20)
@@ -136,7 +137,7 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
                 if (id == 0) {
-                    val username = AppState.getPushToken()
+                    val username = AppState.pushToken
                     presenter.loadAccountComments(username ?: "", pageIndex, 20)
                 } else
                     presenter.loadComments(id, pageIndex, 20)
@@ -160,7 +161,7 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         mSwipeRefreshLayout.setRefreshing(false)
         mSwipeRefreshLayout.setLoading(false)
         this.comments?.addAll(t)
-        this.comments = this.comments?.toList()?.toMutableList()//刷新重画
+        this.comments = this.comments?.distinct()?.toMutableList()//刷新重画; a refresh of page 0 adds no duplicates
         adapter.j().a(this.comments)
 
     }
@@ -170,7 +171,7 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         mSwipeRefreshLayout.setRefreshing(false)
         mSwipeRefreshLayout.setLoading(false)
         comments?.addAll(t)
-        comments = comments?.toList()?.toMutableList()//刷新重画
+        comments = comments?.distinct()?.toMutableList()//刷新重画; a refresh of page 0 adds no duplicates
         adapter.j().a(comments)
     }
 

@@ -27,7 +27,7 @@ import com.galnebex.presenter.ProductPresenter
 import org.jetbrains.anko.startActivity
 
 /**
- * Lists the user's favourite products with paging, and lets each row be deleted, added to the cart
+ * Lists the user's compare products with paging, and lets each row be deleted, added to the cart
  * or opened in detail.
  */
 class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback {
@@ -118,9 +118,9 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                 if (!item?.flag.isNullOrBlank()) {
                     Glide.with(this@CompareActivity)
                             .load(item?.flag)
-                            .d()
+                            .dontAnimate()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .a(0.1f)
+                            .thumbnail(0.1f)
                             .into(viewHelper?.a(R.id.iv_item_favourite_country) as ImageView?)
                 }
 
@@ -129,11 +129,11 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                 if (item?.img != imageView?.getTag(R.id.iv_item_favourite_pic)) {
                     Glide.with(this@CompareActivity)
                             .load(item?.img)
-                            .b(R.drawable.ic_no_image_vertical)
-                            .e(R.drawable.ic_no_image_vertical).a(1000)
-                            .a(false)
+                            .placeholder(R.drawable.ic_no_image_vertical)
+                            .error(R.drawable.ic_no_image_vertical).crossFade(1000)
+                            .skipMemoryCache(false)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .a(0.1f)
+                            .thumbnail(0.1f)
                             .into(imageView)
                     imageView?.setTag(R.id.iv_item_favourite_pic, item?.img)
                 }
@@ -174,11 +174,11 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         mSwipeRefreshLayout.setAdapter(adapter, recyclerview)
 
         // Pages hold 20 items; flags is the page index passed to the presenter.
-        presenter.loadFavoriteProducts(AppState.pushToken!!, flags, 20)
+        presenter.loadAccountProducts(AppState.pushToken!!, flags, 20)
         mSwipeRefreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 // Pull-to-refresh always asks for page 0.
-                presenter.loadFavoriteProducts(AppState.pushToken!!, 0, 20)
+                presenter.loadAccountProducts(AppState.pushToken!!, 0, 20)
             }
         })
         mSwipeRefreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
@@ -186,13 +186,13 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                 // Advance the page before requesting it; onLoadFailed undoes this if the request
                 // fails.
                 flags++
-                presenter.loadFavoriteProducts(AppState.pushToken!!, flags, 20)
+                presenter.loadAccountProducts(AppState.pushToken!!, flags, 20)
             }
 
         })
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
-                presenter.loadFavoriteProducts(AppState.pushToken!!, flags, 20)
+                presenter.loadAccountProducts(AppState.pushToken!!, flags, 20)
             }
 
         })
@@ -229,7 +229,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
 
     override fun showRecommendedProducts(t: MutableList<Product>) {
         mSwipeRefreshLayout.isRefreshing = false
-        mSwipeRefreshLayout.isLoading = false
+        mSwipeRefreshLayout.setLoading(false)
         products?.addAll(t)
         // Pages can overlap, so duplicates (by Product equality) are dropped. This rebinds
         // products to a new list, which is then handed to the adapter.
@@ -267,7 +267,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
 
     override fun onLoadFailed() {
         mSwipeRefreshLayout.isRefreshing = false
-        mSwipeRefreshLayout.isLoading = false
+        mSwipeRefreshLayout.setLoading(false)
         emptyview.hideSmallProgress()
         // A failed page rolls the counter back, so the next load-more asks for the same page
         // again. A failure on page 0 shows the no-data view instead.

@@ -39,7 +39,7 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
             products?.removeAt(position)
             if (products!!.isEmpty()){
                 // With no rows left, the page counter goes back to 0.
-                setFlags2(0)
+                flags = 0
                 emptyview.setNoData()
             }
         }
@@ -47,11 +47,11 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
 
     override fun showRelatedProducts(list: MutableList<Product>) {
         mSwipeRefreshLayout.isRefreshing = false
-        mSwipeRefreshLayout.isLoading = false
+        mSwipeRefreshLayout.setLoading(false)
         products?.addAll(list)
         // products now refers to a fresh list holding the old rows plus the new ones, not the list
-        // given to the adapter at construction.
-        products = products?.toList()?.toMutableList()
+        // given to the adapter at construction; rows already listed (a refresh of page 0) are dropped.
+        products = products?.distinct()?.toMutableList()
         adapter.j().a(products)
     }
 
@@ -92,11 +92,11 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
 
     override fun showLoadError() {
         mSwipeRefreshLayout.isRefreshing = false
-        mSwipeRefreshLayout.isLoading = false
+        mSwipeRefreshLayout.setLoading(false)
         emptyview.hideSmallProgress()
         // step back to the last page that loaded
-        if (getFlags() > 0){
-            setFlags2(getFlags() - 1)
+        if (flags > 0){
+            flags = flags - 1
         }else{
             emptyview.setNoData()
         }
@@ -186,9 +186,9 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
                     if (!flag.isNullOrBlank()) {
                         Glide.with(this@FavouriteActivity)
                                 .load(flag)
-                                .d()
+                                .dontAnimate()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .a(0.1f)
+                                .thumbnail(0.1f)
                                 .into(holder?.a(R.id.iv_item_favourite_country) as ImageView?)
                     }
                 }
@@ -197,12 +197,12 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
                 if (item?.img != image?.getTag(R.id.iv_item_favourite_pic as Int)){
                     Glide.with(this@FavouriteActivity)
                             .load(item?.img)
-                            .b(R.drawable.ic_no_image_vertical)
-                            .e(R.drawable.ic_no_image_vertical)
-                            .a(1000)
-                            .a(false)
+                            .placeholder(R.drawable.ic_no_image_vertical)
+                            .error(R.drawable.ic_no_image_vertical)
+                            .crossFade(1000)
+                            .skipMemoryCache(false)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .a(0.1f)
+                            .thumbnail(0.1f)
                             .into(image)
                     // Stored after the load starts, so the next bind with the same value skips it.
                     image?.setTag(R.id.iv_item_favourite_pic as Int,item?.img)
@@ -231,19 +231,23 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
         mSwipeRefreshLayout.setCanLoad(true)
         mSwipeRefreshLayout.setAdapter(adapter,recyclerview)
         // The first load asks for the current page, 20 items per page.
-        presenter.loadAccountProducts(AppState.pushToken!!,getFlags(),20)
+        presenter.loadFavoriteProducts(AppState.pushToken!!,flags,20)
         mSwipeRefreshLayout.setOnRefreshListener{
             // Pull-to-refresh always asks for page 0 and leaves the page counter unchanged.
-            this.presenter.loadAccountProducts(AppState.pushToken!!,0,20)
+            this.presenter.loadFavoriteProducts(AppState.pushToken!!,0,20)
         }
-        mSwipeRefreshLayout.setLoadListener{
-            // next page
-            setFlags2(getFlags() + 1)
-            this.presenter.loadAccountProducts(AppState.pushToken!!,getFlags(),20)
-        }
+        mSwipeRefreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
+            override fun onLoadMore() {
+                // next page
+                flags = flags + 1
+                presenter.loadFavoriteProducts(AppState.pushToken!!,flags,20)
+            }
+        })
         // Retrying from the empty view reloads the current page.
-        emptyview.setRefreshListener(CustomEmptyView.RefreshListener{
-            this.presenter.loadAccountProducts(AppState.pushToken!!,getFlags(),20)
+        emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
+            override fun onRefresh() {
+                presenter.loadFavoriteProducts(AppState.pushToken!!,flags,20)
+            }
         })
     }
 

@@ -41,7 +41,7 @@ import com.galnebex.date.ViewUtils
 import com.galnebex.module.ActivityStack
 import com.galnebex.module.AppState
 import com.galnebex.presenter.ProductPresenter
-import com.galnebex.presenter.QuantityPresenter
+import com.galnebex.presenter.AccountPresenter3
 import org.jetbrains.anko.startActivity
 
 class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCallback {
@@ -50,6 +50,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
     private lateinit var slideLayout: SlideDetailsLayout
     lateinit var viewPager: AutoScrollViewPager
     lateinit var indicator: CirclePageIndicator
+    private lateinit var header: View
 
     private lateinit var tvTitle: TextView
     private lateinit var tvEnTitle: TextView
@@ -108,29 +109,31 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
             }
         }
         val listView: ListView = findViewById(R.id.listview_product_detail_front) as ListView
-        listView.addHeaderView(LayoutInflater.from(this).inflate(R.layout.include_product_detail, null))
+        // The header's views are looked up on the header itself: it joins the list only at layout.
+        header = LayoutInflater.from(this).inflate(R.layout.include_product_detail, null)
+        listView.addHeaderView(header)
         listView.adapter = adapter
-        viewPager = findViewById(R.id.viewpager_include_product_detail) as AutoScrollViewPager
-        indicator = findViewById(R.id.indicator_include_product_detail) as CirclePageIndicator
+        viewPager = header.findViewById(R.id.viewpager_include_product_detail) as AutoScrollViewPager
+        indicator = header.findViewById(R.id.indicator_include_product_detail) as CirclePageIndicator
         slideLayout = findViewById(R.id.slidedetails_product_detail) as SlideDetailsLayout
         emptyView = findViewById(R.id.emptyview_product_detail) as CustomEmptyView
-        tvTitle = findViewById(R.id.tv_include_product_detail_title) as TextView
-        tvEnTitle = findViewById(R.id.tv_include_product_detail_entitle) as TextView
-        tvPrice = findViewById(R.id.tv_include_product_detail_price) as TextView
-        tvMarketPrice = findViewById(R.id.tv_include_product_detail_market_price) as TextView
-        tvYears = findViewById(R.id.tv_include_product_detail_years) as TextView
-        tvCapacity = findViewById(R.id.tv_include_product_detail_capacity) as TextView
-        tvVariety = findViewById(R.id.tv_include_product_detail_variety) as TextView
-        tvPlace = findViewById(R.id.tv_include_product_detail_place) as TextView
-        tvSupplier = findViewById(R.id.tv_include_product_detail_supplier) as TextView
-        tvSalesQuantity = findViewById(R.id.tv_include_product_detail_sales_count) as TextView
-        ratingBar = findViewById(R.id.ratingbar_include_product_detail) as RatingBar
-        etBuyQuantity = findViewById(R.id.et_include_product_detail_quantity) as TextView
+        tvTitle = header.findViewById(R.id.tv_include_product_detail_title) as TextView
+        tvEnTitle = header.findViewById(R.id.tv_include_product_detail_entitle) as TextView
+        tvPrice = header.findViewById(R.id.tv_include_product_detail_price) as TextView
+        tvMarketPrice = header.findViewById(R.id.tv_include_product_detail_market_price) as TextView
+        tvYears = header.findViewById(R.id.tv_include_product_detail_years) as TextView
+        tvCapacity = header.findViewById(R.id.tv_include_product_detail_capacity) as TextView
+        tvVariety = header.findViewById(R.id.tv_include_product_detail_variety) as TextView
+        tvPlace = header.findViewById(R.id.tv_include_product_detail_place) as TextView
+        tvSupplier = header.findViewById(R.id.tv_include_product_detail_supplier) as TextView
+        tvSalesQuantity = header.findViewById(R.id.tv_include_product_detail_sales_count) as TextView
+        ratingBar = header.findViewById(R.id.ratingbar_include_product_detail) as RatingBar
+        etBuyQuantity = header.findViewById(R.id.et_include_product_detail_quantity) as TextView
         cbFavourite = findViewById(R.id.cb_product_detail_favourite) as CheckBox
         cbCompare = findViewById(R.id.cb_product_detail_compare) as CheckBox
-        ivMinus = findViewById(R.id.iv_include_product_detail_minus) as ImageView
-        ivPlus = findViewById(R.id.iv_include_product_detail_plus) as ImageView
-        tvComments = findViewById(R.id.tv_include_product_detail_comment) as TextView
+        ivMinus = header.findViewById(R.id.iv_include_product_detail_minus) as ImageView
+        ivPlus = header.findViewById(R.id.iv_include_product_detail_plus) as ImageView
+        tvComments = header.findViewById(R.id.tv_include_product_detail_comment) as TextView
         btnBuy = findViewById(R.id.btn_product_detail_buy) as Button
 
         listviewBehind = findViewById(R.id.listview_product_detail_behind) as ListView
@@ -141,14 +144,14 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         // The lower panel shows progress until showProductDetail fills it or sets no data.
         emptyViewBehind.setInProgress()
         presenter = ProductPresenter(this)
-        // The request may run with a null or empty token, because AppState.getPushToken() is
+        // The request may run with a null or empty token, because AppState.pushToken is
         // passed through unchecked.
-        presenter.loadProductDetail(AppState.getPushToken(), wareId)
+        presenter.loadProductDetail(AppState.pushToken, wareId)
 
         // Set before the watcher is attached further down, so this initial text does not pass
         // through it.
         etBuyQuantity.text = "$quantity"
-        (findViewById(R.id.tv_include_product_detail_stock) as TextView).text = getString(R.string.stock)
+        (header.findViewById(R.id.tv_include_product_detail_stock) as TextView).text = getString(R.string.stock)
 
         homeAds = ArrayList()
         adAdapter = object : h<HomeAD>(R.layout.item_product_detail, homeAds!!) {
@@ -166,7 +169,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                     val target = object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
                             val layoutParams = imageView?.layoutParams
-                            layoutParams?.height = ViewUtils.scaleHeight(AppState.getCount(), resource)
+                            layoutParams?.height = ViewUtils.scaleHeight(AppState.count, resource)
                             imageView?.layoutParams = layoutParams
                             imageView?.setImageBitmap(resource)
                         }
@@ -180,7 +183,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         }
         listviewBehind.adapter = adAdapter
 
-        val quantityPresenter = QuantityPresenter(object : QuantityView.QuantityCallback {
+        val quantityPresenter = AccountPresenter3(object : QuantityView.QuantityCallback {
             override fun showQuantity(repertory: Quantity) {
                 throw UnsupportedOperationException("not implemented")
             }
@@ -245,23 +248,23 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         cbFavourite.setOnClickListener {
             // Every action that needs an account sends the user to login when there is no push
             // token, instead of making the request.
-            if (AppState.getPushToken().isNullOrEmpty()) {
+            if (AppState.pushToken.isNullOrEmpty()) {
                 startActivity<LoginActivity>()
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
             } else {
                 // The favourite checkbox sends favouriteAction, which holds "add" or "del"
                 // depending on the current state.
-                presenter.submitAction(AppState.getPushToken()!!, wareId, favouriteAction)
+                presenter.submitAction(AppState.pushToken!!, wareId, favouriteAction)
             }
         }
         cbCompare.setOnClickListener {
-            if (AppState.getPushToken().isNullOrEmpty()) {
+            if (AppState.pushToken.isNullOrEmpty()) {
                 startActivity<LoginActivity>()
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
             } else {
                 // The compare checkbox sends cartAction through cancelAction, with the same
                 // add/del toggling as favourites.
-                presenter.cancelAction(AppState.getPushToken()!!, wareId, cartAction)
+                presenter.cancelAction(AppState.pushToken!!, wareId, cartAction)
             }
         }
         ivPlus.setOnClickListener {
@@ -298,7 +301,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
             }
         })
         btnAddShopCart.setOnClickListener {
-            if (AppState.getPushToken().isNullOrEmpty()) {
+            if (AppState.pushToken.isNullOrEmpty()) {
                 startActivity<LoginActivity>()
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
             } else {
@@ -315,12 +318,12 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                     // Set before the request so the shared success callback knows this came from
                     // the cart button.
                     buyNow = false
-                    quantityPresenter.submitMessage(AppState.getPushToken()!!, wareId, quantity, 0, null, null, null)
+                    quantityPresenter.submitMessage(AppState.pushToken!!, wareId, quantity, 0, null, null, null)
                 }
             }
         }
         btnBuy.setOnClickListener {
-            if (AppState.getPushToken().isNullOrEmpty()) {
+            if (AppState.pushToken.isNullOrEmpty()) {
                 startActivity<LoginActivity>()
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
             } else {
@@ -337,7 +340,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                     // The same request as the cart button except for this flag and the last
                     // argument.
                     buyNow = true
-                    quantityPresenter.submitMessage(AppState.getPushToken()!!, wareId, quantity, 0, null, null, 1)
+                    quantityPresenter.submitMessage(AppState.pushToken!!, wareId, quantity, 0, null, null, 1)
                 }
             }
         }
@@ -369,7 +372,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         emptyView.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
                 // Refresh repeats the initial load with the current token.
-                presenter.loadProductDetail(AppState.getPushToken(), wareId)
+                presenter.loadProductDetail(AppState.pushToken, wareId)
             }
         })
         // Uses the same rule as onBackPressed. It calls super directly, so the override is not
@@ -460,29 +463,29 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         // hj2 is only considered when hj1 is non-null. It goes on a second line, indented by the
         // spaces in the string.
         if (detail.hj1 != null) {
-            if (!detail.hj1.isBlank()) {
-                findViewById(R.id.tv_include_product_detail_prize).visibility = View.VISIBLE
-                findViewById(R.id.iv_include_product_detail_medals).visibility = View.VISIBLE
+            if (!detail.hj1.isNullOrBlank()) {
+                header.findViewById<View>(R.id.tv_include_product_detail_prize).visibility = View.VISIBLE
+                header.findViewById<View>(R.id.iv_include_product_detail_medals).visibility = View.VISIBLE
             } else {
-                findViewById(R.id.tv_include_product_detail_prize).visibility = View.GONE
+                header.findViewById<View>(R.id.tv_include_product_detail_prize).visibility = View.GONE
             }
-            (findViewById(R.id.tv_include_product_detail_prize) as TextView).text = getString(R.string.prize) + " : " + detail.hj1
-            if (detail.hj2 != null && !detail.hj2.isBlank()) {
-                (findViewById(R.id.tv_include_product_detail_prize) as TextView).text =
+            (header.findViewById(R.id.tv_include_product_detail_prize) as TextView).text = getString(R.string.prize) + " : " + detail.hj1
+            if (!detail.hj2.isNullOrBlank()) {
+                (header.findViewById(R.id.tv_include_product_detail_prize) as TextView).text =
                         getString(R.string.prize) + " : " + detail.hj1 + "\n                   " + detail.hj2
             }
         }
         // The memo row is only ever made visible here and never hidden by this method.
-        if (detail.bz != null && !detail.bz.isBlank()) {
-            findViewById(R.id.tv_include_product_detail_memo).visibility = View.VISIBLE
-            (findViewById(R.id.tv_include_product_detail_memo) as TextView).text = getString(R.string.memo) + " : " + detail.bz
+        if (!detail.bz.isNullOrBlank()) {
+            header.findViewById<View>(R.id.tv_include_product_detail_memo).visibility = View.VISIBLE
+            (header.findViewById(R.id.tv_include_product_detail_memo) as TextView).text = getString(R.string.memo) + " : " + detail.bz
         }
         tvSupplier.text = getString(R.string.supplier) + " : " + detail.cfunit
         tvSalesQuantity.text = getString(R.string.sell) + " : " + detail.saleqty
         // haoping is read as a percentage and mapped to tenths, then truncated: 95 gives 0.95 /
         // 0.1 ≈ 9.5, so progress 9.
         ratingBar.progress = (detail.haoping.toFloat() / 100).div(0.1f).toInt()
-        (findViewById(R.id.tv_include_product_detail_stock) as TextView)
+        (header.findViewById(R.id.tv_include_product_detail_stock) as TextView)
                 .text = getString(R.string.stock) + "  (" + productDetail?.qty + ")"
 
         if (detail.img.isNotEmpty()) {
@@ -496,7 +499,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
             val target = object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
                     val layoutParams = viewPager.layoutParams
-                    layoutParams.height = ViewUtils.scaleHeight(AppState.getCount(), resource) / 2
+                    layoutParams.height = ViewUtils.scaleHeight(AppState.count, resource) / 2
                     viewPager.layoutParams = layoutParams
                     viewPager.setAdapter(HomeAdPagerAdapter(this@ProductDetailActivity, ads))
                     viewPager.startAutoScroll()
@@ -518,7 +521,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
             if (detail.pcontentimg != null) {
                 // pcontentimg is a comma-separated URL list, and each URL becomes one row in the
                 // lower list. "a,b" gives two rows.
-                val imgs = detail.pcontentimg.split(",")
+                val imgs = detail.pcontentimg!!.split(",")
                 for (url in imgs) {
                     // homeAds is only appended to, so each call of this method adds its rows after
                     // any already there.
@@ -540,14 +543,14 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         }
 
         // The country image is shown only for a non-blank flag URL.
-        if (detail.flag != null && !detail.flag.isBlank()) {
-            findViewById(R.id.iv_include_product_detail_country).visibility = View.VISIBLE
+        if (!detail.flag.isNullOrBlank()) {
+            header.findViewById<View>(R.id.iv_include_product_detail_country).visibility = View.VISIBLE
             Glide.with(this@ProductDetailActivity)
                     .load(detail.flag)
-                    .d()
+                    .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(0.1f)
-                    .into(findViewById(R.id.iv_include_product_detail_country) as ImageView)
+                    .thumbnail(0.1f)
+                    .into(header.findViewById(R.id.iv_include_product_detail_country) as ImageView)
         }
     }
 
@@ -588,7 +591,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         // The cart menu item needs a token like the other account actions. Other items are handled
         // by the superclass.
         if (item.itemId == R.id.action_cart) {
-            if (AppState.getPushToken().isNullOrEmpty()) {
+            if (AppState.pushToken.isNullOrEmpty()) {
                 startActivity<LoginActivity>()
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
             } else {

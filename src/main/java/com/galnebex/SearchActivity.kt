@@ -75,6 +75,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
     var keyword: String? = null
     var mtypeId: Int? = null
     var filterType: Int = -1
+    var page: Int = 0
     var priceRange: String? = null
     var oneKeyId: String? = null
 //    选中商品的名称
@@ -92,7 +93,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initViews()
-        ActivityStack.ActivityUtils.addActivity(this)
+        ActivityStack.addActivity(this)
     }
 
     override fun initViews() {
@@ -256,7 +257,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             // Reselecting the price tab flips between "desc" and "asc". Null or any other value
             // becomes "desc".
-            override fun c(tab: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
                 if (tab?.position==2){
                     val view = tab.customView
                     val checkBox = view?.findViewById<CheckBox>(R.id.cb_search_tab) as CheckBox
@@ -280,7 +281,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
             // The price tab always starts ascending. Any other tab resets sortOrder to "desc" and
             // the price arrow to its default icon. For tab 0, selectTab then overrides sortOrder
             // to null, because this runs before it.
-            override fun a(tab: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 if (tab?.position==2) {
                     sortOrder = "asc"
                     val view = tab.customView
@@ -304,7 +305,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
 
             }
 
-            override fun b(tab: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
 
             }
 
@@ -345,14 +346,14 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                 textView?.setCompoundDrawables(null, null, drawable, null)
 
                 textView?.text = category?.choiceStr
-                holder?.a(R.id.tv_item_nav_search_title, category?.title)
+                holder?.a(R.id.tv_item_nav_search_title, category?.getTitle())
                 holder?.a(View.OnClickListener {
                     backImageView.visibility = View.VISIBLE
                     filterOpen = true
                     // Negative iDs mark the six filter groups. Each maps to filterType -iD - 1, so
                     // -1 gives 0 and -6 gives 5. Any other iD is an option inside the open group
                     // and is applied according to the current filterType.
-                    when(category?.iD){
+                    when(category?.getID()){
                         -1   ->{
                             filterLayout.visibility = View.GONE
                             filterType = 0
@@ -396,13 +397,13 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                                 // level to "all". The old choices belong to the previous
                                 // titleDeptId.
                                 0 -> {
-                                    firstLevelName = category?.title
+                                    firstLevelName = category?.getTitle()
                                     secondLevelName = getString(R.string.all)
                                     filterOne = getString(R.string.all)
                                     filterTwo = getString(R.string.all)
                                     filterThree = getString(R.string.all)
                                     filterFour = getString(R.string.all)
-                                    titleDeptId = category?.iD
+                                    titleDeptId = category?.getID()
                                     deptId = null
                                     secondaryId = null
                                     filterMin = null
@@ -410,28 +411,28 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                                     priceRange = null
                                 }
                                 1 -> {
-                                    secondLevelName = category?.title
-                                    deptId = category?.iD
+                                    secondLevelName = category?.getTitle()
+                                    deptId = category?.getID()
                                 }
                                 2 -> {
-                                    filterTwo = category?.title
+                                    filterTwo = category?.getTitle()
                                     // anyThing carries the "min-max" string later split in
                                     // requestProducts.
-                                    priceRange = category?.anyThing
+                                    priceRange = category?.getAnyThing()
                                 }
                                 3 -> {
-                                    filterOne = category?.title
-                                    secondaryId = category?.iD
+                                    filterOne = category?.getTitle()
+                                    secondaryId = category?.getID()
                                 }
                                 4 -> {
-                                    filterThree = category?.title
+                                    filterThree = category?.getTitle()
                                     // filterMin and filterMax hold the chosen option's iD, not a
                                     // price. Price bounds come only from priceRange.
-                                    filterMin = category?.iD
+                                    filterMin = category?.getID()
                                 }
                                 5 -> {
-                                    filterFour = category?.title
-                                    filterMax = category?.iD
+                                    filterFour = category?.getTitle()
+                                    filterMax = category?.getID()
                                 }
 
                             }
@@ -473,9 +474,9 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                 if(!product?.flag.isNullOrBlank()){
                     Glide.with(this@SearchActivity)
                             .load(product!!.flag)
-                            .d()
+                            .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.ALL )
-                            .a(0.1f)
+                            .thumbnail(0.1f)
                             .let {
                                 it.into(holder?.a(R.id.iv_item_search_prd_country) as ImageView?)
                             }
@@ -485,12 +486,12 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                 if (product?.img != imageView?.getTag(R.id.iv_item_shopcart_pic)) {
                     Glide.with(this@SearchActivity)
                             .load(product?.img)
-                            .b(R.drawable.ic_no_image_vertical)
-                            .e(R.drawable.ic_no_image_vertical)
-                            .a(1000)
+                            .placeholder(R.drawable.ic_no_image_vertical)
+                            .error(R.drawable.ic_no_image_vertical)
+                            .crossFade(1000)
                             .skipMemoryCache(false)
                             .diskCacheStrategy(DiskCacheStrategy.ALL )
-                            .a(0.1f)
+                            .thumbnail(0.1f)
                             .into(imageView)
                     imageView?.setTag(R.id.iv_item_shopcart_pic, product?.img)
                 }
@@ -522,7 +523,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
             drawerLayout.closeDrawer(GravityCompat.END)
         }
         cancelFilterButton.setOnClickListener { drawerLayout.closeDrawer(GravityCompat.END) }
-        swipeRefreshLayout.canLoad = true
+        swipeRefreshLayout.setCanLoad(true)
         swipeRefreshLayout.setAdapter(productAdapter!!, recyclerView)
         swipeRefreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
             override fun onLoadMore() {
@@ -636,8 +637,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
         }
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {
-                // keyword is passed synchronously to this one request and then cleared, so later
-                // paging or sorting requests do not carry it.
+                // keyword stays set, so later paging, sorting and filter requests carry it too.
                 keyword = query
                 // 重置
                 page = 0
@@ -646,7 +646,6 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                 requestProducts(page)
                 searchView.onActionViewCollapsed()
 
-                keyword = null
                 // Returning false lets SearchView run its default submit handling as well.
                 return false
             }
@@ -664,7 +663,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
     override fun showLoading() {
         // During load-more the layout shows its own indicator, so the full-screen progress appears
         // only for a fresh load.
-        if (!swipeRefreshLayout.loading) {
+        if (!swipeRefreshLayout.getLoading()) {
             emptyView.setInProgress()
         }
     }
@@ -678,18 +677,18 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
      * again.
      */
     override fun showLoadFailure() {
-        if (!swipeRefreshLayout.loading) {
+        if (!swipeRefreshLayout.getLoading()) {
             emptyView.setNoData()
         } else {
             page--
-            swipeRefreshLayout.loading = false
+            swipeRefreshLayout.setLoading(false)
             val toast = Toast.makeText(this, R.string.no_more_data, Toast.LENGTH_SHORT)
             toast.show()
         }
     }
 
     override fun showProducts(list: List<Product>) {
-        swipeRefreshLayout.loading = false
+        swipeRefreshLayout.setLoading(false)
         productList?.addAll(list)
         // productList now refers to a new list holding the old items plus the new page, and that
         // list is what gets passed on.
