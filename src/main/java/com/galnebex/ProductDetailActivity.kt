@@ -197,8 +197,9 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
             }
 
             override fun showStockError(message: String) {
-                // Only the exact success literal compared here counts. buyNow, set by the button
-                // that sent the request, picks between going to checkout and showing a toast.
+                // Only the exact success literal compared here counts; any other reply is shown as
+                // is. buyNow, set by the button that sent the request, picks between going to
+                // checkout and showing a toast.
                 if (message == "操作成功") {
                     if (buyNow) {
                         // Appends to the list that also backs the front list adapter, so each
@@ -218,6 +219,8 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                         val toast = Toast.makeText(this@ProductDetailActivity, R.string.success, Toast.LENGTH_SHORT)
                         toast.show()
                     }
+                } else {
+                    Toast.makeText(this@ProductDetailActivity, message, Toast.LENGTH_SHORT).show()
                 }
             }
 

@@ -278,9 +278,9 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
 
             }
 
-            // The price tab always starts ascending. Any other tab resets sortOrder to "desc" and
-            // the price arrow to its default icon. For tab 0, selectTab then overrides sortOrder
-            // to null, because this runs before it.
+            // The price tab always starts ascending. The default and sales tabs reset sortOrder to
+            // "desc" and the price arrow to its default icon; the filter tab keeps the sort. For
+            // tab 0, selectTab then overrides sortOrder to null, because this runs before it.
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 if (tab?.position==2) {
                     sortOrder = "asc"
@@ -290,7 +290,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
 
                     drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                     checkBox.setCompoundDrawables(null, null, drawable, null)
-                } else {
+                } else if (tab?.position != 3) {
                     sortOrder = "desc"
                     val drawable = ContextCompat.getDrawable(this@SearchActivity, R.drawable.ic_sequence_default)!!
 
