@@ -10,19 +10,13 @@ data class Category(
         var img: String,
         @SerializedName("DeptID") var deptID: Int?,
         var num: Int = 0,
-        private var choiceStr: String
+        override var choiceStr: String
 ) : ISelectable, AllCategory, Serializable {
     /**
      * Declared in the body, so selection is left out of equals, hashCode, copy and toString, yet
      * is still serialized.
      */
     private var selected: Boolean = false
-
-    override fun getChoiceStr(): String = this.choiceStr
-
-    override fun setChoiceStr(choiceStr: String) {
-        this.choiceStr = choiceStr
-    }
 
     override fun getAnyThing(): String = this.img
 

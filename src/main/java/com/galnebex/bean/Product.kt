@@ -1,7 +1,7 @@
 package com.galnebex.bean
 
 import com.google.gson.annotations.SerializedName
-import com.heaven7.adapter.f
+import com.heaven7.adapter.ISelectable
 import java.io.Serializable
 
 data class Product(@SerializedName("WareID") var wareID: Int,
@@ -27,7 +27,7 @@ data class Product(@SerializedName("WareID") var wareID: Int,
                    var hj1: String?,
                    var hj2: String?,
                    var flag:String?
-) : f,Serializable{
+) : ISelectable,Serializable{
     /**
      * Outside the constructor, so equals, hashCode and toString ignore it and copy() resets it to
      * false; as a non-transient field it is still written when a Product is serialized.
