@@ -71,16 +71,16 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                 (holder?.getView(R.id.ratingbar_item_comment_score) as RatingBar?)?.progress = comment?.pf!!
                 var iv_item_comment_avatar = holder?.getView(R.id.iv_item_comment_avatar) as ImageView?
                 // Only reload the avatar when the view is not already showing this image
-                if (comment.img != iv_item_comment_avatar?.getTag(R.id.iv_item_product_detail_pic)) {
+                if (comment?.img != iv_item_comment_avatar?.getTag(R.id.iv_item_product_detail_pic)) {
                     Glide.with(this@CommentActivity)
-                            .load(comment.img)
+                            .load(comment?.img)
                             .transform(CircleTransformation(this@CommentActivity))
                             .crossFade(1000)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .thumbnail(0.1f)
                             .into(iv_item_comment_avatar)
                     // Records the shown URL so that rebinding the same row skips the reload.
-                    iv_item_comment_avatar?.setTag(R.id.iv_item_product_detail_pic, comment.img)
+                    iv_item_comment_avatar?.setTag(R.id.iv_item_product_detail_pic, comment?.img)
                 }
             }
         }
