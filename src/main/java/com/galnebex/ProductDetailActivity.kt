@@ -188,7 +188,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                 throw UnsupportedOperationException("not implemented")
             }
 
-            override fun showCartProducts(products: List<Product>) {
+            override fun showCartProducts(products: MutableList<Product>) {
                 throw UnsupportedOperationException("not implemented")
             }
 
@@ -240,7 +240,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                 emptyView.hideSmallProgress()
             }
 
-            override fun dismissLoading() {
+            override fun showError() {
                 emptyView.hideSmallProgress()
             }
         })
@@ -575,7 +575,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         }
     }
 
-    override fun dismissLoading() {
+    override fun showLoadError() {
         // If loading ends with no detail yet, the page shows the no-data state, whose refresh
         // listener reloads the detail.
         if (productDetail == null) {

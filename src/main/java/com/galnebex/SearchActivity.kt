@@ -176,7 +176,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                 emptyViewFilter.hideSmallProgress()
             }
 
-            override fun showLoadFailure() {
+            override fun showError() {
                 emptyViewFilter.setNoData()
             }
         }
@@ -187,7 +187,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                 TODO("not implemented")
             }
 
-            override fun showCartProducts(list: List<Product>) {
+            override fun showCartProducts(list: MutableList<Product>) {
                 TODO("not implemented")
             }
 
@@ -217,7 +217,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                 emptyView.hideSmallProgress()
             }
 
-            override fun showLoadFailure() {
+            override fun showError() {
                 TODO("not implemented")
             }
         }
@@ -527,7 +527,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
         swipeRefreshLayout.setAdapter(productAdapter!!, recyclerView)
         swipeRefreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
             override fun onLoadMore() {
-                // page is advanced before the request. showLoadFailure undoes it if the request
+                // page is advanced before the request. showLoadError undoes it if the request
                 // fails.
                 page++
                 requestProducts(page)
@@ -676,7 +676,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
      * A failed load-more rolls page back by one, so the next load-more asks for the same page
      * again.
      */
-    override fun showLoadFailure() {
+    override fun showLoadError() {
         if (!swipeRefreshLayout.getLoading()) {
             emptyView.setNoData()
         } else {
