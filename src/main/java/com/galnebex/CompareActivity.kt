@@ -174,11 +174,11 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         mSwipeRefreshLayout.setAdapter(adapter, recyclerview)
 
         // Pages hold 20 items; flags is the page index passed to the presenter.
-        presenter.loadAccountProducts(AppState.pushToken!!, flags, 20)
+        presenter.loadFavoriteProducts(AppState.pushToken!!, flags, 20)
         mSwipeRefreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 // Pull-to-refresh always asks for page 0.
-                presenter.loadAccountProducts(AppState.pushToken!!, 0, 20)
+                presenter.loadFavoriteProducts(AppState.pushToken!!, 0, 20)
             }
         })
         mSwipeRefreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
@@ -186,13 +186,13 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                 // Advance the page before requesting it; showLoadError undoes this if the request
                 // fails.
                 flags++
-                presenter.loadAccountProducts(AppState.pushToken!!, flags, 20)
+                presenter.loadFavoriteProducts(AppState.pushToken!!, flags, 20)
             }
 
         })
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
-                presenter.loadAccountProducts(AppState.pushToken!!, flags, 20)
+                presenter.loadFavoriteProducts(AppState.pushToken!!, flags, 20)
             }
 
         })
@@ -202,7 +202,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showRelatedProducts(t: List<Product>) {
+    override fun showRecommendedProducts(t: List<Product>) {
         throw UnsupportedOperationException("not implemented")
     }
 
@@ -227,7 +227,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         }
     }
 
-    override fun showRecommendedProducts(t: List<Product>) {
+    override fun showRelatedProducts(t: List<Product>) {
         mSwipeRefreshLayout.isRefreshing = false
         mSwipeRefreshLayout.setLoading(false)
         products?.addAll(t)

@@ -45,7 +45,7 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
         }
     }
 
-    override fun showRelatedProducts(list: List<Product>) {
+    override fun showRecommendedProducts(list: List<Product>) {
         mSwipeRefreshLayout.isRefreshing = false
         mSwipeRefreshLayout.setLoading(false)
         products?.addAll(list)
@@ -63,7 +63,7 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showRecommendedProducts(list: List<Product>) {
+    override fun showRelatedProducts(list: List<Product>) {
         throw UnsupportedOperationException("not implemented")
     }
 
@@ -231,22 +231,22 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
         mSwipeRefreshLayout.setCanLoad(true)
         mSwipeRefreshLayout.setAdapter(adapter,recyclerview)
         // The first load asks for the current page, 20 items per page.
-        presenter.loadFavoriteProducts(AppState.pushToken!!,flags,20)
+        presenter.loadAccountProducts(AppState.pushToken!!,flags,20)
         mSwipeRefreshLayout.setOnRefreshListener{
             // Pull-to-refresh always asks for page 0 and leaves the page counter unchanged.
-            this.presenter.loadFavoriteProducts(AppState.pushToken!!,0,20)
+            this.presenter.loadAccountProducts(AppState.pushToken!!,0,20)
         }
         mSwipeRefreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
             override fun onLoadMore() {
                 // next page
                 flags = flags + 1
-                presenter.loadFavoriteProducts(AppState.pushToken!!,flags,20)
+                presenter.loadAccountProducts(AppState.pushToken!!,flags,20)
             }
         })
         // Retrying from the empty view reloads the current page.
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
-                presenter.loadFavoriteProducts(AppState.pushToken!!,flags,20)
+                presenter.loadAccountProducts(AppState.pushToken!!,flags,20)
             }
         })
     }
