@@ -18,7 +18,7 @@ import com.galnebex.bean.ProductDetail
 import com.galnebex.callback.ProductDetailView
 import com.galnebex.controls.CircleTransformation
 import com.galnebex.controls.CustomEmptyView
-import com.galnebex.controls.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.module.AppState
 import com.galnebex.presenter.ProductPresenter

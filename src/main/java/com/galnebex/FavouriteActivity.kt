@@ -16,7 +16,7 @@ import com.galnebex.bean.Quantity
 import com.galnebex.callback.ProductDetailView
 import com.galnebex.callback.QuantityView
 import com.galnebex.controls.CustomEmptyView
-import com.galnebex.controls.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.module.AppState
 import com.galnebex.presenter.AccountPresenter3

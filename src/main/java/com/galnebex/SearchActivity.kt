@@ -36,7 +36,7 @@ import com.galnebex.callback.AllCategoryView
 import com.galnebex.callback.CategoryView
 import com.galnebex.callback.QuantityView
 import com.galnebex.controls.CustomEmptyView
-import com.galnebex.controls.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.module.ActivityStack
 import com.galnebex.module.AppState
