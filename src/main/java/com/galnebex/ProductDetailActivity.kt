@@ -433,9 +433,8 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         tvPrice.text = getString(R.string.RMB) + detail.price
         tvMarketPrice.text = getString(R.string.markprice) + detail.scprice
         val paint = tvMarketPrice.paint
-        // Assigning flags replaces the whole set with strike-through alone rather than adding it
-        // to the existing flags.
-        paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Strike-through is added to the existing flags, so anti-aliasing stays on.
+        paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         // Each optional attribute row is hidden when its value is blank, and its text is still set
         // either way.
         if (!detail.nfen.isBlank()) {
