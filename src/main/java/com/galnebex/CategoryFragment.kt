@@ -104,7 +104,7 @@ class CategoryFragment:BaseFragment(), CategoryView.ComplexCategoryCallback {
                 Glide.with(this@CategoryFragment).load(t?.img)
                     .placeholder(R.drawable.ic_no_image_vertical)
                     .error(R.drawable.ic_no_image_vertical)
-                    .centerCrop()
+                    .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into((helper?.getView(R.id.iv_item_category_content_pic) as ImageView?))
 
@@ -121,7 +121,7 @@ class CategoryFragment:BaseFragment(), CategoryView.ComplexCategoryCallback {
         recyclerViewContent.layoutManager=GridLayoutManager(activity as Context,3)
         recyclerViewContent.adapter=contentAdapter
 
-        subscriptions.add(EventBus.getEvents().subscribe(object : Action1<BaseEvent> {
+        subscriptions.add(EventBus.events.subscribe(object : Action1<BaseEvent> {
             override fun call(t: BaseEvent) {
                handleEvent(t)
             }

@@ -77,7 +77,7 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                             .transform(CircleTransformation(this@CommentActivity))
                             .crossFade(1000)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .thumbnail(0.1f)
+                            .sizeMultiplier(0.1f)
                             .into(iv_item_comment_avatar)
                     // Records the shown URL so that rebinding the same row skips the reload.
                     iv_item_comment_avatar?.setTag(R.id.iv_item_product_detail_pic, comment?.img)

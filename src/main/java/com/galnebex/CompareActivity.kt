@@ -118,9 +118,9 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                 if (!item?.flag.isNullOrBlank()) {
                     Glide.with(this@CompareActivity)
                             .load(item?.flag)
-                            .dontAnimate()
+                            .crossFade()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .thumbnail(0.1f)
+                            .sizeMultiplier(0.1f)
                             .into(viewHelper?.getView(R.id.iv_item_favourite_country) as ImageView?)
                 }
 
@@ -133,7 +133,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                             .error(R.drawable.ic_no_image_vertical).crossFade(1000)
                             .skipMemoryCache(false)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .thumbnail(0.1f)
+                            .sizeMultiplier(0.1f)
                             .into(imageView)
                     imageView?.setTag(R.id.iv_item_favourite_pic, item?.img)
                 }

@@ -186,9 +186,9 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
                     if (!flag.isNullOrBlank()) {
                         Glide.with(this@FavouriteActivity)
                                 .load(flag)
-                                .dontAnimate()
+                                .crossFade()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .thumbnail(0.1f)
+                                .sizeMultiplier(0.1f)
                                 .into(holder?.getView(R.id.iv_item_favourite_country) as ImageView?)
                     }
                 }
@@ -202,7 +202,7 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
                             .crossFade(1000)
                             .skipMemoryCache(false)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .thumbnail(0.1f)
+                            .sizeMultiplier(0.1f)
                             .into(image)
                     // Stored after the load starts, so the next bind with the same value skips it.
                     image?.setTag(R.id.iv_item_favourite_pic as Int,item?.img)

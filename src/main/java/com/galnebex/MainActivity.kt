@@ -183,7 +183,7 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
         subscriptions.add(EventBus.events.subscribe { handleEvent(it) })
 
         alertDialogLazy.setOnAlertListener(object : AlertHintDialog.OnAlertListener{
-            override fun onConfirm(vararg data: Any?) {
+            override fun onConfirm(params: Array<out Any>?) {
                 loginPresenterLazy.loadNotice()
                 alertDialogLazy.dismissDialog()
             }

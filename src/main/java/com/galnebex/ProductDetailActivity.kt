@@ -549,9 +549,9 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
             header.findViewById<View>(R.id.iv_include_product_detail_country).visibility = View.VISIBLE
             Glide.with(this@ProductDetailActivity)
                     .load(detail.flag)
-                    .dontAnimate()
+                    .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .thumbnail(0.1f)
+                    .sizeMultiplier(0.1f)
                     .into(header.findViewById(R.id.iv_include_product_detail_country) as ImageView)
         }
     }

@@ -474,9 +474,9 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                 if(!product?.flag.isNullOrBlank()){
                     Glide.with(this@SearchActivity)
                             .load(product!!.flag)
-                            .dontAnimate()
+                            .crossFade()
                         .diskCacheStrategy(DiskCacheStrategy.ALL )
-                            .thumbnail(0.1f)
+                            .sizeMultiplier(0.1f)
                             .let {
                                 it.into(holder?.getView(R.id.iv_item_search_prd_country) as ImageView?)
                             }
@@ -491,7 +491,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                             .crossFade(1000)
                             .skipMemoryCache(false)
                             .diskCacheStrategy(DiskCacheStrategy.ALL )
-                            .thumbnail(0.1f)
+                            .sizeMultiplier(0.1f)
                             .into(imageView)
                     imageView?.setTag(R.id.iv_item_shopcart_pic, product?.img)
                 }

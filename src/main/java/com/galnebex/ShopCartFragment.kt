@@ -24,7 +24,7 @@ import com.galnebex.bean.Quantity
 import com.galnebex.callback.QuantityView
 import com.galnebex.controls.AlertHintDialog
 import com.galnebex.controls.CustomEmptyView
-import com.galnebex.controls.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.module.ActivityStack
 import com.galnebex.module.AppState
@@ -96,7 +96,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                 val imageView = helper?.getView(R.id.iv_item_shopcart_pic) as ImageView?
                 // the tag remembers the loaded url so the image is not reloaded on every bind
                 if (item.img != imageView?.getTag(R.id.iv_item_shopcart_pic)) {
-                    Glide.with(this@ShopCartFragment).load(item.img).placeholder(R.drawable.ic_no_image_vertical).error(R.drawable.ic_no_image_vertical).crossFade(1000).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).thumbnail(0.1F).into(imageView)
+                    Glide.with(this@ShopCartFragment).load(item.img).placeholder(R.drawable.ic_no_image_vertical).error(R.drawable.ic_no_image_vertical).crossFade(1000).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).sizeMultiplier(0.1F).into(imageView)
                     imageView?.setTag(R.id.iv_item_shopcart_pic, item.img)
                 }
                 val ivMinus = helper?.getView(R.id.iv_item_shopcart_minus) as ImageView?
@@ -182,7 +182,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
             }
         })
 
-        subscriptions.add(EventBus.getEvents().subscribe { event -> onEvent((event as BaseEvent?)) })
+        subscriptions.add(EventBus.events.subscribe { event -> onEvent((event as BaseEvent?)) })
 
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
