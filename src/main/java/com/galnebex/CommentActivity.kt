@@ -18,7 +18,7 @@ import com.galnebex.bean.ProductDetail
 import com.galnebex.callback.ProductDetailView
 import com.galnebex.controls.CircleTransformation
 import com.galnebex.controls.CustomEmptyView
-import com.galnebex.controls.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.module.AppState
 import com.galnebex.presenter.ProductPresenter
@@ -35,6 +35,7 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
     lateinit var adapter: QuickRecycleViewAdapter<Comment>
     lateinit var presenter: ProductPresenter
     private var comments: MutableList<Comment>? = null
+    private var pageIndex = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,16 +71,16 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                 (holder?.getView(R.id.ratingbar_item_comment_score) as RatingBar?)?.progress = comment?.pf!!
                 var iv_item_comment_avatar = holder?.getView(R.id.iv_item_comment_avatar) as ImageView?
                 // Only reload the avatar when the view is not already showing this image
-                if (comment.img != iv_item_comment_avatar?.getTag(R.id.iv_item_product_detail_pic)) {
+                if (comment?.img != iv_item_comment_avatar?.getTag(R.id.iv_item_product_detail_pic)) {
                     Glide.with(this@CommentActivity)
-                            .load(comment.img)
+                            .load(comment?.img)
                             .transform(CircleTransformation(this@CommentActivity))
                             .crossFade(1000)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .sizeMultiplier(0.1f)
                             .into(iv_item_comment_avatar)
                     // Records the shown URL so that rebinding the same row skips the reload.
-                    iv_item_comment_avatar?.setTag(R.id.iv_item_product_detail_pic, comment.img)
+                    iv_item_comment_avatar?.setTag(R.id.iv_item_product_detail_pic, comment?.img)
                 }
             }
         }
@@ -95,7 +96,7 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         mSwipeRefreshLayout.setAdapter(adapter, recyclerview)
 
         if (id == 0) {
-            val username = AppState.getPushToken()
+            val username = AppState.pushToken
             // Requests are paged at 20 items starting from page 0; a null token is sent as an
             // empty string.
             presenter.loadAccountComments(username ?: "", 0, 20)
@@ -108,7 +109,7 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         mSwipeRefreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 if (id == 0) {
-                    val username = AppState.getPushToken()
+                    val username = AppState.pushToken
                     presenter.loadAccountComments(username ?: "", 0, 20)
                 } else {
                     presenter.loadComments(id, 0, 20)
@@ -125,7 +126,7 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                 // to 2.
                 pageIndex = pageIndex + 1
                 if (id == 0) {
-                    val username = AppState.getPushToken()
+                    val username = AppState.pushToken
                     presenter.loadAccountComments(username ?: "", pageIndex, 20)
                 } else
                     presenter.loadComments(id, pageIndex, 20)
@@ -136,7 +137,7 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
                 if (id == 0) {
-                    val username = AppState.getPushToken()
+                    val username = AppState.pushToken
                     presenter.loadAccountComments(username ?: "", pageIndex, 20)
                 } else
                     presenter.loadComments(id, pageIndex, 20)
@@ -160,7 +161,7 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         mSwipeRefreshLayout.setRefreshing(false)
         mSwipeRefreshLayout.setLoading(false)
         this.comments?.addAll(t)
-        this.comments = this.comments?.toList()?.toMutableList()//刷新重画
+        this.comments = this.comments?.distinct()?.toMutableList()//刷新重画; a refresh of page 0 adds no duplicates
         adapter.adapterManager.replaceAllItems(this.comments)
 
     }
@@ -170,7 +171,7 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         mSwipeRefreshLayout.setRefreshing(false)
         mSwipeRefreshLayout.setLoading(false)
         comments?.addAll(t)
-        comments = comments?.toList()?.toMutableList()//刷新重画
+        comments = comments?.distinct()?.toMutableList()//刷新重画; a refresh of page 0 adds no duplicates
         adapter.adapterManager.replaceAllItems(comments)
     }
 

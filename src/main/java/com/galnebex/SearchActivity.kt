@@ -36,7 +36,7 @@ import com.galnebex.callback.AllCategoryView
 import com.galnebex.callback.CategoryView
 import com.galnebex.callback.QuantityView
 import com.galnebex.controls.CustomEmptyView
-import com.galnebex.controls.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.module.ActivityStack
 import com.galnebex.module.AppState
@@ -75,6 +75,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
     var keyword: String? = null
     var mtypeId: Int? = null
     var filterType: Int = -1
+    var page: Int = 0
     var priceRange: String? = null
     var oneKeyId: String? = null
 //    选中商品的名称
@@ -92,7 +93,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initViews()
-        ActivityStack.ActivityUtils.addActivity(this)
+        ActivityStack.addActivity(this)
     }
 
     override fun initViews() {
@@ -277,9 +278,9 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
 
             }
 
-            // The price tab always starts ascending. Any other tab resets sortOrder to "desc" and
-            // the price arrow to its default icon. For tab 0, selectTab then overrides sortOrder
-            // to null, because this runs before it.
+            // The price tab always starts ascending. The default and sales tabs reset sortOrder to
+            // "desc" and the price arrow to its default icon; the filter tab keeps the sort. For
+            // tab 0, selectTab then overrides sortOrder to null, because this runs before it.
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 if (tab?.position==2) {
                     sortOrder = "asc"
@@ -289,7 +290,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
 
                     drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                     checkBox.setCompoundDrawables(null, null, drawable, null)
-                } else {
+                } else if (tab?.position != 3) {
                     sortOrder = "desc"
                     val drawable = ContextCompat.getDrawable(this@SearchActivity, R.drawable.ic_sequence_default)!!
 
@@ -345,14 +346,14 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                 textView?.setCompoundDrawables(null, null, drawable, null)
 
                 textView?.text = category?.choiceStr
-                holder?.setText(R.id.tv_item_nav_search_title, category?.title)
+                holder?.setText(R.id.tv_item_nav_search_title, category?.getTitle())
                 holder?.setRootOnClickListener(View.OnClickListener {
                     backImageView.visibility = View.VISIBLE
                     filterOpen = true
                     // Negative iDs mark the six filter groups. Each maps to filterType -iD - 1, so
                     // -1 gives 0 and -6 gives 5. Any other iD is an option inside the open group
                     // and is applied according to the current filterType.
-                    when(category?.iD){
+                    when(category?.getID()){
                         -1   ->{
                             filterLayout.visibility = View.GONE
                             filterType = 0
@@ -396,13 +397,13 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                                 // level to "all". The old choices belong to the previous
                                 // titleDeptId.
                                 0 -> {
-                                    firstLevelName = category?.title
+                                    firstLevelName = category?.getTitle()
                                     secondLevelName = getString(R.string.all)
                                     filterOne = getString(R.string.all)
                                     filterTwo = getString(R.string.all)
                                     filterThree = getString(R.string.all)
                                     filterFour = getString(R.string.all)
-                                    titleDeptId = category?.iD
+                                    titleDeptId = category?.getID()
                                     deptId = null
                                     secondaryId = null
                                     filterMin = null
@@ -410,28 +411,28 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                                     priceRange = null
                                 }
                                 1 -> {
-                                    secondLevelName = category?.title
-                                    deptId = category?.iD
+                                    secondLevelName = category?.getTitle()
+                                    deptId = category?.getID()
                                 }
                                 2 -> {
-                                    filterTwo = category?.title
+                                    filterTwo = category?.getTitle()
                                     // anyThing carries the "min-max" string later split in
                                     // requestProducts.
-                                    priceRange = category?.anyThing
+                                    priceRange = category?.getAnyThing()
                                 }
                                 3 -> {
-                                    filterOne = category?.title
-                                    secondaryId = category?.iD
+                                    filterOne = category?.getTitle()
+                                    secondaryId = category?.getID()
                                 }
                                 4 -> {
-                                    filterThree = category?.title
+                                    filterThree = category?.getTitle()
                                     // filterMin and filterMax hold the chosen option's iD, not a
                                     // price. Price bounds come only from priceRange.
-                                    filterMin = category?.iD
+                                    filterMin = category?.getID()
                                 }
                                 5 -> {
-                                    filterFour = category?.title
-                                    filterMax = category?.iD
+                                    filterFour = category?.getTitle()
+                                    filterMax = category?.getID()
                                 }
 
                             }
@@ -522,7 +523,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
             drawerLayout.closeDrawer(GravityCompat.END)
         }
         cancelFilterButton.setOnClickListener { drawerLayout.closeDrawer(GravityCompat.END) }
-        swipeRefreshLayout.canLoad = true
+        swipeRefreshLayout.setCanLoad(true)
         swipeRefreshLayout.setAdapter(productAdapter!!, recyclerView)
         swipeRefreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
             override fun onLoadMore() {
@@ -636,8 +637,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
         }
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {
-                // keyword is passed synchronously to this one request and then cleared, so later
-                // paging or sorting requests do not carry it.
+                // keyword stays set, so later paging, sorting and filter requests carry it too.
                 keyword = query
                 // 重置
                 page = 0
@@ -646,7 +646,6 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                 requestProducts(page)
                 searchView.onActionViewCollapsed()
 
-                keyword = null
                 // Returning false lets SearchView run its default submit handling as well.
                 return false
             }
@@ -664,7 +663,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
     override fun showLoading() {
         // During load-more the layout shows its own indicator, so the full-screen progress appears
         // only for a fresh load.
-        if (!swipeRefreshLayout.loading) {
+        if (!swipeRefreshLayout.getLoading()) {
             emptyView.setInProgress()
         }
     }
@@ -678,18 +677,18 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
      * again.
      */
     override fun showLoadError() {
-        if (!swipeRefreshLayout.loading) {
+        if (!swipeRefreshLayout.getLoading()) {
             emptyView.setNoData()
         } else {
             page--
-            swipeRefreshLayout.loading = false
+            swipeRefreshLayout.setLoading(false)
             val toast = Toast.makeText(this, R.string.no_more_data, Toast.LENGTH_SHORT)
             toast.show()
         }
     }
 
     override fun showProducts(list: List<Product>) {
-        swipeRefreshLayout.loading = false
+        swipeRefreshLayout.setLoading(false)
         productList?.addAll(list)
         // productList now refers to a new list holding the old items plus the new page, and that
         // list is what gets passed on.
