@@ -18,9 +18,9 @@ import com.galnebex.callback.DeliveryView
 import com.galnebex.controls.CustomEmptyView
 import com.galnebex.controls.RegionChoiceDialog
 import com.galnebex.module.AppState
-import com.galnebex.module.EventDispatcher
+import com.galnebex.module.EventBus
 import com.galnebex.module.HttpResult
-import com.galnebex.presenter.DeliveryPresenter
+import com.galnebex.presenter.AccountPresenter
 import kotlinx.android.synthetic.main.activity_add_address.*
 
 class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
@@ -53,11 +53,11 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 cb_add_address_set_default.isChecked = true
             }
             // A third level of -1 means the address only has two region levels
-            if (it.scity3 == null || it.scity3 != -1) {
+            if (it.scity3 != null && it.scity3 != -1) {
                 firstCity = City(it.scity!!, it.scityname!!)
                 secondCity = City(it.scity2!!, it.scityname2!!)
                 thirdCity = City(it.scity3!!, it.scityname3!!)
-            } else {
+            } else if (it.scity3 == -1) {
                 secondCity = City(it.scity!!, it.scityname!!)
                 thirdCity = City(it.scity2!!, it.scityname2!!)
             }
@@ -71,8 +71,9 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
             }
         }
         tvRegion.setOnClickListener {
-            // The current flags value is passed as the area id. After a reset it is 0.
-            presenter.loadCities(this.flags)
+            // The picker starts again from the first level (parent area id 0).
+            this.flags = 0
+            presenter.loadCities(0)
             regionDialog.show()
         }
         regionDialog.setOnChangeListener(object : RegionChoiceDialog.OnChangeListener {
@@ -185,11 +186,11 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
             // dialog before the page changes.
             if (this.flags == 1 && this.firstCity == null) {
                 hasChoice = true
-                regionDialog.setChoice(hasChoice)
+                regionDialog.choice = hasChoice
             }
             this.flags++
-            regionDialog.setPage(this.flags)
-            regionDialog.setList(t.list)
+            regionDialog.page = this.flags
+            regionDialog.setList(t.list.toMutableList())
         }
     }
 
@@ -214,7 +215,7 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         // The screen closes only when the message equals this exact text. Any other message is
         // just shown as a toast. Event 111 is posted before going back.
         if (s == "新增成功") {
-            EventDispatcher.post(BaseEvent(111, ""))
+            EventBus.post(BaseEvent(111, ""))
             this.onNavigationBack()
         }
     }
@@ -224,7 +225,7 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         // Update results arrive here and close the screen only on this exact text, posting the
         // same event 111.
         if (s == "更新成功") {
-            EventDispatcher.post(BaseEvent(111, ""))
+            EventBus.post(BaseEvent(111, ""))
             this.onNavigationBack()
         }
     }
@@ -259,8 +260,8 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
     private val emptyview: CustomEmptyView by lazy {
         CustomEmptyView(this)
     }
-    private val presenter: DeliveryPresenter by lazy {
-        DeliveryPresenter(this)
+    private val presenter: AccountPresenter by lazy {
+        AccountPresenter(this)
     }
     private val regionDialog: RegionChoiceDialog by lazy {
         RegionChoiceDialog(this)

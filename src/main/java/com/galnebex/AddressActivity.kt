@@ -24,7 +24,7 @@ import com.galnebex.controls.DividerItemDecoration
 import com.galnebex.module.AppState
 import com.galnebex.module.EventBus
 import com.galnebex.module.HttpResult
-import com.galnebex.presenter.DeliveryPresenter
+import com.galnebex.presenter.AccountPresenter
 import kotlinx.android.synthetic.main.activity_address.*
 import org.jetbrains.anko.startActivity
 
@@ -47,9 +47,10 @@ class AddressActivity : BaseActivity(), DeliveryView {
         addresses = address.toMutableList()
         if (!addresses.isEmpty()) {
             adapter.adapterManager.a(addresses)
-            // Prefers the address handed in by the caller. Otherwise it falls back to index 0.
+            // Prefers the address handed in by the caller, found by its id. Otherwise it falls
+            // back to index 0.
             if (selectedAddress != null) {
-                adapter.adapterManager.i().a(addresses.indexOf(selectedAddress!!))
+                adapter.adapterManager.i().a(addresses.indexOfFirst { it.myaddress_id == selectedAddress?.myaddress_id })
             } else {
                 adapter.adapterManager.i().a(0)
             }
@@ -92,7 +93,7 @@ class AddressActivity : BaseActivity(), DeliveryView {
     }
 
     private var selectedAddress: Address? = null
-    private val presenter: DeliveryPresenter by lazy { DeliveryPresenter(this) }
+    private val presenter: AccountPresenter by lazy { AccountPresenter(this) }
 
     private var choiceMode: Boolean = false
     private var position: Int = 0
@@ -100,7 +101,7 @@ class AddressActivity : BaseActivity(), DeliveryView {
         object : QuickRecycleViewAdapter<Address>(R.layout.item_address, addresses) {
             override fun a(context: Context?, itemPosition: Int, item: Address?, layoutId: Int, helper: com.heaven7.core.util.a?) {
                 // Rows whose saddress is null or empty get no address text set here.
-                if (item?.saddress != null && item.saddress.isNotEmpty()) {
+                if (!item?.saddress.isNullOrEmpty()) {
                     // When scity3 is -1, scityname3 is left out of the address line. When it is
                     // null or any other value, scityname3 is included.
                     if (item.scity3 == null || item.scity3 != -1) {
@@ -186,7 +187,7 @@ class AddressActivity : BaseActivity(), DeliveryView {
         recyclerview_address.layoutManager = manager
         recyclerview_address.addItemDecoration(DividerItemDecoration(ctx, manager.orientation))
         recyclerview_address.adapter = adapter
-        subscriptions.add(EventBus.events.subscribe { msg ->
+        subscriptions.add(EventBus.getEvents().subscribe { msg ->
             run {
                 val obj = msg as BaseEvent
                 when (obj.msgWhat) {
@@ -200,7 +201,7 @@ class AddressActivity : BaseActivity(), DeliveryView {
         })
 
         alertDialog.setOnAlertListener(object : AlertHintDialog.OnAlertListener {
-            override fun onConfirm(vararg args: Any?) {
+            override fun onConfirm(params: Array<out Any>?) {
                 val token = AppState.pushToken!!
                 // Deletes the row recorded when its delete button was tapped. The row's
                 // myaddress_id must be non-null, or !! throws.

@@ -199,7 +199,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.activity_confirm_order)
+        addContentView(R.layout.activity_confirm_order)
     }
 
     override fun initViews() {
@@ -225,7 +225,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         deliveryPresenter = AccountPresenter(this)
         // The reply arrives in showDeliveryDetail, which fills the products, the address text, the
         // total and the balance option. An account must be present here.
-        deliveryPresenter?.loadDeliveryDetail(AppState.getAccount()!!, 0)
+        deliveryPresenter?.loadDeliveryDetail(AppState.pushToken!!, 0)
 
         // A Shop extra means self pickup. Without it, the "address" extra must be present, since
         // it is cast to a non-null Address.
@@ -242,15 +242,15 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 if (bean?.img != iv_pic?.getTag(R.id.iv_item_child_orders_pic)) {
                     Glide.with(this@ConfirmOrderActivity)
                             .load("http://www.shop.example/upload/" + bean?.img)
-                            .b(R.drawable.ic_no_image_vertical)
-                            .e(R.drawable.ic_no_image_vertical)
-                            .a(1000)
+                            .placeholder(R.drawable.ic_no_image_vertical)
+                            .error(R.drawable.ic_no_image_vertical)
+                            .crossFade(1000)
                             .skipMemoryCache(false)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(iv_pic)
                     iv_pic?.setTag(R.id.iv_item_child_orders_pic, "http://www.shop.example/upload/" + bean?.img)
                 }
-                helper?.a(R.id.tv_item_child_orders_title, bean?.wareName)
+                helper?.a(R.id.tv_item_child_orders_title, bean?.WareName)
                 helper?.a(R.id.tv_item_child_orders_price, getString(R.string.RMB) + bean?.price.toString())
                 helper?.a(R.id.tv_item_child_orders_quantity, "x" + bean?.qty.toString())
             }
@@ -297,21 +297,21 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                         submitOrder.orderno?.let { orderno ->
                             orderNo = submitOrder.orderno
 
-                            payPresenter.payByAlipay(orderno)
+                            payPresenter.requestAlipay(orderno)
                         }
                     }
                     3 -> {
                         submitOrder.orderno?.let { orderno ->
                             orderNo = submitOrder.orderno
 
-                            payPresenter.payByWechat(orderno)
+                            payPresenter.requestWechatPay(orderno)
                         }
                     }
                     5 -> {
                         submitOrder.orderno?.let { orderno ->
                             orderNo = submitOrder.orderno
 
-                            payPresenter.payByBalance(orderno)
+                            payPresenter.requestPayment(orderno)
                         }
                     }
                 }
@@ -347,21 +347,20 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         btnSubmit.setOnClickListener {
             // paymentType is null only until the delayed default selection above runs.
             if (paymentType != null) {
+                if (shop != null) {
+                    // For self pickup, the server still receives an Address, filled only with
+                    // the shop's receiver name and phone.
+                    address = Address()
+                    address?.sname = shop?.receiver
+                    address?.smobile = shop?.phone
+                }
                 // Balance payment (5) first asks for confirmation, and the order is submitted from
-                // onConfirm. That path sends address as it stands and does not build one from the
-                // shop.
+                // onConfirm.
                 if (paymentType?.toString() == "5") {
                     alertHintDialog.showDialog()
                 } else {
                     //点击提交按钮
-                    if (shop != null) {
-                        // For self pickup, the server still receives an Address, filled only with
-                        // the shop's receiver name and phone.
-                        address = Address()
-                        address?.sname = shop?.receiver
-                        address?.smobile = shop?.phone
-                    }
-                    orderPresenter.submitOrder(AppState.getAccount()!!, 0, address, shop, paymentType, invoice)
+                    orderPresenter.submitOrder(AppState.pushToken!!, 0, address, shop, paymentType, invoice)
                 }
             } else {
                 val toast = Toast.makeText(this@ConfirmOrderActivity, R.string.choice_payment,
@@ -374,7 +373,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
             // Submits with the current paymentType, which is 5 when this dialog was opened from
             // the submit button.
             override fun onConfirm(datas: Array<out Any>?) {
-                orderPresenter.submitOrder(AppState.getAccount()!!, 0, address, shop, paymentType, invoice)
+                orderPresenter.submitOrder(AppState.pushToken!!, 0, address, shop, paymentType, invoice)
                 alertHintDialog.dismissDialog()
             }
 
@@ -457,7 +456,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
     override fun showDeliveryDetail(data: DeliveryDetail) {
         // The server list replaces products and is handed to the adapter. The total below is
         // summed from this same list.
-        products = data.pro
+        products = data.pro?.toMutableList()
         productAdapter?.let { adapter ->
             adapter.j()?.a(this@ConfirmOrderActivity.products)
         }
@@ -469,7 +468,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         }
         if (shop != null) {
             tvTitle.text = getString(R.string.take_self)
-            tvAddress.text = "${getString(R.string.takeself_shop)} : ${shop?.shopName}" + "\n" +
+            tvAddress.text = "${getString(R.string.takeself_shop)} : ${shop?.ShopName}" + "\n" +
                     "${getString(R.string.takeself_date)} :" + " " + shop?.date + "\n" +
                     "${getString(R.string.takeself_time)} : ${shop?.time}" + "\n    " +
                     "${getString(R.string.receive_name)} : ${shop?.receiver}" + "\n" +
@@ -573,5 +572,8 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
     }
 
     var invoice: Invoice? = Invoice()
+
+    // Once the payment's outcome is handled, this screen stops listening for events 114 and 115.
+    private fun clearUnSubscribe() = subscriptions.clear()
 
 }

@@ -22,7 +22,7 @@ import com.galnebex.controls.NumberPickerDateDialog
 import com.galnebex.controls.NumberPickerDialog
 import com.galnebex.controls.NumberPickerTimeDialog
 import com.galnebex.controls.RegionChoiceDialog
-import com.galnebex.date.KeyboardUtils
+import com.galnebex.date.DateUtils
 import com.galnebex.date.ViewUtils
 import com.galnebex.module.ActivityStack
 import com.galnebex.module.AppState
@@ -75,13 +75,13 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.activity_delivery)
+        addContentView(R.layout.activity_delivery)
         // Keeps the keyboard hidden when the screen opens, even though the remarks field can take
         // focus.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
     }
 
-    override fun findViewByID() {
+    override fun initViews() {
         toolbar.title = getString(R.string.choose_delivery)
         // The caller must put a List<Product> under "selectItems"; the cast is not checked.
         val orders = intent.getSerializableExtra("selectItems") as List<Product>
@@ -105,7 +105,7 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         npTime = NumberPickerTimeDialog(this)
         npShop = NumberPickerDialog(this)
         val remarksHintSize = getString(R.string.remarks)
-        ViewUtils.setHintWithSize(etRemarks, remarksHintSize, 14)
+        DateUtils.setHintWithSize(etRemarks, remarksHintSize, 14)
 
         presenter = AccountPresenter(this)
         // Requires a non-null push token, or this throws.
@@ -142,11 +142,11 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 // Shops are matched by name. If several share a name, the last one wins; if none
                 // match, the previous selection is kept.
                 shops?.forEach {
-                    if (it.shopName == value) {
+                    if (it.ShopName == value) {
                         shop = it
                     }
                 }
-                tvTakeSelfShop.text = shop?.shopName + '\n' + '(' + shop?.shopAddress + ')'
+                tvTakeSelfShop.text = shop?.ShopName + '\n' + '(' + shop?.ShopAddress + ')'
             }
         })
 
@@ -193,7 +193,7 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         }
 
         btnNext.setOnClickListener {
-            KeyboardUtils.hideKeyboard(etRemarks)
+            ViewUtils.hideKeyboard(etRemarks)
             if (rbTakeWine.isChecked) {
                 submitDeliveryOrder()
             } else if (rbTakeSelf.isChecked) {
@@ -301,6 +301,11 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         }
         //配送
         if (tv_delivery_default_address.visibility == View.VISIBLE) {
+            // No saved or picked address yet: the line asks for one.
+            if (address == null) {
+                toast(R.string.input_address)
+                return
+            }
             presenter?.queryMessages(AppState.pushToken!!, 0, 1, null, null,
                     null, null, address?.scity, address?.scity2, address?.scity3, address?.remarks,
                     address?.smobile, address?.saddress, address?.spostcode)
@@ -318,6 +323,8 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
             } else if (district == null) {
                 toast(R.string.enter_receiver_region)
             } else {
+                // Without a saved address the form fills a new one.
+                if (address == null) address = Address()
                 address?.sname = etName.text.toString()
                 // A null province means a two-level region. The city fills level one, the district
                 // fills level two, and level three is set to -1 / "-1". The display code checks
@@ -384,7 +391,7 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
 
     override fun showShops(list: List<Shop>) {
         shops = list
-        val shopNames = list.map { it.shopName.toString() }.toTypedArray()
+        val shopNames = list.map { it.ShopName.toString() }.toTypedArray()
         npShop.setValue(shopNames)
         npShop.showDialog()
     }
@@ -397,11 +404,11 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
             // switched on in the dialog.
             if (flags == 1 && province == null) {
                 choice = true
-                regionDialog.setChoice(choice)
+                regionDialog.choice = choice
             }
             flags++
-            regionDialog.setPage(flags)
-            regionDialog.setList(t.list)
+            regionDialog.page = flags
+            regionDialog.setList(t.list.toMutableList())
         }
     }
 
@@ -409,11 +416,11 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         if (t.total > 0) {
             if (flags == 1 && province == null) {
                 choice = true
-                regionDialog.setChoice(choice)
+                regionDialog.choice = choice
             }
             flags++
-            regionDialog.setPage(flags)
-            regionDialog.setList(t.list)
+            regionDialog.page = flags
+            regionDialog.setList(t.list.toMutableList())
         }
     }
 
@@ -497,13 +504,13 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
 
         tvRegion.text = getString(R.string.enter_receiver_region)
         val nameHintSize = getString(R.string.enter_receiver_name)
-        ViewUtils.setHintWithSize(etName, nameHintSize, 14)
+        DateUtils.setHintWithSize(etName, nameHintSize, 14)
         val addressHintSize = getString(R.string.enter_receiver_address)
-        ViewUtils.setHintWithSize(etAddress, addressHintSize, 14)
+        DateUtils.setHintWithSize(etAddress, addressHintSize, 14)
         val phoneHintSize = getString(R.string.enter_phone)
-        ViewUtils.setHintWithSize(etPhone, phoneHintSize, 14)
+        DateUtils.setHintWithSize(etPhone, phoneHintSize, 14)
         val postcodeHintSize = getString(R.string.enter_postcode)
-        ViewUtils.setHintWithSize(etPostcode, postcodeHintSize, 14)
+        DateUtils.setHintWithSize(etPostcode, postcodeHintSize, 14)
         tvRegion.setOnClickListener(regionClickListener)
     }
 

@@ -36,7 +36,7 @@ class InvoiceActivity : BaseActivity() {
                 findViewById<RelativeLayout>(R.id.layout_invoice_title).visibility = View.VISIBLE
                 findViewById<EditText>(R.id.et_invoice_company_name).visibility = View.VISIBLE
                 findViewById<EditText>(R.id.et_invoice_company_num).visibility = View.VISIBLE
-                findViewById<EditText>(R.id.et_invoice_company_name).setText(invoice.invoiceTitle)
+                findViewById<EditText>(R.id.et_invoice_company_name).setText(invoice.invoiceCompany)
                 findViewById<EditText>(R.id.et_invoice_company_num).setText(invoice.invoiceNo)
             }
         }

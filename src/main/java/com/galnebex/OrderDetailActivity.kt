@@ -74,6 +74,8 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
     var presenter: OrderPresenter? = null
 
     var status: Int = 0
+    // Whether alertHintDialog was opened by "confirm receipt" rather than by the balance row
+    private var receipt = false
     private val bottomSheetDialog by lazy {
         BottomSheetDialog(this)
     }
@@ -99,7 +101,7 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
 
             override fun showWechatMessage(msg: Message) {
                 Toast.makeText(this@OrderDetailActivity, msg.msg, Toast.LENGTH_SHORT).show()
-                if (msg.msg == "") {
+                if (msg.msg == "支付成功") {
                     ActivityStack.finishActivitiesOfClass(OrdersActivity::class.java)
                     startActivity<OrdersActivity>("status" to 2)
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
@@ -111,20 +113,20 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
             override fun showWechatError(string: String) {
                 doAsync {
                     var orderParams = string
-                    orderParams = orderParams.replace("", "&")
+                    orderParams = orderParams.replace("&amp;", "&")
                     val alipay = PayTask(this@OrderDetailActivity)
                     val resultMap = alipay.payV2(orderParams, true)
                     uiThread {
                         val msg0 = PayResult(resultMap)
                         if (TextUtils.equals(msg0.resultStatus, "9000")) {
-                            Toast.makeText(this@OrderDetailActivity, "", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@OrderDetailActivity, R.string.pay_success, Toast.LENGTH_SHORT).show()
                             ActivityStack.finishActivitiesOfClass(OrdersActivity::class.java)
                             startActivity<OrdersActivity>("status" to 2)
                             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                             EventBus.post(BaseEvent(113, ""))
                             onNavigationBack()
                         } else {
-                            Toast.makeText(this@OrderDetailActivity, "", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@OrderDetailActivity, R.string.pay_fail, Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
@@ -178,15 +180,15 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
         status = intent.getIntExtra("status", 1)
 
         when (status) {
-            0 -> presenter?.deleteOrder(pushToken = AppState.pushToken!!, orderno = orderNo)
-            5, 3, 1, 2, 4 -> presenter?.loadOrderDetail(pushToken = AppState.pushToken!!, orderno = orderNo)
+            0 -> presenter?.deleteOrder(account = AppState.pushToken!!, orderNo = orderNo)
+            5, 3, 1, 2, 4 -> presenter?.loadOrderDetail(account = AppState.pushToken!!, orderNo = orderNo)
         }
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
                 if (status != 0) {
-                    presenter?.loadOrderDetail(pushToken = AppState.pushToken!!, orderno = orderNo)
+                    presenter?.loadOrderDetail(account = AppState.pushToken!!, orderNo = orderNo)
                 } else {
-                    presenter?.deleteOrder(pushToken = AppState.pushToken!!, orderno = orderNo)
+                    presenter?.deleteOrder(account = AppState.pushToken!!, orderNo = orderNo)
                 }
             }
         })
@@ -198,15 +200,15 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
                 val iv = holder?.a<ImageView>(R.id.iv_item_child_orders_pic)
                 if (bean?.img != iv?.getTag(R.id.iv_item_child_orders_pic)) {
                     Glide.with(this@OrderDetailActivity).load(bean?.img)
-                            .b(R.drawable.ic_no_image_vertical)
-                            .e(R.drawable.ic_no_image_vertical)
-                            .a(1000)
-                            .a(false)
+                            .placeholder(R.drawable.ic_no_image_vertical)
+                            .error(R.drawable.ic_no_image_vertical)
+                            .crossFade(1000)
+                            .skipMemoryCache(false)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(iv)
                     iv?.setTag(R.id.iv_item_child_orders_pic, bean?.img)
                 }
-                holder?.a(R.id.tv_item_child_orders_title, bean?.wareName)
+                holder?.a(R.id.tv_item_child_orders_title, bean?.WareName)
                 holder?.a(R.id.tv_item_child_orders_price, getString(R.string.RMB) + bean?.price)
                 holder?.a(R.id.tv_item_child_orders_quantity, "" + 'x' + bean?.qty)
                 if (bean?.rle.isNullOrBlank()) {
@@ -240,12 +242,13 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
         }
         btnReceipt.setOnClickListener {
             //确认收货
+            receipt = true
             alertHintDialog.showDialog()
         }
         cancelTipsDialog.setOnAlertListener(object : AlertHintDialog.OnAlertListener {
-            override fun onConfirm(vararg args: Any?) {
-                presenter?.updateOrderStatus(pushToken = AppState.pushToken!!,
-                        orderno = orderNo,
+            override fun onConfirm(params: Array<out Any>?) {
+                presenter?.updateOrderStatus(account = AppState.pushToken!!,
+                        orderNo = orderNo,
                         status = 5)
                 cancelTipsDialog.dismissDialog()
             }
@@ -253,7 +256,7 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
             override fun onCancel() {
             }
         })
-        subscription.add(EventBus.events.subscribe {
+        subscriptions.add(EventBus.getEvents().subscribe {
             val event = it as BaseEvent
             when (event.msgWhat) {
                 114 -> when(event.obj.toString().toInt()){
@@ -293,9 +296,9 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
             tvReceiver.text = "    " + getString(R.string.receive_name) + " : " + orderDetail.name
         } else if (orderDetail.shipping == "2") {//自提
             tvAddress.text = getString(R.string.takeself_time) + " : " + orderDetail.ztdate + " " + orderDetail.zttime
-            tvExpress.text = getString(R.string.takeself_shop) + " : " + orderDetail.shopName + "  " +
+            tvExpress.text = getString(R.string.takeself_shop) + " : " + orderDetail.ShopName + "  " +
                     getString(R.string.shop_phone) + " : " + orderDetail.tel
-            tvReceiver.text = getString(R.string.takeself_shop_address) + " : " + orderDetail.shopAddress
+            tvReceiver.text = getString(R.string.takeself_shop_address) + " : " + orderDetail.ShopAddress
             if (orderDetail.name.isNullOrBlank()) {
                 tvPostcode.visibility = View.GONE
             } else {
@@ -363,7 +366,7 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
         }
         btnPay.setOnClickListener { bottomSheetDialog.show() }
         if (orderDetail.list!!.isNotEmpty()) {
-            orderItems = orderDetail.list!!
+            orderItems = orderDetail.list!!.toMutableList()
             orderItems.find { it.wares_status == 1 }?.let {
                 //只要有失效酒品，就不能支付
                 btnPay.visibility = View.GONE
@@ -383,8 +386,8 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
         val tvTakePhoto = bottomSheetDialog.findViewById<TextView>(R.id.tv_dialog_bottom_sheet_take_photo)
         val tvChoicePhoto = bottomSheetDialog.findViewById<TextView>(R.id.tv_dialog_bottom_sheet_choice_photo)
         val tvPayBalance = bottomSheetDialog.findViewById<TextView>(R.id.tv_dialog_bottom_sheet_cancel)
-        tvTakePhoto?.text = ""
-        tvChoicePhoto?.text = ""
+        tvTakePhoto?.text = getString(R.string.alipay)
+        tvChoicePhoto?.text = getString(R.string.wechat_pay)
         if (!orderDetail.ye.isNullOrBlank()) {
             if (orderDetail.ye!!.toFloat() < orderDetail.scount) {
                 tvPayBalance?.isEnabled = false
@@ -404,14 +407,15 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
             bottomSheetDialog.dismiss()
         }
         tvPayBalance?.setOnClickListener{
+            receipt = false
             alertHintDialog.showDialog()
             bottomSheetDialog.dismiss()
         }
         alertHintDialog.setOnAlertListener(object : AlertHintDialog.OnAlertListener {
-            override fun onConfirm(vararg args: Any?) {
+            override fun onConfirm(params: Array<out Any>?) {
                 //点击确认按钮：确认收货时更新订单状态->已完成，否则余额支付
-                if (status == 3) {
-                    presenter?.updateOrderStatus(pushToken = AppState.pushToken!!, orderno = orderNo, status = 4)
+                if (receipt) {
+                    presenter?.updateOrderStatus(account = AppState.pushToken!!, orderNo = orderNo, status = 4)
                 }else {
                     payPresenter.requestPayment(orderNo = orderNo)
                 }

@@ -27,8 +27,7 @@ class OrderManagerActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        // The caller must supply "listQuantity"; if it is not empty, its entries must follow the
-        // same order as the five rows below.
+        // The caller must supply "listQuantity".
         val list = intent.getSerializableExtra("listQuantity") as List<Quantity>
         toolbar.title = getString(R.string.orders_manager)
         recyclerview = findViewById(R.id.recyclerview_order_manager) as RecyclerView
@@ -47,12 +46,12 @@ class OrderManagerActivity : BaseActivity() {
         titles.add(CommonData(R.drawable.ic_inbound_orders, getString(R.string.inbound), 0))
         titles.add(CommonData(R.drawable.ic_finish_orders, getString(R.string.completed), 0))
         titles.add(CommonData(R.drawable.ic_return_orders, getString(R.string.canceled), 0))
-        // Each row takes qty from the entry at its own index, so a non-empty list needs at least
-        // five entries and any extra entries are ignored. An empty list leaves every count at 0.
+        // Each row takes qty from the entry whose status is its own (row i shows status i + 1);
+        // a status missing from the list leaves that count at 0.
         if (list.isNotEmpty()) {
             var i = 0
             titles.forEach {
-                it.anything = list[i].qty
+                it.anything = list.find { quantity -> quantity.status == i + 1 }?.qty ?: 0
                 i++
             }
         }

@@ -31,7 +31,7 @@ import com.galnebex.controls.DividerItemDecoration
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.date.DateUtils
 import com.galnebex.module.AppState
-import com.galnebex.module.EventDispatcher
+import com.galnebex.module.EventBus
 import com.galnebex.presenter.OrderPresenter
 import org.jetbrains.anko.startActivity
 
@@ -60,6 +60,10 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
         presenter = OrderPresenter(this)
         alertHintDialog = AlertHintDialog(this)
         val status = intent.getIntExtra("status", 1)
+        val loadPage = {
+            if (status == 0) presenter?.loadAllOrders(flags, 20, AppState.pushToken!!)
+            else presenter?.loadOrders(flags, 20, AppState.pushToken!!, status)
+        }
         when (status) {
             0 -> {
                 toolbar.title = getString(R.string.mention_delivered)
@@ -101,12 +105,12 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
                 helper?.setOnClickListener(R.id.btn_item_orders_detail, object : View.OnClickListener {
                     override fun onClick(v: View) {
                         when (e?.shipping) {
-                            "1" -> {
-                                startActivity<OrderDetailActivity>("orderno" to e!!.orderno!!, "status" to status)
-                                overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
-                            }
                             "2" -> {
                                 startActivity<OrderDetailActivity>("orderno" to e!!.orderno!!, "status" to 0)
+                                overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
+                            }
+                            else -> {
+                                startActivity<OrderDetailActivity>("orderno" to e!!.orderno!!, "status" to status)
                                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                             }
                         }
@@ -165,7 +169,7 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
                                     .into(productImage)
                             productImage?.setTag(R.id.iv_item_child_orders_pic, bean?.img)
                         }
-                        helper?.setText(R.id.tv_item_child_orders_title, bean?.wareName)//产品标题
+                        helper?.setText(R.id.tv_item_child_orders_title, bean?.WareName)//产品标题
                         helper?.setText(R.id.tv_item_child_orders_price, getString(R.string.RMB) + bean?.price)//产品价格
                         helper?.setText(R.id.tv_item_child_orders_quantity, "x" + bean?.qty)
                         if (bean?.wares_status == 1) helper?.setVisibility(R.id.iv_item_child_orders_drop, true)//是否有已下架
@@ -185,17 +189,18 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
         mSwipeRefreshlayout.setAdapter(adapter!!, recyclerview)
         mSwipeRefreshlayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                presenter?.loadOrders(0, 20, AppState.pushToken!!, status)
+                flags = 0
+                loadPage()
             }
         })
         mSwipeRefreshlayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
             override fun onLoadMore() {
                 flags += 1
-                presenter?.loadOrders(flags, 20, AppState.pushToken!!, status)
+                loadPage()
             }
         })
         alertHintDialog.setOnAlertListener(object : AlertHintDialog.OnAlertListener {
-            override fun onConfirm(params: Array<Any>?) {
+            override fun onConfirm(params: Array<out Any>?) {
                 uploading = true
                 presenter?.updateOrderStatus(AppState.pushToken!!, params!![0].toString(), 5)
                 alertHintDialog.dismissDialog()
@@ -207,7 +212,7 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
         })
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
-                presenter?.loadOrders(flags, 20, AppState.pushToken!!, status)
+                loadPage()
             }
         })
     }
@@ -219,6 +224,8 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
     override fun showOrders(list: MutableList<Orders>) {
         mSwipeRefreshlayout.setRefreshing(false)
         mSwipeRefreshlayout.loading = false
+        // Page 0 (first load or refresh) replaces the rows instead of appending a second copy.
+        if (flags == 0) orders?.clear()
         orders?.addAll(list)
         orders = orders?.toList()?.sortedWith(DateComparator())?.toMutableList()
         adapter?.getAdapterManager()?.replaceAllItems(orders)
@@ -242,7 +249,7 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
         if(message.msg == getString(R.string.operation_success)){
             orders?.removeAt(this@OrdersActivity.position)
             adapter?.getAdapterManager()?.removeItem(this@OrdersActivity.position)
-            EventDispatcher.post(BaseEvent(113, ""))
+            EventBus.post(BaseEvent(113, ""))
         }
     }
 
