@@ -187,7 +187,7 @@ class AddressActivity : BaseActivity(), DeliveryView {
         recyclerview_address.layoutManager = manager
         recyclerview_address.addItemDecoration(DividerItemDecoration(ctx, manager.orientation))
         recyclerview_address.adapter = adapter
-        subscriptions.add(EventBus.getEvents().subscribe { msg ->
+        subscriptions.add(EventBus.events.subscribe { msg ->
             run {
                 val obj = msg as BaseEvent
                 when (obj.msgWhat) {

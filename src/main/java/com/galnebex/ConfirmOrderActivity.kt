@@ -241,16 +241,16 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 val iv_pic = helper?.a(R.id.iv_item_child_orders_pic) as ImageView?
                 if (bean?.img != iv_pic?.getTag(R.id.iv_item_child_orders_pic)) {
                     Glide.with(this@ConfirmOrderActivity)
-                            .load("http://www.shop.example/upload/" + bean?.img)
+                            .load(com.galnebex.module.ServerConfig.uploadUrl + bean?.img)
                             .placeholder(R.drawable.ic_no_image_vertical)
                             .error(R.drawable.ic_no_image_vertical)
                             .crossFade(1000)
                             .skipMemoryCache(false)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(iv_pic)
-                    iv_pic?.setTag(R.id.iv_item_child_orders_pic, "http://www.shop.example/upload/" + bean?.img)
+                    iv_pic?.setTag(R.id.iv_item_child_orders_pic, com.galnebex.module.ServerConfig.uploadUrl + bean?.img)
                 }
-                helper?.a(R.id.tv_item_child_orders_title, bean?.WareName)
+                helper?.a(R.id.tv_item_child_orders_title, bean?.wareName)
                 helper?.a(R.id.tv_item_child_orders_price, getString(R.string.RMB) + bean?.price.toString())
                 helper?.a(R.id.tv_item_child_orders_quantity, "x" + bean?.qty.toString())
             }
@@ -383,7 +383,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         })
 
         subscriptions.add(
-                EventBus.getEvents().subscribe({ baseEvent ->
+                EventBus.events.subscribe({ baseEvent ->
                     val (type, target) = baseEvent
                     when (type) {
                         114 -> {//微信支付返回结果
@@ -468,7 +468,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         }
         if (shop != null) {
             tvTitle.text = getString(R.string.take_self)
-            tvAddress.text = "${getString(R.string.takeself_shop)} : ${shop?.ShopName}" + "\n" +
+            tvAddress.text = "${getString(R.string.takeself_shop)} : ${shop?.shopName}" + "\n" +
                     "${getString(R.string.takeself_date)} :" + " " + shop?.date + "\n" +
                     "${getString(R.string.takeself_time)} : ${shop?.time}" + "\n    " +
                     "${getString(R.string.receive_name)} : ${shop?.receiver}" + "\n" +

@@ -142,11 +142,11 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 // Shops are matched by name. If several share a name, the last one wins; if none
                 // match, the previous selection is kept.
                 shops?.forEach {
-                    if (it.ShopName == value) {
+                    if (it.shopName == value) {
                         shop = it
                     }
                 }
-                tvTakeSelfShop.text = shop?.ShopName + '\n' + '(' + shop?.ShopAddress + ')'
+                tvTakeSelfShop.text = shop?.shopName + '\n' + '(' + shop?.shopAddress + ')'
             }
         })
 
@@ -391,7 +391,7 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
 
     override fun showShops(list: List<Shop>) {
         shops = list
-        val shopNames = list.map { it.ShopName.toString() }.toTypedArray()
+        val shopNames = list.map { it.shopName.toString() }.toTypedArray()
         npShop.setValue(shopNames)
         npShop.showDialog()
     }

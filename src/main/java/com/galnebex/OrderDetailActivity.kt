@@ -208,7 +208,7 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
                             .into(iv)
                     iv?.setTag(R.id.iv_item_child_orders_pic, bean?.img)
                 }
-                holder?.a(R.id.tv_item_child_orders_title, bean?.WareName)
+                holder?.a(R.id.tv_item_child_orders_title, bean?.wareName)
                 holder?.a(R.id.tv_item_child_orders_price, getString(R.string.RMB) + bean?.price)
                 holder?.a(R.id.tv_item_child_orders_quantity, "" + 'x' + bean?.qty)
                 if (bean?.rle.isNullOrBlank()) {
@@ -256,7 +256,7 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
             override fun onCancel() {
             }
         })
-        subscriptions.add(EventBus.getEvents().subscribe {
+        subscriptions.add(EventBus.events.subscribe {
             val event = it as BaseEvent
             when (event.msgWhat) {
                 114 -> when(event.obj.toString().toInt()){
@@ -296,9 +296,9 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
             tvReceiver.text = "    " + getString(R.string.receive_name) + " : " + orderDetail.name
         } else if (orderDetail.shipping == "2") {//自提
             tvAddress.text = getString(R.string.takeself_time) + " : " + orderDetail.ztdate + " " + orderDetail.zttime
-            tvExpress.text = getString(R.string.takeself_shop) + " : " + orderDetail.ShopName + "  " +
+            tvExpress.text = getString(R.string.takeself_shop) + " : " + orderDetail.shopName + "  " +
                     getString(R.string.shop_phone) + " : " + orderDetail.tel
-            tvReceiver.text = getString(R.string.takeself_shop_address) + " : " + orderDetail.ShopAddress
+            tvReceiver.text = getString(R.string.takeself_shop_address) + " : " + orderDetail.shopAddress
             if (orderDetail.name.isNullOrBlank()) {
                 tvPostcode.visibility = View.GONE
             } else {

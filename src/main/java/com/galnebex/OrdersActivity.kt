@@ -169,7 +169,7 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
                                     .into(productImage)
                             productImage?.setTag(R.id.iv_item_child_orders_pic, bean?.img)
                         }
-                        helper?.setText(R.id.tv_item_child_orders_title, bean?.WareName)//产品标题
+                        helper?.setText(R.id.tv_item_child_orders_title, bean?.wareName)//产品标题
                         helper?.setText(R.id.tv_item_child_orders_price, getString(R.string.RMB) + bean?.price)//产品价格
                         helper?.setText(R.id.tv_item_child_orders_quantity, "x" + bean?.qty)
                         if (bean?.wares_status == 1) helper?.setVisibility(R.id.iv_item_child_orders_drop, true)//是否有已下架
