@@ -174,7 +174,7 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         }
     }
 
-    override fun clearState() {
+    override fun showError() {
 
     }
 
@@ -239,11 +239,11 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
     }
 
 
-    override fun showProgress() {
+    override fun showLoading() {
         emptyview.showSmallProgress()
     }
 
-    override fun hideProgress() {
+    override fun hideLoading() {
         emptyview.hideSmallProgress()
     }
 

@@ -28,7 +28,7 @@ import com.galnebex.presenter.AccountPresenter
 import kotlinx.android.synthetic.main.activity_address.*
 import org.jetbrains.anko.startActivity
 
-class AddressActivity : BaseActivity(), DeliveryView {
+class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
     override fun showCitiesFailed(t: HttpResult<List<City>>) {
         throw UnsupportedOperationException("not implemented")
     }
@@ -80,11 +80,11 @@ class AddressActivity : BaseActivity(), DeliveryView {
     override fun showFailure(s: String) {
         Toast.makeText(this, s, Toast.LENGTH_SHORT).show()
         if (s == "删除成功") {
-            // Removed from the list before showEmpty runs, so the empty check sees the shorter
+            // Removed from the list before showError runs, so the empty check sees the shorter
             // list.
             addresses.removeAt(position)
             adapter.adapterManager.a(position)
-            showEmpty()
+            showError()
         }
     }
 
@@ -235,12 +235,12 @@ class AddressActivity : BaseActivity(), DeliveryView {
         }
     }
 
-    override fun showContent() {
+    override fun hideLoading() {
         emptyview_address.setNormalVisible()
         emptyview_address.hideSmallProgress()
     }
 
-    override fun showEmpty() {
+    override fun showError() {
         emptyview_address.hideSmallProgress()
         // The no-data state appears only when the list is empty. Otherwise hiding the progress is
         // enough.

@@ -140,7 +140,7 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
                 emptyview.dismissUploadDialog()
             }
 
-            override fun showNoMoreData() {
+            override fun showError() {
             }
         })
     }
@@ -467,7 +467,7 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
         }
     }
 
-    override fun showNoMoreData() {
+    override fun showLoadFailed() {
         emptyview.setNoData()
     }
 
