@@ -186,11 +186,11 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
             // dialog before the page changes.
             if (this.flags == 1 && this.firstCity == null) {
                 hasChoice = true
-                regionDialog.choice = hasChoice
+                regionDialog.setChoice(hasChoice)
             }
             this.flags++
-            regionDialog.page = this.flags
-            regionDialog.setList(t.list.toMutableList())
+            regionDialog.setPage(this.flags)
+            regionDialog.setList(t.list)
         }
     }
 

@@ -20,7 +20,7 @@ import com.galnebex.bean.Shop
 import com.galnebex.callback.DeliveryView
 import com.galnebex.controls.AlertHintDialog
 import com.galnebex.controls.CustomEmptyView
-import com.galnebex.controls.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 import com.galnebex.module.AppState
 import com.galnebex.module.EventBus
 import com.galnebex.module.HttpResult
@@ -46,7 +46,7 @@ class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         // the result is empty.
         addresses = address.toMutableList()
         if (!addresses.isEmpty()) {
-            adapter.adapterManager.a(addresses)
+            adapter.adapterManager.replaceAllItems(addresses)
             // Prefers the address handed in by the caller, found by its id. Otherwise it falls
             // back to index 0.
             if (selectedAddress != null) {
@@ -83,7 +83,7 @@ class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
             // Removed from the list before showError runs, so the empty check sees the shorter
             // list.
             addresses.removeAt(position)
-            adapter.adapterManager.a(position)
+            adapter.adapterManager.removeItem(position)
             showError()
         }
     }
@@ -99,56 +99,56 @@ class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
     private var position: Int = 0
     private val adapter by lazy {
         object : QuickRecycleViewAdapter<Address>(R.layout.item_address, addresses) {
-            override fun a(context: Context?, itemPosition: Int, item: Address?, layoutId: Int, helper: com.heaven7.core.util.a?) {
+            override fun onBindData(context: Context?, itemPosition: Int, item: Address?, layoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
                 // Rows whose saddress is null or empty get no address text set here.
                 if (!item?.saddress.isNullOrEmpty()) {
                     // When scity3 is -1, scityname3 is left out of the address line. When it is
                     // null or any other value, scityname3 is included.
                     if (item.scity3 == null || item.scity3 != -1) {
-                        helper?.a(R.id.tv_item_address, "${getString(R.string.receive_name)}:" + item.sname + "\n" + "${getString(R.string.phone)}:" +  item.smobile + "\n" + "${getString(R.string.receive_address)}:" +  item.scityname + item.scityname2 + item.scityname3 +  item.saddress)
+                        helper?.setText(R.id.tv_item_address, "${getString(R.string.receive_name)}:" + item.sname + "\n" + "${getString(R.string.phone)}:" +  item.smobile + "\n" + "${getString(R.string.receive_address)}:" +  item.scityname + item.scityname2 + item.scityname3 +  item.saddress)
                     } else {
-                        helper?.a(R.id.tv_item_address, "${getString(R.string.receive_name)}:" + item.sname + "\n" + "${getString(R.string.phone)}:" +  item.smobile + "\n" + "${getString(R.string.receive_address)}: "  + item.scityname + item.scityname2 +  item.saddress)
+                        helper?.setText(R.id.tv_item_address, "${getString(R.string.receive_name)}:" + item.sname + "\n" + "${getString(R.string.phone)}:" +  item.smobile + "\n" + "${getString(R.string.receive_address)}: "  + item.scityname + item.scityname2 +  item.saddress)
                     }
                 }
                 if (item != null && item.mr == 1) {
-                    helper?.a(R.id.tv_item_address_set_default, getString(R.string.default_address))
+                    helper?.setText(R.id.tv_item_address_set_default, getString(R.string.default_address))
                     helper?.b(R.id.cb_item_address_set_default, true)
                 } else {
-                    helper?.a(R.id.tv_item_address_set_default, getString(R.string.set_default_address))
+                    helper?.setText(R.id.tv_item_address_set_default, getString(R.string.set_default_address))
                     helper?.b(R.id.cb_item_address_set_default, false)
                 }
                 if (choiceMode) {
-                    helper?.a(R.id.tv_item_address_choice, true)
+                    helper?.setVisibility(R.id.tv_item_address_choice, true)
                 } else {
-                    helper?.a(R.id.tv_item_address_choice, false)
+                    helper?.setVisibility(R.id.tv_item_address_choice, false)
                 }
-                if (item!!.isSelected) {
-                    helper?.a(R.id.tv_item_address_choice, getString(R.string.check))
+                if (item!!.isSelected()) {
+                    helper?.setText(R.id.tv_item_address_choice, getString(R.string.check))
                 } else {
-                    helper?.a(R.id.tv_item_address_choice, "")
+                    helper?.setText(R.id.tv_item_address_choice, "")
                 }
 
-                helper?.a(R.id.tv_item_address_edit, View.OnClickListener {
+                helper?.setOnClickListener(R.id.tv_item_address_edit, View.OnClickListener {
                     startActivity<AddAddressActivity>("address" to item)
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                 })
 
                 // A tap on the row returns the tapped address under the "address" extra with
                 // RESULT_OK, then navigates back.
-                helper?.a(View.OnClickListener {
+                helper?.setRootOnClickListener(View.OnClickListener {
                     adapterManager.i().a(itemPosition)
                     val intent = Intent()
                     intent.putExtra("address", item)
                     setResult(Activity.RESULT_OK, intent)
                     onNavigationBack()
                 })
-                helper?.a(R.id.tv_item_address_delete, View.OnClickListener {
+                helper?.setOnClickListener(R.id.tv_item_address_delete, View.OnClickListener {
                     // Records the tapped row. The dialog's onConfirm reads it later, and
                     // showFailure reads it again after the server replies.
                     position = itemPosition
                     alertDialog.showDialog()
                 })
-                helper?.a(R.id.cb_item_address_set_default, View.OnClickListener {
+                helper?.setOnClickListener(R.id.cb_item_address_set_default, View.OnClickListener {
                     position = itemPosition
                     selectedAddress = item
                     // Marked as default locally before the request. The other rows are cleared

@@ -38,7 +38,7 @@ import com.galnebex.callback.OrderView
 import com.galnebex.callback.WechatView
 import com.galnebex.controls.AlertHintDialog
 import com.galnebex.controls.CustomEmptyView
-import com.galnebex.controls.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 import com.galnebex.date.DateUtils
 import com.galnebex.module.AppState
 import com.galnebex.module.EventBus
@@ -237,8 +237,8 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
 
         products = ArrayList()
         productAdapter = object : QuickRecycleViewAdapter<DeliveryDetail.ProBean>(R.layout.item_child_orders, products) {
-            override fun a(context: Context?, item_child_totals: Int, bean: DeliveryDetail.ProBean?, position: Int, helper: com.heaven7.core.util.a?) {
-                val iv_pic = helper?.a(R.id.iv_item_child_orders_pic) as ImageView?
+            override fun onBindData(context: Context?, item_child_totals: Int, bean: DeliveryDetail.ProBean?, position: Int, helper: com.heaven7.core.util.ViewHelper?) {
+                val iv_pic = helper?.getView(R.id.iv_item_child_orders_pic) as ImageView?
                 if (bean?.img != iv_pic?.getTag(R.id.iv_item_child_orders_pic)) {
                     Glide.with(this@ConfirmOrderActivity)
                             .load(com.galnebex.module.ServerConfig.uploadUrl + bean?.img)
@@ -250,9 +250,9 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                             .into(iv_pic)
                     iv_pic?.setTag(R.id.iv_item_child_orders_pic, com.galnebex.module.ServerConfig.uploadUrl + bean?.img)
                 }
-                helper?.a(R.id.tv_item_child_orders_title, bean?.wareName)
-                helper?.a(R.id.tv_item_child_orders_price, getString(R.string.RMB) + bean?.price.toString())
-                helper?.a(R.id.tv_item_child_orders_quantity, "x" + bean?.qty.toString())
+                helper?.setText(R.id.tv_item_child_orders_title, bean?.wareName)
+                helper?.setText(R.id.tv_item_child_orders_price, getString(R.string.RMB) + bean?.price.toString())
+                helper?.setText(R.id.tv_item_child_orders_quantity, "x" + bean?.qty.toString())
             }
         }
         val manager = LinearLayoutManager(this)
@@ -263,7 +263,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         recyclerView.adapter = productAdapter
         productAdapter?.b(footview)
 
-        footview.findViewById(R.id.tv_footer_confirm_order_invoice).setOnClickListener {
+        footview.findViewById<TextView>(R.id.tv_footer_confirm_order_invoice).setOnClickListener {
             // invoice starts as an empty Invoice and is only ever replaced by the non-null Invoice
             // from event 115.
             startActivity<InvoiceActivity>("invoice" to invoice!!)
@@ -430,7 +430,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                                     typeString = "${getString(R.string.no_invoice)}"
                                 }
                             }
-                            footview.findViewById(R.id.tv_footer_confirm_order_invoice).let {
+                            footview.findViewById<TextView>(R.id.tv_footer_confirm_order_invoice).let {
                                 (it as TextView).text = typeString
                             }
                         }
@@ -458,7 +458,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         // summed from this same list.
         products = data.pro?.toMutableList()
         productAdapter?.let { adapter ->
-            adapter.j()?.a(this@ConfirmOrderActivity.products)
+            adapter.getAdapterManager()?.replaceAllItems(this@ConfirmOrderActivity.products)
         }
 
         // String templates print "null" for a null value, so the empty string keeps the third city
@@ -512,23 +512,23 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         // and shows the insufficient-balance text. A balance equal to the total enables it.
         if (ye != null && !ye.isBlank()) {
             if (ye.toFloat() < totalAmount) {//余额支付方式余额不足
-                footview.findViewById(R.id.rb_footer_confirm_order_payment_method_balance).let {
+                footview.findViewById<RadioButton>(R.id.rb_footer_confirm_order_payment_method_balance).let {
                     (it as RadioButton).isEnabled = false
                 }
-                footview.findViewById(R.id.rb_footer_confirm_order_payment_method_balance).let {
+                footview.findViewById<RadioButton>(R.id.rb_footer_confirm_order_payment_method_balance).let {
                     (it as RadioButton).text = "${getString(R.string.insufficient_balance)}" + ":${ye}"
                 }
-                footview.findViewById(R.id.rb_footer_confirm_order_payment_method_balance).let {
+                footview.findViewById<RadioButton>(R.id.rb_footer_confirm_order_payment_method_balance).let {
                     (it as RadioButton).setTextColor(ContextCompat.getColor(this, R.color.colorLightGrey))
                 }
             } else {
-                footview.findViewById(R.id.rb_footer_confirm_order_payment_method_balance).let {
+                footview.findViewById<RadioButton>(R.id.rb_footer_confirm_order_payment_method_balance).let {
                     (it as RadioButton).isEnabled = true
                 }
-                footview.findViewById(R.id.rb_footer_confirm_order_payment_method_balance).let {
+                footview.findViewById<RadioButton>(R.id.rb_footer_confirm_order_payment_method_balance).let {
                     (it as RadioButton).text = "${getString(R.string.balance)}" + ":${ye}"
                 }
-                footview.findViewById(R.id.rb_footer_confirm_order_payment_method_balance).let {
+                footview.findViewById<RadioButton>(R.id.rb_footer_confirm_order_payment_method_balance).let {
                     (it as RadioButton).setTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
                 }
             }

@@ -404,11 +404,11 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
             // switched on in the dialog.
             if (flags == 1 && province == null) {
                 choice = true
-                regionDialog.choice = choice
+                regionDialog.setChoice(choice)
             }
             flags++
-            regionDialog.page = flags
-            regionDialog.setList(t.list.toMutableList())
+            regionDialog.setPage(flags)
+            regionDialog.setList(t.list)
         }
     }
 
@@ -416,11 +416,11 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         if (t.total > 0) {
             if (flags == 1 && province == null) {
                 choice = true
-                regionDialog.choice = choice
+                regionDialog.setChoice(choice)
             }
             flags++
-            regionDialog.page = flags
-            regionDialog.setList(t.list.toMutableList())
+            regionDialog.setPage(flags)
+            regionDialog.setList(t.list)
         }
     }
 

@@ -32,7 +32,7 @@ import com.galnebex.callback.OrderView
 import com.galnebex.callback.WechatView
 import com.galnebex.controls.AlertHintDialog
 import com.galnebex.controls.CustomEmptyView
-import com.galnebex.controls.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 import com.galnebex.date.DateUtils
 import com.galnebex.module.ActivityStack
 import com.galnebex.module.AppState
@@ -180,24 +180,24 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
         status = intent.getIntExtra("status", 1)
 
         when (status) {
-            0 -> presenter?.deleteOrder(account = AppState.pushToken!!, orderNo = orderNo)
-            5, 3, 1, 2, 4 -> presenter?.loadOrderDetail(account = AppState.pushToken!!, orderNo = orderNo)
+            0 -> presenter?.deleteOrder(pushToken = AppState.pushToken!!, orderno = orderNo)
+            5, 3, 1, 2, 4 -> presenter?.loadOrderDetail(pushToken = AppState.pushToken!!, orderno = orderNo)
         }
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
                 if (status != 0) {
-                    presenter?.loadOrderDetail(account = AppState.pushToken!!, orderNo = orderNo)
+                    presenter?.loadOrderDetail(pushToken = AppState.pushToken!!, orderno = orderNo)
                 } else {
-                    presenter?.deleteOrder(account = AppState.pushToken!!, orderNo = orderNo)
+                    presenter?.deleteOrder(pushToken = AppState.pushToken!!, orderno = orderNo)
                 }
             }
         })
         tvOrderNo.text = getString(R.string.order_no) + " : " + orderNo
         //加载订单item
         adapter = object : QuickRecycleViewAdapter<OrderDetail.ListBean>(R.layout.item_child_orders, orderItems) {
-            override fun a(context: Context?, position: Int, bean: OrderDetail.ListBean?, layoutId: Int,
-                           holder: com.heaven7.core.util.a?) {
-                val iv = holder?.a<ImageView>(R.id.iv_item_child_orders_pic)
+            override fun onBindData(context: Context?, position: Int, bean: OrderDetail.ListBean?, layoutId: Int,
+                           holder: com.heaven7.core.util.ViewHelper?) {
+                val iv = holder?.getView<ImageView>(R.id.iv_item_child_orders_pic)
                 if (bean?.img != iv?.getTag(R.id.iv_item_child_orders_pic)) {
                     Glide.with(this@OrderDetailActivity).load(bean?.img)
                             .placeholder(R.drawable.ic_no_image_vertical)
@@ -208,22 +208,22 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
                             .into(iv)
                     iv?.setTag(R.id.iv_item_child_orders_pic, bean?.img)
                 }
-                holder?.a(R.id.tv_item_child_orders_title, bean?.wareName)
-                holder?.a(R.id.tv_item_child_orders_price, getString(R.string.RMB) + bean?.price)
-                holder?.a(R.id.tv_item_child_orders_quantity, "" + 'x' + bean?.qty)
+                holder?.setText(R.id.tv_item_child_orders_title, bean?.wareName)
+                holder?.setText(R.id.tv_item_child_orders_price, getString(R.string.RMB) + bean?.price)
+                holder?.setText(R.id.tv_item_child_orders_quantity, "" + 'x' + bean?.qty)
                 if (bean?.rle.isNullOrBlank()) {
-                    holder?.a(R.id.tv_item_child_orders_capacity, false)
+                    holder?.setVisibility(R.id.tv_item_child_orders_capacity, false)
                 } else {
-                    holder?.a(R.id.tv_item_child_orders_capacity, true)
+                    holder?.setVisibility(R.id.tv_item_child_orders_capacity, true)
                 }
                 if (bean?.wares_status == 1) {
-                    holder?.a(R.id.iv_item_child_orders_drop, true)
+                    holder?.setVisibility(R.id.iv_item_child_orders_drop, true)
                 } else {
-                    holder?.a(R.id.iv_item_child_orders_drop, false)
+                    holder?.setVisibility(R.id.iv_item_child_orders_drop, false)
                 }
-                holder?.a(R.id.tv_item_child_orders_capacity,
+                holder?.setText(R.id.tv_item_child_orders_capacity,
                         getString(R.string.capacity) + ':' + bean?.rle)
-                holder?.a { v -> }
+                holder?.setRootOnClickListener { v -> }
             }
         }
         adapter?.apply {
@@ -247,8 +247,8 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
         }
         cancelTipsDialog.setOnAlertListener(object : AlertHintDialog.OnAlertListener {
             override fun onConfirm(params: Array<out Any>?) {
-                presenter?.updateOrderStatus(account = AppState.pushToken!!,
-                        orderNo = orderNo,
+                presenter?.updateOrderStatus(pushToken = AppState.pushToken!!,
+                        orderno = orderNo,
                         status = 5)
                 cancelTipsDialog.dismissDialog()
             }
@@ -371,7 +371,7 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
                 //只要有失效酒品，就不能支付
                 btnPay.visibility = View.GONE
             }
-            adapter?.j()?.a(orderItems)
+            adapter?.getAdapterManager()?.replaceAllItems(orderItems)
             val totalQuantity = orderDetail.list!!.map { it.qty }.sum()
             val quantity = DateUtils.highlightText("" + totalQuantity + "", "" + totalQuantity,
                     Color.parseColor(DateUtils.colorToHex(
@@ -415,7 +415,7 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
             override fun onConfirm(params: Array<out Any>?) {
                 //点击确认按钮：确认收货时更新订单状态->已完成，否则余额支付
                 if (receipt) {
-                    presenter?.updateOrderStatus(account = AppState.pushToken!!, orderNo = orderNo, status = 4)
+                    presenter?.updateOrderStatus(pushToken = AppState.pushToken!!, orderno = orderNo, status = 4)
                 }else {
                     payPresenter.requestPayment(orderNo = orderNo)
                 }

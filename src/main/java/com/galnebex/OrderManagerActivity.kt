@@ -13,7 +13,7 @@ import com.heaven7.core.util.ViewHelper
 import com.galnebex.base.BaseActivity
 import com.galnebex.bean.CommonData
 import com.galnebex.bean.Quantity
-import com.galnebex.controls.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 
 import org.jetbrains.anko.startActivity
 

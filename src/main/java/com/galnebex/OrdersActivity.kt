@@ -27,7 +27,7 @@ import com.galnebex.bean.SubmitOrder
 import com.galnebex.callback.OrderView
 import com.galnebex.controls.AlertHintDialog
 import com.galnebex.controls.CustomEmptyView
-import com.galnebex.controls.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.date.DateUtils
 import com.galnebex.module.AppState
