@@ -458,7 +458,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         // summed from this same list.
         products = data.pro?.toMutableList()
         productAdapter?.let { adapter ->
-            adapter.getAdapterManager()?.replaceAllItems(this@ConfirmOrderActivity.products)
+            adapter.adapterManager?.replaceAllItems(this@ConfirmOrderActivity.products)
         }
 
         // String templates print "null" for a null value, so the empty string keeps the third city

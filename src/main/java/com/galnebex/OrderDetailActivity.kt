@@ -371,7 +371,7 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
                 //只要有失效酒品，就不能支付
                 btnPay.visibility = View.GONE
             }
-            adapter?.getAdapterManager()?.replaceAllItems(orderItems)
+            adapter?.adapterManager?.replaceAllItems(orderItems)
             val totalQuantity = orderDetail.list!!.map { it.qty }.sum()
             val quantity = DateUtils.highlightText("" + totalQuantity + "", "" + totalQuantity,
                     Color.parseColor(DateUtils.colorToHex(

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.heaven7.adapter.QuickRecycleViewAdapter
-import com.heaven7.adapter.f
+import com.heaven7.adapter.ISelectable
 import com.galnebex.R
 import com.tt.whorlviewlibrary.WhorlView
 
@@ -19,7 +19,7 @@ import com.tt.whorlviewlibrary.WhorlView
  * the list bottom; refresh and load-more never run together.
  */
 class LoadSwipeRefreshLayout : SwipeRefreshLayout {
-    private var adapter: QuickRecycleViewAdapter<out f>? = null
+    private var adapter: QuickRecycleViewAdapter<out ISelectable>? = null
     private var loadListener: LoadListener? = null
     private var canLoadValue: Boolean = false
     private var loadingValue: Boolean = false
@@ -75,12 +75,12 @@ class LoadSwipeRefreshLayout : SwipeRefreshLayout {
             if (!canLoad) {
                 // The double-bang throws if any step in the chain is null. The footer is removed
                 // only when this count is above zero, and added only when it is zero.
-                val count = adapter?.j()?.g()?.e()!!
+                val count = adapter?.adapterManager?.g()?.e()!!
                 if (count > 0) {
                     adapter?.c(footerView)
                 }
             } else {
-                val count = adapter?.j()?.g()?.e()!!
+                val count = adapter?.adapterManager?.g()?.e()!!
                 if (count == 0) {
                     adapter?.b(footerView)
                 }
@@ -124,13 +124,13 @@ class LoadSwipeRefreshLayout : SwipeRefreshLayout {
         }
         if (!loading) {
             stopLoading()
-            val count = adapter?.j()?.g()?.e()!!
+            val count = adapter?.adapterManager?.g()?.e()!!
             if (count > 0) {
                 adapter?.c(footerView)
             }
         } else {
             startLoading()
-            val count = adapter?.j()?.g()?.e()!!
+            val count = adapter?.adapterManager?.g()?.e()!!
             if (count == 0) {
                 adapter?.b(footerView)
             }
@@ -143,7 +143,7 @@ class LoadSwipeRefreshLayout : SwipeRefreshLayout {
      * @param adapter
      * @param recyclerview
      */
-    fun setAdapter(adapter: QuickRecycleViewAdapter<out f>, recyclerview: RecyclerView) {
+    fun setAdapter(adapter: QuickRecycleViewAdapter<out ISelectable>, recyclerview: RecyclerView) {
         // setCanLoad(true) must come first; otherwise the adapter is not stored and no footer or
         // scroll listener is attached.
         if (!canLoad) {
