@@ -107,7 +107,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                         Toast.LENGTH_SHORT)
                 toast.show()
                 // Success is decided by matching the server message text exactly. Any other text
-                // opens the order detail with status 1, whether or not a shop is set.
+                // opens the order detail, with status 0 for shop orders and 1 otherwise.
                 if (msg.msg == "支付成功") {
                     EventBus.post(BaseEvent(109, ""))
                     // Self-pickup orders (shop set) open the order list with status 0; delivery
@@ -120,7 +120,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                     }
                 } else {
-                    startActivity<OrderDetailActivity>("orderno" to orderNo!!, "status" to 1)
+                    startActivity<OrderDetailActivity>("orderno" to orderNo!!, "status" to if (shop != null) 0 else 1)
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                 }
                 clearUnSubscribe()
