@@ -24,7 +24,7 @@ import com.galnebex.bean.Quantity
 import com.galnebex.callback.QuantityView
 import com.galnebex.controls.AlertHintDialog
 import com.galnebex.controls.CustomEmptyView
-import com.galnebex.controls.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.module.ActivityStack
 import com.galnebex.module.AppState
@@ -154,7 +154,8 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
 
 
         btnCheckOut.setOnClickListener {
-            adapter?.adapterManager?.i()?.f()?.apply {
+            // With nothing selected the button does nothing.
+            adapter?.adapterManager?.i()?.f()?.takeIf { it.isNotEmpty() }?.apply {
                 if (editMode) {
                     alertHintDialog.showDialog()
                 } else {
@@ -182,7 +183,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
             }
         })
 
-        subscriptions.add(EventBus.getEvents().subscribe { event -> onEvent((event as BaseEvent?)) })
+        subscriptions.add(EventBus.events.subscribe { event -> onEvent((event as BaseEvent?)) })
 
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
@@ -278,10 +279,10 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                 }
             }
 
-            // When the cart becomes empty and the host is not the current activity, posting 100
+            // When the cart becomes empty while its host is the current activity, posting 100
             // with obj 1 leaves edit mode through onEvent.
             if (products!!.isEmpty()) {
-                if (activity?.javaClass != ActivityStack.topActivityClass) {
+                if (activity?.javaClass == ActivityStack.topActivityClass) {
                     EventBus.post(BaseEvent(100, 1))
                     EventBus.post(BaseEvent(101, ""))
                 }
