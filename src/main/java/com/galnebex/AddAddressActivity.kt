@@ -53,11 +53,11 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 cb_add_address_set_default.isChecked = true
             }
             // A third level of -1 means the address only has two region levels
-            if (it.scity3 == null || it.scity3 != -1) {
+            if (it.scity3 != null && it.scity3 != -1) {
                 firstCity = City(it.scity!!, it.scityname!!)
                 secondCity = City(it.scity2!!, it.scityname2!!)
                 thirdCity = City(it.scity3!!, it.scityname3!!)
-            } else {
+            } else if (it.scity3 == -1) {
                 secondCity = City(it.scity!!, it.scityname!!)
                 thirdCity = City(it.scity2!!, it.scityname2!!)
             }
@@ -71,8 +71,9 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
             }
         }
         tvRegion.setOnClickListener {
-            // The current flags value is passed as the area id. After a reset it is 0.
-            presenter.loadCities(this.flags)
+            // The picker starts again from the first level (parent area id 0).
+            this.flags = 0
+            presenter.loadCities(0)
             regionDialog.show()
         }
         regionDialog.setOnChangeListener(object : RegionChoiceDialog.OnChangeListener {
