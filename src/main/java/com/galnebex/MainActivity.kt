@@ -295,8 +295,8 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
             "" ->{
                 AppState.user = null
                 AppState.pushToken = null
-                SharedPrefsUtil.put(this,"myA","")
-                SharedPrefsUtil.put(this,"myP","")
+                SharedPrefsUtil.put(this,"","")
+                SharedPrefsUtil.put(this,"","")
                 ActivityStack.finishAllActivities()
                 startActivity<MainActivity>()
                 overridePendingTransition(R.anim.push_left_in,
@@ -334,14 +334,14 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
         fun handleToken(data: Any?) {
             if (AppState.token.isNullOrBlank()){
                 AppState.token = data.toString()
-                val mobileStr = SharedPrefsUtil.get(this, "myA", "") as String
+                val mobileStr = SharedPrefsUtil.get(this, "", "") as String
 
-                val pwdStr = SharedPrefsUtil.get(this, "myP", "") as String
+                val pwdStr = SharedPrefsUtil.get(this, "", "") as String
 
                 if (!mobileStr.isBlank()&&!pwdStr.isBlank()){
                     val security = Security()
-                    val mobile = security.DecryStrHex(mobileStr,Constant.DES_KEY)
-                    val pwd = security.DecryStrHex(pwdStr,Constant.DES_KEY)
+                    val mobile = security.DecryStrHex(mobileStr,"")
+                    val pwd = security.DecryStrHex(pwdStr,"")
                     loginPresenterLazy.login(this,mobile,pwd)}
             }
             Log.d("3", "注册成功，设备token为：" + data)
