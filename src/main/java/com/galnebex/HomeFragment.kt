@@ -41,7 +41,7 @@ import com.galnebex.controls.CirclePageIndicator
 import com.galnebex.controls.CustomEmptyView
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.controls.MyGridView
-import com.galnebex.date.util.ImageSizer
+import com.galnebex.date.ViewUtils.ImageSizer
 import com.galnebex.module.AppState
 import com.galnebex.module.EventBus
 import com.galnebex.presenter.CategoryPresenter
@@ -183,7 +183,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                                 .into(object : SimpleTarget<Bitmap>() {
                                     override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
                                         val params = viewpagerAd.layoutParams
-                                        params.height = ImageSizer.calculateHeight(AppState.count, resource)
+                                        params.height = ImageSizer.scaleHeight(AppState.count, resource)
                                         viewpagerAd.layoutParams = params
                                         val pagerAdapter = HomeAdPagerAdapter(context!!, listBean.ad!!)
                                         pagerAdapter.setOnADClickListener(object: HomeAdPagerAdapter.OnAdClickListener {
@@ -316,7 +316,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                             val params = viewPager.layoutParams
                             // As with the row ads, the header pager height comes from the first
                             // image, and the adapter is set only after it loads.
-                            params.height = ImageSizer.calculateHeight(AppState.count, resource)
+                            params.height = ImageSizer.scaleHeight(AppState.count, resource)
                             viewPager.layoutParams = params
                             val pagerAdapter = HomeAdPagerAdapter(context!!, adlist)
                             pagerAdapter.setOnADClickListener(object: HomeAdPagerAdapter.OnAdClickListener {
@@ -338,14 +338,14 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
     }
 
     /**
-     * This reads views with view!!, so it must only run while the fragment's view exists. An empty
-     * list hides the banner block.
+     * The banner views live in the list header, so they are looked up there. An empty list hides
+     * the banner block.
      */
     override fun showHomeBanners(list: List<HomeAD>) {
         mSwipeRefreshLayout.isRefreshing = false
         replyAdList = list
         if (replyAdList.isNotEmpty()) {
-            val reply = view!!.findViewById<RelativeLayout>(R.id.layout_header_home_reply_ad)
+            val reply = headerView!!.findViewById<RelativeLayout>(R.id.layout_header_home_reply_ad)
             reply.visibility = View.VISIBLE
             val target = Glide.with(this)
             target.load(replyAdList[0].img)
@@ -354,9 +354,9 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
 
-                            val viewPager = view!!.findViewById<AutoScrollViewPager>(R.id.viewpager_header_home_reply_ad)
+                            val viewPager = headerView!!.findViewById<AutoScrollViewPager>(R.id.viewpager_header_home_reply_ad)
                             val params = viewPager.layoutParams
-                            params.height = ImageSizer.calculateHeight(AppState.count, resource)
+                            params.height = ImageSizer.scaleHeight(AppState.count, resource)
                             viewPager.layoutParams = params
                             val pagerAdapter = HomeAdPagerAdapter(context!!, replyAdList)
                             pagerAdapter.setOnADClickListener(object: HomeAdPagerAdapter.OnAdClickListener {
@@ -367,14 +367,14 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                                     }
                                 }
                             })
-                            view!!.findViewById<AutoScrollViewPager>(R.id.viewpager_header_home_reply_ad).adapter = pagerAdapter
-                            view!!.findViewById<AutoScrollViewPager>(R.id.viewpager_header_home_reply_ad).startAutoScroll()
-                            view!!.findViewById<AutoScrollViewPager>(R.id.viewpager_header_home_reply_ad).setInterval(3000)
-                            view!!.findViewById<CirclePageIndicator>(R.id.indicator_header_home_reply_ad)?.setViewPager(view!!.findViewById<AutoScrollViewPager>(R.id.viewpager_header_home_reply_ad))
+                            headerView!!.findViewById<AutoScrollViewPager>(R.id.viewpager_header_home_reply_ad).adapter = pagerAdapter
+                            headerView!!.findViewById<AutoScrollViewPager>(R.id.viewpager_header_home_reply_ad).startAutoScroll()
+                            headerView!!.findViewById<AutoScrollViewPager>(R.id.viewpager_header_home_reply_ad).setInterval(3000)
+                            headerView!!.findViewById<CirclePageIndicator>(R.id.indicator_header_home_reply_ad)?.setViewPager(headerView!!.findViewById<AutoScrollViewPager>(R.id.viewpager_header_home_reply_ad))
                         }
                     })
         } else {
-            val reply = view!!.findViewById<RelativeLayout>(R.id.layout_header_home_reply_ad)
+            val reply = headerView!!.findViewById<RelativeLayout>(R.id.layout_header_home_reply_ad)
             reply.visibility = View.GONE
         }
     }

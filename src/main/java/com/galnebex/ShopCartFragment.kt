@@ -24,13 +24,13 @@ import com.galnebex.bean.Quantity
 import com.galnebex.callback.QuantityView
 import com.galnebex.controls.AlertHintDialog
 import com.galnebex.controls.CustomEmptyView
-import com.galnebex.controls.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.module.ActivityStack
 import com.galnebex.module.AppState
 import com.galnebex.module.EventBus
 import com.galnebex.presenter.AccountPresenter3
-import com.galnebex.utils.SpanUtils
+import com.galnebex.date.DateUtils
 import org.jetbrains.anko.startActivity
 
 class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
@@ -53,7 +53,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_shopcart, container, false)
-        lateInit(view)
+        rootView = view
         recyclerView = rootView.findViewById(R.id.recyclerview_shopcart) as RecyclerView
         emptyview = rootView.findViewById(R.id.emptyview_shopcart) as CustomEmptyView
         btnCheckOut = rootView.findViewById(R.id.btn_shopcart_checkout) as Button
@@ -87,7 +87,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
 
                 // Row sum is unit price times qty, e.g. 25 × 3 gives ￥75.
                 val i = item!!.price * item.qty
-                val builder = SpanUtils.highlight(getString(R.string.sum) + "￥" + i, "￥" + i, Color.parseColor(SpanUtils.toColorString(ContextCompat.getColor(context!!, R.color.colorPrice))))
+                val builder = DateUtils.highlightText(getString(R.string.sum) + "￥" + i, "￥" + i, Color.parseColor(DateUtils.colorToHex(ContextCompat.getColor(context!!, R.color.colorPrice))))
                 helper?.setText(R.id.tv_item_shopcart_sum, builder)
                 helper?.setText(R.id.tv_item_shopcart_title, item.wareName)
                 val tvNum = helper?.getView(R.id.tv_item_shopcart_num) as TextView?
@@ -154,7 +154,8 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
 
 
         btnCheckOut.setOnClickListener {
-            adapter?.adapterManager?.i()?.f()?.apply {
+            // With nothing selected the button does nothing.
+            adapter?.adapterManager?.i()?.f()?.takeIf { it.isNotEmpty() }?.apply {
                 if (editMode) {
                     alertHintDialog.showDialog()
                 } else {
@@ -242,7 +243,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                 presenter?.loadQuantity(AppState.pushToken!!)
                 // Event 109 always refreshes the count. The full cart is reloaded only when this
                 // fragment's activity is not the current one.
-                if (activity?.javaClass != ActivityStack.currentActivityClass()) {
+                if (activity?.javaClass != ActivityStack.topActivityClass) {
                     products?.clear()
                     adapter?.adapterManager?.c()
                     presenter?.loadProducts(AppState.pushToken!!, 0)
@@ -278,10 +279,10 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                 }
             }
 
-            // When the cart becomes empty and the host is not the current activity, posting 100
+            // When the cart becomes empty while its host is the current activity, posting 100
             // with obj 1 leaves edit mode through onEvent.
             if (products!!.isEmpty()) {
-                if (activity?.javaClass != ActivityStack.currentActivityClass()) {
+                if (activity?.javaClass == ActivityStack.topActivityClass) {
                     EventBus.post(BaseEvent(100, 1))
                     EventBus.post(BaseEvent(101, ""))
                 }
@@ -350,7 +351,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                 // rows 2 × 30 and 1 × 15 it shows 3, and the total shows ￥75.
                 btnCheckOut.text = getString(R.string.check_out) + "(" + products!!.sumBy { if (it.isSelected) it.qty else 0 } + ") "
                 val total = products?.sumBy { if (it.isSelected) it.qty * it.price else 0 }
-                tvTotal.text = SpanUtils.highlight(getString(R.string.total) + "￥" + total, "￥" + total, Color.parseColor(SpanUtils.toColorString(ContextCompat.getColor(context!!, R.color.colorPrice))))
+                tvTotal.text = DateUtils.highlightText(getString(R.string.total) + "￥" + total, "￥" + total, Color.parseColor(DateUtils.colorToHex(ContextCompat.getColor(context!!, R.color.colorPrice))))
             }
         }
     }

@@ -70,12 +70,12 @@ class NumberPickerTimeDialog:View {
         dayPicker.setFocusable(true)
         dayPicker.setFocusableInTouchMode(true)
 
-        yearPicker.setOnValueChangedListener(NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
-            dayPicker.maxValue = (DateUtils.DayCounter.daysInMonth(newVal, monthPicker.value))
+        yearPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
+            dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(newVal, monthPicker.value))
         })
 
-        monthPicker.setOnValueChangedListener(NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
-            dayPicker.maxValue = (DateUtils.DayCounter.daysInMonth(yearPicker.value, newVal))
+        monthPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
+            dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(yearPicker.value, newVal))
         })
         // This reports the three values in picker order and then dismisses. If no listener is set,
         // nothing is reported, but the dialog still closes.
@@ -119,12 +119,12 @@ class NumberPickerTimeDialog:View {
         dayPicker.setFocusable(true)
         dayPicker.setFocusableInTouchMode(true)
 
-        yearPicker.setOnValueChangedListener(NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
-            dayPicker.maxValue = (DateUtils.DayCounter.daysInMonth(newVal, monthPicker.value))
+        yearPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
+            dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(newVal, monthPicker.value))
         })
 
-        monthPicker.setOnValueChangedListener(NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
-            dayPicker.maxValue = (DateUtils.DayCounter.daysInMonth(yearPicker.value, newVal))
+        monthPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
+            dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(yearPicker.value, newVal))
         })
         sureView.setOnClickListener(OnClickListener {
             listener?.onTimeChanged(yearPicker.value, monthPicker.value, dayPicker.value)
@@ -164,12 +164,12 @@ class NumberPickerTimeDialog:View {
         dayPicker.setFocusable(true)
         dayPicker.setFocusableInTouchMode(true)
 
-        yearPicker.setOnValueChangedListener(NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
-            dayPicker.maxValue = (DateUtils.DayCounter.daysInMonth(newVal, monthPicker.value))
+        yearPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
+            dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(newVal, monthPicker.value))
         })
 
-        monthPicker.setOnValueChangedListener(NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
-            dayPicker.maxValue = (DateUtils.DayCounter.daysInMonth(yearPicker.value, newVal))
+        monthPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
+            dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(yearPicker.value, newVal))
         })
         sureView.setOnClickListener(OnClickListener {
             listener?.onTimeChanged(yearPicker.value, monthPicker.value, dayPicker.value)
