@@ -3,6 +3,7 @@ package com.galnebex
 import android.content.Context
 import android.os.Bundle
 import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.DividerItemDecoration
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.heaven7.adapter.QuickRecycleViewAdapter
@@ -11,7 +12,6 @@ import com.galnebex.base.BaseActivity
 import com.galnebex.bean.News
 import com.galnebex.callback.NewsView
 import com.galnebex.controls.CustomEmptyView
-import com.galnebex.controls.DividerItemDecoration
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.presenter.NewsPresenter
 import kotlinx.android.synthetic.main.activity_post_list.*
@@ -76,7 +76,9 @@ class PostListActivity : BaseActivity(), NewsView.NewsCallback {
 
         swiperefreshlayout_postList.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                // A pull-to-refresh always asks for page 0 and leaves flags unchanged.
+                // A pull-to-refresh starts again from page 0, in place of the rows shown.
+                flags = 0
+                newsList.clear()
                 presenter.loadNewsList(typeId, 0)
 
             }

@@ -14,7 +14,7 @@ class ScannerActivity : BaseActivity() {
         addContentView(R.layout.activity_scanner)
     }
 
-    override fun initData() {
+    override fun initViews() {
         toolbar.title = getString(R.string.certification_of_goods)
         var captureFragment =  CaptureFragment()
         CodeUtils.setFragmentArgs(captureFragment, R.layout.layout_qrcode)

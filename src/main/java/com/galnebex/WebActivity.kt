@@ -12,7 +12,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.galnebex.base.BaseActivity
-import com.galnebex.date.NetworkUtils
+import com.galnebex.utils.NetworkUtils
 import kotlinx.android.synthetic.main.activity_web.*
 
 class WebActivity : BaseActivity() {
@@ -42,21 +42,21 @@ class WebActivity : BaseActivity() {
                     view.loadUrl(request?.url.toString())
                 }
 
-                return super.shouldOverrideUrlLoading(view, request)
+                return true
 
             }
 
             // Older platforms call this string-based overload instead. It behaves the same way.
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 view?.loadUrl(url)
-                return super.shouldOverrideUrlLoading(view, url)
+                return true
             }
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
 
                 // The error view replaces the page only when the device is offline. Other load
                 // errors leave the WebView showing.
-                if (!NetworkUtils.isNetworkAvailable(this@WebActivity)) {
+                if (!NetworkUtils.isNetworkConnected(this@WebActivity)) {
                     tv_web_error.visibility = View.VISIBLE
                     view?.visibility = View.GONE
                 } else {
@@ -79,7 +79,7 @@ class WebActivity : BaseActivity() {
             override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
                 super.onReceivedError(view, errorCode, description, failingUrl)
 
-                if (!NetworkUtils.isNetworkAvailable(this@WebActivity)) {
+                if (!NetworkUtils.isNetworkConnected(this@WebActivity)) {
                     tv_web_error.visibility = View.VISIBLE
                     view?.visibility = View.GONE
                 }

@@ -97,7 +97,7 @@ class UpdateManager(ctx: Context) {
       }
 
     }.let {
-      ApiClient.getVersion(SubscriberWrapper(it))
+      GalnebexRepository.getVersion(SubscriberWrapper(it))
     }
   }
 
@@ -137,7 +137,7 @@ class UpdateManager(ctx: Context) {
             setTitle(getString(R.string.downloading))
             setMessage(getString(R.string.waiting))
             isIndeterminate = false
-            progressStyle = ProgressDialog.STYLE_HORIZONTAL
+            setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             setCanceledOnTouchOutside(false)
             show()
           }
