@@ -20,7 +20,7 @@ import com.galnebex.bean.Shop
 import com.galnebex.callback.DeliveryView
 import com.galnebex.controls.AlertHintDialog
 import com.galnebex.controls.CustomEmptyView
-import com.galnebex.controls.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 import com.galnebex.module.AppState
 import com.galnebex.module.EventBus
 import com.galnebex.module.HttpResult
@@ -47,9 +47,10 @@ class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         addresses = address.toMutableList()
         if (!addresses.isEmpty()) {
             adapter.adapterManager.replaceAllItems(addresses)
-            // Prefers the address handed in by the caller. Otherwise it falls back to index 0.
+            // Prefers the address handed in by the caller, found by its id. Otherwise it falls
+            // back to index 0.
             if (selectedAddress != null) {
-                adapter.adapterManager.i().a(addresses.indexOf(selectedAddress!!))
+                adapter.adapterManager.i().a(addresses.indexOfFirst { it.myaddress_id == selectedAddress?.myaddress_id })
             } else {
                 adapter.adapterManager.i().a(0)
             }
@@ -100,7 +101,7 @@ class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         object : QuickRecycleViewAdapter<Address>(R.layout.item_address, addresses) {
             override fun onBindData(context: Context?, itemPosition: Int, item: Address?, layoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
                 // Rows whose saddress is null or empty get no address text set here.
-                if (item?.saddress != null && item.saddress.isNotEmpty()) {
+                if (!item?.saddress.isNullOrEmpty()) {
                     // When scity3 is -1, scityname3 is left out of the address line. When it is
                     // null or any other value, scityname3 is included.
                     if (item.scity3 == null || item.scity3 != -1) {
@@ -121,7 +122,7 @@ class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 } else {
                     helper?.setVisibility(R.id.tv_item_address_choice, false)
                 }
-                if (item!!.isSelected) {
+                if (item!!.isSelected()) {
                     helper?.setText(R.id.tv_item_address_choice, getString(R.string.check))
                 } else {
                     helper?.setText(R.id.tv_item_address_choice, "")
@@ -200,7 +201,7 @@ class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         })
 
         alertDialog.setOnAlertListener(object : AlertHintDialog.OnAlertListener {
-            override fun onConfirm(vararg args: Any?) {
+            override fun onConfirm(params: Array<out Any>?) {
                 val token = AppState.pushToken!!
                 // Deletes the row recorded when its delete button was tapped. The row's
                 // myaddress_id must be non-null, or !! throws.

@@ -38,7 +38,7 @@ import com.galnebex.callback.OrderView
 import com.galnebex.callback.WechatView
 import com.galnebex.controls.AlertHintDialog
 import com.galnebex.controls.CustomEmptyView
-import com.galnebex.controls.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 import com.galnebex.date.DateUtils
 import com.galnebex.module.AppState
 import com.galnebex.module.EventBus
@@ -107,7 +107,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                         Toast.LENGTH_SHORT)
                 toast.show()
                 // Success is decided by matching the server message text exactly. Any other text
-                // opens the order detail with status 1, whether or not a shop is set.
+                // opens the order detail, with status 0 for shop orders and 1 otherwise.
                 if (msg.msg == "支付成功") {
                     EventBus.post(BaseEvent(109, ""))
                     // Self-pickup orders (shop set) open the order list with status 0; delivery
@@ -120,7 +120,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                     }
                 } else {
-                    startActivity<OrderDetailActivity>("orderno" to orderNo!!, "status" to 1)
+                    startActivity<OrderDetailActivity>("orderno" to orderNo!!, "status" to if (shop != null) 0 else 1)
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                 }
                 clearUnSubscribe()
@@ -199,7 +199,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.activity_confirm_order)
+        addContentView(R.layout.activity_confirm_order)
     }
 
     override fun initViews() {
@@ -225,7 +225,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         deliveryPresenter = AccountPresenter(this)
         // The reply arrives in showDeliveryDetail, which fills the products, the address text, the
         // total and the balance option. An account must be present here.
-        deliveryPresenter?.loadDeliveryDetail(AppState.getAccount()!!, 0)
+        deliveryPresenter?.loadDeliveryDetail(AppState.pushToken!!, 0)
 
         // A Shop extra means self pickup. Without it, the "address" extra must be present, since
         // it is cast to a non-null Address.
@@ -263,7 +263,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         recyclerView.adapter = productAdapter
         productAdapter?.b(footview)
 
-        footview.findViewById(R.id.tv_footer_confirm_order_invoice).setOnClickListener {
+        footview.findViewById<TextView>(R.id.tv_footer_confirm_order_invoice).setOnClickListener {
             // invoice starts as an empty Invoice and is only ever replaced by the non-null Invoice
             // from event 115.
             startActivity<InvoiceActivity>("invoice" to invoice!!)
@@ -347,21 +347,20 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         btnSubmit.setOnClickListener {
             // paymentType is null only until the delayed default selection above runs.
             if (paymentType != null) {
+                if (shop != null) {
+                    // For self pickup, the server still receives an Address, filled only with
+                    // the shop's receiver name and phone.
+                    address = Address()
+                    address?.sname = shop?.receiver
+                    address?.smobile = shop?.phone
+                }
                 // Balance payment (5) first asks for confirmation, and the order is submitted from
-                // onConfirm. That path sends address as it stands and does not build one from the
-                // shop.
+                // onConfirm.
                 if (paymentType?.toString() == "5") {
                     alertHintDialog.showDialog()
                 } else {
                     //点击提交按钮
-                    if (shop != null) {
-                        // For self pickup, the server still receives an Address, filled only with
-                        // the shop's receiver name and phone.
-                        address = Address()
-                        address?.sname = shop?.receiver
-                        address?.smobile = shop?.phone
-                    }
-                    orderPresenter.submitOrder(AppState.getAccount()!!, 0, address, shop, paymentType, invoice)
+                    orderPresenter.submitOrder(AppState.pushToken!!, 0, address, shop, paymentType, invoice)
                 }
             } else {
                 val toast = Toast.makeText(this@ConfirmOrderActivity, R.string.choice_payment,
@@ -374,7 +373,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
             // Submits with the current paymentType, which is 5 when this dialog was opened from
             // the submit button.
             override fun onConfirm(datas: Array<out Any>?) {
-                orderPresenter.submitOrder(AppState.getAccount()!!, 0, address, shop, paymentType, invoice)
+                orderPresenter.submitOrder(AppState.pushToken!!, 0, address, shop, paymentType, invoice)
                 alertHintDialog.dismissDialog()
             }
 
@@ -384,7 +383,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         })
 
         subscriptions.add(
-                EventBus.getEvents().subscribe({ baseEvent ->
+                EventBus.events.subscribe({ baseEvent ->
                     val (type, target) = baseEvent
                     when (type) {
                         114 -> {//微信支付返回结果
@@ -431,7 +430,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                                     typeString = "${getString(R.string.no_invoice)}"
                                 }
                             }
-                            footview.findViewById(R.id.tv_footer_confirm_order_invoice).let {
+                            footview.findViewById<TextView>(R.id.tv_footer_confirm_order_invoice).let {
                                 (it as TextView).text = typeString
                             }
                         }
@@ -457,7 +456,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
     override fun showDeliveryDetail(data: DeliveryDetail) {
         // The server list replaces products and is handed to the adapter. The total below is
         // summed from this same list.
-        products = data.pro
+        products = data.pro?.toMutableList()
         productAdapter?.let { adapter ->
             adapter.adapterManager?.replaceAllItems(this@ConfirmOrderActivity.products)
         }
@@ -513,23 +512,23 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         // and shows the insufficient-balance text. A balance equal to the total enables it.
         if (ye != null && !ye.isBlank()) {
             if (ye.toFloat() < totalAmount) {//余额支付方式余额不足
-                footview.findViewById(R.id.rb_footer_confirm_order_payment_method_balance).let {
+                footview.findViewById<RadioButton>(R.id.rb_footer_confirm_order_payment_method_balance).let {
                     (it as RadioButton).isEnabled = false
                 }
-                footview.findViewById(R.id.rb_footer_confirm_order_payment_method_balance).let {
+                footview.findViewById<RadioButton>(R.id.rb_footer_confirm_order_payment_method_balance).let {
                     (it as RadioButton).text = "${getString(R.string.insufficient_balance)}" + ":${ye}"
                 }
-                footview.findViewById(R.id.rb_footer_confirm_order_payment_method_balance).let {
+                footview.findViewById<RadioButton>(R.id.rb_footer_confirm_order_payment_method_balance).let {
                     (it as RadioButton).setTextColor(ContextCompat.getColor(this, R.color.colorLightGrey))
                 }
             } else {
-                footview.findViewById(R.id.rb_footer_confirm_order_payment_method_balance).let {
+                footview.findViewById<RadioButton>(R.id.rb_footer_confirm_order_payment_method_balance).let {
                     (it as RadioButton).isEnabled = true
                 }
-                footview.findViewById(R.id.rb_footer_confirm_order_payment_method_balance).let {
+                footview.findViewById<RadioButton>(R.id.rb_footer_confirm_order_payment_method_balance).let {
                     (it as RadioButton).text = "${getString(R.string.balance)}" + ":${ye}"
                 }
-                footview.findViewById(R.id.rb_footer_confirm_order_payment_method_balance).let {
+                footview.findViewById<RadioButton>(R.id.rb_footer_confirm_order_payment_method_balance).let {
                     (it as RadioButton).setTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
                 }
             }
@@ -573,5 +572,8 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
     }
 
     var invoice: Invoice? = Invoice()
+
+    // Once the payment's outcome is handled, this screen stops listening for events 114 and 115.
+    private fun clearUnSubscribe() = subscriptions.clear()
 
 }

@@ -16,7 +16,7 @@ import com.galnebex.bean.Quantity
 import com.galnebex.callback.ProductDetailView
 import com.galnebex.callback.QuantityView
 import com.galnebex.controls.CustomEmptyView
-import com.galnebex.controls.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.module.AppState
 import com.galnebex.presenter.AccountPresenter3
@@ -39,19 +39,19 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
             products?.removeAt(position)
             if (products!!.isEmpty()){
                 // With no rows left, the page counter goes back to 0.
-                setFlags2(0)
+                flags = 0
                 emptyview.setNoData()
             }
         }
     }
 
-    override fun showRelatedProducts(list: List<Product>) {
+    override fun showRecommendedProducts(list: List<Product>) {
         mSwipeRefreshLayout.isRefreshing = false
-        mSwipeRefreshLayout.isLoading = false
+        mSwipeRefreshLayout.setLoading(false)
         products?.addAll(list)
         // products now refers to a fresh list holding the old rows plus the new ones, not the list
-        // given to the adapter at construction.
-        products = products?.toList()?.toMutableList()
+        // given to the adapter at construction; rows already listed (a refresh of page 0) are dropped.
+        products = products?.distinct()?.toMutableList()
         adapter.adapterManager.replaceAllItems(products)
     }
 
@@ -63,7 +63,7 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showRecommendedProducts(list: List<Product>) {
+    override fun showRelatedProducts(list: List<Product>) {
         throw UnsupportedOperationException("not implemented")
     }
 
@@ -92,11 +92,11 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
 
     override fun showLoadError() {
         mSwipeRefreshLayout.isRefreshing = false
-        mSwipeRefreshLayout.isLoading = false
+        mSwipeRefreshLayout.setLoading(false)
         emptyview.hideSmallProgress()
         // step back to the last page that loaded
-        if (getFlags() > 0){
-            setFlags2(getFlags() - 1)
+        if (flags > 0){
+            flags = flags - 1
         }else{
             emptyview.setNoData()
         }
@@ -231,19 +231,23 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
         mSwipeRefreshLayout.setCanLoad(true)
         mSwipeRefreshLayout.setAdapter(adapter,recyclerview)
         // The first load asks for the current page, 20 items per page.
-        presenter.loadAccountProducts(AppState.pushToken!!,getFlags(),20)
+        presenter.loadAccountProducts(AppState.pushToken!!,flags,20)
         mSwipeRefreshLayout.setOnRefreshListener{
             // Pull-to-refresh always asks for page 0 and leaves the page counter unchanged.
             this.presenter.loadAccountProducts(AppState.pushToken!!,0,20)
         }
-        mSwipeRefreshLayout.setLoadListener{
-            // next page
-            setFlags2(getFlags() + 1)
-            this.presenter.loadAccountProducts(AppState.pushToken!!,getFlags(),20)
-        }
+        mSwipeRefreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
+            override fun onLoadMore() {
+                // next page
+                flags = flags + 1
+                presenter.loadAccountProducts(AppState.pushToken!!,flags,20)
+            }
+        })
         // Retrying from the empty view reloads the current page.
-        emptyview.setRefreshListener(CustomEmptyView.RefreshListener{
-            this.presenter.loadAccountProducts(AppState.pushToken!!,getFlags(),20)
+        emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
+            override fun onRefresh() {
+                presenter.loadAccountProducts(AppState.pushToken!!,flags,20)
+            }
         })
     }
 

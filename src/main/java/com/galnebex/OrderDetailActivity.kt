@@ -32,7 +32,7 @@ import com.galnebex.callback.OrderView
 import com.galnebex.callback.WechatView
 import com.galnebex.controls.AlertHintDialog
 import com.galnebex.controls.CustomEmptyView
-import com.galnebex.controls.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 import com.galnebex.date.DateUtils
 import com.galnebex.module.ActivityStack
 import com.galnebex.module.AppState
@@ -74,6 +74,8 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
     var presenter: OrderPresenter? = null
 
     var status: Int = 0
+    // Whether alertHintDialog was opened by "confirm receipt" rather than by the balance row
+    private var receipt = false
     private val bottomSheetDialog by lazy {
         BottomSheetDialog(this)
     }
@@ -99,7 +101,7 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
 
             override fun showWechatMessage(msg: Message) {
                 Toast.makeText(this@OrderDetailActivity, msg.msg, Toast.LENGTH_SHORT).show()
-                if (msg.msg == "") {
+                if (msg.msg == "支付成功") {
                     ActivityStack.finishActivitiesOfClass(OrdersActivity::class.java)
                     startActivity<OrdersActivity>("status" to 2)
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
@@ -111,20 +113,20 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
             override fun showWechatError(string: String) {
                 doAsync {
                     var orderParams = string
-                    orderParams = orderParams.replace("", "&")
+                    orderParams = orderParams.replace("&amp;", "&")
                     val alipay = PayTask(this@OrderDetailActivity)
                     val resultMap = alipay.payV2(orderParams, true)
                     uiThread {
                         val msg0 = PayResult(resultMap)
                         if (TextUtils.equals(msg0.resultStatus, "9000")) {
-                            Toast.makeText(this@OrderDetailActivity, "", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@OrderDetailActivity, R.string.pay_success, Toast.LENGTH_SHORT).show()
                             ActivityStack.finishActivitiesOfClass(OrdersActivity::class.java)
                             startActivity<OrdersActivity>("status" to 2)
                             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                             EventBus.post(BaseEvent(113, ""))
                             onNavigationBack()
                         } else {
-                            Toast.makeText(this@OrderDetailActivity, "", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@OrderDetailActivity, R.string.pay_fail, Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
@@ -240,10 +242,11 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
         }
         btnReceipt.setOnClickListener {
             //确认收货
+            receipt = true
             alertHintDialog.showDialog()
         }
         cancelTipsDialog.setOnAlertListener(object : AlertHintDialog.OnAlertListener {
-            override fun onConfirm(vararg args: Any?) {
+            override fun onConfirm(params: Array<out Any>?) {
                 presenter?.updateOrderStatus(pushToken = AppState.pushToken!!,
                         orderno = orderNo,
                         status = 5)
@@ -253,7 +256,7 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
             override fun onCancel() {
             }
         })
-        subscription.add(EventBus.events.subscribe {
+        subscriptions.add(EventBus.events.subscribe {
             val event = it as BaseEvent
             when (event.msgWhat) {
                 114 -> when(event.obj.toString().toInt()){
@@ -363,7 +366,7 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
         }
         btnPay.setOnClickListener { bottomSheetDialog.show() }
         if (orderDetail.list!!.isNotEmpty()) {
-            orderItems = orderDetail.list!!
+            orderItems = orderDetail.list!!.toMutableList()
             orderItems.find { it.wares_status == 1 }?.let {
                 //只要有失效酒品，就不能支付
                 btnPay.visibility = View.GONE
@@ -383,8 +386,8 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
         val tvTakePhoto = bottomSheetDialog.findViewById<TextView>(R.id.tv_dialog_bottom_sheet_take_photo)
         val tvChoicePhoto = bottomSheetDialog.findViewById<TextView>(R.id.tv_dialog_bottom_sheet_choice_photo)
         val tvPayBalance = bottomSheetDialog.findViewById<TextView>(R.id.tv_dialog_bottom_sheet_cancel)
-        tvTakePhoto?.text = ""
-        tvChoicePhoto?.text = ""
+        tvTakePhoto?.text = getString(R.string.alipay)
+        tvChoicePhoto?.text = getString(R.string.wechat_pay)
         if (!orderDetail.ye.isNullOrBlank()) {
             if (orderDetail.ye!!.toFloat() < orderDetail.scount) {
                 tvPayBalance?.isEnabled = false
@@ -404,13 +407,14 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
             bottomSheetDialog.dismiss()
         }
         tvPayBalance?.setOnClickListener{
+            receipt = false
             alertHintDialog.showDialog()
             bottomSheetDialog.dismiss()
         }
         alertHintDialog.setOnAlertListener(object : AlertHintDialog.OnAlertListener {
-            override fun onConfirm(vararg args: Any?) {
+            override fun onConfirm(params: Array<out Any>?) {
                 //点击确认按钮：确认收货时更新订单状态->已完成，否则余额支付
-                if (status == 3) {
+                if (receipt) {
                     presenter?.updateOrderStatus(pushToken = AppState.pushToken!!, orderno = orderNo, status = 4)
                 }else {
                     payPresenter.requestPayment(orderNo = orderNo)
