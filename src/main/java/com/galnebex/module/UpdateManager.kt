@@ -12,6 +12,7 @@ import com.galnebex.controls.CustomEmptyView
 import com.galnebex.date.AppUtils
 import org.jetbrains.anko.a_2
 import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 import java.io.File
 import java.io.FileOutputStream
 import java.lang.ref.WeakReference
@@ -191,9 +192,10 @@ class UpdateManager(ctx: Context) {
                   // count equals the content length.
                   val progress = (count.toDouble() / length * 100).toInt()
                   ch = inStream.read(buf)
-                  // Runs on the doAsync background thread, after the next read, so bytesRead is -1
-                  // on the final call.
-                  progressListener?.onProgress(ch, progress)
+                  // Handed to the main thread after the next read, so bytesRead is -1 on the final
+                  // call.
+                  val bytesRead = ch
+                  uiThread { progressListener?.onProgress(bytesRead, progress) }
                 }
               }
             }
@@ -201,13 +203,13 @@ class UpdateManager(ctx: Context) {
 
         } else {
           downloading = false
-          listener?.onFailure()
+          uiThread { listener?.onFailure() }
           println(" NetWork Exception ")
         }
       } catch (e: Exception) {
         downloading = false
 
-        listener?.onFailure()
+        uiThread { listener?.onFailure() }
         e.printStackTrace()
       }
     }
