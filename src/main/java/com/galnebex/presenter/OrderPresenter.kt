@@ -166,8 +166,8 @@ class OrderPresenter(view: OrderView.OrderCallback) {
     }
 
     /**
-     * The request goes to getOrderInfo (pick-up order detail), and its OrderDetail result is shown through
-     * showOrderDetail, as in loadOrderDetail.
+     * The request goes to getOrderInfo (pick-up order detail), and its OrderDetail result is
+     * shown through showOrderDetail, as in loadOrderDetail.
      */
     fun deleteOrder(pushToken: String, orderno: String) {
         val subscriber = object : SubscriberListener<OrderDetail> {

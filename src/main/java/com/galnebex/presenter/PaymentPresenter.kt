@@ -19,8 +19,8 @@ class PaymentPresenter(private val view: WechatCallback) {
     private val viewRef = WeakReference(view)
 
     fun requestPayment(orderNo: String) {
-        // Pays orderNo from the balance (cancelRecharge), and the server's reply reaches the view through
-        // showWechatMessage.
+        // Pays orderNo from the balance (cancelRecharge), and the server's reply reaches the view
+        // through showWechatMessage.
         GalnebexRepository.cancelRecharge(
             SubscriberWrapper(object : SubscriberListener<Message> {
                 override fun onStart() {
