@@ -19,7 +19,7 @@ import com.galnebex.bean.Quantity
 import com.galnebex.callback.ProductDetailView
 import com.galnebex.callback.QuantityView
 import com.galnebex.controls.CustomEmptyView
-import com.galnebex.controls.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.module.AppState
 import com.galnebex.presenter.AccountPresenter3
@@ -27,7 +27,7 @@ import com.galnebex.presenter.ProductPresenter
 import org.jetbrains.anko.startActivity
 
 /**
- * Lists the user's favourite products with paging, and lets each row be deleted, added to the cart
+ * Lists the user's compare products with paging, and lets each row be deleted, added to the cart
  * or opened in detail.
  */
 class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback {
@@ -202,7 +202,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showRelatedProducts(t: List<Product>) {
+    override fun showRecommendedProducts(t: List<Product>) {
         throw UnsupportedOperationException("not implemented")
     }
 
@@ -227,9 +227,9 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         }
     }
 
-    override fun showRecommendedProducts(t: List<Product>) {
+    override fun showRelatedProducts(t: List<Product>) {
         mSwipeRefreshLayout.isRefreshing = false
-        mSwipeRefreshLayout.isLoading = false
+        mSwipeRefreshLayout.setLoading(false)
         products?.addAll(t)
         // Pages can overlap, so duplicates (by Product equality) are dropped. This rebinds
         // products to a new list, which is then handed to the adapter.
@@ -267,7 +267,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
 
     override fun showLoadError() {
         mSwipeRefreshLayout.isRefreshing = false
-        mSwipeRefreshLayout.isLoading = false
+        mSwipeRefreshLayout.setLoading(false)
         emptyview.hideSmallProgress()
         // A failed page rolls the counter back, so the next load-more asks for the same page
         // again. A failure on page 0 shows the no-data view instead.
