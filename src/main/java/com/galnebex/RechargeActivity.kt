@@ -115,7 +115,7 @@ class RechargeActivity : BaseActivity(), WalletView.WalletCallback {
             }
         })
     }
-    override fun onFindViews() {
+    override fun initViews() {
        toolbar.title = getString(R.string.recharge)
         recyclerview = findViewById(R.id.recyclerview_recharge) as RecyclerView
         etAmount = findViewById(R.id.et_recharge_amount) as EditText
@@ -221,7 +221,7 @@ class RechargeActivity : BaseActivity(), WalletView.WalletCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.activity_recharge)
+        addContentView(R.layout.activity_recharge)
     }
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.recharge, menu)

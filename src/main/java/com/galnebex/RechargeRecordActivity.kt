@@ -129,11 +129,11 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
                     holder?.setVisibility(R.id.btn_item_recharge_record_pay, false)
                     holder?.setVisibility(R.id.tv_item_recharge_record_payment, true)
                 }
-                // A payment code of 3 labels the order Alipay and 2 labels it WeChat. Any other
+                // A payment code of 2 labels the order Alipay and 3 labels it WeChat. Any other
                 // code sets no text here.
                 when (item?.payment?.toInt()) {
-                    3 -> holder?.setText(R.id.tv_item_recharge_record_payment, "${getString(R.string.payment_method)}:${getString(R.string.alipay)}")
-                    2 -> holder?.setText(R.id.tv_item_recharge_record_payment, "${getString(R.string.payment_method)}:${getString(R.string.wechat)}")
+                    2 -> holder?.setText(R.id.tv_item_recharge_record_payment, "${getString(R.string.payment_method)}:${getString(R.string.alipay)}")
+                    3 -> holder?.setText(R.id.tv_item_recharge_record_payment, "${getString(R.string.payment_method)}:${getString(R.string.wechat)}")
                 }
                 holder?.setText(R.id.tv_item_recharge_record_amount, "${getString(R.string.RMB)}${item?.cash}")
                 holder?.setOnClickListener(R.id.btn_item_recharge_record_pay, View.OnClickListener {

@@ -90,7 +90,7 @@ class RegisterActivity : BaseActivity(), MessageView.MessageCallback {
         addContentView(R.layout.activity_register)
     }
 
-    override fun initData() {
+    override fun initViews() {
         toolbar.title = getString(R.string.register)
         etPhone = find(R.id.et_register_phone)
         etCode = find(R.id.et_register_code)

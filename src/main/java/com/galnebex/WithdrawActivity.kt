@@ -37,7 +37,7 @@ class WithdrawActivity : BaseActivity(), WalletView.WalletCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.activity_withdraw)
+        addContentView(R.layout.activity_withdraw)
     }
 
     override fun initViews() {
@@ -109,7 +109,7 @@ class WithdrawActivity : BaseActivity(), WalletView.WalletCallback {
         }
     }
 
-    override fun initData() {
+    fun initData() {
 
     }
 

@@ -5,4 +5,5 @@ package com.galnebex.bean
  */
 class PayResult(rawResult: Map<String, String>?) {
     val resultStatus: String? = rawResult?.get("resultStatus")
+    @JvmName("resultStatusValue") fun getResultStatus() = resultStatus
 }

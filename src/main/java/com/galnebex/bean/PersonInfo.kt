@@ -19,4 +19,12 @@ data class PersonInfo(
         var address: String?,
         var postcode: String?,
         var img: String?
-)
+) {
+    // Method forms of the properties, for the screen that reads them so.
+    @JvmName("accountValue") fun getAccount() = account
+    @JvmName("nicknameValue") fun getNickname() = nickname
+    @JvmName("memberSexValue") fun getMemberSex() = memberSex
+    @JvmName("eMailValue") fun getEMail() = eMail
+    @JvmName("memberMobileValue") fun getMemberMobile() = memberMobile
+    @JvmName("imgValue") fun getImg() = img
+}

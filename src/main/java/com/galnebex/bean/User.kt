@@ -12,4 +12,6 @@ data class User(
         var class2: Int,
         var gqhy2: Int,
         var img: String
-)
+) {
+    @JvmName("class2Value") fun getClass2() = class2
+}

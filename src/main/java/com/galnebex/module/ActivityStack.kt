@@ -19,6 +19,7 @@ object ActivityStack {
      */
     val topActivityClass: Class<AppCompatActivity>?
         get() = activityRefs[activityRefs.size - 1].get()?.javaClass
+    @JvmName("topActivityClassValue") fun getTopActivityClass() = topActivityClass
 
     /**
      * 通过类名找 Activity (Class)

@@ -13,6 +13,12 @@ class AppState {
         var pushToken: String? = null
         var account: String? = null
 
+        // Method forms of the properties above, for the screens that call them so.
+        @JvmName("assignUser") fun setUser(user: User?) { this.user = user }
+        @JvmName("assignAccount") fun setAccount(account: String?) { this.account = account }
+        @JvmName("assignPushToken") fun setPushToken(pushToken: String?) { this.pushToken = pushToken }
+        @JvmName("pushTokenValue") fun getPushToken(): String? = pushToken
+
         private val rootDir = FileUtil.getExternalStoragePath()
         /**
          * The root path is joined without a separator. The trailing separator lets callers append
