@@ -119,16 +119,15 @@ class InventActivity : BaseActivity(), RecommendView.RecommendCallback {
                             emptyview.hideSmallProgress()
                             // Success is only announced when the media store returned a non-blank
                             // location for the image.
-                            if (!result.isBlank()) {
+                            if (!result.isNullOrBlank()) {
                                 val toast = Toast.makeText(this@InventActivity, R.string.success, Toast.LENGTH_SHORT)
                                 toast.show()
                             }
                         }
-                    }
+                    } else emptyview.hideSmallProgress()
                 } catch (e: Exception) {
                     emptyview.hideSmallProgress()
-                    val toast = Toast.makeText(this@InventActivity, R.string.fail, Toast.LENGTH_SHORT)
-                    toast.show()
+                    uiThread { Toast.makeText(this@InventActivity, R.string.fail, Toast.LENGTH_SHORT).show() }
                     e.printStackTrace()
                 }
             }

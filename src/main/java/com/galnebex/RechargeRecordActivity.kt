@@ -266,7 +266,7 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
         records?.addAll(list)
         // records is replaced by a new sorted list after the new page is appended. The comparator
         // puts the newest indate first.
-        records = records?.toList()?.sortedWith(RechargeDateComparator())?.toMutableList()
+        records = records?.distinct()?.sortedWith(RechargeDateComparator())?.toMutableList()
         adapter.adapterManager.replaceAllItems(records)
     }
 

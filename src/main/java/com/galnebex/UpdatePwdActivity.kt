@@ -13,7 +13,9 @@ import com.galnebex.bean.PersonInfo
 import com.galnebex.callback.PersonInfoView
 import com.galnebex.controls.CustomEmptyView
 import com.galnebex.date.DateUtils
+import com.galnebex.date.SharedPrefsUtil
 import com.galnebex.module.AppState
+import com.galnebex.module.Security
 import com.galnebex.presenter.AccountPresenter2
 
 class UpdatePwdActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
@@ -131,6 +133,7 @@ class UpdatePwdActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
         // Only this exact presenter message closes the screen; any other text is just shown as a
         // toast.
         if (s == "操作成功") {
+            SharedPrefsUtil.put(this, "myP", Security().EncryStrHex(etNew.text.toString(), Constant.DES_KEY))
             onNavigationBack()
         }
     }
