@@ -6,8 +6,12 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import com.galnebex.bean.User
+import com.galnebex.module.AppState
 import com.galnebex.server.ShopServer
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
@@ -24,6 +28,15 @@ object AppRun {
     fun backend() {
         port = ShopServer.start(port)
         System.setProperty("galnebex.baseUrl", "http://127.0.0.1:$port/appjson/")
+    }
+
+    /** Logs in on LoginActivity as the user does, by default with a seed account of the backend replacement. */
+    fun login(account: String = "13800000001", password: String = "123456"): User {
+        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        screen.findViewById<EditText>(R.id.et_login_account).setText(account)
+        screen.findViewById<EditText>(R.id.et_login_password).setText(password)
+        screen.findViewById<View>(R.id.btn_login).performClick()
+        return until { AppState.user }
     }
 
     /** Lets the main looper and the request threads run until [value] answers, for 20 s at most. */
