@@ -97,7 +97,11 @@ class Shop(private val d: Data) {
     val version get() = d.version
     /** The SMS gateway's outbox: the last code or password sent to each number. */
     val sms = HashMap<String, String>()
-    private var installs = 0
+    /** The push token that [account] last logged in with (login.php), cleared by logout (xinge_quit.php). */
+    fun token(account: String) = accounts[account]?.token
+    /** The first installs reported (appdownload.php). */
+    var installs = 0
+        private set
     private val rsa = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.genKeyPair()
     private val wechatKey = hex(Random.nextBytes(16))
     private val routes = HashMap<String, (Query) -> Any?>()
@@ -242,7 +246,7 @@ class Shop(private val d: Data) {
                 "place" to product(p)["place"], "chateau" to name(d.chateaux, p.chateau))
         }
         get("update_version/galnebex_update.json") { d.version }
-        msg("appdownload.php") { q -> q.req("appversion"); installs++; "成功" }
+        msg("appdownload.php") { q -> q.req("appversion"); installs++; "操作成功" }
     }
 
     private fun comment(c: List<Any>) = accounts[c.str(1)].let { a ->
