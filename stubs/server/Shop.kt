@@ -178,7 +178,7 @@ class Shop(private val d: Data) {
                 val id = dept.int(0)
                 val best = d.products.filter { it.off == 0 && under(d.depts, it.dept, id) }.sortedByDescending { it.sales }
                 mapOf("ad" to best.take(2).map { ad(it.id, "p${it.id}") },
-                      "wareDept" to children(d.depts, id).map { mapOf("img" to img("d${it.int(0)}"), "deptName" to it.str(2), "deptID" to it.int(0)) })
+                      "wareDept" to children(d.depts, id).map { mapOf("img" to img("d${it.int(0)}"), "DeptName" to it.str(2), "DeptID" to it.int(0)) })
             })
         }
         // "Guess you like": best rated first, leaving out what the account already keeps.

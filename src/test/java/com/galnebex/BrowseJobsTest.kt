@@ -40,7 +40,7 @@ class BrowseJobsTest {
         val main = open(MainActivity::class.java)
         waitFor { AppRun.shows(main, "金谷干红2015") }
         main.findViewById<View>(R.id.layout_toolbar_second).performClick()
-        val intent = started(main, SearchActivity::class.java)
+        val intent = started(SearchActivity::class.java)
         assertEquals("", intent.getStringExtra("keyword"))
         assertEquals(4, (intent.getSerializableExtra("list") as List<*>).size)
         return open(SearchActivity::class.java, intent).also { search -> waitFor { names(search).size == 9 } }
@@ -49,7 +49,7 @@ class BrowseJobsTest {
     private fun cart() = (ShopServer.shop!!.answer("shopping_cart.php", Query(mapOf("account" to account))) as Map<*, *>)["list"] as List<*>
 
     @Test
-    fun b1_homeShowsItsBlocksLoadsMoreRefreshesAndOpensProductsAndTheListOfAKind() {
+    fun b1_homeShowsItsBlocksLoadsMoreRefreshesAndOpensProductsAndProductLists() {
         val main = open(MainActivity::class.java)
         val list = main.findViewById<RecyclerView>(R.id.recyclerview_home)
         waitFor { AppRun.shows(main, "金谷干红2015") && AppRun.shows(main, "巴罗萨赤霞珠2019") }
@@ -57,26 +57,29 @@ class BrowseJobsTest {
         waitFor { main.findViewById<ViewPager>(R.id.viewpager_header_home).adapter?.count == 3 }
         waitFor { main.findViewById<ViewPager>(R.id.viewpager_header_home_reply_ad).adapter?.count == 2 }
         main.findViewById<View>(R.id.layout_header_home_sales).performClick()
-        assertEquals(5, started(main, ProductDetailActivity::class.java).getIntExtra("wareid", 0))
-        val like = main.findViewById<GridView>(R.id.gridview_home_footer)
-        waitFor { like.adapter.count == 8 }
-        // Load more at the bottom: the next page of "guess you like" holds nothing more.
+        assertEquals(5, started(ProductDetailActivity::class.java).getIntExtra("wareid", 0))
+        // "Guess you like" at the bottom; loading more there finds no next page.
         val layout = main.findViewById<LoadSwipeRefreshLayout>(R.id.swiperefreshlayout_home)
+        val like = { main.findViewById<GridView>(R.id.gridview_home_footer)?.adapter?.count }
         Screens.drag(list, -100000f)
-        waitFor { !list.canScrollVertically(1) && !layout.loading }
-        assertEquals(8, like.adapter.count)
+        waitFor { !list.canScrollVertically(1) && like() == 8 }
+        Screens.drag(list, -1000f)
+        waitFor { !layout.loading }
+        assertEquals(8, like())
         // Pull to refresh: the layout shows its spinner and tells its listener; the answers stop the spinner.
         layout.isRefreshing = true
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout)
                 as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitFor { !layout.isRefreshing }
-        // A kind of wine (index6) opens the product list of that department.
+        // A department of a kind of wine (index6) opens its product list, and so does a home category of a type.
         list.scrollToPosition(1)
         row(list, "意大利红酒").let { kind -> row(kind.findViewById(R.id.gridview_item_home), "意大利红酒").performClick() }
-        val intent = started(main, SearchActivity::class.java)
-        assertEquals("葡萄酒", intent.getStringExtra("deptName"))
-        val search = open(SearchActivity::class.java, intent)
-        waitFor { names(search) == listOf("托斯卡纳红2017") }
+        val kind = started(SearchActivity::class.java)
+        assertEquals(listOf("葡萄酒", "意大利红酒"), listOf(kind.getStringExtra("deptName"), kind.getStringExtra("title")))
+        list.scrollToPosition(0)
+        row(AppRun.until { main.findViewById<GridView>(R.id.gridview_header_home) }, "热卖").performClick()
+        val search = open(SearchActivity::class.java, started(SearchActivity::class.java))
+        waitFor { names(search) == listOf("金谷干红2015", "蓝湖梅洛2018", "金谷香槟") }
     }
 
     @Test
@@ -88,7 +91,7 @@ class BrowseJobsTest {
         row(category.recyclerViewContent, "澳洲红酒")
         row(category.recyclerViewTitle, "白葡萄酒").performClick()
         row(category.recyclerViewContent, "智利白酒").performClick()
-        val intent = started(main, SearchActivity::class.java)
+        val intent = started(SearchActivity::class.java)
         assertEquals(2, intent.getIntExtra("titleDeptID", 0))
         val search = open(SearchActivity::class.java, intent)
         waitFor { names(search) == listOf("中央山谷长相思2020") && search.toolbar.title == "智利白酒" }
@@ -107,7 +110,7 @@ class BrowseJobsTest {
     }
 
     @Test
-    fun b3_productListSortsLoadsMoreAddsToTheCartOpensAProductAndSearchesByKeyword() {
+    fun b3_productListSortsLoadsMoreAsksLoggedOutUsersToLogInOpensAProductAndSearchesByKeyword() {
         val search = searchFromHome()
         tap(search.tabLayout, 1)
         waitFor { names(search).firstOrNull() == "巴罗萨赤霞珠2019" }
@@ -121,15 +124,10 @@ class BrowseJobsTest {
         waitFor { search.page == 1 && !search.swipeRefreshLayout.getLoading() }
         assertEquals(9, names(search).distinct().size)
         search.recyclerView.scrollToPosition(0)
-        val add = { row(search.recyclerView, "金谷干红2015").findViewById<View>(R.id.iv_item_search_prd_addtoshopcart).performClick() }
-        add()
-        started(search, LoginActivity::class.java)
-        AppRun.login(account)
-        add()
-        waitFor { ShadowToast.getTextOfLatestToast() == "操作成功" }
-        assertEquals(1, cart().size)
+        row(search.recyclerView, "金谷干红2015").findViewById<View>(R.id.iv_item_search_prd_addtoshopcart).performClick()
+        started(LoginActivity::class.java)
         row(search.recyclerView, "金谷干红2015").performClick()
-        assertEquals(1, started(search, ProductDetailActivity::class.java).getIntExtra("wareid", 0))
+        assertEquals(1, started(ProductDetailActivity::class.java).getIntExtra("wareid", 0))
         val keyword = search.toolbar.menu.findItem(R.id.action_search).actionView as SearchView
         keyword.setQuery("金谷", true)
         waitFor { names(search) == listOf("金谷干红2015", "金谷香槟") }
@@ -161,12 +159,18 @@ class BrowseJobsTest {
     }
 
     @Test
-    fun aSoldOutProductIsNotAddedAndAKeywordWithoutMatchesShowsAnEmptyList() {
+    fun addToCartFromARowAddsOneButNotOfASoldOutProductAndAKeywordWithoutMatchesShowsAnEmptyList() {
+        Screens.login(account)
         val search = searchFromHome()
-        AppRun.login(account)
-        row(search.recyclerView, "巴罗萨赤霞珠2019").findViewById<View>(R.id.iv_item_search_prd_addtoshopcart).performClick()
+        val add = { name: String ->
+            search.recyclerView.scrollToPosition(names(search).indexOf(name))
+            row(search.recyclerView, name).findViewById<View>(R.id.iv_item_search_prd_addtoshopcart).performClick()
+        }
+        add("金谷干红2015")
+        waitFor { ShadowToast.getTextOfLatestToast() == "操作成功" }
+        add("巴罗萨赤霞珠2019")
         waitFor { ShadowToast.getTextOfLatestToast() == "库存不足" }
-        assertEquals(0, cart().size)
+        assertEquals(listOf(1 to 1), cart().map { (it as Map<*, *>).let { line -> line["WareID"] to line["qty"] } })
         (search.toolbar.menu.findItem(R.id.action_search).actionView as SearchView).setQuery("香槟王", true)
         waitFor { search.productList!!.isEmpty() && search.recyclerView.childCount == 0 }
     }
@@ -175,9 +179,9 @@ class BrowseJobsTest {
     fun b4_oneKeyPicksOpenTheProductListOfThePick() {
         val main = open(MainActivity::class.java)
         row(main.findViewById(R.id.gridview_header_home), "一键选酒").performClick()
-        val picks = open(OneKeyActivity::class.java, started(main, OneKeyActivity::class.java))
+        val picks = open(OneKeyActivity::class.java, started(OneKeyActivity::class.java))
         row(picks.findViewById(R.id.recyclerview_one_key), "送礼佳品").performClick()
-        val intent = started(picks, SearchActivity::class.java)
+        val intent = started(SearchActivity::class.java)
         assertEquals("3", intent.getStringExtra("oneKeyId"))
         val search = open(SearchActivity::class.java, intent)
         waitFor { names(search) == listOf("金谷干红2015", "石桥黑皮诺2016", "金谷香槟", "干邑VSOP") }

@@ -67,7 +67,7 @@ class StartJobsTest {
     fun s1_startShowsTheVersionReportsTheInstallSavesTheAdAndOpensMainLoggedOut() {
         val splash = Screens.open(SplashActivity::class.java)
         assertEquals("v 1.0", splash.findViewById<TextView>(R.id.tv_splash_version).text.toString())
-        Screens.started(splash, MainActivity::class.java)
+        Screens.started(MainActivity::class.java)
         assertTrue(splash.isFinishing)
         assertNull(AppState.user)
         assertEquals(1, ShopServer.shop!!.installs)
@@ -78,7 +78,7 @@ class StartJobsTest {
         val ad = again.findViewById<ImageView>(R.id.iv_splash_ad)
         Screens.waitFor { ad.drawable != null && ad.hasOnClickListeners() }
         ad.performClick()
-        assertEquals(1, Screens.started(again, ProductDetailActivity::class.java).getIntExtra("wareid", 0))
+        assertEquals(1, Screens.started(ProductDetailActivity::class.java).getIntExtra("wareid", 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertNull(shadowOf(again).nextStartedActivity)
         assertEquals(1, ShopServer.shop!!.installs)
@@ -86,19 +86,20 @@ class StartJobsTest {
 
     @Test
     fun autoLoginWithTheCredentialsTheLoginScreenKeptFailsToDecryptThem() {
-        AppRun.login(account)
+        Screens.login(account)
         AppState.user = null
         AppState.pushToken = null
         val splash = Screens.open(SplashActivity::class.java)
         // LoginActivity keeps them under the DES key "YOUR_DES_KEY", SplashActivity reads them with "CHANGEME".
-        val failure = assertThrows(Throwable::class.java) { Screens.started(splash, MainActivity::class.java) }
+        val failure = assertThrows(Throwable::class.java) { Screens.started(MainActivity::class.java) }
         assertTrue(generateSequence(failure) { it.cause }.any { it is BadPaddingException })
     }
 
     @Test
     fun aFailedVersionRequestGoesStraightToMainAndTheReportIsTriedAgainNextStart() {
         ShopServer.stop()
-        Screens.started(Screens.open(SplashActivity::class.java), MainActivity::class.java)
+        Screens.open(SplashActivity::class.java)
+        Screens.started(MainActivity::class.java)
         assertFalse(prefs.getBoolean("first_run", false))
         assertEquals("", prefs.getString("ad_link", ""))
     }
@@ -111,12 +112,12 @@ class StartJobsTest {
         val packages = shadowOf(app.packageManager)
         packages.getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(key)
         packages.setPackageArchiveInfo(apk.path, PackageInfo().apply { packageName = app.packageName; signatures = arrayOf(key) })
-        val splash = Screens.open(SplashActivity::class.java)
+        Screens.open(SplashActivity::class.java)
         val dialog = updateDialog()
         assertTrue(shadowOf(dialog).message.contains("首个版本"))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val progress = ShadowAlertDialog.getLatestAlertDialog() as ProgressDialog
-        val install = Screens.started(splash) { it.action == Intent.ACTION_VIEW }
+        val progress = until { ShadowDialog.getLatestDialog() as? ProgressDialog }
+        val install = Screens.started { it.action == Intent.ACTION_VIEW }
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals(apk.path, install.data!!.path)
         assertEquals(64 * 1024L, apk.length())
@@ -127,27 +128,27 @@ class StartJobsTest {
     @Test
     fun cancellingTheUpdateOrAPackageNotSignedLikeTheAppFallsThroughToTheApp() {
         ShopServer.shop!!.version.addProperty("versioncode", 2)
-        val splash = Screens.open(SplashActivity::class.java)
+        Screens.open(SplashActivity::class.java)
         updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        Screens.started(splash, MainActivity::class.java)
-        val again = Screens.open(SplashActivity::class.java)
+        Screens.started(MainActivity::class.java)
+        Screens.open(SplashActivity::class.java)
         updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        Screens.started(again, MainActivity::class.java)
+        Screens.started(MainActivity::class.java)
         assertFalse(apk.exists())
     }
 
     @Test
     fun s3_tabsAskForLoginWhenLoggedOutThenShowTheCartWithItsCountAndEditMode() {
-        val main = Screens.open(MainActivity::class.java)
+        val out = Screens.open(MainActivity::class.java)
         for (tab in listOf(2, 3)) {
-            Screens.tap(main.tablayout, tab)
-            Screens.started(main, LoginActivity::class.java)
-            Screens.waitFor { main.tablayout.selectedTabPosition == 0 && main.homeFragment.isVisible }
+            Screens.tap(out.tablayout, tab)
+            Screens.started(LoginActivity::class.java)
+            Screens.waitFor { out.tablayout.selectedTabPosition == 0 && out.homeFragment.isVisible }
         }
-        Screens.tap(main.tablayout, 1)
-        Screens.waitFor { main.categoryFragment.isVisible && main.toolbar.title == main.getString(R.string.category) }
-        AppRun.login(account)
+        Screens.tap(out.tablayout, 1)
+        Screens.waitFor { out.categoryFragment.isVisible && out.toolbar.title == out.getString(R.string.category) }
         ShopServer.shop!!.answer("addcart.php", Query(mapOf("account" to account, "wareid" to "2", "qty" to "3")))
+        val main = Screens.open(MainActivity::class.java, Screens.login(account))
         Screens.tap(main.tablayout, 2)
         Screens.row(main.shopcartFragment.recyclerView, "蓝湖梅洛2018")
         val badge = (main.tablayout.getTabAt(2)!!.customView!!.parent as ViewGroup).getChildAt(1) as TextView
@@ -160,15 +161,15 @@ class StartJobsTest {
 
     @Test
     fun s4_logoutAsksToConfirmQuitsOnTheBackendAndStartsAFreshMain() {
-        val main = Screens.open(MainActivity::class.java)
-        AppRun.login(account)
+        Screens.open(MainActivity::class.java)
+        val main = Screens.open(MainActivity::class.java, Screens.login(account))
         Screens.tap(main.tablayout, 3)
         Screens.waitFor { main.personcenterFragment.isVisible && main.toolbar.menu.findItem(R.id.action_logout)?.isVisible == true }
         shadowOf(main).clickMenuItem(R.id.action_logout)
         val confirm = until { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.tv_dialog_alert_hint_sure) != null } }
         assertEquals(main.getString(R.string.alert_logout), confirm.findViewById<TextView>(R.id.tv_dialog_alert_hint_title).text.toString())
         confirm.findViewById<View>(R.id.tv_dialog_alert_hint_sure).performClick()
-        Screens.started(main, MainActivity::class.java)
+        Screens.started(MainActivity::class.java)
         assertTrue(main.isFinishing)
         assertNull(AppState.user)
         assertNull(AppState.pushToken)
@@ -179,7 +180,7 @@ class StartJobsTest {
     fun s5_thePushTokenReachesLoginMessagesAreHandledAndATappedOrderNotificationOpensTheOrder() {
         Screens.open(MainActivity::class.java)
         val token = AppState.token!!
-        AppRun.login(account)
+        Screens.login(account)
         assertEquals(token, ShopServer.shop!!.token(account))
         app.sendBroadcast(Intent("com.tencent.android.tpush.action.PUSH_MESSAGE").putExtra("title", "到货").putExtra("content", "新酒到货"))
         until { ShadowLog.getLogsForTag("TPushReceiver").firstOrNull { it.msg.contains("新酒到货") } }
@@ -192,7 +193,7 @@ class StartJobsTest {
         val tapped = Intent(app, SplashActivity::class.java).putExtra("msg_id", 7L)
                 .putExtra("custom_content", """{"orderno":"20240301100000001","type":"3"}""")
         val splash = Screens.open(SplashActivity::class.java, tapped)
-        val order = Screens.started(splash, OrderDetailActivity::class.java)
+        val order = Screens.started(OrderDetailActivity::class.java)
         assertEquals(3, order.getIntExtra("status", 0))
         assertTrue(splash.isFinishing)
         val detail = Screens.open(OrderDetailActivity::class.java, order)
@@ -222,10 +223,16 @@ internal object Screens {
     }
 
     /** The next screen started that [match]es (screens started meanwhile are passed over). */
-    fun started(from: Activity, match: (Intent) -> Boolean): Intent =
-        until { generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull(match) }
+    fun started(match: (Intent) -> Boolean): Intent =
+        until { generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.firstOrNull(match) }
 
-    fun started(from: Activity, screen: Class<*>) = started(from) { it.component?.className == screen.name }
+    fun started(screen: Class<*>) = started { it.component?.className == screen.name }
+
+    /** Logs in on LoginActivity, which then closes every screen and starts a fresh MainActivity: its intent. */
+    fun login(account: String): Intent {
+        AppRun.login(account)
+        return started(MainActivity::class.java)
+    }
 
     fun waitFor(condition: () -> Boolean) = until { condition().takeIf { it } }
 
