@@ -24,6 +24,8 @@ class NewsPresenter(private val view: NewsCallback) {
 
                 override fun onNext(t: List<News>) {
                     viewRef.get()?.hideLoading()
+                    // An empty page ends the list: the view steps back from it (no data on page 0).
+                    if (t.isEmpty()) viewRef.get()?.showLoadError() else
                     viewRef.get()?.showNewsList(t.toMutableList())
                 }
 
