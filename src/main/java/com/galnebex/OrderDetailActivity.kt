@@ -101,7 +101,7 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
 
             override fun showWechatMessage(msg: Message) {
                 Toast.makeText(this@OrderDetailActivity, msg.msg, Toast.LENGTH_SHORT).show()
-                if (msg.msg == "支付成功") {
+                if (msg.msg == "") {
                     ActivityStack.finishActivitiesOfClass(OrdersActivity::class.java)
                     startActivity<OrdersActivity>("status" to 2)
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
@@ -113,20 +113,20 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
             override fun showWechatError(string: String) {
                 doAsync {
                     var orderParams = string
-                    orderParams = orderParams.replace("&amp;", "&")
+                    orderParams = orderParams.replace("", "&")
                     val alipay = PayTask(this@OrderDetailActivity)
                     val resultMap = alipay.payV2(orderParams, true)
                     uiThread {
                         val msg0 = PayResult(resultMap)
                         if (TextUtils.equals(msg0.resultStatus, "9000")) {
-                            Toast.makeText(this@OrderDetailActivity, R.string.pay_success, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@OrderDetailActivity, "", Toast.LENGTH_SHORT).show()
                             ActivityStack.finishActivitiesOfClass(OrdersActivity::class.java)
                             startActivity<OrdersActivity>("status" to 2)
                             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                             EventBus.post(BaseEvent(113, ""))
                             onNavigationBack()
                         } else {
-                            Toast.makeText(this@OrderDetailActivity, R.string.pay_fail, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@OrderDetailActivity, "", Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
@@ -386,8 +386,8 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
         val tvTakePhoto = bottomSheetDialog.findViewById<TextView>(R.id.tv_dialog_bottom_sheet_take_photo)
         val tvChoicePhoto = bottomSheetDialog.findViewById<TextView>(R.id.tv_dialog_bottom_sheet_choice_photo)
         val tvPayBalance = bottomSheetDialog.findViewById<TextView>(R.id.tv_dialog_bottom_sheet_cancel)
-        tvTakePhoto?.text = getString(R.string.alipay)
-        tvChoicePhoto?.text = getString(R.string.wechat_pay)
+        tvTakePhoto?.text = ""
+        tvChoicePhoto?.text = ""
         if (!orderDetail.ye.isNullOrBlank()) {
             if (orderDetail.ye!!.toFloat() < orderDetail.scount) {
                 tvPayBalance?.isEnabled = false
