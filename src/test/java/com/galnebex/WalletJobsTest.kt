@@ -5,7 +5,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
-import android.support.v7.widget.RecyclerView
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -19,6 +18,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.galnebex.AppRun.shows
 import com.galnebex.AppRun.until
+import com.galnebex.module.AppState
 import com.galnebex.server.Query
 import com.galnebex.server.ShopServer
 import org.junit.Assert.assertEquals
@@ -37,10 +37,15 @@ import org.robolectric.shadows.ShadowToast
 class WalletJobsTest {
 
     @Before
-    fun logIn() {
+    fun start() {
         AppRun.backend()
-        AppRun.login()
-        // the main screen that logging in opened is not what these jobs start
+        logIn("13800000001")
+    }
+
+    /** Logs in from the logged-out state (so the answer waited for is this login's); the main screen it opens is put aside. */
+    private fun logIn(account: String) {
+        AppState.user = null
+        AppRun.login(account)
         while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) continue
     }
 
@@ -221,7 +226,7 @@ class WalletJobsTest {
         assertEquals(null, shadowOf(screen).nextStartedActivity)
         assertEquals("500.00", store("ye.php")["ye"])
 
-        AppRun.login("13800000003")
+        logIn("13800000003")
         val poor = open(WithdrawActivity::class.java)
         see(poor, "可提现金额 : 50.00")
         listOf(R.id.et_withdraw_name to "王五", R.id.et_withdraw_bank to "招商银行", R.id.et_withdraw_account to "6225880112345678",
@@ -231,15 +236,9 @@ class WalletJobsTest {
     }
 
     @Test
-    fun anAccountWithoutEquityOrReferralsSeesEmptyLists() {
-        AppRun.login("13800000003")
-        val equity = open(EquityStatementActivity::class.java)
-        val members = open(RecommendActivity::class.java)
-        // the loading view goes once the answer is in
-        listOf(equity to R.id.emptyview_equity_statement, members to R.id.emptyview_recommend).forEach { (screen, empty) ->
-            until { Unit.takeIf { screen.findViewById<ViewGroup>(empty).getChildAt(0).visibility == View.GONE } }
-        }
-        assertEquals(0, equity.findViewById<RecyclerView>(R.id.recyclerview_equity_statement).adapter!!.itemCount)
-        assertEquals(0, members.findViewById<RecyclerView>(R.id.recyclerview_recommend).adapter!!.itemCount)
+    fun anAccountWithoutEquityOrReferralsSeesNoDataOnBoth() {
+        logIn("13800000003")
+        see(open(EquityStatementActivity::class.java), "暂无数据")
+        see(open(RecommendActivity::class.java), "暂无数据")
     }
 }

@@ -47,6 +47,8 @@ class RecommendPresenter(private val view: RecommendView.RecommendCallback) {
 
             override fun onNext(recommendMembers: List<RecommendMember>) {
                 viewRef.get()?.hideLoading()
+                // An empty page ends the list: the view steps back from it (no data on page 0).
+                if (recommendMembers.isEmpty()) viewRef.get()?.showLoadFailed() else
                 viewRef.get()?.showRecommendMembers(recommendMembers)
             }
         }

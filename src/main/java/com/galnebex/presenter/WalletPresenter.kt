@@ -76,6 +76,8 @@ class WalletPresenter(view: WalletCallback) {
 
             override fun onNext(t: MutableList<Bank>) {
                 viewRef.get()?.hideLoading()
+                // An empty page ends the list: the view steps back from it (no data on page 0).
+                if (t.isEmpty()) viewRef.get()?.showLoadError() else
                 viewRef.get()?.showBanks(t)
             }
 
@@ -119,6 +121,8 @@ class WalletPresenter(view: WalletCallback) {
 
             override fun onNext(t: MutableList<Recharge>) {
                 viewRef.get()?.hideLoading()
+                // An empty page ends the list: the view steps back from it (no data on page 0).
+                if (t.isEmpty()) viewRef.get()?.showLoadError() else
                 viewRef.get()?.showRechargeList(t)
             }
 
@@ -137,6 +141,8 @@ class WalletPresenter(view: WalletCallback) {
 
             override fun onNext(t: MutableList<EquityStatement>) {
                 viewRef.get()?.hideLoading()
+                // An empty page ends the list: the view steps back from it (no data on page 0).
+                if (t.isEmpty()) viewRef.get()?.showLoadError() else
                 viewRef.get()?.showEquityStatements(t)
             }
 
@@ -178,6 +184,8 @@ class WalletPresenter(view: WalletCallback) {
 
             override fun onNext(t: MutableList<WalletRecord>) {
                 viewRef.get()?.hideLoading()
+                // An empty page ends the list: the view steps back from it (no data on page 0).
+                if (t.isEmpty()) viewRef.get()?.showLoadError() else
                 viewRef.get()?.showWalletRecords(t)
             }
 
