@@ -145,7 +145,7 @@ class WalletJobsTest {
         val records = open(WithdrawRecordActivity::class.java, next(screen))
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast())
         see(records, "￥150")
-        assertTrue(shows(records, "待处理"))
+        assertTrue(shows(records, "待处理") && shows(records, "银行账号 : 622588***5678"))
         assertEquals("350.00", store("ye.php")["ye"])
     }
 
