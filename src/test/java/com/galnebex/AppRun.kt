@@ -30,8 +30,15 @@ object AppRun {
         System.setProperty("galnebex.baseUrl", "http://127.0.0.1:$port/appjson/")
     }
 
-    /** Logs in on LoginActivity as the user does, by default with a seed account of the backend replacement. */
+    /**
+     * Logs in on LoginActivity as the user does, by default with a seed account of the backend replacement,
+     * from the logged-out state (so the answer waited for is this login's, not an earlier test's), and
+     * returns the user the server answered. On status 2 the app holds it in AppState.user and its account in
+     * AppState.pushToken, which the other screens send as the logged-in account.
+     */
     fun login(account: String = "13800000001", password: String = "123456"): User {
+        AppState.user = null
+        AppState.pushToken = null
         val screen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         screen.findViewById<EditText>(R.id.et_login_account).setText(account)
         screen.findViewById<EditText>(R.id.et_login_password).setText(password)
