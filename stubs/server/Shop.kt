@@ -298,9 +298,10 @@ class Shop(private val d: Data) {
         msg("xinge_quit.php") { q -> accounts[q.s("account")]?.token = null; "退出成功" }
         get("acc.php") { q ->
             val a = acc(q)
+            // img: the file name, which the profile screen loads from the upload folder.
             mapOf("account" to a.account, "MemberName" to a.name, "nickname" to a.nickname, "MemberSex" to a.sex, "EMail" to a.email,
                 "MemberMobile" to a.mobile, "TelePhone" to a.tel, "city" to a.city, "city2" to a.city2, "city3" to a.city3,
-                "address" to a.address, "postcode" to a.postcode, "img" to "{base}upload/${a.img}")
+                "address" to a.address, "postcode" to a.postcode, "img" to a.img)
         }
         msg("acc_edit.php") { q ->
             val a = acc(q)

@@ -27,6 +27,7 @@ import com.galnebex.date.FileUtil
 import com.galnebex.date.ImageUploader
 import com.galnebex.module.AppState
 import com.galnebex.module.EventBus
+import com.galnebex.module.ServerConfig
 import com.galnebex.presenter.AccountPresenter2
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.startActivity
@@ -196,7 +197,7 @@ class PersonInfoActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
             tvPhone.text = phoneSpannable
         }
         if (personInfo.getImg()!!.isNotEmpty()) {
-            val requestOptions1 = Glide.with(this).load("http://www.appserver.example/upload/" + personInfo.getImg())
+            val requestOptions1 = Glide.with(this).load(ServerConfig.uploadUrl + personInfo.getImg())
                     .transform(CircleTransformation(mContext)).crossFade(1000).diskCacheStrategy(DiskCacheStrategy.ALL)
 
             requestOptions1.into(ivAvatar)
@@ -311,7 +312,7 @@ class PersonInfoActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
                     avatarFile = File(filePath)
                     emptyview.showSmallProgress()
                     doAsync {
-                        val url = "http://www.appserver.example/appjson/acc_edit.php?account=${AppState.pushToken!!}&img=${avatarFile!!.name}"
+                        val url = "${ServerConfig.baseUrl}acc_edit.php?account=${AppState.pushToken!!}&img=${avatarFile!!.name}"
                         val uoloadResult = ImageUploader.uploadFile(avatarFile, url)
                         uiThread {
                             if (uoloadResult) {
