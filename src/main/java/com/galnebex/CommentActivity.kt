@@ -157,6 +157,7 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
      * Clears both swipe indicators so the layout can accept the next refresh or load.
      */
     override fun showComments(t: List<Comment>) {
+        if (t.isEmpty()) return showLoadError() // an empty page ends the list
         emptyview.hideSmallProgress()
         mSwipeRefreshLayout.setRefreshing(false)
         mSwipeRefreshLayout.setLoading(false)
@@ -167,6 +168,7 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
     }
 
     override fun showMoreComments(t: List<Comment>) {
+        if (t.isEmpty()) return showLoadError() // an empty page ends the list
         emptyview.hideSmallProgress()
         mSwipeRefreshLayout.setRefreshing(false)
         mSwipeRefreshLayout.setLoading(false)

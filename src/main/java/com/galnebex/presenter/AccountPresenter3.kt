@@ -116,12 +116,12 @@ class AccountPresenter3(view: QuantityCallback) {
 
             override fun onNext(t: Message) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showCartError(t.msg)
+                viewRef.get()?.showOrderError(t.msg)
             }
 
             override fun onError(e: Throwable) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showCartError(e.message!!)
+                viewRef.get()?.showOrderError(e.message!!)
             }
 
         }
@@ -158,12 +158,12 @@ class AccountPresenter3(view: QuantityCallback) {
 
             override fun onNext(t: Message) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showOrderError(t.msg)
+                viewRef.get()?.showCartError(t.msg)
             }
 
             override fun onError(e: Throwable) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showOrderError(e.message!!)
+                viewRef.get()?.showCartError(e.message!!)
             }
 
         }
