@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
+import android.widget.ListView
 import android.widget.TextView
 import com.galnebex.AppRun.shows
 import com.galnebex.AppRun.texts
@@ -86,6 +87,7 @@ class ProductJobsTest {
         val detail = open(ProductDetailActivity::class.java, "wareid" to 3)
         waitFor { shows(detail, "石桥黑皮诺2016") }
         assertTrue(shows(detail, "680") && shows(detail, "(12)") && shows(detail, "2018年品醇客银奖"))
+        assertEquals(2, detail.findViewById<ListView>(R.id.listview_product_detail_behind).adapter.count)
         detail.findViewById<View>(R.id.iv_include_product_detail_plus).performClick()
         detail.findViewById<View>(R.id.iv_include_product_detail_plus).performClick()
         detail.findViewById<View>(R.id.iv_include_product_detail_minus).performClick()
