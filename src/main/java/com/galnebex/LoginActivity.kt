@@ -94,7 +94,6 @@ class LoginActivity : BaseActivity(), UserView.UserCallback {
     override fun showUser(user: User) {
         AppState.setUser(user)
         AppState.setAccount(user.maccount2)
-        AppState.setPushToken(user.maccount2)
         var security = Security()
         var v = security.EncryStrHex(user.maccount2, "YOUR_DES_KEY")
         SharedPrefsUtil.put(this, "myA", v)
