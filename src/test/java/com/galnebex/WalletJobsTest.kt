@@ -18,7 +18,6 @@ import android.widget.EditText
 import android.widget.TextView
 import com.galnebex.AppRun.shows
 import com.galnebex.AppRun.until
-import com.galnebex.module.AppState
 import com.galnebex.server.Query
 import com.galnebex.server.ShopServer
 import org.junit.Assert.assertEquals
@@ -28,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -39,14 +37,7 @@ class WalletJobsTest {
     @Before
     fun start() {
         AppRun.backend()
-        logIn("13800000001")
-    }
-
-    /** Logs in from the logged-out state (so the answer waited for is this login's); the main screen it opens is put aside. */
-    private fun logIn(account: String) {
-        AppState.user = null
-        AppRun.login(account)
-        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) continue
+        AppRun.login()
     }
 
     private fun <T : Activity> open(screen: Class<T>, intent: Intent? = null): T =
@@ -226,7 +217,7 @@ class WalletJobsTest {
         assertEquals(null, shadowOf(screen).nextStartedActivity)
         assertEquals("500.00", store("ye.php")["ye"])
 
-        logIn("13800000003")
+        AppRun.login("13800000003")
         val poor = open(WithdrawActivity::class.java)
         see(poor, "可提现金额 : 50.00")
         listOf(R.id.et_withdraw_name to "王五", R.id.et_withdraw_bank to "招商银行", R.id.et_withdraw_account to "6225880112345678",
@@ -237,7 +228,7 @@ class WalletJobsTest {
 
     @Test
     fun anAccountWithoutEquityOrReferralsSeesNoDataOnBoth() {
-        logIn("13800000003")
+        AppRun.login("13800000003")
         see(open(EquityStatementActivity::class.java), "暂无数据")
         see(open(RecommendActivity::class.java), "暂无数据")
     }
