@@ -231,7 +231,7 @@ internal object Screens {
     /** Logs in on LoginActivity, which then closes every screen and starts a fresh MainActivity: its intent. */
     fun login(account: String): Intent {
         AppRun.login(account)
-        return started(MainActivity::class.java)
+        return Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
     }
 
     fun waitFor(condition: () -> Boolean) = until { condition().takeIf { it } }
