@@ -41,7 +41,7 @@ class OtherJobsTest {
         ShopServer.shop!!.answer(path, Query(mapOf(*query))) as Map<*, *>
 
     private fun <T : Activity> next(from: Activity, screen: Class<T>): T =
-        Robolectric.buildActivity(screen, until { shadowOf(from).nextStartedActivity }).setup().get()
+        Robolectric.buildActivity(screen, until { shadowOf(from).nextStartedActivity?.takeIf { it.component?.className == screen.name } }).setup().get()
 
     /** Opens the notices of one category (PostActivity label [label]). */
     private fun notices(label: Int): PostListActivity {
