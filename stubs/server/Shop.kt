@@ -430,6 +430,7 @@ class Shop(private val d: Data) {
             ships[a.account] = Ship(mode, q.i("${p}city"), q.i("${p}city2"), q.i("${p}city3"), q.s("content"), q.s("mobile"), q.s("address"), q.s("postcode"))
             "操作成功"
         }
+        // The order summary names its images in the upload folder, which the app prefixes (ServerConfig.uploadUrl).
         get("shipping2.php") { q ->
             val a = acc(q)
             val lines = selected(a)
@@ -438,7 +439,7 @@ class Shop(private val d: Data) {
                 "city3" to s.city3?.toString(), "cityname3" to region(s.city3), "ps" to s.mode, "yf" to freight(s.mode, goods(lines)).toString(),
                 "shipping" to "${listOf(1, 3, 2)[s.mode]}", "mobile" to s.mobile, "address" to s.address, "postcode" to s.postcode,
                 "subject" to lines.joinToString("、") { prod(it.ware).name },
-                "pro" to lines.map { val p = prod(it.ware); mapOf("WareID" to p.id, "order_id" to it.id, "img" to img("p${p.id}"), "WareName" to p.name,
+                "pro" to lines.map { val p = prod(it.ware); mapOf("WareID" to p.id, "order_id" to it.id, "img" to "p${p.id}.png", "WareName" to p.name,
                     "price" to p.price, "qty" to it.qty) },
                 "ye" to money(a.ye), "payment" to paymentList(), "ztshopid" to d.shops.map { mapOf("ztshopid" to it.int(0), "ztname" to it.str(1)) })
         }

@@ -1,6 +1,7 @@
 // Stands in for the shop backend (the PHP service under https://www.shop.example/appjson/ that
 // module/GalnebexApi.kt calls, which cannot be had here): the HTTP side. It serves Shop's answers
 // under /appjson/ on 127.0.0.1, plus generated solid-colour PNGs for every image URL it hands out
+// (also those of the upload folder beside it, /upload/)
 // and a small package for the update URL. Answers name their images "{base}...", which becomes
 // this server's own http://host:port/appjson/.
 package com.galnebex.server
@@ -36,6 +37,7 @@ object ShopServer {
         val store = Shop(gson.fromJson(dataFile().readText(), Data::class.java))
         val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         http.createContext("/appjson/") { handle(store, it) }
+        http.createContext("/upload/") { handle(store, it) }
         http.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "shop-server").apply { isDaemon = true } }
         http.start()
         server = http
