@@ -1,7 +1,7 @@
 // Stands in for the shop backend (the PHP service under https://www.shop.example/appjson/ that
 // module/GalnebexApi.kt calls, which cannot be had here): the HTTP side. It serves Shop's answers
 // under /appjson/ on 127.0.0.1, plus generated solid-colour PNGs for every image URL it hands out
-// (also those of the upload folder beside it, /upload/)
+// (also under /upload/, the app's folder of uploaded images)
 // and a small package for the update URL. Answers name their images "{base}...", which becomes
 // this server's own http://host:port/appjson/.
 package com.galnebex.server
