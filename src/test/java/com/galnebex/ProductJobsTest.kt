@@ -26,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -39,9 +38,7 @@ class ProductJobsTest {
     @Before
     fun fresh() {
         AppRun.backend()
-        AppState.user = null
         AppRun.login(account)
-        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
     }
 
     private fun <T : Activity> open(screen: Class<T>, vararg extras: Pair<String, Int>): T =
