@@ -4,11 +4,13 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.galnebex.bean.User
+import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.module.AppState
 import com.galnebex.server.ShopServer
 import org.robolectric.Robolectric
@@ -57,6 +59,19 @@ object AppRun {
         }
         throw AssertionError("the screen did not come in time")
     }
+
+    /** A pull to refresh: the layout shows its spinner and tells its listener, then the answer stops the spinner. */
+    fun pull(layout: SwipeRefreshLayout) {
+        layout.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout)
+                as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        until { (!layout.isRefreshing).takeIf { it } }
+    }
+
+    /** The list scrolled to its end asks its layout for more. */
+    fun loadMore(layout: LoadSwipeRefreshLayout) =
+        (LoadSwipeRefreshLayout::class.java.getDeclaredField("loadListener").apply { isAccessible = true }.get(layout)
+                as LoadSwipeRefreshLayout.LoadListener).onLoadMore()
 
     /** The texts of the visible text views under [view]. */
     fun texts(view: View): List<String> = when {

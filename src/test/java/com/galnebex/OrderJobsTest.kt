@@ -2,9 +2,10 @@ package com.galnebex
 
 import android.content.Intent
 import android.support.design.widget.TabLayout
-import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import com.galnebex.AppRun.loadMore
+import com.galnebex.AppRun.pull
 import com.galnebex.AppRun.shows
 import com.galnebex.Shopper.ME
 import com.galnebex.Shopper.balance
@@ -51,18 +52,7 @@ class OrderJobsTest {
     private fun detail(number: String, status: Int) =
         open(OrderDetailActivity::class.java, Intent().putExtra("orderno", number).putExtra("status", status))
 
-    /** A pull to refresh: the spinner shows and the layout tells its listener, as a pull does. */
-    private fun pull(layout: SwipeRefreshLayout) {
-        layout.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout)
-                as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        waitFor { !layout.isRefreshing }
-    }
 
-    /** The list scrolled to its end asks its layout for more. */
-    private fun loadMore(layout: LoadSwipeRefreshLayout) =
-        (LoadSwipeRefreshLayout::class.java.getDeclaredField("loadListener").apply { isAccessible = true }.get(layout)
-                as LoadSwipeRefreshLayout.LoadListener).onLoadMore()
 
     @Test
     fun ordersOfAStatusRefreshLoadMoreCancelAndOpenTheirDetail() {

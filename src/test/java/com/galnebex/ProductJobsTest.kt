@@ -2,13 +2,14 @@ package com.galnebex
 
 import android.app.Activity
 import android.content.Intent
-import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.ListView
 import android.widget.TextView
+import com.galnebex.AppRun.loadMore
+import com.galnebex.AppRun.pull
 import com.galnebex.AppRun.shows
 import com.galnebex.AppRun.texts
 import com.galnebex.AppRun.until
@@ -67,17 +68,7 @@ class ProductJobsTest {
     private fun noData(screen: Activity, emptyView: Int) =
         screen.findViewById<View>(emptyView).findViewById<View>(R.id.layout_empty_view_nodata).isShown
 
-    /** A pull to refresh: the layout shows its spinner and tells its listener, then the answer stops the spinner. */
-    private fun pull(layout: SwipeRefreshLayout) {
-        layout.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout)
-                as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        waitFor { !layout.isRefreshing }
-    }
 
-    private fun loadMore(layout: LoadSwipeRefreshLayout) =
-        (LoadSwipeRefreshLayout::class.java.getDeclaredField("loadListener").apply { isAccessible = true }.get(layout)
-                as LoadSwipeRefreshLayout.LoadListener).onLoadMore()
 
     @Test
     fun productDetailShowsTheWareAndAddsOrBuysTheChosenQuantity() {
