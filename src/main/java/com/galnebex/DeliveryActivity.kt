@@ -151,6 +151,15 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         })
 
         rgDelivery.setOnCheckedChangeListener { group, checkedId ->
+            if (checkedId != R.id.rb_delivery_take) {
+                // Leaving take-self discards its selections and restores the prompts.
+                shop = null
+                date = null
+                time = null
+                tvTakeSelfShop.setText(R.string.choice_takeself_shop)
+                tvTakeSelfDate.setText(R.string.choice_takeself_date)
+                tvTakeSelfTime.setText(R.string.choice_takeself_time)
+            }
             when (checkedId) {
                 R.id.rb_delivery_wine -> {
                     bindAddressViews()
@@ -159,13 +168,6 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                     layoutTakeSelf.visibility = View.GONE
                 }
                 R.id.rb_delivery_express -> {
-                    // Leaving take-self discards its selections and restores the prompts.
-                    shop = null
-                    date = null
-                    time = null
-                    tvTakeSelfShop.setText(R.string.choice_takeself_shop)
-                    tvTakeSelfDate.setText(R.string.choice_takeself_date)
-                    tvTakeSelfTime.setText(R.string.choice_takeself_time)
                     bindAddressViews()
                     rgExpress.visibility = View.VISIBLE
                     rgTakeWine.visibility = View.GONE

@@ -21,6 +21,7 @@ import com.galnebex.bean.Quantity
 import com.galnebex.bean.SubmitOrder
 import com.galnebex.callback.OrderView
 import com.galnebex.callback.PersonCenterView
+import com.galnebex.controls.AlertHintDialog
 import com.galnebex.controls.CustomEmptyView
 import com.galnebex.module.AppState
 import com.galnebex.module.EventBus
@@ -40,6 +41,7 @@ class PersonCenterFragment : BaseFragment(), PersonCenterView.PersonCenterCallba
     private var presenter: UserCenterPresenter? = null
     private var orderPresenter: OrderPresenter? = null
     private val emptyView by lazy { CustomEmptyView(activity!!) }
+    private val bonusDialog by lazy { AlertHintDialog(activity!!) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         rootView = inflater.inflate(R.layout.fragment_person_center, container, false)
@@ -94,6 +96,16 @@ class PersonCenterFragment : BaseFragment(), PersonCenterView.PersonCenterCallba
                 R.id.tv_person_center_post to PostActivity::class.java,
                 R.id.tv_person_center_verify to VerifyActivity::class.java)
                 .forEach { (id, screen) -> rootView.findViewById<View>(id).setOnClickListener { startScreen(screen, Intent()) } }
+        // A tap on 红利 asks fh.php whether there is a bonus to claim; confirming claims it (lcfh.php).
+        statViews.getValue(R.string.person_center_hlcount).setOnClickListener { presenter?.loadBonus() }
+        bonusDialog.setOnAlertListener(object : AlertHintDialog.OnAlertListener {
+            override fun onConfirm(params: Array<out Any>?) {
+                presenter?.claimBonus()
+                bonusDialog.dismissDialog()
+            }
+
+            override fun onCancel() {}
+        })
         rootView.findViewById<View>(R.id.tv_person_center_orders).setOnClickListener {
             orderPresenter?.loadQuantities(AppState.pushToken!!)
         }
@@ -141,11 +153,17 @@ class PersonCenterFragment : BaseFragment(), PersonCenterView.PersonCenterCallba
     override fun showActionMessage(message: Message) = showCenterMessage(message)
 
     override fun showBonus(bonus: Bonus) {
-        bonus.msg?.let { showCenterMessage(Message(it)) }
+        if (bonus.see > 0 && bonus.fh > 0) {
+            bonusDialog.setTitle(getString(R.string.person_center_claim_bonus, bonus.fh))
+            bonusDialog.showDialog()
+        } else {
+            bonus.msg?.let { showCenterMessage(Message(it)) }
+        }
     }
 
     override fun showCenterMessage(message: Message) {
         activity?.let { Toast.makeText(it, message.msg, Toast.LENGTH_SHORT).show() }
+        presenter?.loadPersonCenter()
     }
 
     override fun showLoading() {

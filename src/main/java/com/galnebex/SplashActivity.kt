@@ -300,8 +300,8 @@ class SplashActivity : BaseActivity(), UserView.UserCallback  {
         var password = SharedPrefsUtil.instance.get(this@SplashActivity, "myP", "") as String
         if (!account.isBlank() && !password.isBlank()) {
             val security = Security()
-            val acc = security.DecryStrHex(account, "CHANGEME")
-            val pwd = security.DecryStrHex(password, "CHANGEME")
+            val acc = security.DecryStrHex(account, Constant.DES_KEY)
+            val pwd = security.DecryStrHex(password, Constant.DES_KEY)
             loginPresenter.login(this, acc, pwd)
         }else{
             MainCountDownTimer(1000, 1000).start()

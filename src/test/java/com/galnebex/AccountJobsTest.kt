@@ -277,6 +277,18 @@ class AccountJobsTest {
                     click(main, row)
                     assertEquals(screen.name, until { shadowOf(main).nextStartedActivity }.component!!.className)
                 }
+        // 红利 asks fh.php; confirming claims the bonus (lcfh.php), and the figures and wallet history show it.
+        click(main, R.id.tv_person_center_hlcount)
+        val confirm = until { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.tv_dialog_alert_hint_sure) != null } }
+        assertEquals("确定领取红利 12.50 元吗？", confirm.findViewById<TextView>(R.id.tv_dialog_alert_hint_title).text.toString())
+        confirm.findViewById<View>(R.id.tv_dialog_alert_hint_sure).performClick()
+        toast("领取成功")
+        until { shows(main, "红利\n0.00").takeIf { it } }
+        val history = open(WalletRecordActivity::class.java, Intent().putExtra("type", 1))
+        until { (shows(history, "+12.50") && shows(history, "领取分红")).takeIf { it } }
+        click(main, R.id.tv_person_center_hlcount)
+        toast("暂无可领取分红")
+        assertFalse(confirm.isShowing)
     }
 
     @Test fun a6ForgetPasswordScreenShowsItsTitle() {

@@ -43,7 +43,7 @@ class BrowseJobsTest {
         val intent = started(SearchActivity::class.java)
         assertEquals("", intent.getStringExtra("keyword"))
         assertEquals(4, (intent.getSerializableExtra("list") as List<*>).size)
-        return open(SearchActivity::class.java, intent).also { search -> waitFor { names(search).size == 9 } }
+        return open(SearchActivity::class.java, intent).also { search -> waitFor { names(search).size == 12 } }
     }
 
     private fun cart() = (ShopServer.shop!!.answer("shopping_cart.php", Query(mapOf("account" to account))) as Map<*, *>)["list"] as List<*>
@@ -62,10 +62,10 @@ class BrowseJobsTest {
         val layout = main.findViewById<LoadSwipeRefreshLayout>(R.id.swiperefreshlayout_home)
         val like = { main.findViewById<GridView>(R.id.gridview_home_footer)?.adapter?.count }
         Screens.drag(list, -100000f)
-        waitFor { !list.canScrollVertically(1) && like() == 8 }
+        waitFor { !list.canScrollVertically(1) && like() == 11 }
         Screens.drag(list, -1000f)
         waitFor { !layout.loading }
-        assertEquals(8, like())
+        assertEquals(11, like())
         // Pull to refresh: the layout shows its spinner and tells its listener; the answers stop the spinner.
         layout.isRefreshing = true
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout)
@@ -76,6 +76,8 @@ class BrowseJobsTest {
         row(list, "意大利红酒").let { kind -> row(kind.findViewById(R.id.gridview_item_home), "意大利红酒").performClick() }
         val kind = started(SearchActivity::class.java)
         assertEquals(listOf("葡萄酒", "意大利红酒"), listOf(kind.getStringExtra("deptName"), kind.getStringExtra("title")))
+        list.scrollToPosition(2)
+        assertEquals("烈酒", AppRun.texts(row(list, "威士忌")).first())
         list.scrollToPosition(0)
         row(AppRun.until { main.findViewById<GridView>(R.id.gridview_header_home) }, "热卖").performClick()
         val search = open(SearchActivity::class.java, started(SearchActivity::class.java))
@@ -87,14 +89,14 @@ class BrowseJobsTest {
         val main = open(MainActivity::class.java)
         tap(main.tablayout, 1)
         val category = main.categoryFragment
-        row(category.recyclerViewTitle, "起泡酒")
+        row(category.recyclerViewTitle, "酒具")
         row(category.recyclerViewContent, "澳洲红酒")
-        row(category.recyclerViewTitle, "白葡萄酒").performClick()
-        row(category.recyclerViewContent, "智利白酒").performClick()
+        row(category.recyclerViewTitle, "烈酒").performClick()
+        row(category.recyclerViewContent, "威士忌").performClick()
         val intent = started(SearchActivity::class.java)
         assertEquals(2, intent.getIntExtra("titleDeptID", 0))
         val search = open(SearchActivity::class.java, intent)
-        waitFor { names(search) == listOf("中央山谷长相思2020") && search.toolbar.title == "智利白酒" }
+        waitFor { names(search) == listOf("高地单一麦芽威士忌12年") && search.toolbar.title == "威士忌" }
     }
 
     @Test
@@ -119,10 +121,10 @@ class BrowseJobsTest {
         tap(search.tabLayout, 2)
         waitFor { names(search).firstOrNull() == "石桥黑皮诺2016" }
         tap(search.tabLayout, 0)
-        waitFor { names(search).firstOrNull() == "金谷干红2015" && search.productList!!.size == 9 }
+        waitFor { names(search).firstOrNull() == "金谷干红2015" && search.productList!!.size == 12 }
         Screens.drag(search.recyclerView, -100000f)
         waitFor { search.page == 1 && !search.swipeRefreshLayout.getLoading() }
-        assertEquals(9, names(search).distinct().size)
+        assertEquals(12, names(search).distinct().size)
         search.recyclerView.scrollToPosition(0)
         row(search.recyclerView, "金谷干红2015").findViewById<View>(R.id.iv_item_search_prd_addtoshopcart).performClick()
         started(LoginActivity::class.java)
@@ -153,9 +155,9 @@ class BrowseJobsTest {
         search.sureFilterButton.performClick()
         waitFor { names(search) == listOf("蓝湖梅洛2018") }
         tap(search.tabLayout, 3)
-        pick(R.string.all_category, "白葡萄酒")
+        pick(R.string.all_category, "烈酒")
         search.sureFilterButton.performClick()
-        waitFor { names(search) == listOf("勃艮第霞多丽2019", "中央山谷长相思2020") }
+        waitFor { names(search) == listOf("干邑VSOP", "高地单一麦芽威士忌12年") }
     }
 
     @Test

@@ -217,6 +217,10 @@ class CheckoutJobsTest {
     fun tastingRoomDeliveryTakesATypedAddressInARegionPickedLevelByLevel() {
         val delivery = delivery(2, 1)
         waitFor { (delivery.findViewById<RadioButton>(R.id.rb_delivery_express)).isChecked }
+        // A shop picked for self-pickup is discarded on leaving it for the tasting room.
+        tap(delivery, R.id.rb_delivery_take)
+        tap(delivery, R.id.tv_include_delivery_takeself_shop)
+        tapInDialog(R.id.tv_dialog_numberpicker_sure)
         tap(delivery, R.id.rb_delivery_wine)
         val form = delivery.findViewById<View>(R.id.include_delivery_take_wine)
         listOf(R.id.et_include_delivery_name to "李雷", R.id.et_include_delivery_address to "体育西路1号",
@@ -226,7 +230,8 @@ class CheckoutJobsTest {
         pickRegion("广东省", "广州市", "天河区")
         assertEquals("广东省广州市天河区", form.findViewById<TextView>(R.id.tv_include_delivery_region).text.toString())
         tap(delivery, R.id.btn_delivery_next)
-        assertEquals("李雷", (started(delivery, ConfirmOrderActivity::class.java).getSerializableExtra("address") as Address).sname)
+        val confirm = started(delivery, ConfirmOrderActivity::class.java)
+        assertEquals(listOf("李雷", null), listOf((confirm.getSerializableExtra("address") as Address).sname, confirm.getSerializableExtra("shop")))
         assertEquals(listOf(1, "广东省广州市天河区"), store("shipping2.php").let { listOf(it["ps"], "${it["cityname"]}${it["cityname2"]}${it["cityname3"]}") })
     }
 

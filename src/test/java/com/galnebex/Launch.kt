@@ -34,7 +34,7 @@ class Launch {
         until { shows(main, product).takeIf { it } }
         save(main, "2-main-home")
         Screens.tap(main.tablayout, 1)
-        until { shows(main, "起泡酒").takeIf { it } }
+        until { shows(main, "啤酒").takeIf { it } }
         save(main, "3-main-category")
         // Logged out, the cart asks for login; logged in, the cart and the personal centre show.
         Screens.tap(main.tablayout, 2)

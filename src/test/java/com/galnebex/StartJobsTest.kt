@@ -28,7 +28,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.time.Duration
-import javax.crypto.BadPaddingException
 
 /** S1-S5: the start, the app update, the main frame, logout and push, against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,14 +83,15 @@ class StartJobsTest {
     }
 
     @Test
-    fun autoLoginWithTheCredentialsTheLoginScreenKeptFailsToDecryptThem() {
+    fun s1_theNextStartLogsTheSavedAccountInAndOpensMain() {
         Screens.login(account)
         AppState.user = null
         AppState.pushToken = null
         val splash = Screens.open(SplashActivity::class.java)
-        // LoginActivity keeps them under the DES key "YOUR_DES_KEY", SplashActivity reads them with "CHANGEME".
-        val failure = assertThrows(Throwable::class.java) { Screens.started(MainActivity::class.java) }
-        assertTrue(generateSequence(failure) { it.cause }.any { it is BadPaddingException })
+        Screens.started(MainActivity::class.java)
+        assertTrue(splash.isFinishing)
+        assertEquals(account, AppState.pushToken)
+        assertEquals("老张", AppState.user!!.nickname2)
     }
 
     @Test
