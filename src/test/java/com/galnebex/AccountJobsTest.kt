@@ -279,7 +279,7 @@ class AccountJobsTest {
                 }
         // 红利 asks fh.php; confirming claims the bonus (lcfh.php), and the figures and wallet history show it.
         click(main, R.id.tv_person_center_hlcount)
-        val confirm = until { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.tv_dialog_alert_hint_sure) != null } }
+        val confirm = Shopper.dialog(R.id.tv_dialog_alert_hint_sure)
         assertEquals("确定领取红利 12.50 元吗？", confirm.findViewById<TextView>(R.id.tv_dialog_alert_hint_title).text.toString())
         confirm.findViewById<View>(R.id.tv_dialog_alert_hint_sure).performClick()
         toast("领取成功")
