@@ -105,9 +105,10 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
             presenter.loadComments(id, 0, 20)
         }
 
-        // Pull-to-refresh always asks for page 0 again, whatever pageIndex holds.
+        // Pull-to-refresh starts again from page 0.
         mSwipeRefreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
+                pageIndex = 0
                 if (id == 0) {
                     val username = AppState.pushToken
                     presenter.loadAccountComments(username ?: "", 0, 20)
@@ -161,8 +162,10 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         emptyview.hideSmallProgress()
         mSwipeRefreshLayout.setRefreshing(false)
         mSwipeRefreshLayout.setLoading(false)
+        // Page 0 (first load or refresh) replaces the rows instead of appending a second copy.
+        if (pageIndex == 0) this.comments?.clear()
         this.comments?.addAll(t)
-        this.comments = this.comments?.distinct()?.toMutableList()//刷新重画; a refresh of page 0 adds no duplicates
+        this.comments = this.comments?.toList()?.toMutableList()//刷新重画
         adapter.adapterManager.replaceAllItems(this.comments)
 
     }
@@ -172,8 +175,9 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         emptyview.hideSmallProgress()
         mSwipeRefreshLayout.setRefreshing(false)
         mSwipeRefreshLayout.setLoading(false)
+        if (pageIndex == 0) comments?.clear()
         comments?.addAll(t)
-        comments = comments?.distinct()?.toMutableList()//刷新重画; a refresh of page 0 adds no duplicates
+        comments = comments?.toList()?.toMutableList()//刷新重画
         adapter.adapterManager.replaceAllItems(comments)
     }
 

@@ -140,10 +140,10 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
 
                 viewHelper?.setOnClickListener(R.id.iv_item_favourite_delete, object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                         // Store the row index before the request. The delete result comes back
-                         // later through showCommentError, which uses this index to remove the
-                         // row.
-                         setPosition(position)
+                         // Store the row's index now (not at bind time) before the request. The
+                         // delete result comes back later through showCommentError, which uses
+                         // this index to remove the row.
+                         setPosition(products!!.indexOf(item))
                          presenter.cancelAction(AppState.pushToken!!, item?.wareID!!, "del")
                     }
                 })
@@ -177,8 +177,9 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         presenter.loadFavoriteProducts(AppState.pushToken!!, flags, 20)
         mSwipeRefreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                // Pull-to-refresh always asks for page 0.
-                presenter.loadFavoriteProducts(AppState.pushToken!!, 0, 20)
+                // Pull-to-refresh starts again from page 0.
+                flags = 0
+                presenter.loadFavoriteProducts(AppState.pushToken!!, flags, 20)
             }
         })
         mSwipeRefreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
@@ -230,6 +231,8 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
     override fun showRelatedProducts(t: List<Product>) {
         mSwipeRefreshLayout.isRefreshing = false
         mSwipeRefreshLayout.setLoading(false)
+        // Page 0 (first load or refresh) replaces the rows instead of appending a second copy.
+        if (flags == 0) products?.clear()
         products?.addAll(t)
         // Pages can overlap, so duplicates (by Product equality) are dropped. This rebinds
         // products to a new list, which is then handed to the adapter.
@@ -270,10 +273,10 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         mSwipeRefreshLayout.setLoading(false)
         emptyview.hideSmallProgress()
         // A failed page rolls the counter back, so the next load-more asks for the same page
-        // again. A failure on page 0 shows the no-data view instead.
+        // again. A failure on page 0 with nothing listed shows the no-data view instead.
         if (flags > 0) {
             flags--
-        } else {
+        } else if (products!!.isEmpty()) {
             emptyview.setNoData()
         }
     }

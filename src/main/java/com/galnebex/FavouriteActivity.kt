@@ -48,10 +48,12 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
     override fun showRecommendedProducts(list: List<Product>) {
         mSwipeRefreshLayout.isRefreshing = false
         mSwipeRefreshLayout.setLoading(false)
+        // Page 0 (first load or refresh) replaces the rows instead of appending a second copy.
+        if (flags == 0) products?.clear()
         products?.addAll(list)
         // products now refers to a fresh list holding the old rows plus the new ones, not the list
-        // given to the adapter at construction; rows already listed (a refresh of page 0) are dropped.
-        products = products?.distinct()?.toMutableList()
+        // given to the adapter at construction.
+        products = products?.toList()?.toMutableList()
         adapter.adapterManager.replaceAllItems(products)
     }
 
@@ -94,10 +96,10 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
         mSwipeRefreshLayout.isRefreshing = false
         mSwipeRefreshLayout.setLoading(false)
         emptyview.hideSmallProgress()
-        // step back to the last page that loaded
+        // step back to the last page that loaded; rows already shown stay in view
         if (flags > 0){
             flags = flags - 1
-        }else{
+        }else if (products!!.isEmpty()){
             emptyview.setNoData()
         }
     }
@@ -208,8 +210,9 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
                     image?.setTag(R.id.iv_item_favourite_pic as Int,item?.img)
                 }
                 holder?.setOnClickListener(R.id.iv_item_favourite_delete,{
-                    position = index
-                    // The index is saved before the request so showDetailError can find the row.
+                    position = products!!.indexOf(item)
+                    // The row's index now (not at bind time) is saved before the request so
+                    // showDetailError can find the row.
                     presenter.submitAction(AppState.pushToken!!,item?.wareID!!,"del")
                 })
                 holder?.setOnClickListener(R.id.iv_item_favourite_addtoshopcart,{
@@ -233,8 +236,9 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
         // The first load asks for the current page, 20 items per page.
         presenter.loadAccountProducts(AppState.pushToken!!,flags,20)
         mSwipeRefreshLayout.setOnRefreshListener{
-            // Pull-to-refresh always asks for page 0 and leaves the page counter unchanged.
-            this.presenter.loadAccountProducts(AppState.pushToken!!,0,20)
+            // Pull-to-refresh starts again from page 0.
+            flags = 0
+            this.presenter.loadAccountProducts(AppState.pushToken!!,flags,20)
         }
         mSwipeRefreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
             override fun onLoadMore() {
