@@ -312,9 +312,9 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                     quantity = 1
                     etBuyQuantity.text = "$quantity"
                 }
-                // productDetail must already be loaded here, or the !! throws. Quantity above
-                // stock only shows a toast and sends nothing.
-                if (quantity > productDetail!!.qty) {
+                // Before the detail has loaded the tap does nothing. Quantity above stock only
+                // shows a toast and sends nothing.
+                if (quantity > (productDetail ?: return@setOnClickListener).qty) {
                     val toast = Toast.makeText(this, R.string.under_stock, Toast.LENGTH_SHORT)
                     toast.show()
                 } else {
@@ -334,9 +334,9 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                     quantity = 1
                     etBuyQuantity.text = "$quantity"
                 }
-                // productDetail must be loaded before this check, or the !! throws. Quantity above
-                // stock only shows a toast and sends nothing.
-                if (quantity > productDetail!!.qty) {
+                // Before the detail has loaded the tap does nothing. Quantity above stock only
+                // shows a toast and sends nothing.
+                if (quantity > (productDetail ?: return@setOnClickListener).qty) {
                     val toast = Toast.makeText(this, R.string.under_stock, Toast.LENGTH_SHORT)
                     toast.show()
                 } else {

@@ -203,7 +203,8 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
             // The count never drops below 1: minus at qty 1 gives 0 and returns without a request.
             if (this@ShopCartFragment.quantity <= 0) return
             // With qty 5 and stock 5, plus gives 6 > 5, so a toast is shown and nothing is sent.
-            if (this@ShopCartFragment.quantity > stock) {
+            // Minus always goes through, so a count above the stock can come down towards it.
+            if (operation == 1 && this@ShopCartFragment.quantity > stock) {
                 activity?.let { Toast.makeText(it, R.string.under_stock, Toast.LENGTH_SHORT).show() }
                 return
             }
@@ -266,9 +267,10 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
         // Only this exact server message counts as success. Any other string is shown as a toast.
         if (s == "操作成功") {
             presenter?.loadQuantity(AppState.pushToken!!)
-            // With full check on, the whole list is cleared and the empty view shown, instead of
-            // removing items one by one.
-            if (cbFullCheck.isChecked) {
+            // With full check on and every row selected (full check leaves rows above their stock
+            // out), the whole list is cleared and the empty view shown, instead of removing items
+            // one by one.
+            if (cbFullCheck.isChecked && products!!.all { it.isSelected }) {
                 products?.clear()
                 adapter?.adapterManager?.c()
                 emptyview.setNoData()

@@ -123,6 +123,11 @@ class ProductJobsTest {
     fun productDetailOfAMissingWareShowsNoData() {
         val detail = open(ProductDetailActivity::class.java, "wareid" to 99)
         waitFor { noData(detail, R.id.emptyview_product_detail) }
+        // With no detail loaded, add-to-cart and buy do nothing.
+        detail.findViewById<View>(R.id.btn_product_detail_add_shopcart).performClick()
+        detail.findViewById<View>(R.id.btn_product_detail_buy).performClick()
+        assertNull(shadowOf(detail).nextStartedActivity)
+        assertEquals(mapOf<Int, Int>(), cart())
     }
 
     @Test
@@ -141,6 +146,11 @@ class ProductJobsTest {
         row(myList, "黑皮诺里的精品。")
         row(myList, "口感顺滑，果香浓郁。")
         assertFalse(shows(mine, "性价比不错。"))
+        // A refresh replaces the rows with page 0 as the server now answers it (here another account's reviews).
+        AppState.pushToken = "13800000003"
+        pull(mine.findViewById(R.id.swiperefreshlayout_comment))
+        row(myList, "性价比不错。")
+        waitFor { !shows(mine, "黑皮诺里的精品。") }
     }
 
     @Test
@@ -187,6 +197,21 @@ class ProductJobsTest {
         "bjpro_list.php", CompareActivity::class.java, R.id.recyclerview_compare, R.id.emptyview_compare)
 
     @Test
+    fun favouritesAndCompareRefreshReplaceTheirRows() {
+        listOf(Triple("favpro.php", FavouriteActivity::class.java, R.id.swiperefreshlayout_favourite),
+            Triple("bjpro.php", CompareActivity::class.java, R.id.swiperefreshlayout_compare)).forEach { (path, screen, layout) ->
+            store(path, "wareid" to "4", "action" to "add")
+            store(path, "wareid" to "1", "action" to "add")
+            val kept = open(screen)
+            waitFor { shows(kept, "托斯卡纳红2017") && shows(kept, "金谷干红2015") }
+            store(path, "wareid" to "4", "action" to "del")
+            pull(kept.findViewById(layout))
+            waitFor { !shows(kept, "托斯卡纳红2017") }
+            assertTrue(shows(kept, "金谷干红2015"))
+        }
+    }
+
+    @Test
     fun cartSelectsChangesQuantityChecksOutAndDeletes() {
         store("addcart.php", "wareid" to "1", "qty" to "2", "shopid" to "0")
         store("addcart.php", "wareid" to "2", "qty" to "1", "shopid" to "0")
@@ -228,5 +253,25 @@ class ProductJobsTest {
         shadowOf(screen.mainLooper).idle()
         assertNull(shadowOf(screen).nextStartedActivity)
         assertEquals(mapOf(3 to 12, 2 to 1), cart())
+    }
+
+    @Test
+    fun cartDeleteWithFullCheckKeepsARowAboveItsStock() {
+        store("addcart.php", "wareid" to "3", "qty" to "12", "shopid" to "0")
+        store("addcart.php", "wareid" to "2", "qty" to "1", "shopid" to "0")
+        // Another account buys one bottle, so the 12 in this cart are above the stock.
+        listOf("addcart.php" to mapOf("wareid" to "3", "qty" to "1", "shopmark" to "1"),
+            "shipping3.php" to mapOf("payment" to "5", "ztshopid" to "1", "ztdate" to "2030-1-1", "zttime" to "10:0"))
+            .forEach { (path, query) -> ShopServer.shop!!.answer(path, Query(query + ("account" to "13800000003"))) }
+        val screen = open(ShopCartActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerview_shopcart)
+        row(list, "石桥黑皮诺2016")
+        shadowOf(screen).clickMenuItem(R.id.action_edit)
+        screen.findViewById<View>(R.id.cb_shopcart_fullcheck).performClick()
+        screen.findViewById<View>(R.id.btn_shopcart_checkout).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_alert_hint_sure).performClick()
+        waitFor { !shows(screen, "蓝湖梅洛2018") }
+        assertEquals(mapOf(3 to 12), cart())
+        assertTrue(shows(screen, "石桥黑皮诺2016"))
     }
 }
