@@ -136,8 +136,9 @@ class CategoryFragment:BaseFragment(), CategoryView.ComplexCategoryCallback {
                         homeCategory=(data as HomeCategory)
                         if(listTitle.isNotEmpty() && homeCategory!=null){
                             var position=0
+                            selectedCategory=listTitle[0]
                             // The last title whose name is contained in the home category's name
-                            // wins; with no match the position stays 0.
+                            // wins; with no match the first title stays selected.
                             listTitle.forEachIndexed { index, category ->
                                 if(homeCategory?.name!!.contains(category.deptName)){
                                     position=index

@@ -303,8 +303,9 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         }
         //配送
         if (tv_delivery_default_address.visibility == View.VISIBLE) {
-            // No saved or picked address yet: the line asks for one.
-            if (address == null) {
+            // No saved or picked address yet, or one without its lower regions: the line asks
+            // for one.
+            if (address?.scity2 == null || address?.scity3 == null) {
                 toast(R.string.input_address)
                 return
             }

@@ -175,9 +175,11 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                         val viewpagerAd = helper.getView(R.id.viewpager_item_home_ad) as AutoScrollViewPager
                         val indicator = helper.getView(R.id.indicator_item_home_ad) as CirclePageIndicator
                         // The pager is sized from the first ad image, and its adapter is attached
-                        // only once that bitmap is ready, so it never shows at the wrong height.
+                        // only once that bitmap is ready, so it never shows at the wrong height. A
+                        // reused row first cancels the load it started for its earlier ads.
+                        (viewpagerAd.getTag(R.id.viewpager_item_home_ad) as SimpleTarget<*>?)?.let { Glide.clear(it) }
                         val target = Glide.with(this@HomeFragment)
-                        target.load(listBean.ad!![0].img)
+                        viewpagerAd.setTag(R.id.viewpager_item_home_ad, target.load(listBean.ad!![0].img)
                                 .asBitmap()
                                 .sizeMultiplier(.1f)
                                 .into(object : SimpleTarget<Bitmap>() {
@@ -201,7 +203,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                                         viewpagerAd.setInterval(3000)
                                         indicator.setViewPager(viewpagerAd)
                                     }
-                                })
+                                }))
                     }
                 } else {
                     layoutAD.visibility = View.GONE
@@ -446,10 +448,8 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
             tvSaleCategory.setTextColor(ContextCompat.getColor(context!!, R.color.colorOnSale))
             tvSaleCategory.setCompoundDrawables(drawable, null, null, null)
             tvSaleTitle.text = salelist[0].wareName
-            // A blank English name hides its view; nothing in this method makes it visible again.
-            if (salelist[0].wareName_en.isBlank()) {
-                tvSaleEnTitle.visibility = View.GONE
-            }
+            // A blank English name hides its view; a later one shows it again.
+            tvSaleEnTitle.visibility = if (salelist[0].wareName_en.isBlank()) View.GONE else View.VISIBLE
             tvSaleEnTitle.text = salelist[0].wareName_en
             tvSaleMarkPrice.text = getString(R.string.markprice) + salelist[0].scprice.toString()
             tvSaleMarkPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
@@ -476,9 +476,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
             tvLimitedCategory.setCompoundDrawables(drawable, null, null, null)
             tvLimitedTitle.text = limitedlist[0].wareName
             tvLimitedEnTitle.text = limitedlist[0].wareName_en
-            if (limitedlist[0].wareName_en.isBlank()) {
-                tvLimitedEnTitle.visibility = View.GONE
-            }
+            tvLimitedEnTitle.visibility = if (limitedlist[0].wareName_en.isBlank()) View.GONE else View.VISIBLE
             tvLimitedMarkPrice.text = getString(R.string.markprice) + limitedlist[0].scprice.toString()
             tvLimitedMarkPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
             tvLimited.text = getString(R.string.sale_have) + limitedlist[0].saleqty.toString() + getString(R.string.people_buy)

@@ -72,12 +72,15 @@ class WineHandFragment : BaseFragment(), WineHandView.WineHandCallback {
             override fun onBindData(context: Context?, i: Int, t: WineHand?, j: Int, helper: ViewHelper?) {
 
                 val iv = helper?.getView<ImageView>(R.id.iv_item_winehand_pic)
+                // A reused row first cancels the load it started for its earlier item, so that
+                // picture and height cannot land on it later.
+                (iv?.getTag(R.id.iv_item_winehand_pic) as WineHandImageTarget?)?.let { Glide.clear(it) }
                 // The image is decoded as a bitmap into a custom target so the row height can
                 // follow the image.
-                Glide.with(this@WineHandFragment)
+                iv?.setTag(R.id.iv_item_winehand_pic, Glide.with(this@WineHandFragment)
                     .load(t?.img)
                     .asBitmap()
-                    .into(WineHandImageTarget(iv))
+                    .into(WineHandImageTarget(iv)))
 
             }
 
