@@ -143,7 +143,8 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
                     }
                 }
                 helper?.setOnClickListener(R.id.btn_item_orders_cancel, View.OnClickListener {
-                    this@OrdersActivity.position = position
+                    // The row's index now, not at bind time, since earlier rows may have gone.
+                    this@OrdersActivity.position = orders!!.indexOf(e)
                     alertHintDialog.setParams(e?.orderno!!)
                     alertHintDialog.showDialog()
                 })
