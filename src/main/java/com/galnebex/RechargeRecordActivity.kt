@@ -67,6 +67,7 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
                             // After a successful payment the list is emptied and reloaded from
                             // page 0 with page size 20. Like every call here, this throws if
                             // AppState.pushToken is null.
+                            flags = 0
                             presenter.getRecharges(AppState.pushToken!!, 0, 20)
                         } else {
                             Toast.makeText(this@RechargeRecordActivity, "支付失败", Toast.LENGTH_SHORT).show()
@@ -154,6 +155,7 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
 
         mSwipeRefreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
+                flags = 0
                 presenter.getRecharges(AppState.pushToken!!, 0, 20)
             }
         })
@@ -196,6 +198,7 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
                         Toast.makeText(this, R.string.pay_success, Toast.LENGTH_SHORT).show()
                         records?.clear()
                         adapter.adapterManager?.c()
+                        flags = 0
                         presenter.getRecharges(AppState.pushToken!!, 0, 20)
                     }
                     -2 -> {
@@ -263,6 +266,8 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
     override fun showRechargeList(list: MutableList<Recharge>) {
         mSwipeRefreshLayout.isRefreshing = false
         mSwipeRefreshLayout.loading = false
+        // Page 0 (first load, refresh or reload after a payment) replaces the rows instead of adding to them.
+        if (flags == 0) records?.clear()
         records?.addAll(list)
         // records is replaced by a new sorted list after the new page is appended. The comparator
         // puts the newest indate first.
@@ -295,8 +300,8 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
         // Both the refresh and load-more indicators are stopped so the user can try again.
         mSwipeRefreshLayout.isRefreshing = false
         mSwipeRefreshLayout.loading = false
-        //加载更多失败时回退页码,否则显示无数据
-        if (flags > 0) flags -= 1 else emptyview.setNoData()
+        //加载更多失败时回退页码,否则列表为空时显示无数据
+        if (flags > 0) flags -= 1 else if (records!!.isEmpty()) emptyview.setNoData()
     }
 
     class RechargeDateComparator : Comparator<Recharge> {

@@ -111,6 +111,7 @@ class WithdrawRecordActivity : BaseActivity(), WalletView.WalletCallback {
         presenter.getBanks(AppState.getPushToken()!!, flags, 20)
 
         swipeRefreshLayout.setOnRefreshListener {
+            flags = 0
             presenter.getBanks(
                 AppState.getPushToken()!!, 0, 20
             )
@@ -143,6 +144,8 @@ class WithdrawRecordActivity : BaseActivity(), WalletView.WalletCallback {
     override fun showBanks(list: MutableList<Bank>) {
         swipeRefreshLayout.setRefreshing(false)
         swipeRefreshLayout.setLoading(false)
+        // Page 0 (first load or refresh) replaces the rows instead of adding to them.
+        if (flags == 0) bankList?.clear()
         bankList?.addAll(list)
         bankList = bankList?.distinct()?.sortedWith(WithdrawRecordActivity.DateComparator())?.toMutableList()
         adapter.adapterManager.replaceAllItems(bankList)
@@ -183,7 +186,7 @@ class WithdrawRecordActivity : BaseActivity(), WalletView.WalletCallback {
         swipeRefreshLayout.setLoading(false)
         if (flags > 0) {
             flags = flags - 1
-        } else {
+        } else if (bankList!!.isEmpty()) {
             emptyView.setNoData()
         }
     }

@@ -16,6 +16,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.alipay.sdk.app.PayTask
+import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.AppRun.shows
 import com.galnebex.AppRun.until
 import com.galnebex.server.Query
@@ -108,6 +110,31 @@ class WalletJobsTest {
         until { ShadowToast.getTextOfLatestToast() }
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast())
         assertTrue(shows(list, "未付款"))
+    }
+
+    @Test
+    fun rechargeRecordsStartAgainFromTheFirstPageOnRefreshAndAfterAPayment() {
+        (1..25).forEach { store("cash_edit.php", "cash" to "$it", "payment" to "2") }
+        val list = open(RechargeRecordActivity::class.java)
+        val layout = list.findViewById<LoadSwipeRefreshLayout>(R.id.swiperefreshlayout_recharge_record)
+        val rows = { n: Int -> until { (list.records!!.size == n).takeIf { it } } }
+        rows(20)
+        AppRun.loadMore(layout)
+        rows(25)
+        AppRun.pull(layout)
+        assertEquals(20, list.records!!.size)
+        AppRun.loadMore(layout)
+        rows(25)
+        PayTask.answerPaidForTest(true)
+        try {
+            tap(list, "付款")
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_bottom_sheet_take_photo).performClick()
+            rows(20)
+        } finally {
+            PayTask.answerPaidForTest(false)
+        }
+        AppRun.loadMore(layout)
+        rows(25)
     }
 
     @Test
