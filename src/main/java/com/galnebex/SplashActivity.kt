@@ -202,6 +202,7 @@ class SplashActivity : BaseActivity(), UserView.UserCallback  {
                     onNavigationBack()
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    autoLogin()
                 }
 
             } else {
