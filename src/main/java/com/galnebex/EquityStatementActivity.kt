@@ -25,15 +25,15 @@ import org.jetbrains.anko.startActivity
 import java.util.Comparator
 
 /**
- * Lists equity statements 20 per page. Pull-to-refresh and load-more both merge new results into
- * the list already shown.
+ * Lists equity statements 20 per page. Pull-to-refresh starts again from the first page; load-more
+ * merges new results into the list already shown.
  */
 class EquityStatementActivity : BaseActivity(), WalletView.WalletCallback {
     override fun showEquityStatements(list: MutableList<EquityStatement>) {
         mSwipeRefreshLayout.isRefreshing = false
         mSwipeRefreshLayout.setLoading(false)
-        // A refresh asks for page 0 again and appends it. Repeated rows drop out only when
-        // EquityStatement equality treats them as equal.
+        // Page 0 (first load or refresh) replaces the rows; a later page is appended.
+        if (flags == 0) equityStatements?.clear()
         equityStatements?.addAll(list)
         // newest first, without duplicates
         equityStatements = equityStatements?.distinct()?.sortedWith(IndateComparator())?.toMutableList()
@@ -151,6 +151,7 @@ class EquityStatementActivity : BaseActivity(), WalletView.WalletCallback {
         // Requests page flags at 20 per page. A null pushToken throws.
         presenter.getEquityStatements(AppState.pushToken!!, flags, 20)
         mSwipeRefreshLayout.setOnRefreshListener {
+            flags = 0
             presenter.getEquityStatements(AppState.pushToken!!, 0, 20)
         }
         mSwipeRefreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {

@@ -96,6 +96,7 @@ class WalletRecordActivity : BaseActivity(), WalletView.WalletCallback {
 
         refreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
+                flags = 0
                 presenter.getWalletRecords(AppState.pushToken!!, type, 0, 20)
             }
         })
@@ -174,6 +175,8 @@ class WalletRecordActivity : BaseActivity(), WalletView.WalletCallback {
 
         // An empty page leaves both the list and the adapter untouched.
         if (list.isNotEmpty()) {
+            // Page 0 (first load or refresh) replaces the rows instead of adding to them.
+            if (flags == 0) records.clear()
             records.addAll(list)
             // Newest records first
             records = records.distinct().sortedWith(RecordDateComparator()).toMutableList()
