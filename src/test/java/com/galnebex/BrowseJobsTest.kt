@@ -1,5 +1,8 @@
 package com.galnebex
 
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
@@ -11,15 +14,20 @@ import com.galnebex.Screens.row
 import com.galnebex.Screens.started
 import com.galnebex.Screens.tap
 import com.galnebex.Screens.waitFor
+import com.galnebex.bean.AllCategory
+import com.galnebex.controls.CustomEmptyView
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.server.Query
 import com.galnebex.server.ShopServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** B1-B5: Home, Category, the product list and search, one-key picks and the wine hand page. */
@@ -187,6 +195,20 @@ class BrowseJobsTest {
         assertEquals("3", intent.getStringExtra("oneKeyId"))
         val search = open(SearchActivity::class.java, intent)
         waitFor { names(search) == listOf("金谷干红2015", "石桥黑皮诺2016", "金谷香槟", "干邑VSOP") }
+    }
+
+    @Test
+    fun oneKeyPicksThatArriveAfterTheNetworkDroppedLeaveNoLoadingPanel() {
+        // The backend answers only once the screen shows its loading panel and the network is gone.
+        val empty = synchronized(ShopServer.shop!!) {
+            open(OneKeyActivity::class.java, Intent().putExtra("name", "一键选酒").putExtra("list", ArrayList<AllCategory>()))
+                    .findViewById<CustomEmptyView>(R.id.emptyview_one_key).also {
+                        assertTrue(it.isLoading())
+                        shadowOf(it.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+                    }
+        }
+        waitFor { empty.findViewById<RecyclerView>(R.id.recyclerview_one_key).adapter!!.itemCount > 0 }
+        assertFalse(empty.isLoading())
     }
 
     @Test

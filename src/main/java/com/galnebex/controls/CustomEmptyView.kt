@@ -158,6 +158,7 @@ class CustomEmptyView : RelativeLayout {
     fun setNormalVisible() {
         if (!NetworkUtils.isNetworkConnected(context)) {
             noDataLayout?.visibility = View.GONE
+            loadLayout?.visibility = View.GONE
             refreshLayout?.visibility = View.VISIBLE
         } else {
             // Every child is made visible, the inflated layout included; it is hidden again below
