@@ -1,16 +1,19 @@
 package com.galnebex
 
 import android.app.Activity
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.galnebex.AppRun.shows
 import com.galnebex.Shopper.closeAll
 import com.galnebex.Shopper.delivery
+import com.galnebex.Shopper.dialog
 import com.galnebex.Shopper.listed
 import com.galnebex.Shopper.next
 import com.galnebex.Shopper.open
 import com.galnebex.Shopper.pickRegion
+import com.galnebex.Shopper.row
 import com.galnebex.Shopper.rowOf
 import com.galnebex.Shopper.started
 import com.galnebex.Shopper.store
@@ -110,5 +113,23 @@ class AddressJobsTest {
         assertEquals(form.getString(R.string.enter_receiver_region), toastOf { tap(form, R.id.btn_add_address_save) })
         assertEquals(1, addresses().size)
         assertFalse(form.isFinishing)
+    }
+
+    @Test
+    fun aProvincePickedAgainDropsTheCityAndDistrictPickedUnderTheFormerOne() {
+        val form = open(AddAddressActivity::class.java)
+        type(form, R.id.et_include_delivery_name to "李雷", R.id.et_include_delivery_address to "体育西路1号",
+                R.id.et_include_delivery_phone to "13900000001")
+        tap(form, R.id.tv_include_delivery_region)
+        val list = dialog(R.id.recyclerview_nav_search).findViewById<RecyclerView>(R.id.recyclerview_nav_search)
+        listOf("广东省", "广州市", "天河区").forEach { row(list, it).performClick() }
+        tapInDialog(R.id.iv_nav_search_back)
+        row(list, "深圳市")
+        tapInDialog(R.id.iv_nav_search_back)
+        row(list, "上海市").performClick()
+        waitFor { list.adapter!!.itemCount == 1 }
+        dialog(R.id.recyclerview_nav_search).onBackPressed()
+        assertEquals(form.getString(R.string.enter_receiver_region), toastOf { tap(form, R.id.btn_add_address_save) })
+        assertEquals(1, addresses().size)
     }
 }

@@ -95,6 +95,9 @@ class RegionChoiceDialog : View {
                 bindAdapter?.setRootOnClickListener(View.OnClickListener {
                     when(page){
                         1->{
+                            // Any first-level pick drops an earlier district (and a province pick
+                            // an earlier city) so it is not reported with the new selection.
+                            district = null
                             // For these four codes the first-level pick is kept as city with
                             // province null. That sends the next level's taps to the district path
                             // under page 2.
@@ -104,11 +107,9 @@ class RegionChoiceDialog : View {
                                 listener?.onSelectionChanged(city?.areano,province,city,district)
                             }else{
                                 province = t
+                                city = null
                                 listener?.onSelectionChanged(province?.areano,province,city,district)
                             }
-                            // Any first-level pick drops an earlier district so it is not reported
-                            // with the new selection.
-                            district = null
                         }
                         2->{
                             // A null province means the first pick was one of the four codes
@@ -229,15 +230,16 @@ class RegionChoiceDialog : View {
                 bindAdapter?.setRootOnClickListener(View.OnClickListener {
                     when(page){
                         1->{
+                            district = null
                             if (t?.areano == 110000 || t?.areano == 310000 || t?.areano == 120000 || t?.areano == 500000) {
                                 city = t
                                 province = null
                                 listener?.onSelectionChanged(city?.areano,province,city,district)
                             }else{
                                 province = t
+                                city = null
                                 listener?.onSelectionChanged(province?.areano,province,city,district)
                             }
-                            district = null
                         }
                         2->{
                             if(province==null){
@@ -343,15 +345,16 @@ class RegionChoiceDialog : View {
                 bindAdapter?.setRootOnClickListener(View.OnClickListener {
                     when(page){
                         1->{
+                            district = null
                             if (t?.areano == 110000 || t?.areano == 310000 || t?.areano == 120000 || t?.areano == 500000) {
                                 city = t
                                 province = null
                                 listener?.onSelectionChanged(city?.areano,province,city,district)
                             }else{
                                 province = t
+                                city = null
                                 listener?.onSelectionChanged(province?.areano,province,city,district)
                             }
-                            district = null
                         }
                         2->{
                             if(province==null){
