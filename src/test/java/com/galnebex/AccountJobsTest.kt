@@ -223,6 +223,20 @@ class AccountJobsTest {
                 listOf(saved["nickname"], saved["EMail"], saved["MemberMobile"], saved["MemberSex"]))
     }
 
+    @Test fun a4TextLeftInTheProfileDialogBeyondTheNextFieldsLimitIsClearedOnCancel() {
+        AppRun.login()
+        val profile = open(PersonInfoActivity::class.java)
+        click(profile, R.id.tv_person_info_email)
+        val dialog = ShadowDialog.getLatestDialog() as Dialog
+        val field = dialog.findViewById<EditText>(R.id.et_dialog_profile_msg)
+        field.setText("zhang.san.the.boss@mail.example")
+        dialog.onBackPressed()
+        click(profile, R.id.tv_person_info_nickname)
+        dialog.findViewById<View>(R.id.tv_dialog_profile_cancel).performClick()
+        assertEquals("", field.text.toString())
+        assertFalse(dialog.isShowing)
+    }
+
     @Test fun a4AvatarFromCameraOrAlbumIsCroppedAndUploaded() {
         AppRun.login()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)

@@ -66,11 +66,12 @@ class ProfileDialog:View {
                 limitView.setText(s.length.toString()+"/$limit")
                 selectionStart = messageView.getSelectionStart()
                 selectionEnd = messageView.getSelectionEnd()
-                if (lastText!!.length > limit) {
+                if (s.length > limit) {
                     // When the check trips, this removes the character before the cursor plus any
                     // selection. With the cursor at 21 and no selection, delete(20, 21) drops the
-                    // character at index 20.
-                    s.delete(selectionStart - 1, selectionEnd)
+                    // character at index 20. With the cursor at the start, as after setText, the
+                    // text is cut at the limit.
+                    if (selectionStart > 0) s.delete(selectionStart - 1, selectionEnd) else s.delete(limit, s.length)
                     val tempSelection = selectionEnd
                     // setText moves the cursor, so it is put back from the end position read
                     // before the delete.
@@ -129,8 +130,8 @@ class ProfileDialog:View {
                 limitView.setText(s.length.toString()+"/$limit")
                 selectionStart = messageView.getSelectionStart()
                 selectionEnd = messageView.getSelectionEnd()
-                if (lastText!!.length > limit) {
-                    s.delete(selectionStart - 1, selectionEnd)
+                if (s.length > limit) {
+                    if (selectionStart > 0) s.delete(selectionStart - 1, selectionEnd) else s.delete(limit, s.length)
                     val tempSelection = selectionEnd
                     messageView.setText(s)
                     messageView.setSelection(tempSelection)
@@ -181,8 +182,8 @@ class ProfileDialog:View {
                 limitView.setText(s.length.toString()+"/$limit")
                 selectionStart = messageView.getSelectionStart()
                 selectionEnd = messageView.getSelectionEnd()
-                if (lastText!!.length > limit) {
-                    s.delete(selectionStart - 1, selectionEnd)
+                if (s.length > limit) {
+                    if (selectionStart > 0) s.delete(selectionStart - 1, selectionEnd) else s.delete(limit, s.length)
                     val tempSelection = selectionEnd
                     messageView.setText(s)
                     messageView.setSelection(tempSelection)
@@ -236,10 +237,10 @@ class ProfileDialog:View {
      * @param message 前一个信息
      */
     fun setMessage(message:String){
-        // The cursor goes to the end of the message. The watcher runs and sets the counter to the
-        // message length.
+        // The cursor goes to the end of the text. The watcher runs, cuts a message beyond the limit
+        // and sets the counter to the text length.
         messageView.setText(message)
-        messageView.setSelection(message.length)
+        messageView.setSelection(messageView.text.length)
     }
 
     /**
