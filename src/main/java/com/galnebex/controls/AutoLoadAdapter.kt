@@ -82,7 +82,7 @@ class AutoLoadAdapter(private val mInternalAdapter: RecyclerView.Adapter<Recycle
     }
 
     fun setLoadMoreListener(loadMoreListener: LoadMoreListener?) {
-        this.loadMoreListener = loadMoreListener!!
+        this.loadMoreListener = loadMoreListener
     }
 
     /**

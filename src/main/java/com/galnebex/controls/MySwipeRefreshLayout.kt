@@ -75,8 +75,8 @@ class MySwipeRefreshLayout : SwipeRefreshLayout {
                         // count includes header and footer views, so this fires when the very last
                         // row, usually the footer, is visible.
                         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.lastVisiblePosition == view.count - 1) {
+                            // canLoad stays as the caller set it; a refresh only holds the load back.
                             if (isRefreshing) {
-                                setCanLoad(false)
                                 //在加载过程中不继续加载
                                 if (listView.footerViewsCount > 0) {
                                     // footerView is cleared so the next addLoadMoreFooter inflates
@@ -85,10 +85,11 @@ class MySwipeRefreshLayout : SwipeRefreshLayout {
                                     footerView = null
                                 }
                             } else {
-                                setCanLoad(true)
                                 if (loadMoreListener != null && canLoad && !isLoading && loadType == LoadType.AUTO_LOAD) {
-                                    loadMoreListener!!.onLoadMore()
+                                    // Set before the callback, so a listener that finishes
+                                    // synchronously clears it.
                                     setLoadingMore(true)
+                                    loadMoreListener!!.onLoadMore()
                                 }
                             }
                         }
@@ -103,6 +104,7 @@ class MySwipeRefreshLayout : SwipeRefreshLayout {
                             //没有数据应该移除footer
                             if (listView.footerViewsCount > 0) {
                                 listView.removeFooterView(footerView)
+                                footerView = null
                             }
                         }
                     }
@@ -117,8 +119,9 @@ class MySwipeRefreshLayout : SwipeRefreshLayout {
                             // lastVisiblePosition comes from onScrolled. With no autoLoadAdapter
                             // the comparison is against null and never matches.
                             if (lastVisiblePosition + 1 == autoLoadAdapter?.itemCount) {
-                                setCanLoad(!isRefreshing)
-                                if (loadMoreListener != null && canLoad && !isLoading && loadType == LoadType.AUTO_LOAD) {
+                                // canLoad stays as the caller set it; a refresh only holds the
+                                // load back.
+                                if (loadMoreListener != null && canLoad && !isRefreshing && !isLoading && loadType == LoadType.AUTO_LOAD) {
                                     // The loading state is set before the callback. A listener
                                     // that finishes synchronously can then clear it without being
                                     // overwritten.
@@ -201,8 +204,7 @@ class MySwipeRefreshLayout : SwipeRefreshLayout {
 
 
     fun setOnLoadMoreListener(loadMoreListener: OnLoadMoreListener?) {
-        // A null listener throws here instead of being stored.
-        this.loadMoreListener = loadMoreListener!!
+        this.loadMoreListener = loadMoreListener
     }
 
     fun setAdapter(adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>?, recyclerView: RecyclerView) {
