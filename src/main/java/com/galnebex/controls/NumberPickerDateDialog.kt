@@ -63,7 +63,7 @@ class NumberPickerDateDialog : View {
         monthPicker.isFocusableInTouchMode = true
 
         // Day bounds are set before the value, as for year and month.
-        dayPicker.maxValue = c.getMaximum(Calendar.DAY_OF_MONTH)
+        dayPicker.maxValue = c.getActualMaximum(Calendar.DAY_OF_MONTH)
         dayPicker.minValue = c.getMinimum(Calendar.DAY_OF_MONTH);
         dayPicker.value = c.get(Calendar.DAY_OF_MONTH)
         dayPicker.isFocusable = true
@@ -127,7 +127,7 @@ class NumberPickerDateDialog : View {
         monthPicker.isFocusable = true
         monthPicker.isFocusableInTouchMode = true
 
-        dayPicker.maxValue = c.getMaximum(Calendar.DAY_OF_MONTH)
+        dayPicker.maxValue = c.getActualMaximum(Calendar.DAY_OF_MONTH)
         dayPicker.minValue = c.getMinimum(Calendar.DAY_OF_MONTH);
         dayPicker.value = c.get(Calendar.DAY_OF_MONTH)
         dayPicker.isFocusable = true
@@ -188,7 +188,7 @@ class NumberPickerDateDialog : View {
         monthPicker.isFocusable = true
         monthPicker.isFocusableInTouchMode = true
 
-        dayPicker.maxValue = c.getMaximum(Calendar.DAY_OF_MONTH)
+        dayPicker.maxValue = c.getActualMaximum(Calendar.DAY_OF_MONTH)
         dayPicker.minValue = c.getMinimum(Calendar.DAY_OF_MONTH);
         dayPicker.value = c.get(Calendar.DAY_OF_MONTH)
         dayPicker.isFocusable = true

@@ -111,9 +111,12 @@ class NumberPickerDialog : View {
      */
     fun setValue(value: Array<String>) {
         this.values = value
-        picker.displayedValues = values
+        // The old labels are dropped while the range changes, so the picker never looks up its
+        // current value in a shorter array.
+        picker.displayedValues = null
         picker.minValue = 0
         picker.maxValue = this.values!!.size - 1
+        picker.displayedValues = values
     }
 
     fun showDialog() {
