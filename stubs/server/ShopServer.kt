@@ -2,7 +2,7 @@
 // module/GalnebexApi.kt calls, which cannot be had here): the HTTP side. It serves Shop's answers
 // under /appjson/ on 127.0.0.1, plus generated solid-colour PNGs for every image URL it hands out
 // (also under /upload/, the app's folder of uploaded images)
-// and a small package for the update URL. Answers name their images "{base}...", which becomes
+// and a small package for the update URL (sent chunked, with no length, when its query has chunked). Answers name their images "{base}...", which becomes
 // this server's own http://host:port/appjson/.
 package com.galnebex.server
 
@@ -73,7 +73,7 @@ object ShopServer {
             val answer = if (path.endsWith(".png") || path.endsWith(".jpg") || path.endsWith(".apk")) null else synchronized(store) { store.answer(path, query) }
             when {
                 path.endsWith(".png") || path.endsWith(".jpg") -> send(ex, 200, "image/png", png(path))
-                path.endsWith(".apk") -> send(ex, 200, "application/vnd.android.package-archive", ByteArray(64 * 1024) { (it % 251).toByte() })
+                path.endsWith(".apk") -> send(ex, 200, "application/vnd.android.package-archive", ByteArray(64 * 1024) { (it % 251).toByte() }, query.s("chunked") == null)
                 answer == null -> send(ex, 404, "application/json; charset=utf-8", """{"error":1,"msg":"no such endpoint: $path"}""".toByteArray())
                 answer is String -> send(ex, 200, (if (path.endsWith(".html")) "text/html" else "text/plain") + "; charset=utf-8", answer.toByteArray())
                 else -> send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).replace("{base}", base).toByteArray())
@@ -86,9 +86,10 @@ object ShopServer {
         }
     }
 
-    private fun send(ex: HttpExchange, code: Int, type: String, body: ByteArray) {
+    /** Unless [sized], the body goes chunked, with no content length. */
+    private fun send(ex: HttpExchange, code: Int, type: String, body: ByteArray, sized: Boolean = true) {
         ex.responseHeaders.set("Content-Type", type)
-        ex.sendResponseHeaders(code, body.size.toLong())
+        ex.sendResponseHeaders(code, if (sized) body.size.toLong() else 0)
         ex.responseBody.write(body)
     }
 

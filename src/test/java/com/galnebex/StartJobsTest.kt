@@ -103,14 +103,18 @@ class StartJobsTest {
         assertEquals("", prefs.getString("ad_link", ""))
     }
 
-    @Test
-    fun s2_aNewerVersionIsDownloadedWithProgressAndHandedToTheInstaller() {
-        ShopServer.shop!!.version.addProperty("versioncode", 2)
-        // The package manager reads the downloaded file as this app, signed with the installed app's key.
+    /** The package manager reads the downloaded file as this app, signed with the installed app's key. */
+    private fun signedLikeTheApp() {
         val key = Signature("0a1b2c3d")
         val packages = shadowOf(app.packageManager)
         packages.getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(key)
         packages.setPackageArchiveInfo(apk.path, PackageInfo().apply { packageName = app.packageName; signatures = arrayOf(key) })
+    }
+
+    @Test
+    fun s2_aNewerVersionIsDownloadedWithProgressAndHandedToTheInstaller() {
+        ShopServer.shop!!.version.addProperty("versioncode", 2)
+        signedLikeTheApp()
         Screens.open(SplashActivity::class.java)
         val dialog = updateDialog()
         assertTrue(shadowOf(dialog).message.contains("首个版本"))
@@ -121,6 +125,18 @@ class StartJobsTest {
         assertEquals(apk.path, install.data!!.path)
         assertEquals(64 * 1024L, apk.length())
         assertEquals(100, progress.progress)
+        assertFalse(progress.isShowing)
+    }
+
+    @Test
+    fun aPackageSentWithoutItsLengthIsStillHandedToTheInstaller() {
+        ShopServer.shop!!.version.addProperty("versioncode", 2)
+        ShopServer.shop!!.version.addProperty("url", "{base}update_version/galnebex.apk?chunked=1")
+        signedLikeTheApp()
+        Screens.open(SplashActivity::class.java)
+        updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val progress = until { ShadowDialog.getLatestDialog() as? ProgressDialog }
+        Screens.started { it.action == Intent.ACTION_VIEW }
         assertFalse(progress.isShowing)
     }
 

@@ -63,7 +63,7 @@ abstract class BaseFragment : Fragment() {
     override fun onDestroyView() {
         // Subscriptions end with the view rather than the fragment.
         if (!subscriptions.isUnsubscribed) {
-            subscriptions.unsubscribe()
+            subscriptions.clear()
         }
         super.onDestroyView()
     }

@@ -18,7 +18,7 @@ object ActivityStack {
      * 获取顶部的 Activity
      */
     val topActivityClass: Class<AppCompatActivity>?
-        get() = activityRefs[activityRefs.size - 1].get()?.javaClass
+        get() = activityRefs.lastOrNull()?.get()?.javaClass
     @JvmName("topActivityClassValue") fun getTopActivityClass() = topActivityClass
 
     /**

@@ -188,10 +188,10 @@ class UpdateManager(ctx: Context) {
                 while (ch != -1) {
                   fos.write(buf, 0, ch)
                   count += ch
-                  // Truncates, e.g. 512000 of 1024000 bytes gives 50; 100 is reached only once
-                  // count equals the content length.
-                  val progress = (count.toDouble() / length * 100).toInt()
                   ch = inStream.read(buf)
+                  // Truncates, e.g. 512000 of 1024000 bytes gives 50; 100 once the stream has ended,
+                  // also when the server sent no content length (-1), which shows 0 until then.
+                  val progress = if (ch == -1) 100 else if (length > 0) (count.toDouble() / length * 100).toInt() else 0
                   // Handed to the main thread after the next read, so bytesRead is -1 on the final
                   // call.
                   val bytesRead = ch

@@ -85,9 +85,8 @@ class AccountPresenter(view: DeliveryView.DeliveryCallback) {
 
             override fun onError(e: Throwable) {
                 viewRef.get()?.showError()
-                // showError runs first, then the error text is shown. The throwable must carry a
-                // message, because !! throws a NullPointerException on null.
-                viewRef.get()?.showMessage(e.message!!)
+                // showError runs first, then the error text is shown ("null" when it has none).
+                viewRef.get()?.showMessage(e.message.toString())
             }
         }
         GalnebexRepository.saveAddress(SubscriberWrapper(listener), account, id, provinceId, cityId,
@@ -152,8 +151,7 @@ class AccountPresenter(view: DeliveryView.DeliveryCallback) {
             // never called here.
             override fun onError(e: Throwable) {
                 viewRef.get()?.hideLoading()
-                // This relies on a non-null throwable message, the same as the other !! uses.
-                viewRef.get()?.showSaveResult(e.message!!)
+                viewRef.get()?.showSaveResult(e.message.toString())
             }
         }
         GalnebexRepository.submitRecharge(SubscriberWrapper(listener), account, address!!)
@@ -172,7 +170,7 @@ class AccountPresenter(view: DeliveryView.DeliveryCallback) {
 
             override fun onError(e: Throwable) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showOperationError(e.message!!)
+                viewRef.get()?.showOperationError(e.message.toString())
             }
         }
         // Unlike saveAddress, this passes a nullable address on to addAddress without checking it.
@@ -194,7 +192,7 @@ class AccountPresenter(view: DeliveryView.DeliveryCallback) {
 
             override fun onError(e: Throwable) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showFailure(e.message!!)
+                viewRef.get()?.showFailure(e.message.toString())
             }
         }
         GalnebexRepository.getWalletRecordsPage(SubscriberWrapper(listener), account, id)

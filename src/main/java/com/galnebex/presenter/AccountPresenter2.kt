@@ -54,7 +54,7 @@ class AccountPresenter2(private var view: PersonInfoCallback) {
 
                 override fun onError(e: Throwable) {
                     viewRef.get()?.hideLoading()
-                    viewRef.get()?.showUpdateResult(e.message!!)
+                    viewRef.get()?.showUpdateResult(e.message.toString())
                 }
             }), account, personInfo
         )
@@ -76,7 +76,7 @@ class AccountPresenter2(private var view: PersonInfoCallback) {
 
                 override fun onError(e: Throwable) {
                     viewRef.get()?.hideLoading()
-                    viewRef.get()?.showUpdateError(e.message!!)
+                    viewRef.get()?.showUpdateError(e.message.toString())
                 }
             }), account, oldPwd, newPwd
         )

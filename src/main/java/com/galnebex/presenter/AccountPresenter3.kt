@@ -70,9 +70,7 @@ class AccountPresenter3(view: QuantityCallback) {
 
             override fun onError(e: Throwable) {
                 viewRef.get()?.hideLoading()
-                // An exception whose message is null throws a NullPointerException here instead of
-                // reaching the view.
-                viewRef.get()?.showQuantityError(e.message!!)
+                viewRef.get()?.showQuantityError(e.message.toString())
             }
 
         }
@@ -96,7 +94,7 @@ class AccountPresenter3(view: QuantityCallback) {
 
             override fun onError(e: Throwable) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showStockError(e.message!!)
+                viewRef.get()?.showStockError(e.message.toString())
             }
 
         }
@@ -121,7 +119,7 @@ class AccountPresenter3(view: QuantityCallback) {
 
             override fun onError(e: Throwable) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showOrderError(e.message!!)
+                viewRef.get()?.showOrderError(e.message.toString())
             }
 
         }
@@ -163,7 +161,7 @@ class AccountPresenter3(view: QuantityCallback) {
 
             override fun onError(e: Throwable) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showCartError(e.message!!)
+                viewRef.get()?.showCartError(e.message.toString())
             }
 
         }

@@ -28,7 +28,7 @@ class LoginPresenter(view: UserView.UserCallback) {
 
             override fun onError(e: Throwable) {
                 viewRef.get()?.dismissLoading()
-                viewRef.get()?.showLoginError(e.message!!)
+                viewRef.get()?.showLoginError(e.message.toString())
             }
 
             override fun onNext(user: User) {
@@ -89,7 +89,7 @@ class LoginPresenter(view: UserView.UserCallback) {
             }
 
             override fun onError(e: Throwable) {
-                viewRef.get()?.showUserMessage(e.message!!)
+                viewRef.get()?.showUserMessage(e.message.toString())
             }
 
             override fun onNext(messages: Message) {

@@ -30,7 +30,7 @@ class LoginPresenter2(view:MessageView.MessageCallback) {
 
             override fun onError(e: Throwable) {
                 viewRef.get()?.onEmpty()
-                viewRef.get()?.showMessageResult(Message(e.message!!))
+                viewRef.get()?.showMessageResult(Message(e.message.toString()))
             }
 
             override fun onStart() {

@@ -33,7 +33,7 @@ class OrderPresenter(view: OrderView.OrderCallback) {
             override fun onError(e: Throwable) {
                 // The error text is wrapped in a Message so the view handles failure and success
                 // through the same showOrderMessage. hideLoading is not called on this path.
-                viewRef.get()?.showOrderMessage(Message(e.message!!))
+                viewRef.get()?.showOrderMessage(Message(e.message.toString()))
             }
 
             override fun onNext(message: Message) {

@@ -36,7 +36,7 @@ class PaymentPresenter(private val view: WechatCallback) {
                     viewRef.get()?.hideLoading()
                     // A failure is wrapped in a Message so the view shows it the same way as a
                     // normal reply.
-                    viewRef.get()?.showWechatMessage(Message(e.message!!))
+                    viewRef.get()?.showWechatMessage(Message(e.message.toString()))
                 }
             }), orderNo
         )

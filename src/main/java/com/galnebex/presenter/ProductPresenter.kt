@@ -76,7 +76,7 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
 
             override fun onError(e: Throwable) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showDetailError(e.message!!)
+                viewRef.get()?.showDetailError(e.message.toString())
             }
 
             override fun onStart() {
@@ -99,7 +99,7 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
 
             override fun onError(e: Throwable) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showCommentError(e.message!!)
+                viewRef.get()?.showCommentError(e.message.toString())
             }
 
             override fun onStart() {

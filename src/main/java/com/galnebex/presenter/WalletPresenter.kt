@@ -62,7 +62,7 @@ class WalletPresenter(view: WalletCallback) {
 
             override fun onError(e: Throwable) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showWalletError(e.message!!)
+                viewRef.get()?.showWalletError(e.message.toString())
             }
 
         }), bank)
