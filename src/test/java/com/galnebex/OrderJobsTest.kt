@@ -26,6 +26,7 @@ import com.galnebex.Shopper.unpaidOrder
 import com.galnebex.Shopper.view
 import com.galnebex.Shopper.waitFor
 import com.galnebex.controls.LoadSwipeRefreshLayout
+import com.galnebex.server.ShopServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,6 +35,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /** C6-C8: orders per status, order detail with its payment, cancel and receipt, and the order manager. */
 @RunWith(RobolectricTestRunner::class)
@@ -121,6 +123,17 @@ class OrderJobsTest {
         assertEquals("操作成功", toastOf { tapInDialog(R.id.tv_dialog_alert_hint_sure) })
         assertEquals(1, started(screen, OrdersActivity::class.java).getIntExtra("status", 0))
         assertEquals("已取消", order(number)["status"])
+    }
+
+    /** The backend is gone when the user cancels: the failure shows and the loading dialog closes. */
+    @Test
+    fun orderDetailCancelThatFailsLeavesNoLoadingDialog() {
+        val screen = detail(unpaidOrder(), 1)
+        waitFor { shows(screen, "待付款") }
+        ShopServer.stop()
+        tap(screen, R.id.btn_footer_order_detail_cancel)
+        toastOf { tapInDialog(R.id.tv_dialog_alert_hint_sure) }
+        assertFalse(ShadowDialog.getShownDialogs().any { it.isShowing })
     }
 
     @Test

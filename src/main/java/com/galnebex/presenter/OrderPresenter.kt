@@ -32,7 +32,8 @@ class OrderPresenter(view: OrderView.OrderCallback) {
 
             override fun onError(e: Throwable) {
                 // The error text is wrapped in a Message so the view handles failure and success
-                // through the same showOrderMessage. hideLoading is not called on this path.
+                // through the same showOrderMessage.
+                viewRef.get()?.hideLoading()
                 viewRef.get()?.showOrderMessage(Message(e.message.toString()))
             }
 
