@@ -2,8 +2,9 @@
 // module/GalnebexApi.kt calls, which cannot be had here): the HTTP side. It serves Shop's answers
 // under /appjson/ on 127.0.0.1, plus generated solid-colour PNGs for every image URL it hands out
 // (also under /upload/, the app's folder of uploaded images)
-// and a small package for the update URL (sent chunked, with no length, when its query has chunked). Answers name their images "{base}...", which becomes
-// this server's own http://host:port/appjson/.
+// and a small package for the update URL (sent chunked, with no length, when its query has
+// chunked). Answers name their images "{base}...", which becomes this server's own
+// http://host:port/appjson/.
 package com.galnebex.server
 
 import com.google.gson.GsonBuilder
