@@ -51,12 +51,9 @@ class ProfileDialog:View {
 
         limitView.text = "0/$limit"
         messageView.addTextChangedListener(object : TextWatcher{
-            private var lastText:CharSequence? = null
             private var selectionStart = 0
             private var selectionEnd = 0
-            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
-                lastText = s
-            }
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) { }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) { }
 
@@ -117,12 +114,9 @@ class ProfileDialog:View {
 
         limitView.setText("0/$limit")
         messageView.addTextChangedListener(object : TextWatcher{
-            private var lastText:CharSequence? = null
             private var selectionStart = 0
             private var selectionEnd = 0
-            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
-                lastText = s
-            }
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) { }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) { }
 
@@ -169,12 +163,9 @@ class ProfileDialog:View {
 
         limitView.setText("0/$limit")
         messageView.addTextChangedListener(object : TextWatcher{
-            private var lastText:CharSequence? = null
             private var selectionStart = 0
             private var selectionEnd = 0
-            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
-                lastText = s
-            }
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) { }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) { }
 
