@@ -213,12 +213,12 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         mSwipeRefreshLayout.setLoading(false)
         emptyview.hideSmallProgress()
         // An empty page after the first one only means the end of the list; an empty first page
-        // means there are no comments at all.
+        // with nothing listed means there are no comments at all.
         if (pageIndex > 0) {
             pageIndex = pageIndex - 1
             val toast = Toast.makeText(this, R.string.no_more_data, Toast.LENGTH_SHORT)
             toast.show()
-        } else {
+        } else if (comments!!.isEmpty()) {
             emptyview.setNoData()
         }
     }

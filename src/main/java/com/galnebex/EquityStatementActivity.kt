@@ -51,10 +51,11 @@ class EquityStatementActivity : BaseActivity(), WalletView.WalletCallback {
 
         // An empty result with flags above 0 comes from load-more. Stepping back keeps the next
         // load-more on the same page, for example 2 goes to 1 and the next request asks for 2
-        // again. The rows already shown stay visible. Only an empty first page shows no data.
+        // again. The rows already shown stay visible. Only a first page with nothing listed shows
+        // no data.
         if (flags > 0) {
             flags -= 1
-        } else {
+        } else if (equityStatements!!.isEmpty()) {
             emptyview.setNoData()
         }
     }

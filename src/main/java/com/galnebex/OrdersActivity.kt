@@ -276,7 +276,8 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
 
     override fun showLoadFailed() {
         if(!mSwipeRefreshlayout.loading){
-            emptyview.setNoData()
+            mSwipeRefreshlayout.setRefreshing(false)
+            if(orders!!.isEmpty()) emptyview.setNoData()
         }else{
             flags -= 1
             mSwipeRefreshlayout.setRefreshing(false)

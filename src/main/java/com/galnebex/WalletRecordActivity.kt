@@ -133,10 +133,11 @@ class WalletRecordActivity : BaseActivity(), WalletView.WalletCallback {
         refreshLayout.isRefreshing = false
         refreshLayout.setLoading(false)
         // After a page past the first, the page index steps back, so the next load-more asks for
-        // the same page again. On the first page, the no-data state is shown instead.
+        // the same page again. On the first page with nothing listed, the no-data state is shown
+        // instead.
         if (flags > 0) {
             flags--
-        } else {
+        } else if (records.isEmpty()) {
             emptyView.setNoData()
         }
     }
