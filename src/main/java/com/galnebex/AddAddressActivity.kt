@@ -20,7 +20,7 @@ import com.galnebex.controls.RegionChoiceDialog
 import com.galnebex.module.AppState
 import com.galnebex.module.EventBus
 import com.galnebex.module.HttpResult
-import com.galnebex.presenter.AccountPresenter
+import com.galnebex.presenter.DeliveryPresenter
 import kotlinx.android.synthetic.main.activity_add_address.*
 
 class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
@@ -260,8 +260,8 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
     private val emptyview: CustomEmptyView by lazy {
         CustomEmptyView(this)
     }
-    private val presenter: AccountPresenter by lazy {
-        AccountPresenter(this)
+    private val presenter: DeliveryPresenter by lazy {
+        DeliveryPresenter(this)
     }
     private val regionDialog: RegionChoiceDialog by lazy {
         RegionChoiceDialog(this)

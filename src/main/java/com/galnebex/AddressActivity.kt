@@ -24,7 +24,7 @@ import android.support.v7.widget.DividerItemDecoration
 import com.galnebex.module.AppState
 import com.galnebex.module.EventBus
 import com.galnebex.module.HttpResult
-import com.galnebex.presenter.AccountPresenter
+import com.galnebex.presenter.DeliveryPresenter
 import kotlinx.android.synthetic.main.activity_address.*
 import org.jetbrains.anko.startActivity
 
@@ -93,7 +93,7 @@ class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
     }
 
     private var selectedAddress: Address? = null
-    private val presenter: AccountPresenter by lazy { AccountPresenter(this) }
+    private val presenter: DeliveryPresenter by lazy { DeliveryPresenter(this) }
 
     private var choiceMode: Boolean = false
     private var position: Int = 0

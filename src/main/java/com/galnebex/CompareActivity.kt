@@ -22,7 +22,7 @@ import com.galnebex.controls.CustomEmptyView
 import android.support.v7.widget.DividerItemDecoration
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.module.AppState
-import com.galnebex.presenter.AccountPresenter3
+import com.galnebex.presenter.CartPresenter
 import com.galnebex.presenter.ProductPresenter
 import org.jetbrains.anko.startActivity
 
@@ -62,7 +62,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         // Created before the adapter so the adapter gets a non-null list.
         products = ArrayList()
         presenter = ProductPresenter(this)
-        val accountPresenter = AccountPresenter3(object : QuantityView.QuantityCallback{
+        val accountPresenter = CartPresenter(object : QuantityView.QuantityCallback{
             override fun showQuantity(quantity: Quantity) {
                 throw UnsupportedOperationException("not implemented")
             }

@@ -43,7 +43,7 @@ import com.galnebex.date.DateUtils
 import com.galnebex.module.AppState
 import com.galnebex.module.EventBus
 import com.galnebex.module.HttpResult
-import com.galnebex.presenter.AccountPresenter
+import com.galnebex.presenter.DeliveryPresenter
 import com.galnebex.presenter.OrderPresenter
 import com.galnebex.presenter.PaymentPresenter
 import org.jetbrains.anko.doAsync
@@ -55,7 +55,7 @@ import org.jetbrains.anko.uiThread
  */
 class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
 
-    private var deliveryPresenter: AccountPresenter? = null
+    private var deliveryPresenter: DeliveryPresenter? = null
     private var products: MutableList<DeliveryDetail.ProBean>? = null
     private var productAdapter: QuickRecycleViewAdapter<DeliveryDetail.ProBean>? = null
     lateinit var emptyview: CustomEmptyView
@@ -222,7 +222,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
             paymentType = 2
         }, 200)
 
-        deliveryPresenter = AccountPresenter(this)
+        deliveryPresenter = DeliveryPresenter(this)
         // The reply arrives in showDeliveryDetail, which fills the products, the address text, the
         // total and the balance option. An account must be present here.
         deliveryPresenter?.loadDeliveryDetail(AppState.pushToken!!, 0)

@@ -27,7 +27,7 @@ import com.galnebex.date.ViewUtils
 import com.galnebex.module.ActivityStack
 import com.galnebex.module.AppState
 import com.galnebex.module.HttpResult
-import com.galnebex.presenter.AccountPresenter
+import com.galnebex.presenter.DeliveryPresenter
 import kotlinx.android.synthetic.main.activity_delivery.*
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
@@ -71,7 +71,7 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
     //门店自提时间
     var date: String? = null
     var time: String? = null
-    var presenter: AccountPresenter? = null
+    var presenter: DeliveryPresenter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -107,7 +107,7 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         val remarksHintSize = getString(R.string.remarks)
         DateUtils.setHintWithSize(etRemarks, remarksHintSize, 14)
 
-        presenter = AccountPresenter(this)
+        presenter = DeliveryPresenter(this)
         // Requires a non-null push token, or this throws.
         presenter?.loadAddresses(AppState.pushToken!!)
         // sumBy yields an Int. Example: prices 100 and 50 with quantities 2 and 1 give 250.

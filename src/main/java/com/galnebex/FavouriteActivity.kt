@@ -19,7 +19,7 @@ import com.galnebex.controls.CustomEmptyView
 import android.support.v7.widget.DividerItemDecoration
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.module.AppState
-import com.galnebex.presenter.AccountPresenter3
+import com.galnebex.presenter.CartPresenter
 import com.galnebex.presenter.ProductPresenter
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
@@ -133,7 +133,7 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
         presenter = ProductPresenter(this)
         // Used only for add-to-cart; stock errors come back as a toast and loading toggles the
         // small progress.
-        val accountPresenter = AccountPresenter3(object : QuantityView.QuantityCallback{
+        val accountPresenter = CartPresenter(object : QuantityView.QuantityCallback{
             override fun showQuantity(quantity: Quantity) {
                 throw UnsupportedOperationException("not implemented")
             }

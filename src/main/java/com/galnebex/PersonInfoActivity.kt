@@ -28,7 +28,7 @@ import com.galnebex.date.ImageUploader
 import com.galnebex.module.AppState
 import com.galnebex.module.EventBus
 import com.galnebex.module.ServerConfig
-import com.galnebex.presenter.AccountPresenter2
+import com.galnebex.presenter.PersonInfoPresenter
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.uiThread
@@ -56,7 +56,7 @@ class PersonInfoActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
 
     val personInfo = PersonInfo(null, null, null, null, null, null, null, null, null, null, null, null, null)
 
-    var presenter: AccountPresenter2? = null
+    var presenter: PersonInfoPresenter? = null
     private var cropUri: Uri? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,7 +81,7 @@ class PersonInfoActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
 
         initBottomSheet()
 
-        presenter = AccountPresenter2(this)
+        presenter = PersonInfoPresenter(this)
         presenter?.loadPersonInfo(AppState.pushToken!!)
 
         val mContext = this

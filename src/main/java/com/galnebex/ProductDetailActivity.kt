@@ -41,7 +41,7 @@ import com.galnebex.date.ViewUtils
 import com.galnebex.module.ActivityStack
 import com.galnebex.module.AppState
 import com.galnebex.presenter.ProductPresenter
-import com.galnebex.presenter.AccountPresenter3
+import com.galnebex.presenter.CartPresenter
 import org.jetbrains.anko.startActivity
 
 class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCallback {
@@ -183,7 +183,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         }
         listviewBehind.adapter = adAdapter
 
-        val quantityPresenter = AccountPresenter3(object : QuantityView.QuantityCallback {
+        val quantityPresenter = CartPresenter(object : QuantityView.QuantityCallback {
             override fun showQuantity(repertory: Quantity) {
                 throw UnsupportedOperationException("not implemented")
             }

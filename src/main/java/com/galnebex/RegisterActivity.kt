@@ -28,7 +28,7 @@ import com.galnebex.date.SharedPrefsUtil
 import com.galnebex.module.AppState
 import com.galnebex.module.Security
 import com.galnebex.presenter.LoginPresenter
-import com.galnebex.presenter.LoginPresenter2
+import com.galnebex.presenter.RegisterPresenter
 import org.jetbrains.anko.find
 import org.jetbrains.anko.startActivity
 import java.lang.ref.WeakReference
@@ -44,7 +44,7 @@ class RegisterActivity : BaseActivity(), MessageView.MessageCallback {
     lateinit var cbTips: CheckBox
     lateinit var btnRegister: Button
 
-    private lateinit var registerPersenter: LoginPresenter2
+    private lateinit var registerPersenter: RegisterPresenter
 
     lateinit var emptyview :CustomEmptyView
     private val loginPresenter : LoginPresenter  by lazy { LoginPresenter(object : UserView.UserCallback{
@@ -104,7 +104,7 @@ class RegisterActivity : BaseActivity(), MessageView.MessageCallback {
         DateUtils.setHintWithSize(etCode,getString(R.string.enter_valide_code),14)
         DateUtils.setHintWithSize(etPwd,getString(R.string.enter_password),14)
         DateUtils.setHintWithSize(etConfirmPwd,getString(R.string.enter_confirm_password),14)
-        registerPersenter = LoginPresenter2(this)
+        registerPersenter = RegisterPresenter(this)
         btnRegister.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 if(cbTips.isChecked){

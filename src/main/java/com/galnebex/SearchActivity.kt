@@ -40,7 +40,7 @@ import android.support.v7.widget.DividerItemDecoration
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.module.ActivityStack
 import com.galnebex.module.AppState
-import com.galnebex.presenter.AccountPresenter3
+import com.galnebex.presenter.CartPresenter
 import com.galnebex.presenter.CategoryPresenter
 import com.galnebex.presenter.ProductFilterPresenter
 
@@ -221,7 +221,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                 TODO("not implemented")
             }
         }
-        val quantityPresenter = AccountPresenter3(quitityCallback)
+        val quantityPresenter = CartPresenter(quitityCallback)
         toolbar.setNavigationOnClickListener { onNavigationBack() }
         // Builds four tabs. Only the price tab gets an arrow drawable. The others pass null, which
         // leaves no end icon.

@@ -29,7 +29,7 @@ import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.module.ActivityStack
 import com.galnebex.module.AppState
 import com.galnebex.module.EventBus
-import com.galnebex.presenter.AccountPresenter3
+import com.galnebex.presenter.CartPresenter
 import com.galnebex.date.DateUtils
 import org.jetbrains.anko.startActivity
 
@@ -46,7 +46,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
 
     var products: MutableList<Product>? = null
     var adapter: QuickRecycleViewAdapter<Product>? = null
-    var presenter: AccountPresenter3? = null
+    var presenter: CartPresenter? = null
     var position: Int = 0
     var quantity: Int = 0
     var editMode: Boolean = false
@@ -79,7 +79,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
     }
 
     override fun initViews() {
-        presenter = AccountPresenter3(this)
+        presenter = CartPresenter(this)
         alertHintDialog = AlertHintDialog(activity)
         products = mutableListOf<Product>()
         adapter = object : QuickRecycleViewAdapter<Product>(R.layout.item_shopcart, products, 2) {

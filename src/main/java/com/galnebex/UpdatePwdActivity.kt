@@ -16,7 +16,7 @@ import com.galnebex.date.DateUtils
 import com.galnebex.date.SharedPrefsUtil
 import com.galnebex.module.AppState
 import com.galnebex.module.Security
-import com.galnebex.presenter.AccountPresenter2
+import com.galnebex.presenter.PersonInfoPresenter
 
 class UpdatePwdActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
 
@@ -27,7 +27,7 @@ class UpdatePwdActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
     lateinit var btnSure: Button
     lateinit var emptyview: CustomEmptyView
 
-    var presenter: AccountPresenter2? = null
+    var presenter: PersonInfoPresenter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,7 +48,7 @@ class UpdatePwdActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
         DateUtils.setHintWithSize(etConfirm, getString(R.string.enter_confirm_pwd), 14)
 
 
-        presenter = AccountPresenter2(this)
+        presenter = PersonInfoPresenter(this)
 
         btnSure.setOnClickListener {
             // Checks run in field order and stop at the first failure, so only one field shows an

@@ -7,7 +7,7 @@ import com.galnebex.bean.Shop
 import com.galnebex.module.HttpResult
 
 /**
- * 配送、地址 (AccountPresenter).
+ * 配送、地址 (DeliveryPresenter).
  */
 interface DeliveryView {
 

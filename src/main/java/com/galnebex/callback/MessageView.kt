@@ -3,7 +3,7 @@ package com.galnebex.callback
 import com.galnebex.bean.Message
 
 /**
- * 短信验证码、注册 (LoginPresenter2).
+ * 短信验证码、注册 (RegisterPresenter).
  */
 interface MessageView {
 

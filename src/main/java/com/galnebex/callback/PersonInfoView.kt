@@ -3,7 +3,7 @@ package com.galnebex.callback
 import com.galnebex.bean.PersonInfo
 
 /**
- * 个人资料、修改密码 (AccountPresenter2).
+ * 个人资料、修改密码 (PersonInfoPresenter).
  */
 interface PersonInfoView {
 

@@ -4,7 +4,7 @@ import com.galnebex.bean.Product
 import com.galnebex.bean.Quantity
 
 /**
- * 购物车 (AccountPresenter3).
+ * 购物车 (CartPresenter).
  */
 interface QuantityView {
 

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
 /**
  * 登录 注册 业务处理
  */
-class LoginPresenter2(view:MessageView.MessageCallback) {
+class RegisterPresenter(view:MessageView.MessageCallback) {
     private var view=view
     private val viewRef=WeakReference(view)
 

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
  * Loads the info of one account, updates it, or changes its password, passing account straight
  * through to the repository.
  */
-class AccountPresenter2(private var view: PersonInfoCallback) {
+class PersonInfoPresenter(private var view: PersonInfoCallback) {
 
     private val viewRef = WeakReference(view)
 

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
  * Every callback below reaches the view only through viewRef, so once get() returns null each view
  * call is skipped without error.
  */
-class AccountPresenter3(view: QuantityCallback) {
+class CartPresenter(view: QuantityCallback) {
 
     private var view: QuantityCallback = view
     private val viewRef = WeakReference(view)

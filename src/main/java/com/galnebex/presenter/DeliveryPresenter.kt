@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference
  * All view updates go through viewRef. Each get() is checked on its own, so a view collected
  * partway through a callback just loses the remaining calls.
  */
-class AccountPresenter(view: DeliveryView.DeliveryCallback) {
+class DeliveryPresenter(view: DeliveryView.DeliveryCallback) {
 
     private var view: DeliveryView.DeliveryCallback = view
 
