@@ -119,7 +119,7 @@ object GalnebexRepository {
     /**
      * Takes the same parent id as getCities but calls a different endpoint, getCities2.
      */
-    fun getCitiesByParent(subscriber: Subscriber<HttpResult<List<City>>>, parent: Int) {
+    fun getPickUpCities(subscriber: Subscriber<HttpResult<List<City>>>, parent: Int) {
         execute(service.getCities2(parent), subscriber)
     }
 
@@ -171,7 +171,7 @@ object GalnebexRepository {
     /**
      * 按店铺分页获取猜你喜欢的商品 (index7.php).
      */
-    fun getProductsByAccount(subscriber: Subscriber<List<Product>>,
+    fun getLikeProducts(subscriber: Subscriber<List<Product>>,
                              account: Int,
                              category: Int,
                              page: Int) {
@@ -275,7 +275,7 @@ object GalnebexRepository {
     /**
      * 获取购物车里的商品 (shopping_cart.php).
      */
-    fun getOrdersByPage(subscriber: Subscriber<in MutableList<Product>>,
+    fun getCart(subscriber: Subscriber<in MutableList<Product>>,
                         account: String,
                         delstyle: Int) {
         val observable = service.getCart(account, delstyle)
@@ -306,7 +306,7 @@ object GalnebexRepository {
     /**
      * 选中购物车里的商品去结算 (cartsel.php).
      */
-    fun getCartItems(subscriber: Subscriber<Message>,
+    fun selectCartItems(subscriber: Subscriber<Message>,
                      account: String,
                      uuid: String?) {
         execute(service.selectCartItem(account, uuid), subscriber)
@@ -324,7 +324,7 @@ object GalnebexRepository {
     /**
      * 修改购物车商品数量 (cartqty.php).
      */
-    fun getFavorites(subscriber: Subscriber<Message>,
+    fun updateCartQuantity(subscriber: Subscriber<Message>,
                      account: String,
                      id: Int?,
                      page: Int) {
@@ -375,7 +375,7 @@ object GalnebexRepository {
     /**
      * 各状态订单数量 (orderstatusall.php).
      */
-    fun getBalanceQuantities(subscriber: Subscriber<in MutableList<Quantity>>, account: String) {
+    fun getOrderStatusCounts(subscriber: Subscriber<in MutableList<Quantity>>, account: String) {
         val observable = service.getOrderStatusCounts(account)
                 .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
@@ -407,7 +407,7 @@ object GalnebexRepository {
     /**
      * 订单确认收货.
      */
-    fun confirmOrder(subscriber: Subscriber<Message>,
+    fun updateOrderStatus(subscriber: Subscriber<Message>,
                      account: String,
                      orderNo: String,
                      page: Int) {
@@ -417,7 +417,7 @@ object GalnebexRepository {
     /**
      * 选择收货地址/保存在购物车.
      */
-    fun saveAddress(subscriber: Subscriber<Message>,
+    fun updateShipping(subscriber: Subscriber<Message>,
                     account: String,
                     shopCar: Int,
                     smyaddress_id: Int?,
@@ -471,7 +471,7 @@ object GalnebexRepository {
     /**
      * 修改地址 (myaddress_edit.php).
      */
-    fun addAddress(subscriber: Subscriber<Message>,
+    fun editAddress(subscriber: Subscriber<Message>,
                     account: String,
                     address: Address?) {
         // myaddress_id!! throws on the calling thread before any request starts. A null address or
@@ -587,7 +587,7 @@ object GalnebexRepository {
     /**
      * 获取订单列表.
      */
-    fun getOrderList(subscriber: Subscriber<in MutableList<Orders>>,
+    fun getPickUpOrders(subscriber: Subscriber<in MutableList<Orders>>,
                      belongToShop: Int,
                      delStyle: Int,
                      account: String,
@@ -601,7 +601,7 @@ object GalnebexRepository {
     /**
      * 获取订单详情.
      */
-    fun getOrderInfo(subscriber: Subscriber<OrderDetail>,
+    fun getPickUpOrderDetail(subscriber: Subscriber<OrderDetail>,
                      account: String,
                      orderNo: String) {
         execute(service.getFdOrderDetail(account, orderNo), subscriber)
@@ -617,7 +617,7 @@ object GalnebexRepository {
     /**
      * 提交提现申请 (cashout_edit.php).
      */
-    fun addBank(subscriber: Subscriber<Message>, bank: Bank) {
+    fun submitCashout(subscriber: Subscriber<Message>, bank: Bank) {
         // c_acc!! throws on the calling thread when it is null, before any request is made.
         execute(service.submitCashout(
                 bank.c_acc!!,
@@ -688,7 +688,7 @@ object GalnebexRepository {
     /**
      * 收藏或取消收藏商品 (favpro.php, action add/del).
      */
-    fun changeOrderStatus(subscriber: Subscriber<Message>,
+    fun toggleFavorite(subscriber: Subscriber<Message>,
                           account: String,
                           orderId: Int,
                           action: String) {
@@ -698,7 +698,7 @@ object GalnebexRepository {
     /**
      * 获取对比的商品列表 (bjpro_list.php).
      */
-    fun getProductDetail(subscriber: Subscriber<in MutableList<Product>>,
+    fun getCompareProducts(subscriber: Subscriber<in MutableList<Product>>,
                          account: String,
                          id: Int,
                          delstyle: Int) {
@@ -736,7 +736,7 @@ object GalnebexRepository {
     /**
      * 加入或移出对比 (bjpro.php, action add/del).
      */
-    fun cancelOrder(subscriber: Subscriber<Message>,
+    fun toggleCompare(subscriber: Subscriber<Message>,
                     account: String,
                     orderId: Int,
                     action: String) {
@@ -746,7 +746,7 @@ object GalnebexRepository {
     /**
      * 获取收藏的商品列表 (favpro_list.php).
      */
-    fun getHistoryProducts(subscriber: Subscriber<in MutableList<Product>>,
+    fun getFavoriteProducts(subscriber: Subscriber<in MutableList<Product>>,
                            account: String,
                            id: Int,
                            page: Int) {
@@ -759,7 +759,7 @@ object GalnebexRepository {
     /**
      * 根据id获取商品详情.
      */
-    fun getProductDetailById(subscriber: Subscriber<ProductDetail>,
+    fun getProductDetail(subscriber: Subscriber<ProductDetail>,
                              id: String?,
                              screenWidth: Int) {
         execute(service.getProductDetail(id, screenWidth), subscriber)
@@ -775,7 +775,7 @@ object GalnebexRepository {
     /**
      * 获取邀请链接 (invite.php).
      */
-    fun getVersionResult(subscriber: Subscriber<Result>, account: String) {
+    fun getInviteInfo(subscriber: Subscriber<Result>, account: String) {
         execute(service.getInviteInfo(account), subscriber)
     }
 
@@ -814,14 +814,14 @@ object GalnebexRepository {
     /**
      * 余额支付 (yepay.php).
      */
-    fun cancelRecharge(subscriber: Subscriber<Message>, orderNo: String) {
+    fun payWithBalance(subscriber: Subscriber<Message>, orderNo: String) {
         execute(service.payOrder(orderNo), subscriber)
     }
 
     /**
      * 提交地址.
      */
-    fun submitRecharge(subscriber: Subscriber<Message>, account: String, address: Address) {
+    fun addAddress(subscriber: Subscriber<Message>, account: String, address: Address) {
         execute(service.addAddress(account,
                 address.sname,
                 address.smobile,
@@ -836,7 +836,7 @@ object GalnebexRepository {
     /**
      * 删除地址 (myaddress_del.php).
      */
-    fun getWalletRecordsPage(subscriber: Subscriber<Message>, account: String, type: Int) {
+    fun deleteAddress(subscriber: Subscriber<Message>, account: String, type: Int) {
         execute(service.deleteAddress(account, type), subscriber)
     }
 
@@ -924,7 +924,7 @@ object GalnebexRepository {
     /**
      * 退出登录 (xinge_quit.php).
      */
-    fun getMyCoupons(subscriber: Subscriber<Message>) {
+    fun logout(subscriber: Subscriber<Message>) {
         execute(service.logout(), subscriber)
     }
 
@@ -938,7 +938,7 @@ object GalnebexRepository {
     /**
      * 领取分红 (lcfh.php).
      */
-    fun getGifts(subscriber: Subscriber<Message>) {
+    fun takeBonus(subscriber: Subscriber<Message>) {
         execute(service.takeBonus(), subscriber)
     }
 

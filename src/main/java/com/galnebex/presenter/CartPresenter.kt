@@ -37,7 +37,7 @@ class CartPresenter(view: QuantityCallback) {
 
         }
 
-        GalnebexRepository.getOrdersByPage(SubscriberWrapper(subscriber), account, type)
+        GalnebexRepository.getCart(SubscriberWrapper(subscriber), account, type)
     }
 
     fun loadQuantity(account: String) {
@@ -75,7 +75,7 @@ class CartPresenter(view: QuantityCallback) {
 
         }
 
-        GalnebexRepository.getFavorites(SubscriberWrapper(subscriber), account,page,pageSize)
+        GalnebexRepository.updateCartQuantity(SubscriberWrapper(subscriber), account,page,pageSize)
     }
 
     fun submitMessage(account: String, productId: Int, quantity: Int, shopId: Int, spec: Int?, specValue: Int?, unit: Int?) {
@@ -142,7 +142,7 @@ class CartPresenter(view: QuantityCallback) {
             ids4Request.append(ids[0])
         }
 
-        GalnebexRepository.getCartItems(SubscriberWrapper(subscriber), account, ids4Request.toString())
+        GalnebexRepository.selectCartItems(SubscriberWrapper(subscriber), account, ids4Request.toString())
     }
 
     /**

@@ -59,13 +59,13 @@ class DeliveryPresenter(view: DeliveryView.DeliveryCallback) {
             }
 
         }
-        // This uses getCitiesByParent, not getCities, and the successful result is handed to
+        // This uses getPickUpCities, not getCities, and the successful result is handed to
         // showCitiesFailed.
-        GalnebexRepository.getCitiesByParent(SubscriberWrapper(listener), parentId)
+        GalnebexRepository.getPickUpCities(SubscriberWrapper(listener), parentId)
     }
 
     /**
-     * Every field is forwarded unchanged to saveAddress, and nullable ones go through as null.
+     * Every field is forwarded unchanged to updateShipping, and nullable ones go through as null.
      */
     fun queryMessages(account: String, id: Int, provinceId: Int?, cityId: Int?,
                       districtId: Int?, streetId: Int?, communityId: Int?, shopId: Int?,
@@ -89,7 +89,7 @@ class DeliveryPresenter(view: DeliveryView.DeliveryCallback) {
                 viewRef.get()?.showMessage(e.message.toString())
             }
         }
-        GalnebexRepository.saveAddress(SubscriberWrapper(listener), account, id, provinceId, cityId,
+        GalnebexRepository.updateShipping(SubscriberWrapper(listener), account, id, provinceId, cityId,
                 districtId, streetId, communityId, shopId, isDefault, tagId, name, phone, detail, zipCode)
     }
 
@@ -134,7 +134,7 @@ class DeliveryPresenter(view: DeliveryView.DeliveryCallback) {
 
     /**
      * address must be non-null, since the !! below throws otherwise. It is sent through
-     * submitRecharge (myaddress_add.php).
+     * addAddress (myaddress_add.php).
      */
     fun saveAddress(account: String, address: Address?) {
         val listener = object : SubscriberListener<Message> {
@@ -154,7 +154,7 @@ class DeliveryPresenter(view: DeliveryView.DeliveryCallback) {
                 viewRef.get()?.showSaveResult(e.message.toString())
             }
         }
-        GalnebexRepository.submitRecharge(SubscriberWrapper(listener), account, address!!)
+        GalnebexRepository.addAddress(SubscriberWrapper(listener), account, address!!)
     }
 
     fun updateAddress(account: String, address: Address?) {
@@ -173,8 +173,8 @@ class DeliveryPresenter(view: DeliveryView.DeliveryCallback) {
                 viewRef.get()?.showOperationError(e.message.toString())
             }
         }
-        // Unlike saveAddress, this passes a nullable address on to addAddress without checking it.
-        GalnebexRepository.addAddress(SubscriberWrapper(listener), account, address)
+        // Unlike saveAddress, this passes a nullable address on to editAddress without checking it.
+        GalnebexRepository.editAddress(SubscriberWrapper(listener), account, address)
     }
 
     fun deleteAddress(account: String, id: Int) {
@@ -195,7 +195,7 @@ class DeliveryPresenter(view: DeliveryView.DeliveryCallback) {
                 viewRef.get()?.showFailure(e.message.toString())
             }
         }
-        GalnebexRepository.getWalletRecordsPage(SubscriberWrapper(listener), account, id)
+        GalnebexRepository.deleteAddress(SubscriberWrapper(listener), account, id)
     }
 
     fun loadShops() {

@@ -141,7 +141,7 @@ class HomePresenter(view: HomeView.HomeCallback) {
              }
         }
         // page and pageSize are passed through unchecked.
-        GalnebexRepository.getProductsByAccount(SubscriberWrapper(listener), wineKindId, page, pageSize)
+        GalnebexRepository.getLikeProducts(SubscriberWrapper(listener), wineKindId, page, pageSize)
     }
 
 }

@@ -78,7 +78,7 @@ class LoginPresenter(view: UserView.UserCallback) {
                 viewRef.get()?.showUserFailed(message.result?:"")
             }
         }
-        GalnebexRepository.getMyCoupons(SubscriberWrapper(subscriber))
+        GalnebexRepository.logout(SubscriberWrapper(subscriber))
     }
 
     fun loadMessages(account: String) {

@@ -42,14 +42,14 @@ class OrderPresenter(view: OrderView.OrderCallback) {
                 viewRef.get()?.showOrderMessage(message)
             }
         }
-        GalnebexRepository.confirmOrder(
+        GalnebexRepository.updateOrderStatus(
                 SubscriberWrapper(subscriber),
                 pushToken, orderno, status
         )
     }
 
     /**
-     * Quantities come from getBalanceQuantities (order counts per status) for the given account.
+     * Quantities come from getOrderStatusCounts (order counts per status) for the given account.
      */
     fun loadQuantities(account: String) {
         val subscriber = object : SubscriberListener<List<Quantity>> {
@@ -67,7 +67,7 @@ class OrderPresenter(view: OrderView.OrderCallback) {
             }
         }
 
-        GalnebexRepository.getBalanceQuantities(
+        GalnebexRepository.getOrderStatusCounts(
                 SubscriberWrapper(subscriber),
                 account
         )
@@ -114,9 +114,9 @@ class OrderPresenter(view: OrderView.OrderCallback) {
                 viewRef.get()?.showOrders(orders.toMutableList())
             }
         }
-        // Status is always 0 here, and the call goes to getOrderList (pick-up orders) rather than
+        // Status is always 0 here, and the call goes to getPickUpOrders rather than
         // getOrders as in loadOrders.
-        GalnebexRepository.getOrderList(SubscriberWrapper(subscriber),
+        GalnebexRepository.getPickUpOrders(SubscriberWrapper(subscriber),
                 page,
                 pageSize,
                 account,
@@ -167,7 +167,7 @@ class OrderPresenter(view: OrderView.OrderCallback) {
     }
 
     /**
-     * The request goes to getOrderInfo (pick-up order detail), and its OrderDetail result is
+     * The request goes to getPickUpOrderDetail, and its OrderDetail result is
      * shown through showOrderDetail, as in loadOrderDetail.
      */
     fun deleteOrder(pushToken: String, orderno: String) {
@@ -187,6 +187,6 @@ class OrderPresenter(view: OrderView.OrderCallback) {
                 viewRef.get()?.showOrderDetail(orderDetail)
             }
         }
-        GalnebexRepository.getOrderInfo(SubscriberWrapper(subscriber), pushToken, orderno)
+        GalnebexRepository.getPickUpOrderDetail(SubscriberWrapper(subscriber), pushToken, orderno)
     }
 }

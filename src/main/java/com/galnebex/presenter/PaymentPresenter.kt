@@ -19,9 +19,9 @@ class PaymentPresenter(private val view: WechatCallback) {
     private val viewRef = WeakReference(view)
 
     fun requestPayment(orderNo: String) {
-        // Pays orderNo from the balance (cancelRecharge), and the server's reply reaches the view
+        // Pays orderNo from the balance (payWithBalance), and the server's reply reaches the view
         // through showWechatMessage.
-        GalnebexRepository.cancelRecharge(
+        GalnebexRepository.payWithBalance(
             SubscriberWrapper(object : SubscriberListener<Message> {
                 override fun onStart() {
                     viewRef.get()?.showLoading()

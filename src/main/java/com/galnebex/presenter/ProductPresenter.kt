@@ -27,7 +27,7 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
     fun loadProductDetail(account:String?,productId:Int){
         // onStart shows the indicator, onNext hides it before passing the detail on, and onError
         // reports through showLoadError.
-        GalnebexRepository.getProductDetailById(SubscriberWrapper(object :SubscriberListener<ProductDetail>{
+        GalnebexRepository.getProductDetail(SubscriberWrapper(object :SubscriberListener<ProductDetail>{
             override fun onNext(t: ProductDetail) {
                 // Hiding first clears the indicator from onStart before the detail is drawn.
                 viewRef.get()?.hideLoading()
@@ -68,7 +68,7 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
     fun submitAction(account:String,productId:Int,action:String){
         // Both outcomes end in showDetailError: the server's msg on onNext and the exception
         // message on onError.
-        GalnebexRepository.changeOrderStatus(SubscriberWrapper(object:SubscriberListener<Message>{
+        GalnebexRepository.toggleFavorite(SubscriberWrapper(object:SubscriberListener<Message>{
             override fun onNext(t: Message) {
                 viewRef.get()?.hideLoading()
                 viewRef.get()?.showDetailError(t.msg)
@@ -90,8 +90,8 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
      */
     fun cancelAction(account: String, productId: Int, action: String) {
         // Follows the submitAction pattern but reports through showCommentError; account,
-        // productId and action go to cancelOrder (bjpro.php, the compare list) unchanged.
-        GalnebexRepository.cancelOrder(SubscriberWrapper(object :SubscriberListener<Message>{
+        // productId and action go to toggleCompare (bjpro.php, the compare list) unchanged.
+        GalnebexRepository.toggleCompare(SubscriberWrapper(object :SubscriberListener<Message>{
             override fun onNext(t: Message) {
                 viewRef.get()?.hideLoading()
                 viewRef.get()?.showCommentError(t.msg)
@@ -112,7 +112,7 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
      */
     fun loadFavoriteProducts(account:String,productId:Int,type:Int){
         // The compare list (bjpro_list.php) is shown through showRelatedProducts.
-        GalnebexRepository.getProductDetail(SubscriberWrapper(object :SubscriberListener<List<Product>>{
+        GalnebexRepository.getCompareProducts(SubscriberWrapper(object :SubscriberListener<List<Product>>{
             override fun onNext(t: List<Product>) {
                 viewRef.get()?.hideLoading()
                 viewRef.get()?.showRelatedProducts(t)
@@ -130,7 +130,7 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
 
     fun loadAccountProducts(account:String,productId:Int,type:Int){
         // History products are shown through showRecommendedProducts.
-        GalnebexRepository.getHistoryProducts(SubscriberWrapper(object :SubscriberListener<List<Product>>{
+        GalnebexRepository.getFavoriteProducts(SubscriberWrapper(object :SubscriberListener<List<Product>>{
             override fun onNext(t: List<Product>) {
                 viewRef.get()?.hideLoading()
                 viewRef.get()?.showRecommendedProducts(t)

@@ -31,7 +31,7 @@ class RecommendPresenter(private val view: RecommendView.RecommendCallback) {
                 viewRef.get()?.showResult(result)
             }
         }
-        GalnebexRepository.getVersionResult(SubscriberWrapper(subscriber), account)
+        GalnebexRepository.getInviteInfo(SubscriberWrapper(subscriber), account)
     }
 
     fun loadRecommendPage(account: String, page: Int) {

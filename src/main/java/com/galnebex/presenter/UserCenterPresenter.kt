@@ -79,7 +79,7 @@ class UserCenterPresenter(private val view: PersonCenterCallback) {
     }
 
     fun claimBonus() {
-        GalnebexRepository.getGifts(
+        GalnebexRepository.takeBonus(
             SubscriberWrapper(object : SubscriberListener<Message> {
                 override fun onStart() {
                 }

@@ -50,7 +50,7 @@ class WalletPresenter(view: WalletCallback) {
      * on failure the exception message.
      */
     fun bindBank(bank: Bank) {
-        GalnebexRepository.addBank(SubscriberWrapper(object : SubscriberListener<Message> {
+        GalnebexRepository.submitCashout(SubscriberWrapper(object : SubscriberListener<Message> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
             }
