@@ -226,7 +226,7 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                     if (rbExpress.isChecked) {
                         presenter?.loadCities(id)
                     } else {
-                        presenter?.refreshCities(id)
+                        presenter?.loadPickUpCities(id)
                     }
                 }
             }
@@ -256,7 +256,7 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                     // regionId must be non-null here, or this throws.
                     presenter?.loadCities(regionId!!)
                 } else {
-                    presenter?.refreshCities(regionId!!)
+                    presenter?.loadPickUpCities(regionId!!)
                 }
             }
         })
@@ -290,7 +290,7 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
             shop?.phone = et_include_delivery_takeself_phone.text.toString()
             // Take-self passes 2 where express passes 1, and sends no address fields. The shop
             // object filled in above is what ConfirmOrderActivity later receives.
-            presenter?.queryMessages(AppState.pushToken!!, 0, 2, null, null,
+            presenter?.updateShipping(AppState.pushToken!!, 0, 2, null, null,
                     null, null, null, null, null, null, null, null, null)
         }
     }
@@ -309,7 +309,7 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 toast(R.string.input_address)
                 return
             }
-            presenter?.queryMessages(AppState.pushToken!!, 0, 1, null, null,
+            presenter?.updateShipping(AppState.pushToken!!, 0, 1, null, null,
                     null, null, address?.scity, address?.scity2, address?.scity3, address?.remarks,
                     address?.smobile, address?.saddress, address?.spostcode)
             //填写新地址
@@ -356,12 +356,12 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                     if (rbTakeWine.isChecked) {
                         // Take-wine passes 1 in the fourth argument and null in the third. The
                         // city codes sit two slots earlier than in the express call.
-                        it.queryMessages(AppState.pushToken!!, 0, null, 1, address?.scity, address?.scity2,
+                        it.updateShipping(AppState.pushToken!!, 0, null, 1, address?.scity, address?.scity2,
                                 address?.scity3, null, null, null, address?.remarks, address?.smobile,
                                 address?.saddress, address?.spostcode)
                         //配送
                     } else {
-                        it.queryMessages(AppState.pushToken!!, 0, 1, null, null, null,
+                        it.updateShipping(AppState.pushToken!!, 0, 1, null, null, null,
                                 null, address?.scity, address?.scity2, address?.scity3, address?.remarks,
                                 address?.smobile, address?.saddress, address?.spostcode)
                     }
@@ -466,12 +466,12 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
     }
 
     /**
-     * Region lookups start from id 0. Take-wine uses refreshCities and every other mode uses
+     * Region lookups start from id 0. Take-wine uses loadPickUpCities and every other mode uses
      * loadCities; the same split applies in the dialog callbacks below.
      */
     private val regionClickListener = View.OnClickListener {
         if (rbTakeWine.isChecked) {
-            presenter?.refreshCities(0)
+            presenter?.loadPickUpCities(0)
         } else {
             presenter?.loadCities(0)
         }

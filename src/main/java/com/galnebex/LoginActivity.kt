@@ -86,7 +86,7 @@ class LoginActivity : BaseActivity(), UserView.UserCallback {
         }
         profileDialog?.setOnEditListener(object : ProfileDialog.OnEditListener {
             override fun onEdit(type: String?, text: String?) {
-                presenter?.loadMessages(type!!)
+                presenter?.forgotPassword(type!!)
             }
         })
     }

@@ -184,7 +184,7 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
 
         alertDialogLazy.setOnAlertListener(object : AlertHintDialog.OnAlertListener{
             override fun onConfirm(params: Array<out Any>?) {
-                loginPresenterLazy.loadNotice()
+                loginPresenterLazy.logout()
                 alertDialogLazy.dismissDialog()
             }
 

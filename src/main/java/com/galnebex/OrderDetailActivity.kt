@@ -180,7 +180,7 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
         status = intent.getIntExtra("status", 1)
 
         when (status) {
-            0 -> presenter?.deleteOrder(pushToken = AppState.pushToken!!, orderno = orderNo)
+            0 -> presenter?.loadPickUpOrderDetail(pushToken = AppState.pushToken!!, orderno = orderNo)
             5, 3, 1, 2, 4 -> presenter?.loadOrderDetail(pushToken = AppState.pushToken!!, orderno = orderNo)
         }
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
@@ -188,7 +188,7 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
                 if (status != 0) {
                     presenter?.loadOrderDetail(pushToken = AppState.pushToken!!, orderno = orderNo)
                 } else {
-                    presenter?.deleteOrder(pushToken = AppState.pushToken!!, orderno = orderNo)
+                    presenter?.loadPickUpOrderDetail(pushToken = AppState.pushToken!!, orderno = orderNo)
                 }
             }
         })

@@ -61,13 +61,13 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
         alertHintDialog = AlertHintDialog(this)
         val status = intent.getIntExtra("status", 1)
         val loadPage = {
-            if (status == 0) presenter?.loadAllOrders(flags, 20, AppState.pushToken!!)
+            if (status == 0) presenter?.loadPickUpOrders(flags, 20, AppState.pushToken!!)
             else presenter?.loadOrders(flags, 20, AppState.pushToken!!, status)
         }
         when (status) {
             0 -> {
                 toolbar.title = getString(R.string.mention_delivered)
-                presenter?.loadAllOrders(flags, 20, AppState.pushToken!!)
+                presenter?.loadPickUpOrders(flags, 20, AppState.pushToken!!)
             }
             1 -> {//待付款的订单
                 toolbar.title = getString(R.string.pend_payment)

@@ -257,7 +257,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
             } else {
                 // The favourite checkbox sends favouriteAction, which holds "add" or "del"
                 // depending on the current state.
-                presenter.submitAction(AppState.pushToken!!, wareId, favouriteAction)
+                presenter.toggleFavorite(AppState.pushToken!!, wareId, favouriteAction)
             }
         }
         cbCompare.setOnClickListener {
@@ -265,9 +265,9 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                 startActivity<LoginActivity>()
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
             } else {
-                // The compare checkbox sends cartAction through cancelAction, with the same
+                // The compare checkbox sends cartAction through toggleCompare, with the same
                 // add/del toggling as favourites.
-                presenter.cancelAction(AppState.pushToken!!, wareId, cartAction)
+                presenter.toggleCompare(AppState.pushToken!!, wareId, cartAction)
             }
         }
         ivPlus.setOnClickListener {
@@ -321,7 +321,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                     // Set before the request so the shared success callback knows this came from
                     // the cart button.
                     buyNow = false
-                    quantityPresenter.submitMessage(AppState.pushToken!!, wareId, quantity, 0, null, null, null)
+                    quantityPresenter.addToCart(AppState.pushToken!!, wareId, quantity, 0, null, null, null)
                 }
             }
         }
@@ -343,7 +343,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                     // The same request as the cart button except for this flag and the last
                     // argument.
                     buyNow = true
-                    quantityPresenter.submitMessage(AppState.pushToken!!, wareId, quantity, 0, null, null, 1)
+                    quantityPresenter.addToCart(AppState.pushToken!!, wareId, quantity, 0, null, null, 1)
                 }
             }
         }

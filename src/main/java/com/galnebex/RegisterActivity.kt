@@ -125,7 +125,7 @@ class RegisterActivity : BaseActivity(), MessageView.MessageCallback {
                     }else if(etPwd.text.toString() != etConfirmPwd.text.toString()){
                         etConfirmPwd.error = getString(R.string.pwd_no_identical);
                     }else{
-                        registerPersenter.login(etPhone.text.toString(),etPwd.text.toString(),etCode.text.toString())
+                        registerPersenter.register(etPhone.text.toString(),etPwd.text.toString(),etCode.text.toString())
                     }
                 }else{
                     Toast.makeText(this@RegisterActivity,R.string.register_tip, Toast.LENGTH_SHORT).show()

@@ -503,7 +503,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                     }else{
                         // Submits a quantity of 1 for this wareID.
-                        quantityPresenter.submitMessage(AppState.pushToken!!, product?.wareID!!, 1, 0, null, null, null)
+                        quantityPresenter.addToCart(AppState.pushToken!!, product?.wareID!!, 1, 0, null, null, null)
                     }
                 })
                 //回调

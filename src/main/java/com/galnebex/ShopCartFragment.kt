@@ -72,7 +72,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                 context!!.startActivity<LoginActivity>()
                 activity?.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
             } else {
-                presenter?.loadProducts(AppState.pushToken!!, 0)
+                presenter?.loadCart(AppState.pushToken!!, 0)
                 presenter?.loadQuantity(AppState.pushToken!!)
             }
         }
@@ -149,7 +149,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
             // The list is cleared before reloading so showLoading shows the full-screen progress.
             products?.clear()
             adapter?.adapterManager?.c()
-            presenter?.loadProducts(AppState.pushToken!!, 0)
+            presenter?.loadCart(AppState.pushToken!!, 0)
         }
 
 
@@ -164,7 +164,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                     adapter?.adapterManager?.i()?.f()!!.forEachIndexed { index, it ->
                         orderids[index] = it.order_id.toString()
                     }
-                    presenter?.submitItems(AppState.pushToken!!, orderids)
+                    presenter?.selectItems(AppState.pushToken!!, orderids)
                 }
             }
 
@@ -187,7 +187,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
 
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
-                presenter?.loadProducts(AppState.pushToken!!, 0)
+                presenter?.loadCart(AppState.pushToken!!, 0)
                 presenter?.loadQuantity(AppState.pushToken!!)
             }
         })
@@ -209,7 +209,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                 return
             }
             this@ShopCartFragment.position = position
-            presenter?.loadMessage(AppState.pushToken!!, order_id, this@ShopCartFragment.quantity)
+            presenter?.updateQuantity(AppState.pushToken!!, order_id, this@ShopCartFragment.quantity)
         }
     }
 
@@ -247,7 +247,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                 if (activity?.javaClass != ActivityStack.topActivityClass) {
                     products?.clear()
                     adapter?.adapterManager?.c()
-                    presenter?.loadProducts(AppState.pushToken!!, 0)
+                    presenter?.loadCart(AppState.pushToken!!, 0)
                 }
             }
         }

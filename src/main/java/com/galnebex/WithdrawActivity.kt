@@ -104,7 +104,7 @@ class WithdrawActivity : BaseActivity(), WalletView.WalletCallback {
                             etAmount.text.toString().toInt(),
                             null,
                             null)
-                    presenter?.bindBank(bank)
+                    presenter?.submitCashout(bank)
                 }
         }
     }

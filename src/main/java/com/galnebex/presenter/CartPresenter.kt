@@ -20,7 +20,7 @@ class CartPresenter(view: QuantityCallback) {
     private var view: QuantityCallback = view
     private val viewRef = WeakReference(view)
 
-    fun loadProducts(account: String, type: Int) {
+    fun loadCart(account: String, shopId: Int) {
         val subscriber = object : SubscriberListener<List<Product>> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
@@ -37,7 +37,7 @@ class CartPresenter(view: QuantityCallback) {
 
         }
 
-        GalnebexRepository.getCart(SubscriberWrapper(subscriber), account, type)
+        GalnebexRepository.getCart(SubscriberWrapper(subscriber), account, shopId)
     }
 
     fun loadQuantity(account: String) {
@@ -57,7 +57,7 @@ class CartPresenter(view: QuantityCallback) {
         GalnebexRepository.getQuantity(SubscriberWrapper(subscriber), account)
     }
 
-    fun loadMessage(account: String, page:Int?,pageSize:Int) {
+    fun updateQuantity(account: String, orderId:Int?,quantity:Int) {
         val subscriber = object : SubscriberListener<Message> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
@@ -75,10 +75,10 @@ class CartPresenter(view: QuantityCallback) {
 
         }
 
-        GalnebexRepository.updateCartQuantity(SubscriberWrapper(subscriber), account,page,pageSize)
+        GalnebexRepository.updateCartQuantity(SubscriberWrapper(subscriber), account,orderId,quantity)
     }
 
-    fun submitMessage(account: String, productId: Int, quantity: Int, shopId: Int, spec: Int?, specValue: Int?, unit: Int?) {
+    fun addToCart(account: String, productId: Int, quantity: Int, shopId: Int, spec: Int?, specValue: Int?, unit: Int?) {
         val subscriber = object : SubscriberListener<Message> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
@@ -106,7 +106,7 @@ class CartPresenter(view: QuantityCallback) {
      * ids must be non-null and non-empty: null throws at the !! below and an empty array throws at
      * ids[0].
      */
-    fun submitItems(account: String, ids: Array<String>?) {
+    fun selectItems(account: String, ids: Array<String>?) {
         val subscriber = object : SubscriberListener<Message> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
@@ -146,7 +146,7 @@ class CartPresenter(view: QuantityCallback) {
     }
 
     /**
-     * Same precondition and joining as submitItems: ids must be non-null and non-empty.
+     * Same precondition and joining as selectItems: ids must be non-null and non-empty.
      */
     fun removeItems(account: String, ids: Array<String>?) {
         val subscriber = object : SubscriberListener<Message> {

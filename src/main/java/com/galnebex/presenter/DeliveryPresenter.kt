@@ -43,7 +43,7 @@ class DeliveryPresenter(view: DeliveryView.DeliveryCallback) {
         GalnebexRepository.getCities(SubscriberWrapper(listener), parentId)
     }
 
-    fun refreshCities(parentId: Int) {
+    fun loadPickUpCities(parentId: Int) {
         val listener = object : SubscriberListener<HttpResult<List<City>>> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
@@ -67,7 +67,7 @@ class DeliveryPresenter(view: DeliveryView.DeliveryCallback) {
     /**
      * Every field is forwarded unchanged to updateShipping, and nullable ones go through as null.
      */
-    fun queryMessages(account: String, id: Int, provinceId: Int?, cityId: Int?,
+    fun updateShipping(account: String, id: Int, provinceId: Int?, cityId: Int?,
                       districtId: Int?, streetId: Int?, communityId: Int?, shopId: Int?,
                       isDefault: Int?, tagId: Int?, name: String?, phone: String?,
                       detail: String?, zipCode: String?) {

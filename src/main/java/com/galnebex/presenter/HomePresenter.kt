@@ -127,7 +127,7 @@ class HomePresenter(view: HomeView.HomeCallback) {
         GalnebexRepository.getComplex(SubscriberWrapper(listener))
     }
 
-    fun loadProducts(wineKindId: Int, page: Int, pageSize: Int) {
+    fun loadProducts(shopId: Int, page: Int, pageSize: Int) {
         val listener = object : SubscriberListener<List<Product>> {
              override fun onStart() {
              }
@@ -141,7 +141,7 @@ class HomePresenter(view: HomeView.HomeCallback) {
              }
         }
         // page and pageSize are passed through unchecked.
-        GalnebexRepository.getLikeProducts(SubscriberWrapper(listener), wineKindId, page, pageSize)
+        GalnebexRepository.getLikeProducts(SubscriberWrapper(listener), shopId, page, pageSize)
     }
 
 }

@@ -62,7 +62,7 @@ class LoginPresenter(view: UserView.UserCallback) {
         GalnebexRepository.login(SubscriberWrapper(subscriber), account, password)
     }
 
-    fun loadNotice() {
+    fun logout() {
         val subscriber = object : SubscriberListener<Message> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
@@ -81,7 +81,7 @@ class LoginPresenter(view: UserView.UserCallback) {
         GalnebexRepository.logout(SubscriberWrapper(subscriber))
     }
 
-    fun loadMessages(account: String) {
+    fun forgotPassword(account: String) {
         val subscriber = object : SubscriberListener<Message> {
             // No loading indicator is shown. Both outcomes end in showUserMessage: the error's
             // message on failure and msg on success.

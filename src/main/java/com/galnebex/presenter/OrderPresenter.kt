@@ -75,7 +75,7 @@ class OrderPresenter(view: OrderView.OrderCallback) {
 
     /**
      * status is passed on as given, and the result is delivered through showOrders, as in
-     * loadAllOrders.
+     * loadPickUpOrders.
      */
     fun loadOrders(page: Int, pageSize: Int, account: String, status: Int) {
         val subscriber = object : SubscriberListener<List<Orders>> {
@@ -99,7 +99,7 @@ class OrderPresenter(view: OrderView.OrderCallback) {
                 status)
     }
 
-    fun loadAllOrders(page: Int, pageSize: Int, account: String) {
+    fun loadPickUpOrders(page: Int, pageSize: Int, account: String) {
         val subscriber = object : SubscriberListener<List<Orders>> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
@@ -170,7 +170,7 @@ class OrderPresenter(view: OrderView.OrderCallback) {
      * The request goes to getPickUpOrderDetail, and its OrderDetail result is
      * shown through showOrderDetail, as in loadOrderDetail.
      */
-    fun deleteOrder(pushToken: String, orderno: String) {
+    fun loadPickUpOrderDetail(pushToken: String, orderno: String) {
         val subscriber = object : SubscriberListener<OrderDetail> {
             override fun onStart() {
                 viewRef.get()?.showLoading()

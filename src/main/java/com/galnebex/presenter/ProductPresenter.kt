@@ -46,8 +46,8 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
     /**
      * 评论
      */
-    fun loadComments(account:Int,productId:Int,type:Int){
-        // account is an Int here, unlike the String account of the other calls; all three values
+    fun loadComments(productId:Int,page:Int,pageSize:Int){
+        // productId is an Int here, and no account is sent, unlike the other calls; all three values
         // go to getComments unchanged.
         GalnebexRepository.getComments(SubscriberWrapper(object :SubscriberListener<List<Comment>>{
             override fun onNext(t: List<Comment>) {
@@ -62,10 +62,10 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
             override fun onStart() {
                 viewRef.get()?.showLoading()
             }
-        }),account,productId,type)
+        }),productId,page,pageSize)
     }
 
-    fun submitAction(account:String,productId:Int,action:String){
+    fun toggleFavorite(account:String,productId:Int,action:String){
         // Both outcomes end in showDetailError: the server's msg on onNext and the exception
         // message on onError.
         GalnebexRepository.toggleFavorite(SubscriberWrapper(object:SubscriberListener<Message>{
@@ -86,10 +86,10 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
     }
 
     /**
-     * 对当前商品 的收藏
+     * 对当前商品 的对比
      */
-    fun cancelAction(account: String, productId: Int, action: String) {
-        // Follows the submitAction pattern but reports through showCommentError; account,
+    fun toggleCompare(account: String, productId: Int, action: String) {
+        // Follows the toggleFavorite pattern but reports through showCommentError; account,
         // productId and action go to toggleCompare (bjpro.php, the compare list) unchanged.
         GalnebexRepository.toggleCompare(SubscriberWrapper(object :SubscriberListener<Message>{
             override fun onNext(t: Message) {
@@ -108,9 +108,9 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
         }),account,productId,action)
     }
     /**
-     * 收藏
+     * 对比
      */
-    fun loadFavoriteProducts(account:String,productId:Int,type:Int){
+    fun loadCompareProducts(account:String,page:Int,pageSize:Int){
         // The compare list (bjpro_list.php) is shown through showRelatedProducts.
         GalnebexRepository.getCompareProducts(SubscriberWrapper(object :SubscriberListener<List<Product>>{
             override fun onNext(t: List<Product>) {
@@ -125,11 +125,11 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
             override fun onStart() {
                 viewRef.get()?.showLoading()
             }
-        }),account,productId,type)
+        }),account,page,pageSize)
     }
 
-    fun loadAccountProducts(account:String,productId:Int,type:Int){
-        // History products are shown through showRecommendedProducts.
+    fun loadFavoriteProducts(account:String,page:Int,pageSize:Int){
+        // Favourite products are shown through showRecommendedProducts.
         GalnebexRepository.getFavoriteProducts(SubscriberWrapper(object :SubscriberListener<List<Product>>{
             override fun onNext(t: List<Product>) {
                 viewRef.get()?.hideLoading()
@@ -143,10 +143,10 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
             override fun onStart() {
                 viewRef.get()?.showLoading()
             }
-        }),account,productId,type)
+        }),account,page,pageSize)
     }
 
-    fun loadAccountComments(account:String,productId:Int,type:Int){
+    fun loadAccountComments(account:String,page:Int,pageSize:Int){
         // User comments are shown through showMoreComments, not showComments.
         GalnebexRepository.getUserComments(SubscriberWrapper(object :SubscriberListener<List<Comment>>{
             override fun onNext(t: List<Comment>) {
@@ -161,6 +161,6 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
             override fun onStart() {
                 viewRef.get()?.showLoading()
             }
-        }),account,productId,type)
+        }),account,page,pageSize)
     }
 }

@@ -41,7 +41,7 @@ class RegisterPresenter(view:MessageView.MessageCallback) {
     /**
      * 请求登录注册
      */
-    fun login(account:String,pwd:String,code:String){
+    fun register(account:String,pwd:String,code:String){
         // Both outcomes go to showError. When the exception has no message, e.message.toString()
         // yields the text "null".
         GalnebexRepository.register(SubscriberWrapper(object :SubscriberListener<Message>{

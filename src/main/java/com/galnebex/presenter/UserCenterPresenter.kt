@@ -36,7 +36,7 @@ class UserCenterPresenter(private val view: PersonCenterCallback) {
         )
     }
 
-    fun loadMessage() {
+    fun logout() {
         // Calls logout, and the reply or the failure goes to showActionMessage after loading is
         // hidden.
         GalnebexRepository.logout(

@@ -49,7 +49,7 @@ class WalletPresenter(view: WalletCallback) {
      * Both outcomes go through showWalletError. On success it shows the server's message text, and
      * on failure the exception message.
      */
-    fun bindBank(bank: Bank) {
+    fun submitCashout(bank: Bank) {
         GalnebexRepository.submitCashout(SubscriberWrapper(object : SubscriberListener<Message> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
