@@ -136,9 +136,9 @@ object GalnebexRepository {
     /**
      * 获取首页葡萄酒分类.
      */
-    fun getWineKinds(subscriber: Subscriber<in MutableList<HomeWineKind.ListBean>>, type: Int) {
+    fun getWineKinds(subscriber: Subscriber<in MutableList<HomeWineKind.ListBean>>, shopId: Int) {
         val observable = service
-                .getWineKinds(type)
+                .getWineKinds(shopId)
                 .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
@@ -172,10 +172,10 @@ object GalnebexRepository {
      * 按店铺分页获取猜你喜欢的商品 (index7.php).
      */
     fun getLikeProducts(subscriber: Subscriber<List<Product>>,
-                             account: Int,
-                             category: Int,
-                             page: Int) {
-        val observable = service.getLikeProducts(account, category, page)
+                             shopId: Int,
+                             page: Int,
+                             pageSize: Int) {
+        val observable = service.getLikeProducts(shopId, page, pageSize)
                 .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
@@ -277,8 +277,8 @@ object GalnebexRepository {
      */
     fun getCart(subscriber: Subscriber<in MutableList<Product>>,
                         account: String,
-                        delstyle: Int) {
-        val observable = service.getCart(account, delstyle)
+                        shopId: Int) {
+        val observable = service.getCart(account, shopId)
                 .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
@@ -289,18 +289,18 @@ object GalnebexRepository {
     fun addToCart(subscriber: Subscriber<Message>,
                   account: String,
                   productId: Int,
-                  productCounts: Int,
-                  sumPrice: Int,
-                  productLevel: Int?,
-                  educurrency: Int?,
-                  bonu: Int?) {
+                  quantity: Int,
+                  shopId: Int,
+                  spec: Int?,
+                  specValue: Int?,
+                  unit: Int?) {
         execute(service.addToCart(account,
                 productId,
-                productCounts,
-                sumPrice,
-                productLevel,
-                educurrency,
-                bonu), subscriber)
+                quantity,
+                shopId,
+                spec,
+                specValue,
+                unit), subscriber)
     }
 
     /**
@@ -308,8 +308,8 @@ object GalnebexRepository {
      */
     fun selectCartItems(subscriber: Subscriber<Message>,
                      account: String,
-                     uuid: String?) {
-        execute(service.selectCartItem(account, uuid), subscriber)
+                     orderIds: String?) {
+        execute(service.selectCartItem(account, orderIds), subscriber)
     }
 
     /**
@@ -317,8 +317,8 @@ object GalnebexRepository {
      */
     fun deleteCartItem(subscriber: Subscriber<Message>,
                        account: String,
-                       uuid: String?) {
-        execute(service.deleteCartItem(account, uuid), subscriber)
+                       orderIds: String?) {
+        execute(service.deleteCartItem(account, orderIds), subscriber)
     }
 
     /**
@@ -326,45 +326,45 @@ object GalnebexRepository {
      */
     fun updateCartQuantity(subscriber: Subscriber<Message>,
                      account: String,
-                     id: Int?,
-                     page: Int) {
-        execute(service.updateCartQty(account, id, page), subscriber)
+                     orderId: Int?,
+                     quantity: Int) {
+        execute(service.updateCartQty(account, orderId, quantity), subscriber)
     }
 
     /**
      * 搜索商品列表.
      */
     fun searchProducts(subscriber: Subscriber<in MutableList<Product>>,
-                       account: Int,
                        page: Int,
-                       category: Int,
-                       productName: String?,
-                       productType: Int?,
-                       productPriceType: Int?,
-                       fPrice: Int?,
-                       tPrice: Int?,
-                       productDibble: String?,
-                       beginDate: String?,
-                       beginTime: String?,
-                       productNdbh: Int?,
-                       productYear: String?,
-                       productTitle: String?,
-                       productContent: String?) {
-        val observable = service.getProductList(account,
-                page,
-                category,
-                productName,
-                productType,
-                productPriceType,
-                fPrice,
-                tPrice,
-                productDibble,
-                beginDate,
-                beginTime,
-                productNdbh,
-                productYear,
-                productTitle,
-                productContent)
+                       pageSize: Int,
+                       shopId: Int,
+                       account: String?,
+                       deptId: Int?,
+                       placeId: Int?,
+                       wineType: Int?,
+                       chateauId: Int?,
+                       price1: String?,
+                       price2: String?,
+                       keyword: String?,
+                       mType: Int?,
+                       asc: String?,
+                       sort: String?,
+                       oneKey: String?) {
+        val observable = service.getProductList(page,
+                pageSize,
+                shopId,
+                account,
+                deptId,
+                placeId,
+                wineType,
+                chateauId,
+                price1,
+                price2,
+                keyword,
+                mType,
+                asc,
+                sort,
+                oneKey)
                 .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
@@ -385,12 +385,12 @@ object GalnebexRepository {
      * 获取订单列表.
      */
     fun getOrders(subscriber: Subscriber<in MutableList<Orders>>,
-                  belongToShop: Int,
-                  delStyle: Int,
+                  page: Int,
+                  pageSize: Int,
                   account: String,
-                  page: Int) {
+                  status: Int) {
         val observable = service
-                .getOrders(account, belongToShop, delStyle, page)
+                .getOrders(account, page, pageSize, status)
                 .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
@@ -410,8 +410,8 @@ object GalnebexRepository {
     fun updateOrderStatus(subscriber: Subscriber<Message>,
                      account: String,
                      orderNo: String,
-                     page: Int) {
-        execute(service.updateOrderStatus(account, orderNo, page), subscriber)
+                     status: Int) {
+        execute(service.updateOrderStatus(account, orderNo, status), subscriber)
     }
 
     /**
@@ -419,35 +419,35 @@ object GalnebexRepository {
      */
     fun updateShipping(subscriber: Subscriber<Message>,
                     account: String,
-                    shopCar: Int,
-                    smyaddress_id: Int?,
-                    sadmin_id: Int?,
-                    zone_id: Int?,
-                    zone_lv: Int?,
-                    address_id: Int?,
-                    zone_id2: Int?,
-                    zone_id3: Int?,
-                    address_id2: Int?,
-                    city: String?,
-                    city2: String?,
-                    city3: String?,
-                    add: String?) {
-        // Arguments go out in a different order from this method's parameters: sadmin_id right
-        // after shopCar, and smyaddress_id after address_id.
+                    shopId: Int,
+                    shipping: Int?,
+                    ps: Int?,
+                    sCity: Int?,
+                    sCity2: Int?,
+                    sCity3: Int?,
+                    city: Int?,
+                    city2: Int?,
+                    city3: Int?,
+                    content: String?,
+                    mobile: String?,
+                    address: String?,
+                    postcode: String?) {
+        // Arguments go out in a different order from this method's parameters: ps right
+        // after shopId, and shipping after sCity3.
         execute(service.updateShipping(account,
-                shopCar,
-                sadmin_id,
-                zone_id,
-                zone_lv,
-                address_id,
-                smyaddress_id,
-                zone_id2,
-                zone_id3,
-                address_id2,
+                shopId,
+                ps,
+                sCity,
+                sCity2,
+                sCity3,
+                shipping,
                 city,
                 city2,
                 city3,
-                add), subscriber)
+                content,
+                mobile,
+                address,
+                postcode), subscriber)
     }
 
     /**
@@ -455,8 +455,8 @@ object GalnebexRepository {
      */
     fun getDeliveryDetail(subscriber: Subscriber<DeliveryDetail>,
                           account: String,
-                          orderId: Int) {
-        execute(service.getDeliveryDetail(account, orderId), subscriber)
+                          shopId: Int) {
+        execute(service.getDeliveryDetail(account, shopId), subscriber)
     }
 
     /**
@@ -549,15 +549,15 @@ object GalnebexRepository {
      */
     fun submitOrder(subscriber: Subscriber<SubmitOrder>,
                     account: String,
-                    bonus: Int,
+                    shopId: Int,
                     address: Address?,
                     shop: Shop?,
-                    sadmin_id: Int?,
+                    payment: Int?,
                     invoice: Invoice?) {
-        // sadmin_id!! throws on the calling thread, before the request, when it is null. A null
+        // payment!! throws on the calling thread, before the request, when it is null. A null
         // address, shop or invoice is not an error; each of its fields is simply passed as null.
         execute(service.submitOrder(account,
-                bonus,
+                shopId,
                 address?.sname,
                 address?.scity,
                 address?.scity2,
@@ -565,7 +565,7 @@ object GalnebexRepository {
                 address?.smobile,
                 address?.saddress,
                 address?.spostcode,
-                sadmin_id!!,
+                payment!!,
                 shop?.shopID,
                 shop?.date,
                 shop?.time,
@@ -588,12 +588,12 @@ object GalnebexRepository {
      * 获取订单列表.
      */
     fun getPickUpOrders(subscriber: Subscriber<in MutableList<Orders>>,
-                     belongToShop: Int,
-                     delStyle: Int,
+                     page: Int,
+                     pageSize: Int,
                      account: String,
-                     page: Int) {
+                     status: Int) {
         val observable = service
-                .getFdOrders(account, belongToShop, delStyle)
+                .getFdOrders(account, page, pageSize)
                 .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
@@ -635,9 +635,9 @@ object GalnebexRepository {
     fun getBanks(subscriber: Subscriber<in MutableList<Bank>>,
                  account: String,
                  page: Int,
-                 c_code: Int) {
+                 pageSize: Int) {
         val observable = service
-                .getBankList(account, page, c_code)
+                .getBankList(account, page, pageSize)
                 .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
@@ -658,9 +658,9 @@ object GalnebexRepository {
     fun getRechargeRecords(subscriber: Subscriber<in MutableList<Recharge>>,
                            account: String,
                            page: Int,
-                           c_code: Int) {
+                           pageSize: Int) {
         val observable = service
-                .getRechargeList(account, page, c_code)
+                .getRechargeList(account, page, pageSize)
                 .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
@@ -671,9 +671,9 @@ object GalnebexRepository {
     fun getEquityStatements(subscriber: Subscriber<in MutableList<EquityStatement>>,
                             account: String,
                             page: Int,
-                            c_code: Int) {
+                            pageSize: Int) {
         val observable = service
-                .getEquityList(account, page, c_code)
+                .getEquityList(account, page, pageSize)
                 .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
@@ -681,8 +681,8 @@ object GalnebexRepository {
     /**
      * 获取股权申请.
      */
-    fun getEquityStatement(subscriber: Subscriber<EquityStatement>, type: Int) {
-        execute(service.getEquityDetail(type), subscriber)
+    fun getEquityStatement(subscriber: Subscriber<EquityStatement>, id: Int) {
+        execute(service.getEquityDetail(id), subscriber)
     }
 
     /**
@@ -690,9 +690,9 @@ object GalnebexRepository {
      */
     fun toggleFavorite(subscriber: Subscriber<Message>,
                           account: String,
-                          orderId: Int,
+                          wareId: Int,
                           action: String) {
-        execute(service.toggleFavorite(account, orderId, action), subscriber)
+        execute(service.toggleFavorite(account, wareId, action), subscriber)
     }
 
     /**
@@ -700,9 +700,9 @@ object GalnebexRepository {
      */
     fun getCompareProducts(subscriber: Subscriber<in MutableList<Product>>,
                          account: String,
-                         id: Int,
-                         delstyle: Int) {
-        val observable = service.getSavedProducts(account, id, delstyle)
+                         page: Int,
+                         pageSize: Int) {
+        val observable = service.getSavedProducts(account, page, pageSize)
                 .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
@@ -711,11 +711,11 @@ object GalnebexRepository {
      * 获取评论列表.
      */
     fun getComments(subscriber: Subscriber<in MutableList<Comment>>,
-                    id: Int,
-                    type: Int,
-                    page: Int) {
+                    wareId: Int,
+                    page: Int,
+                    pageSize: Int) {
         val observable = service
-                .getCommentPage(id, type, page)
+                .getCommentPage(wareId, page, pageSize)
                 .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
@@ -725,10 +725,10 @@ object GalnebexRepository {
      */
     fun getUserComments(subscriber: Subscriber<in MutableList<Comment>>,
                         account: String,
-                        type: Int,
-                        page: Int) {
+                        page: Int,
+                        pageSize: Int) {
         val observable = service
-                .getMyComments(account, type, page)
+                .getMyComments(account, page, pageSize)
                 .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
@@ -738,9 +738,9 @@ object GalnebexRepository {
      */
     fun toggleCompare(subscriber: Subscriber<Message>,
                     account: String,
-                    orderId: Int,
+                    wareId: Int,
                     action: String) {
-        execute(service.toggleSavedProduct(account, orderId, action), subscriber)
+        execute(service.toggleSavedProduct(account, wareId, action), subscriber)
     }
 
     /**
@@ -748,10 +748,10 @@ object GalnebexRepository {
      */
     fun getFavoriteProducts(subscriber: Subscriber<in MutableList<Product>>,
                            account: String,
-                           id: Int,
-                           page: Int) {
+                           page: Int,
+                           pageSize: Int) {
         val observable = service
-                .getFavoriteProducts(account, id, page)
+                .getFavoriteProducts(account, page, pageSize)
                 .map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
@@ -760,9 +760,9 @@ object GalnebexRepository {
      * 根据id获取商品详情.
      */
     fun getProductDetail(subscriber: Subscriber<ProductDetail>,
-                             id: String?,
-                             screenWidth: Int) {
-        execute(service.getProductDetail(id, screenWidth), subscriber)
+                             account: String?,
+                             wareId: Int) {
+        execute(service.getProductDetail(account, wareId), subscriber)
     }
 
     /**
@@ -836,8 +836,8 @@ object GalnebexRepository {
     /**
      * 删除地址 (myaddress_del.php).
      */
-    fun deleteAddress(subscriber: Subscriber<Message>, account: String, type: Int) {
-        execute(service.deleteAddress(account, type), subscriber)
+    fun deleteAddress(subscriber: Subscriber<Message>, account: String, addressId: Int) {
+        execute(service.deleteAddress(account, addressId), subscriber)
     }
 
     /**
@@ -845,10 +845,10 @@ object GalnebexRepository {
      */
     fun getWalletRecords(subscriber: Subscriber<in MutableList<WalletRecord>>,
                          account: String,
-                         id: Int?,
-                         type: Int,
-                         page: Int) {
-        val observable = service.getWalletHistory(account, id, type, page).map(HttpResultListUnwrapper())
+                         type: Int?,
+                         page: Int,
+                         pageSize: Int) {
+        val observable = service.getWalletHistory(account, type, page, pageSize).map(HttpResultListUnwrapper())
         execute(observable, subscriber)
     }
 
@@ -907,8 +907,8 @@ object GalnebexRepository {
     /**
      * 获取新闻详情.
      */
-    fun getNewsDetail(subscriber: Subscriber<News>, type: Int) {
-        execute(service.getNewsContent(type), subscriber)
+    fun getNewsDetail(subscriber: Subscriber<News>, newsId: Int) {
+        execute(service.getNewsContent(newsId), subscriber)
     }
 
     /**

@@ -67,10 +67,10 @@ class DeliveryPresenter(view: DeliveryView.DeliveryCallback) {
     /**
      * Every field is forwarded unchanged to updateShipping, and nullable ones go through as null.
      */
-    fun updateShipping(account: String, id: Int, provinceId: Int?, cityId: Int?,
-                      districtId: Int?, streetId: Int?, communityId: Int?, shopId: Int?,
-                      isDefault: Int?, tagId: Int?, name: String?, phone: String?,
-                      detail: String?, zipCode: String?) {
+    fun updateShipping(account: String, shopId: Int, shipping: Int?, ps: Int?,
+                      sCity: Int?, sCity2: Int?, sCity3: Int?, city: Int?,
+                      city2: Int?, city3: Int?, content: String?, mobile: String?,
+                      address: String?, postcode: String?) {
         val listener = object : SubscriberListener<Message> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
@@ -89,8 +89,8 @@ class DeliveryPresenter(view: DeliveryView.DeliveryCallback) {
                 viewRef.get()?.showMessage(e.message.toString())
             }
         }
-        GalnebexRepository.updateShipping(SubscriberWrapper(listener), account, id, provinceId, cityId,
-                districtId, streetId, communityId, shopId, isDefault, tagId, name, phone, detail, zipCode)
+        GalnebexRepository.updateShipping(SubscriberWrapper(listener), account, shopId, shipping, ps,
+                sCity, sCity2, sCity3, city, city2, city3, content, mobile, address, postcode)
     }
 
     fun loadDeliveryDetail(account: String, id: Int)  {

@@ -142,10 +142,10 @@ class OrderPresenter(view: OrderView.OrderCallback) {
     }
 
     /**
-     * address, shop, index and invoice may be null and are passed on unchanged, with no check made
+     * address, shop, payment and invoice may be null and are passed on unchanged, with no check made
      * here.
      */
-    fun submitOrder(account: String, type: Int, address: Address?, shop: Shop?, index: Int?, invoice: Invoice?) {
+    fun submitOrder(account: String, shopId: Int, address: Address?, shop: Shop?, payment: Int?, invoice: Invoice?) {
         val subscriber = object : SubscriberListener<SubmitOrder> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
@@ -163,7 +163,7 @@ class OrderPresenter(view: OrderView.OrderCallback) {
             }
         }
         GalnebexRepository.submitOrder(SubscriberWrapper(subscriber),
-                account, type, address, shop, index, invoice)
+                account, shopId, address, shop, payment, invoice)
     }
 
     /**
