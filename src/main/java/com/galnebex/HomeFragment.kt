@@ -185,7 +185,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                                 .into(object : SimpleTarget<Bitmap>() {
                                     override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
                                         val params = viewpagerAd.layoutParams
-                                        params.height = ImageSizer.scaleHeight(AppState.count, resource)
+                                        params.height = ImageSizer.scaleHeight(AppState.screenWidth, resource)
                                         viewpagerAd.layoutParams = params
                                         val pagerAdapter = HomeAdPagerAdapter(context!!, listBean.ad!!)
                                         pagerAdapter.setOnADClickListener(object: HomeAdPagerAdapter.OnAdClickListener {
@@ -318,7 +318,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                             val params = viewPager.layoutParams
                             // As with the row ads, the header pager height comes from the first
                             // image, and the adapter is set only after it loads.
-                            params.height = ImageSizer.scaleHeight(AppState.count, resource)
+                            params.height = ImageSizer.scaleHeight(AppState.screenWidth, resource)
                             viewPager.layoutParams = params
                             val pagerAdapter = HomeAdPagerAdapter(context!!, adlist)
                             pagerAdapter.setOnADClickListener(object: HomeAdPagerAdapter.OnAdClickListener {
@@ -358,7 +358,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
 
                             val viewPager = headerView!!.findViewById<AutoScrollViewPager>(R.id.viewpager_header_home_reply_ad)
                             val params = viewPager.layoutParams
-                            params.height = ImageSizer.scaleHeight(AppState.count, resource)
+                            params.height = ImageSizer.scaleHeight(AppState.screenWidth, resource)
                             viewPager.layoutParams = params
                             val pagerAdapter = HomeAdPagerAdapter(context!!, replyAdList)
                             pagerAdapter.setOnADClickListener(object: HomeAdPagerAdapter.OnAdClickListener {

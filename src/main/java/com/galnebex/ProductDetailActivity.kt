@@ -169,7 +169,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                     val target = object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
                             val layoutParams = imageView?.layoutParams
-                            layoutParams?.height = ViewUtils.scaleHeight(AppState.count, resource)
+                            layoutParams?.height = ViewUtils.scaleHeight(AppState.screenWidth, resource)
                             imageView?.layoutParams = layoutParams
                             imageView?.setImageBitmap(resource)
                         }
@@ -501,7 +501,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
             val target = object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
                     val layoutParams = viewPager.layoutParams
-                    layoutParams.height = ViewUtils.scaleHeight(AppState.count, resource) / 2
+                    layoutParams.height = ViewUtils.scaleHeight(AppState.screenWidth, resource) / 2
                     viewPager.layoutParams = layoutParams
                     viewPager.setAdapter(HomeAdPagerAdapter(this@ProductDetailActivity, ads))
                     viewPager.startAutoScroll()

@@ -16,7 +16,7 @@ class WineHandImageTarget(private val view: ImageView?) : SimpleTarget<Bitmap>()
 
         val layoutParams = view?.layoutParams
 
-        layoutParams?.height = ViewUtils.scaleHeight(AppState.count, resource)
+        layoutParams?.height = ViewUtils.scaleHeight(AppState.screenWidth, resource)
 
         // Assigning the params back triggers a relayout, so the new height takes effect.
         view?.layoutParams = layoutParams

@@ -40,10 +40,10 @@ abstract class BaseActivity : SwipeBackActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Screen width and height go into AppState.count and AppState.index before any layout;
-        // inflateToolbar reads count as the app bar width.
-        AppState.count = ViewUtils.getScreenWidth(applicationContext)
-        AppState.index = ViewUtils.getScreenHeight(applicationContext)
+        // Screen width and height go into AppState.screenWidth and AppState.screenHeight before any
+        // layout; inflateToolbar reads screenWidth as the app bar width.
+        AppState.screenWidth = ViewUtils.getScreenWidth(applicationContext)
+        AppState.screenHeight = ViewUtils.getScreenHeight(applicationContext)
 
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false)
         wxApi?.registerApp("YOUR_WECHAT_APP_ID")
@@ -87,7 +87,7 @@ abstract class BaseActivity : SwipeBackActivity() {
         toolbar = toolview!!.findViewById(R.id.toolbar) as Toolbar
         val appBarLayout: AppBarLayout = toolview!!.findViewById(R.id.appbarlayout)
         // Forces the app bar to the screen width stored in onCreate.
-        appBarLayout.layoutParams.width = AppState.count
+        appBarLayout.layoutParams.width = AppState.screenWidth
         // 类型 1 为带背景图的可折叠标题栏
         if (type == 1) {
             backdropImage = toolview!!.findViewById(R.id.iv_backdrop) as ImageView

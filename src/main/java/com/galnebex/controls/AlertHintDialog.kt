@@ -18,9 +18,9 @@ class AlertHintDialog : View {
     private var listener: OnAlertListener?=null
 
     constructor(context: Context?) : super(context){
-         // Width is AppState.count / 1.5, truncated; for example, 1080 gives 720. Height -2 is
+         // Width is AppState.screenWidth / 1.5, truncated; for example, 1080 gives 720. Height -2 is
          // WRAP_CONTENT.
-         alertDialog = SizedDialog(getContext(), (AppState.count / 1.5).toInt(), -2, R.layout.dialog_alert_hint, R.style.CustomDialog, false)
+         alertDialog = SizedDialog(getContext(), (AppState.screenWidth / 1.5).toInt(), -2, R.layout.dialog_alert_hint, R.style.CustomDialog, false)
         val txConfirm = alertDialog.findViewById<TextView >(R.id.tv_dialog_alert_hint_sure) as TextView
         val txCancle = alertDialog.findViewById<TextView >(R.id.tv_dialog_alert_hint_cancel) as TextView
         titleView = alertDialog.findViewById<TextView >(R.id.tv_dialog_alert_hint_title) as TextView
@@ -38,7 +38,7 @@ class AlertHintDialog : View {
         }
     }
     constructor(context: Context?, attrs:AttributeSet?) : super(context,attrs){
-         alertDialog = SizedDialog(getContext(), (AppState.count / 1.5).toInt(), -2, R.layout.dialog_alert_hint, R.style.CustomDialog, false)
+         alertDialog = SizedDialog(getContext(), (AppState.screenWidth / 1.5).toInt(), -2, R.layout.dialog_alert_hint, R.style.CustomDialog, false)
         val txConfirm = alertDialog.findViewById<TextView >(R.id.tv_dialog_alert_hint_sure) as TextView
         val txCancle = alertDialog.findViewById<TextView >(R.id.tv_dialog_alert_hint_cancel) as TextView
         titleView = alertDialog.findViewById<TextView >(R.id.tv_dialog_alert_hint_title) as TextView
@@ -53,7 +53,7 @@ class AlertHintDialog : View {
         }
     }
     constructor(context: Context?, attrs:AttributeSet?,defStyleAttr: Int) : super(context,attrs,defStyleAttr){
-         alertDialog = SizedDialog(getContext(), (AppState.count / 1.5).toInt(), -2, R.layout.dialog_alert_hint, R.style.CustomDialog, false)
+         alertDialog = SizedDialog(getContext(), (AppState.screenWidth / 1.5).toInt(), -2, R.layout.dialog_alert_hint, R.style.CustomDialog, false)
         val txConfirm = alertDialog.findViewById<TextView >(R.id.tv_dialog_alert_hint_sure) as TextView
         val txCancle = alertDialog.findViewById<TextView >(R.id.tv_dialog_alert_hint_cancel) as TextView
         titleView = alertDialog.findViewById<TextView >(R.id.tv_dialog_alert_hint_title) as TextView

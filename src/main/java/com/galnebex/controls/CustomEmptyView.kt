@@ -67,8 +67,8 @@ class CustomEmptyView : RelativeLayout {
                 Toast.makeText(context, R.string.no_data, Toast.LENGTH_SHORT).show()
             }
         }
-        // Width is AppState.count divided by 2.5 and truncated, e.g. 1080 gives 432.
-        uploadDialog = SizedDialog(context, (AppState.count / 2.5).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT,
+        // Width is AppState.screenWidth divided by 2.5 and truncated, e.g. 1080 gives 432.
+        uploadDialog = SizedDialog(context, (AppState.screenWidth / 2.5).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT,
                 R.layout.dialog_upload_load, R.style.CustomProgressDialog, Gravity.CENTER)
         val progressBar = uploadDialog.findViewById(R.id.pb_loading) as ProgressBar
         smallLoadDialog = SizedDialog(context, R.layout.dialog_small_progressbar, R.style.CustomProgressDialog)

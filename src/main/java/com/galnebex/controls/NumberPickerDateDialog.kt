@@ -23,10 +23,10 @@ class NumberPickerDateDialog : View {
     private val dayPicker: NumberPicker
 
     constructor(context: Context) : super(context) {
-        // The dialog width is two thirds of AppState.count, truncated to an Int. For example, 1080
+        // The dialog width is two thirds of AppState.screenWidth, truncated to an Int. For example, 1080
         // gives 720. The height wraps its content.
         dialog = SizedDialog(context,
-                (AppState.count / 1.5).toInt(),
+                (AppState.screenWidth / 1.5).toInt(),
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 R.layout.dialog_numberpicker_date,
                 R.style.PushBottomCustomDialog,
@@ -97,7 +97,7 @@ class NumberPickerDateDialog : View {
      */
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         dialog = SizedDialog(context,
-                (AppState.count / 1.5).toInt(),
+                (AppState.screenWidth / 1.5).toInt(),
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 R.layout.dialog_numberpicker_date,
                 R.style.PushBottomCustomDialog,
@@ -157,7 +157,7 @@ class NumberPickerDateDialog : View {
      */
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         dialog = SizedDialog(context,
-                (AppState.count / 1.5).toInt(),
+                (AppState.screenWidth / 1.5).toInt(),
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 R.layout.dialog_numberpicker_date,
                 R.style.PushBottomCustomDialog,

@@ -19,9 +19,9 @@ class NumberPickerDialog : View {
     private val picker: NumberPicker
 
     constructor(context: Context) : super(context) {
-        // The width is two thirds of AppState.count, as in NumberPickerDateDialog.
+        // The width is two thirds of AppState.screenWidth, as in NumberPickerDateDialog.
         dialog = SizedDialog(context,
-                (AppState.count / 1.5).toInt(),
+                (AppState.screenWidth / 1.5).toInt(),
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 R.layout.dialog_numberpicker_date,
                 R.style.PushBottomCustomDialog,
@@ -49,7 +49,7 @@ class NumberPickerDialog : View {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         dialog = SizedDialog(context,
-                (AppState.count / 1.5).toInt(),
+                (AppState.screenWidth / 1.5).toInt(),
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 R.layout.dialog_numberpicker_date,
                 R.style.PushBottomCustomDialog,
@@ -75,7 +75,7 @@ class NumberPickerDialog : View {
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         dialog = SizedDialog(context,
-                (AppState.count / 1.5).toInt(),
+                (AppState.screenWidth / 1.5).toInt(),
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 R.layout.dialog_numberpicker_date,
                 R.style.PushBottomCustomDialog,

@@ -32,9 +32,9 @@ class NumberPickerTimeDialog:View {
      * in each of them.
      */
     constructor(context: Context) : super(context){
-        // The dialog width is AppState.count divided by 1.5 and truncated, so 1080 gives 720. The
+        // The dialog width is AppState.screenWidth divided by 1.5 and truncated, so 1080 gives 720. The
         // height wraps its content.
-        dialog = SizedDialog(getContext(), (AppState.count / 1.5).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT,
+        dialog = SizedDialog(getContext(), (AppState.screenWidth / 1.5).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT,
             R.layout.dialog_numberpicker_date, R.style.PushBottomCustomDialog, Gravity.CENTER)
         // These casts throw if the layout lacks the id, because findViewById then returns null.
         val sureView = dialog.findViewById(R.id.tv_dialog_numberpicker_sure) as TextView
@@ -89,7 +89,7 @@ class NumberPickerTimeDialog:View {
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs){
-        dialog = SizedDialog(getContext(), (AppState.count / 1.5).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT,
+        dialog = SizedDialog(getContext(), (AppState.screenWidth / 1.5).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT,
             R.layout.dialog_numberpicker_date, R.style.PushBottomCustomDialog, Gravity.CENTER)
         val sureView = dialog.findViewById(R.id.tv_dialog_numberpicker_sure) as TextView
         val cancelView = dialog.findViewById(R.id.tv_dialog_numberpicker_cancel) as TextView
@@ -134,7 +134,7 @@ class NumberPickerTimeDialog:View {
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr){
-        dialog = SizedDialog(getContext(), (AppState.count / 1.5).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT,
+        dialog = SizedDialog(getContext(), (AppState.screenWidth / 1.5).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT,
             R.layout.dialog_numberpicker_date, R.style.PushBottomCustomDialog, Gravity.CENTER)
         val sureView = dialog.findViewById(R.id.tv_dialog_numberpicker_sure) as TextView
         val cancelView = dialog.findViewById(R.id.tv_dialog_numberpicker_cancel) as TextView

@@ -39,8 +39,8 @@ class ProfileDialog:View {
      * in each of them.
      */
     constructor(context: Context) : super(context) {
-        // The dialog width is AppState.count divided by 1.3 and truncated, so 1300 gives 1000.
-        dialog = SizedDialog(getContext(), (AppState.count / 1.3).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT,
+        // The dialog width is AppState.screenWidth divided by 1.3 and truncated, so 1300 gives 1000.
+        dialog = SizedDialog(getContext(), (AppState.screenWidth / 1.3).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT,
             R.layout.dialog_profile, R.style.PushBottomCustomDialog, false)
         val sureView = dialog.findViewById(R.id.tv_dialog_profile_sure) as TextView
         val cancelView = dialog.findViewById(R.id.tv_dialog_profile_cancel) as TextView
@@ -103,7 +103,7 @@ class ProfileDialog:View {
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs){
-        dialog = SizedDialog(getContext(), (AppState.count / 1.3).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT,
+        dialog = SizedDialog(getContext(), (AppState.screenWidth / 1.3).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT,
             R.layout.dialog_profile, R.style.PushBottomCustomDialog, false)
         val sureView = dialog.findViewById(R.id.tv_dialog_profile_sure) as TextView
         val cancelView = dialog.findViewById(R.id.tv_dialog_profile_cancel) as TextView
@@ -152,7 +152,7 @@ class ProfileDialog:View {
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr){
-        dialog = SizedDialog(getContext(), (AppState.count / 1.3).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT,
+        dialog = SizedDialog(getContext(), (AppState.screenWidth / 1.3).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT,
             R.layout.dialog_profile, R.style.PushBottomCustomDialog, false)
         val sureView = dialog.findViewById(R.id.tv_dialog_profile_sure) as TextView
         val cancelView = dialog.findViewById(R.id.tv_dialog_profile_cancel) as TextView

@@ -47,12 +47,12 @@ class RegionChoiceDialog : View {
 
     constructor(context: Context) : super(context) {
         // Passing false selects the density-free constructor, so these sizes are raw pixels. For
-        // example, an AppState.count of 1080 gives a width of 900.
+        // example, an AppState.screenWidth of 1080 gives a width of 900.
         dialog =
             SizedDialog(
                 context,
-                (AppState.count / 1.2).toInt(),
-                (AppState.index / 1.5).toInt(),
+                (AppState.screenWidth / 1.2).toInt(),
+                (AppState.screenHeight / 1.5).toInt(),
                 R.layout.dialog_delivery,
                 R.style.CustomDialog,
                 false
@@ -194,8 +194,8 @@ class RegionChoiceDialog : View {
         dialog =
             SizedDialog(
                 context,
-                (AppState.count / 1.2).toInt(),
-                (AppState.index / 1.5).toInt(),
+                (AppState.screenWidth / 1.2).toInt(),
+                (AppState.screenHeight / 1.5).toInt(),
                 R.layout.dialog_delivery,
                 R.style.CustomDialog,
                 false
@@ -309,8 +309,8 @@ class RegionChoiceDialog : View {
         dialog =
             SizedDialog(
                 context,
-                (AppState.count / 1.2).toInt(),
-                (AppState.index / 1.5).toInt(),
+                (AppState.screenWidth / 1.2).toInt(),
+                (AppState.screenHeight / 1.5).toInt(),
                 R.layout.dialog_delivery,
                 R.style.CustomDialog,
                 false

@@ -7,8 +7,8 @@ import java.io.File
 class AppState {
     companion object {
         var token: String? = null
-        var count = 0
-        var index = 0
+        var screenWidth = 0
+        var screenHeight = 0
         var user: User? = null
         var pushToken: String? = null
         var account: String? = null
