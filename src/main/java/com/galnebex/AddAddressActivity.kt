@@ -194,7 +194,7 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         }
     }
 
-    override fun showCitiesFailed(t: HttpResult<List<City>>) {
+    override fun showPickUpCities(t: HttpResult<List<City>>) {
         throw UnsupportedOperationException("not implemented")
     }
 

@@ -29,7 +29,7 @@ import kotlinx.android.synthetic.main.activity_address.*
 import org.jetbrains.anko.startActivity
 
 class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
-    override fun showCitiesFailed(t: HttpResult<List<City>>) {
+    override fun showPickUpCities(t: HttpResult<List<City>>) {
         throw UnsupportedOperationException("not implemented")
     }
 

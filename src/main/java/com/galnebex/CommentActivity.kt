@@ -146,11 +146,11 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         })
     }
 
-    override fun showDetailError(s: String) {
+    override fun showFavoriteResult(s: String) {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showRelatedProducts(t: List<Product>) {
+    override fun showCompareProducts(t: List<Product>) {
         throw UnsupportedOperationException("not implemented")
     }
 
@@ -182,11 +182,11 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
     }
 
 
-    override fun showCommentError(s: String) {
+    override fun showCompareResult(s: String) {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showRecommendedProducts(t: List<Product>) {
+    override fun showFavoriteProducts(t: List<Product>) {
         throw UnsupportedOperationException("not implemented")
     }
 

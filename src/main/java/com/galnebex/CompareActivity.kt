@@ -39,7 +39,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
     lateinit var presenter: ProductPresenter
         private var products: MutableList<Product>? = null
     /**
-     * Index of the row whose delete request is pending; showCommentError reads it once the
+     * Index of the row whose delete request is pending; showCompareResult reads it once the
      * presenter reports back.
      */
     private var position = 0
@@ -141,7 +141,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                 viewHelper?.setOnClickListener(R.id.iv_item_favourite_delete, object : View.OnClickListener {
                     override fun onClick(v: View?) {
                          // Store the row's index now (not at bind time) before the request. The
-                         // delete result comes back later through showCommentError, which uses
+                         // delete result comes back later through showCompareResult, which uses
                          // this index to remove the row.
                          setPosition(products!!.indexOf(item))
                          presenter.toggleCompare(AppState.pushToken!!, item?.wareID!!, "del")
@@ -199,11 +199,11 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         })
     }
 
-    override fun showDetailError(s: String) {
+    override fun showFavoriteResult(s: String) {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showRecommendedProducts(t: List<Product>) {
+    override fun showFavoriteProducts(t: List<Product>) {
         throw UnsupportedOperationException("not implemented")
     }
 
@@ -211,7 +211,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showCommentError(s: String) {
+    override fun showCompareResult(s: String) {
         val toast = Toast.makeText(this, s, Toast.LENGTH_SHORT)
         toast.show()
         // Only this exact message counts as a successful delete. The row is taken out of the
@@ -228,7 +228,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         }
     }
 
-    override fun showRelatedProducts(t: List<Product>) {
+    override fun showCompareProducts(t: List<Product>) {
         mSwipeRefreshLayout.isRefreshing = false
         mSwipeRefreshLayout.setLoading(false)
         // Page 0 (first load or refresh) replaces the rows instead of appending a second copy.

@@ -126,7 +126,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 clearUnSubscribe()
             }
 
-            override fun showWechatError(string: String) {
+            override fun showAlipayOrder(string: String) {
                 //获取支付宝支付的回调
 
                 // 必须异步调用
@@ -445,7 +445,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showCitiesFailed(data: HttpResult<List<City>>) {
+    override fun showPickUpCities(data: HttpResult<List<City>>) {
         throw UnsupportedOperationException("not implemented")
     }
 

@@ -415,7 +415,7 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         }
     }
 
-    override fun showCitiesFailed(t: HttpResult<List<City>>) {
+    override fun showPickUpCities(t: HttpResult<List<City>>) {
         if (t.total > 0) {
             if (flags == 1 && province == null) {
                 choice = true

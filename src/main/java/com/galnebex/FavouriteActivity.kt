@@ -29,7 +29,7 @@ import org.jetbrains.anko.toast
  * deleted, added to the cart or opened.
  */
 class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallback{
-    override fun showDetailError(message: String) {
+    override fun showFavoriteResult(message: String) {
         toast(message)
         // drop the deleted row once the operation succeeded
         if (message == "操作成功"){
@@ -45,7 +45,7 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
         }
     }
 
-    override fun showRecommendedProducts(list: List<Product>) {
+    override fun showFavoriteProducts(list: List<Product>) {
         mSwipeRefreshLayout.isRefreshing = false
         mSwipeRefreshLayout.setLoading(false)
         // Page 0 (first load or refresh) replaces the rows instead of appending a second copy.
@@ -61,11 +61,11 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showCommentError(message: String) {
+    override fun showCompareResult(message: String) {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showRelatedProducts(list: List<Product>) {
+    override fun showCompareProducts(list: List<Product>) {
         throw UnsupportedOperationException("not implemented")
     }
 
@@ -212,7 +212,7 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
                 holder?.setOnClickListener(R.id.iv_item_favourite_delete,{
                     position = products!!.indexOf(item)
                     // The row's index now (not at bind time) is saved before the request so
-                    // showDetailError can find the row.
+                    // showFavoriteResult can find the row.
                     presenter.toggleFavorite(AppState.pushToken!!,item?.wareID!!,"del")
                 })
                 holder?.setOnClickListener(R.id.iv_item_favourite_addtoshopcart,{

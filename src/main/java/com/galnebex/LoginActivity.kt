@@ -124,7 +124,7 @@ class LoginActivity : BaseActivity(), UserView.UserCallback {
         toast(s)
     }
 
-    override fun showUserFailed(s: String) {
+    override fun showLogoutResult(s: String) {
     }
 
 

@@ -290,7 +290,7 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
 
     }
 
-    override fun showUserFailed(msg: String) {
+    override fun showLogoutResult(msg: String) {
         when(msg){
             "" ->{
                 AppState.user = null

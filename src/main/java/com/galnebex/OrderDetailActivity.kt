@@ -110,7 +110,7 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
                 }
             }
 
-            override fun showWechatError(string: String) {
+            override fun showAlipayOrder(string: String) {
                 doAsync {
                     var orderParams = string
                     orderParams = orderParams.replace("", "&")

@@ -391,7 +391,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         }
     }
 
-    override fun showDetailError(message: String) {
+    override fun showFavoriteResult(message: String) {
         val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
         toast.show()
         // favouriteAction flips only after a success reply, so a failed request leaves the next
@@ -401,7 +401,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         }
     }
 
-    override fun showRelatedProducts(products: List<Product>) {
+    override fun showCompareProducts(products: List<Product>) {
         throw UnsupportedOperationException("not implemented")
     }
 
@@ -409,7 +409,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showCommentError(message: String) {
+    override fun showCompareResult(message: String) {
         val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
         toast.show()
         // cartAction is flipped here on a success reply, mirroring the favourite toggle above.
@@ -418,7 +418,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         }
     }
 
-    override fun showRecommendedProducts(products: List<Product>) {
+    override fun showFavoriteProducts(products: List<Product>) {
         throw UnsupportedOperationException("not implemented")
     }
 

@@ -76,7 +76,7 @@ class RechargeActivity : BaseActivity(), WalletView.WalletCallback {
                 throw UnsupportedOperationException("not implemented")
             }
 
-            override fun showWechatError(string: String) {
+            override fun showAlipayOrder(string: String) {
                 doAsync{
                     // The order string arrives with HTML-escaped ampersands; payV2 needs raw '&'
                     // between its key=value pairs, so every "&amp;" is turned back into "&" first.

@@ -52,7 +52,7 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
             // This callback carries the Alipay order string, not an error. "&amp;" is turned back
             // into "&" before the string is passed to payV2. payV2 blocks, so it runs off the main
             // thread, and its result is handled on the UI thread.
-            override fun showWechatError(string: String) {
+            override fun showAlipayOrder(string: String) {
                 doAsync {
                     val alipayData = string.replace("&amp;", "&")
                     val result = PayTask(this@RechargeRecordActivity).payV2(alipayData, true)

@@ -61,7 +61,7 @@ class RegisterActivity : BaseActivity(), MessageView.MessageCallback {
             onNavigationBack()
         }
 
-        override fun showUserFailed(message: String) {
+        override fun showLogoutResult(message: String) {
 
         }
 

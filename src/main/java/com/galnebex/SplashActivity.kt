@@ -282,7 +282,7 @@ class SplashActivity : BaseActivity(), UserView.UserCallback  {
     /**
      * 来自 LoginPresenter 调用的接口方法
      */
-    override fun showUserFailed(s: String) {
+    override fun showLogoutResult(s: String) {
 
     }
 

@@ -17,8 +17,8 @@ interface DeliveryView {
         /** A request failed; nothing else reaches the view. */
         fun showError()
         fun showCities(t: HttpResult<List<City>>)
-        /** Pick-up (city2) regions; the name is historical, it carries a successful result. */
-        fun showCitiesFailed(t: HttpResult<List<City>>)
+        /** Pick-up (city2) regions. */
+        fun showPickUpCities(t: HttpResult<List<City>>)
         fun showMessage(s: String)
         fun showDeliveryDetail(t: DeliveryDetail)
         fun showAddresses(address: List<Address>)

@@ -17,12 +17,12 @@ interface ProductDetailView {
         fun showComments(comments: List<Comment>)
         fun showMoreComments(comments: List<Comment>)
         /** Reply of the favourite toggle. */
-        fun showDetailError(message: String)
+        fun showFavoriteResult(message: String)
         /** Reply of the compare-list toggle. */
-        fun showCommentError(message: String)
+        fun showCompareResult(message: String)
         /** The compare list. */
-        fun showRelatedProducts(products: List<Product>)
+        fun showCompareProducts(products: List<Product>)
         /** The favourites list. */
-        fun showRecommendedProducts(products: List<Product>)
+        fun showFavoriteProducts(products: List<Product>)
     }
 }

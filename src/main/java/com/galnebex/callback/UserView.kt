@@ -14,7 +14,7 @@ interface UserView {
         fun dismissLoading()
         fun showLoginError(s: String)
         fun showUser(user: User)
-        fun showUserFailed(s: String)
+        fun showLogoutResult(s: String)
         fun showUserMessage(s: String)
     }
 }

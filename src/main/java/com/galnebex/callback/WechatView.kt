@@ -16,7 +16,7 @@ interface WechatView {
         /** Reply of the balance payment. */
         fun showWechatMessage(msg: Message)
         /** Carries the signed Alipay order string, not an error. */
-        fun showWechatError(string: String)
+        fun showAlipayOrder(string: String)
         fun showWechat(wechat: Wechat)
     }
 }

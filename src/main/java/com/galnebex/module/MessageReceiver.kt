@@ -45,7 +45,7 @@ class MessageReceiver : XGPushBaseReceiver() {
             override fun showLoading() {
             }
 
-            override fun showUserFailed(s: String) {
+            override fun showLogoutResult(s: String) {
             }
 
             override fun showUserMessage(s: String) {

@@ -51,7 +51,7 @@ class DeliveryPresenter(view: DeliveryView.DeliveryCallback) {
 
             override fun onNext(result: HttpResult<List<City>>) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showCitiesFailed(result)
+                viewRef.get()?.showPickUpCities(result)
             }
 
             override fun onError(e: Throwable) {
@@ -60,7 +60,7 @@ class DeliveryPresenter(view: DeliveryView.DeliveryCallback) {
 
         }
         // This uses getPickUpCities, not getCities, and the successful result is handed to
-        // showCitiesFailed.
+        // showPickUpCities.
         GalnebexRepository.getPickUpCities(SubscriberWrapper(listener), parentId)
     }
 

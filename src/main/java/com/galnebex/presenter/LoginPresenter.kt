@@ -75,7 +75,7 @@ class LoginPresenter(view: UserView.UserCallback) {
             override fun onNext(message: Message) {
                 viewRef.get()?.hideLoading()
                 // A null result is passed on as an empty string.
-                viewRef.get()?.showUserFailed(message.result?:"")
+                viewRef.get()?.showLogoutResult(message.result?:"")
             }
         }
         GalnebexRepository.logout(SubscriberWrapper(subscriber))

@@ -52,7 +52,7 @@ class PaymentPresenter(private val view: WechatCallback) {
                 override fun onNext(t: String) {
                     viewRef.get()?.hideLoading()
                     // The returned string is handed to the view unchanged.
-                    viewRef.get()?.showWechatError(t)
+                    viewRef.get()?.showAlipayOrder(t)
                 }
 
                 override fun onError(e: Throwable) {

@@ -66,17 +66,17 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
     }
 
     fun toggleFavorite(account:String,productId:Int,action:String){
-        // Both outcomes end in showDetailError: the server's msg on onNext and the exception
+        // Both outcomes end in showFavoriteResult: the server's msg on onNext and the exception
         // message on onError.
         GalnebexRepository.toggleFavorite(SubscriberWrapper(object:SubscriberListener<Message>{
             override fun onNext(t: Message) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showDetailError(t.msg)
+                viewRef.get()?.showFavoriteResult(t.msg)
             }
 
             override fun onError(e: Throwable) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showDetailError(e.message.toString())
+                viewRef.get()?.showFavoriteResult(e.message.toString())
             }
 
             override fun onStart() {
@@ -89,17 +89,17 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
      * 对当前商品 的对比
      */
     fun toggleCompare(account: String, productId: Int, action: String) {
-        // Follows the toggleFavorite pattern but reports through showCommentError; account,
+        // Follows the toggleFavorite pattern but reports through showCompareResult; account,
         // productId and action go to toggleCompare (bjpro.php, the compare list) unchanged.
         GalnebexRepository.toggleCompare(SubscriberWrapper(object :SubscriberListener<Message>{
             override fun onNext(t: Message) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showCommentError(t.msg)
+                viewRef.get()?.showCompareResult(t.msg)
             }
 
             override fun onError(e: Throwable) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showCommentError(e.message.toString())
+                viewRef.get()?.showCompareResult(e.message.toString())
             }
 
             override fun onStart() {
@@ -111,11 +111,11 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
      * 对比
      */
     fun loadCompareProducts(account:String,page:Int,pageSize:Int){
-        // The compare list (bjpro_list.php) is shown through showRelatedProducts.
+        // The compare list (bjpro_list.php) is shown through showCompareProducts.
         GalnebexRepository.getCompareProducts(SubscriberWrapper(object :SubscriberListener<List<Product>>{
             override fun onNext(t: List<Product>) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showRelatedProducts(t)
+                viewRef.get()?.showCompareProducts(t)
             }
 
             override fun onError(e: Throwable) {
@@ -129,11 +129,11 @@ class ProductPresenter(view:ProductDetailView.ProductDetailCallback) {
     }
 
     fun loadFavoriteProducts(account:String,page:Int,pageSize:Int){
-        // Favourite products are shown through showRecommendedProducts.
+        // Favourite products are shown through showFavoriteProducts.
         GalnebexRepository.getFavoriteProducts(SubscriberWrapper(object :SubscriberListener<List<Product>>{
             override fun onNext(t: List<Product>) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showRecommendedProducts(t)
+                viewRef.get()?.showFavoriteProducts(t)
             }
 
             override fun onError(e: Throwable) {
