@@ -70,7 +70,7 @@ object GalnebexRepository {
     init {
         val builder = OkHttpClient.Builder()
 
-        val obj = GsonBuilder()
+        val gson = GsonBuilder()
                 .setLenient()
                 .create()
 
@@ -88,7 +88,7 @@ object GalnebexRepository {
         retrofit = Retrofit.Builder()
                 .client(builder.build())
                 .addConverterFactory(ResponseConverterFactory())
-                .addConverterFactory(GsonConverterFactory.create(obj))
+                .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .baseUrl(ServerConfig.baseUrl)
                 .build()
