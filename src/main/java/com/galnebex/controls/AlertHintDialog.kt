@@ -3,6 +3,7 @@ package com.galnebex.controls
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.galnebex.R
 import com.galnebex.module.AppState
@@ -18,12 +19,11 @@ class AlertHintDialog : View {
     private var listener: OnAlertListener?=null
 
     constructor(context: Context?) : super(context){
-         // Width is AppState.count / 1.5, truncated; for example, 1080 gives 720. Height -2 is
-         // WRAP_CONTENT.
-         alertDialog = SizedDialog(getContext(), (AppState.count / 1.5).toInt(), -2, R.layout.dialog_alert_hint, R.style.CustomDialog, false)
-        val txConfirm = alertDialog.findViewById<TextView >(R.id.tv_dialog_alert_hint_sure) as TextView
-        val txCancle = alertDialog.findViewById<TextView >(R.id.tv_dialog_alert_hint_cancel) as TextView
-        titleView = alertDialog.findViewById<TextView >(R.id.tv_dialog_alert_hint_title) as TextView
+         // Width is AppState.count / 1.5, truncated; for example, 1080 gives 720.
+         alertDialog = SizedDialog(getContext(), (AppState.count / 1.5).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT, R.layout.dialog_alert_hint, R.style.CustomDialog, false)
+        val txConfirm = alertDialog.findViewById<TextView>(R.id.tv_dialog_alert_hint_sure)
+        val txCancle = alertDialog.findViewById<TextView>(R.id.tv_dialog_alert_hint_cancel)
+        titleView = alertDialog.findViewById<TextView>(R.id.tv_dialog_alert_hint_title)
         titleView.text = getContext().getString(R.string.hint_tips)
         // Touching outside does not close the dialog, so the buttons close it instead.
         alertDialog.setCanceledOnTouchOutside(false)
@@ -38,10 +38,10 @@ class AlertHintDialog : View {
         }
     }
     constructor(context: Context?, attrs:AttributeSet?) : super(context,attrs){
-         alertDialog = SizedDialog(getContext(), (AppState.count / 1.5).toInt(), -2, R.layout.dialog_alert_hint, R.style.CustomDialog, false)
-        val txConfirm = alertDialog.findViewById<TextView >(R.id.tv_dialog_alert_hint_sure) as TextView
-        val txCancle = alertDialog.findViewById<TextView >(R.id.tv_dialog_alert_hint_cancel) as TextView
-        titleView = alertDialog.findViewById<TextView >(R.id.tv_dialog_alert_hint_title) as TextView
+         alertDialog = SizedDialog(getContext(), (AppState.count / 1.5).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT, R.layout.dialog_alert_hint, R.style.CustomDialog, false)
+        val txConfirm = alertDialog.findViewById<TextView>(R.id.tv_dialog_alert_hint_sure)
+        val txCancle = alertDialog.findViewById<TextView>(R.id.tv_dialog_alert_hint_cancel)
+        titleView = alertDialog.findViewById<TextView>(R.id.tv_dialog_alert_hint_title)
         titleView.text = getContext().getString(R.string.hint_tips)
         alertDialog.setCanceledOnTouchOutside(false)
         txConfirm.setOnClickListener {
@@ -53,10 +53,10 @@ class AlertHintDialog : View {
         }
     }
     constructor(context: Context?, attrs:AttributeSet?,defStyleAttr: Int) : super(context,attrs,defStyleAttr){
-         alertDialog = SizedDialog(getContext(), (AppState.count / 1.5).toInt(), -2, R.layout.dialog_alert_hint, R.style.CustomDialog, false)
-        val txConfirm = alertDialog.findViewById<TextView >(R.id.tv_dialog_alert_hint_sure) as TextView
-        val txCancle = alertDialog.findViewById<TextView >(R.id.tv_dialog_alert_hint_cancel) as TextView
-        titleView = alertDialog.findViewById<TextView >(R.id.tv_dialog_alert_hint_title) as TextView
+         alertDialog = SizedDialog(getContext(), (AppState.count / 1.5).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT, R.layout.dialog_alert_hint, R.style.CustomDialog, false)
+        val txConfirm = alertDialog.findViewById<TextView>(R.id.tv_dialog_alert_hint_sure)
+        val txCancle = alertDialog.findViewById<TextView>(R.id.tv_dialog_alert_hint_cancel)
+        titleView = alertDialog.findViewById<TextView>(R.id.tv_dialog_alert_hint_title)
         titleView.text = getContext().getString(R.string.hint_tips)
         alertDialog.setCanceledOnTouchOutside(false)
         txConfirm.setOnClickListener {
