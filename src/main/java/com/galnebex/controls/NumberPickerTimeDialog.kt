@@ -17,14 +17,14 @@ import net.simonvt.numberpicker.NumberPicker
  */
 class NumberPickerTimeDialog:View {
     /**
-     * The three pickers hold hour, minute and second despite their names. They are set up once in
+     * The three pickers hold hour, minute and second. They are set up once in
      * each constructor, so reopening the dialog shows the last picked values, not the current
      * time.
      */
     private val dialog:SizedDialog
-    private val yearPicker: NumberPicker
-    private val monthPicker: NumberPicker
-    private val dayPicker: NumberPicker
+    private val hourPicker: NumberPicker
+    private val minutePicker: NumberPicker
+    private val secondPicker: NumberPicker
     private var listener: OnTimeChangeListener? = null
 
     /**
@@ -39,48 +39,50 @@ class NumberPickerTimeDialog:View {
         // These casts throw if the layout lacks the id, because findViewById then returns null.
         val sureView = dialog.findViewById(R.id.tv_dialog_numberpicker_sure) as TextView
         val cancelView = dialog.findViewById(R.id.tv_dialog_numberpicker_cancel) as TextView
-        yearPicker = dialog.findViewById(R.id.numberpicker_dialog_year) as NumberPicker
-        monthPicker = dialog.findViewById(R.id.numberpicker_dialog_month) as NumberPicker
-        dayPicker = dialog.findViewById(R.id.numberpicker_dialog_days) as NumberPicker
-        yearPicker.visibility = View.VISIBLE;
-        monthPicker.visibility = View.VISIBLE;
+        hourPicker = dialog.findViewById(R.id.numberpicker_dialog_year) as NumberPicker
+        minutePicker = dialog.findViewById(R.id.numberpicker_dialog_month) as NumberPicker
+        secondPicker = dialog.findViewById(R.id.numberpicker_dialog_days) as NumberPicker
+        hourPicker.visibility = View.VISIBLE;
+        minutePicker.visibility = View.VISIBLE;
         // Touches outside the dialog do not close it. The two buttons close it.
         dialog.setCanceledOnTouchOutside(false)
 
         val calendar = Calendar.getInstance()
         // The range comes from Calendar's HOUR_OF_DAY bounds, 0 to 23, and starts at the current
         // hour.
-        yearPicker.maxValue = calendar.getMaximum(Calendar.HOUR_OF_DAY)
-        yearPicker.minValue = calendar.getMinimum(Calendar.HOUR_OF_DAY)
-        yearPicker.value = calendar.get(Calendar.HOUR_OF_DAY)
-        yearPicker.setFocusable(true)
-        yearPicker.setFocusableInTouchMode(true)
+        hourPicker.maxValue = calendar.getMaximum(Calendar.HOUR_OF_DAY)
+        hourPicker.minValue = calendar.getMinimum(Calendar.HOUR_OF_DAY)
+        hourPicker.value = calendar.get(Calendar.HOUR_OF_DAY)
+        hourPicker.setFocusable(true)
+        hourPicker.setFocusableInTouchMode(true)
 
         // The range is 0 to 59 from Calendar's MINUTE bounds, starting at the current minute.
-        monthPicker.maxValue = calendar.getMaximum(Calendar.MINUTE)
-        monthPicker.minValue = calendar.getMinimum(Calendar.MINUTE)
-        monthPicker.value = calendar.get(Calendar.MINUTE)
-        monthPicker.setFocusable(true)
-        monthPicker.setFocusableInTouchMode(true)
+        minutePicker.maxValue = calendar.getMaximum(Calendar.MINUTE)
+        minutePicker.minValue = calendar.getMinimum(Calendar.MINUTE)
+        minutePicker.value = calendar.get(Calendar.MINUTE)
+        minutePicker.setFocusable(true)
+        minutePicker.setFocusableInTouchMode(true)
 
         // The range is 0 to 59 from Calendar's SECOND bounds, starting at the current second.
-        dayPicker.maxValue = calendar.getMaximum(Calendar.SECOND)
-        dayPicker.minValue = calendar.getMinimum(Calendar.SECOND)
-        dayPicker.value = calendar.get(Calendar.SECOND)
-        dayPicker.setFocusable(true)
-        dayPicker.setFocusableInTouchMode(true)
+        secondPicker.maxValue = calendar.getMaximum(Calendar.SECOND)
+        secondPicker.minValue = calendar.getMinimum(Calendar.SECOND)
+        secondPicker.value = calendar.get(Calendar.SECOND)
+        secondPicker.setFocusable(true)
+        secondPicker.setFocusableInTouchMode(true)
 
-        yearPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
-            dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(newVal, monthPicker.value))
+        // These listeners are the date dialog's: a change of hour or minute sets the seconds'
+        // maximum to the days of month minute of year hour, which is 28 to 31.
+        hourPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
+            secondPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(newVal, minutePicker.value))
         })
 
-        monthPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
-            dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(yearPicker.value, newVal))
+        minutePicker.setOnValueChangedListener({ picker, oldVal, newVal ->
+            secondPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(hourPicker.value, newVal))
         })
         // This reports the three values in picker order and then dismisses. If no listener is set,
         // nothing is reported, but the dialog still closes.
         sureView.setOnClickListener(OnClickListener {
-            listener?.onTimeChanged(yearPicker.value, monthPicker.value, dayPicker.value)
+            listener?.onTimeChanged(hourPicker.value, minutePicker.value, secondPicker.value)
             dialog.dismiss()
         })
         // Cancel closes without a callback and leaves the picker values as they are for the next
@@ -93,41 +95,41 @@ class NumberPickerTimeDialog:View {
             R.layout.dialog_numberpicker_date, R.style.PushBottomCustomDialog, Gravity.CENTER)
         val sureView = dialog.findViewById(R.id.tv_dialog_numberpicker_sure) as TextView
         val cancelView = dialog.findViewById(R.id.tv_dialog_numberpicker_cancel) as TextView
-        yearPicker = dialog.findViewById(R.id.numberpicker_dialog_year) as NumberPicker
-        monthPicker = dialog.findViewById(R.id.numberpicker_dialog_month) as NumberPicker
-        dayPicker = dialog.findViewById(R.id.numberpicker_dialog_days) as NumberPicker
-        yearPicker.visibility = View.VISIBLE;
-        monthPicker.visibility = View.VISIBLE;
+        hourPicker = dialog.findViewById(R.id.numberpicker_dialog_year) as NumberPicker
+        minutePicker = dialog.findViewById(R.id.numberpicker_dialog_month) as NumberPicker
+        secondPicker = dialog.findViewById(R.id.numberpicker_dialog_days) as NumberPicker
+        hourPicker.visibility = View.VISIBLE;
+        minutePicker.visibility = View.VISIBLE;
         dialog.setCanceledOnTouchOutside(false)
 
         val calendar = Calendar.getInstance()
-        yearPicker.maxValue = calendar.getMaximum(Calendar.HOUR_OF_DAY)
-        yearPicker.minValue = calendar.getMinimum(Calendar.HOUR_OF_DAY)
-        yearPicker.value = calendar.get(Calendar.HOUR_OF_DAY)
-        yearPicker.setFocusable(true)
-        yearPicker.setFocusableInTouchMode(true)
+        hourPicker.maxValue = calendar.getMaximum(Calendar.HOUR_OF_DAY)
+        hourPicker.minValue = calendar.getMinimum(Calendar.HOUR_OF_DAY)
+        hourPicker.value = calendar.get(Calendar.HOUR_OF_DAY)
+        hourPicker.setFocusable(true)
+        hourPicker.setFocusableInTouchMode(true)
 
-        monthPicker.maxValue = calendar.getMaximum(Calendar.MINUTE)
-        monthPicker.minValue = calendar.getMinimum(Calendar.MINUTE)
-        monthPicker.value = calendar.get(Calendar.MINUTE)
-        monthPicker.setFocusable(true)
-        monthPicker.setFocusableInTouchMode(true)
+        minutePicker.maxValue = calendar.getMaximum(Calendar.MINUTE)
+        minutePicker.minValue = calendar.getMinimum(Calendar.MINUTE)
+        minutePicker.value = calendar.get(Calendar.MINUTE)
+        minutePicker.setFocusable(true)
+        minutePicker.setFocusableInTouchMode(true)
 
-        dayPicker.maxValue = calendar.getMaximum(Calendar.SECOND)
-        dayPicker.minValue = calendar.getMinimum(Calendar.SECOND)
-        dayPicker.value = calendar.get(Calendar.SECOND)
-        dayPicker.setFocusable(true)
-        dayPicker.setFocusableInTouchMode(true)
+        secondPicker.maxValue = calendar.getMaximum(Calendar.SECOND)
+        secondPicker.minValue = calendar.getMinimum(Calendar.SECOND)
+        secondPicker.value = calendar.get(Calendar.SECOND)
+        secondPicker.setFocusable(true)
+        secondPicker.setFocusableInTouchMode(true)
 
-        yearPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
-            dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(newVal, monthPicker.value))
+        hourPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
+            secondPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(newVal, minutePicker.value))
         })
 
-        monthPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
-            dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(yearPicker.value, newVal))
+        minutePicker.setOnValueChangedListener({ picker, oldVal, newVal ->
+            secondPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(hourPicker.value, newVal))
         })
         sureView.setOnClickListener(OnClickListener {
-            listener?.onTimeChanged(yearPicker.value, monthPicker.value, dayPicker.value)
+            listener?.onTimeChanged(hourPicker.value, minutePicker.value, secondPicker.value)
             dialog.dismiss()
         })
         cancelView.setOnClickListener(OnClickListener {  dialog.dismiss() })
@@ -138,41 +140,41 @@ class NumberPickerTimeDialog:View {
             R.layout.dialog_numberpicker_date, R.style.PushBottomCustomDialog, Gravity.CENTER)
         val sureView = dialog.findViewById(R.id.tv_dialog_numberpicker_sure) as TextView
         val cancelView = dialog.findViewById(R.id.tv_dialog_numberpicker_cancel) as TextView
-        yearPicker = dialog.findViewById(R.id.numberpicker_dialog_year) as NumberPicker
-        monthPicker = dialog.findViewById(R.id.numberpicker_dialog_month) as NumberPicker
-        dayPicker = dialog.findViewById(R.id.numberpicker_dialog_days) as NumberPicker
-        yearPicker.visibility = View.VISIBLE;
-        monthPicker.visibility = View.VISIBLE;
+        hourPicker = dialog.findViewById(R.id.numberpicker_dialog_year) as NumberPicker
+        minutePicker = dialog.findViewById(R.id.numberpicker_dialog_month) as NumberPicker
+        secondPicker = dialog.findViewById(R.id.numberpicker_dialog_days) as NumberPicker
+        hourPicker.visibility = View.VISIBLE;
+        minutePicker.visibility = View.VISIBLE;
         dialog.setCanceledOnTouchOutside(false)
 
         val calendar = Calendar.getInstance()
-        yearPicker.maxValue = calendar.getMaximum(Calendar.HOUR_OF_DAY)
-        yearPicker.minValue = calendar.getMinimum(Calendar.HOUR_OF_DAY)
-        yearPicker.value = calendar.get(Calendar.HOUR_OF_DAY)
-        yearPicker.setFocusable(true)
-        yearPicker.setFocusableInTouchMode(true)
+        hourPicker.maxValue = calendar.getMaximum(Calendar.HOUR_OF_DAY)
+        hourPicker.minValue = calendar.getMinimum(Calendar.HOUR_OF_DAY)
+        hourPicker.value = calendar.get(Calendar.HOUR_OF_DAY)
+        hourPicker.setFocusable(true)
+        hourPicker.setFocusableInTouchMode(true)
 
-        monthPicker.maxValue = calendar.getMaximum(Calendar.MINUTE)
-        monthPicker.minValue = calendar.getMinimum(Calendar.MINUTE)
-        monthPicker.value = calendar.get(Calendar.MINUTE)
-        monthPicker.setFocusable(true)
-        monthPicker.setFocusableInTouchMode(true)
+        minutePicker.maxValue = calendar.getMaximum(Calendar.MINUTE)
+        minutePicker.minValue = calendar.getMinimum(Calendar.MINUTE)
+        minutePicker.value = calendar.get(Calendar.MINUTE)
+        minutePicker.setFocusable(true)
+        minutePicker.setFocusableInTouchMode(true)
 
-        dayPicker.maxValue = calendar.getMaximum(Calendar.SECOND)
-        dayPicker.minValue = calendar.getMinimum(Calendar.SECOND)
-        dayPicker.value = calendar.get(Calendar.SECOND)
-        dayPicker.setFocusable(true)
-        dayPicker.setFocusableInTouchMode(true)
+        secondPicker.maxValue = calendar.getMaximum(Calendar.SECOND)
+        secondPicker.minValue = calendar.getMinimum(Calendar.SECOND)
+        secondPicker.value = calendar.get(Calendar.SECOND)
+        secondPicker.setFocusable(true)
+        secondPicker.setFocusableInTouchMode(true)
 
-        yearPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
-            dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(newVal, monthPicker.value))
+        hourPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
+            secondPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(newVal, minutePicker.value))
         })
 
-        monthPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
-            dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(yearPicker.value, newVal))
+        minutePicker.setOnValueChangedListener({ picker, oldVal, newVal ->
+            secondPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(hourPicker.value, newVal))
         })
         sureView.setOnClickListener(OnClickListener {
-            listener?.onTimeChanged(yearPicker.value, monthPicker.value, dayPicker.value)
+            listener?.onTimeChanged(hourPicker.value, minutePicker.value, secondPicker.value)
             dialog.dismiss()
         })
         cancelView.setOnClickListener(OnClickListener {  dialog.dismiss() })
@@ -197,16 +199,16 @@ class NumberPickerTimeDialog:View {
     }
 
     /**
-     * Values arrive as the raw values of yearPicker, monthPicker and dayPicker, in that order,
+     * Values arrive as the raw values of hourPicker, minutePicker and secondPicker, in that order,
      * within the ranges set in the constructor.
      */
     interface OnTimeChangeListener{
         /**
          * 点击确定时回调所选的值
-         * @param year 年
-         * @param month 月
-         * @param day 日
+         * @param hour 时
+         * @param minute 分
+         * @param second 秒
          */
-        fun onTimeChanged(year:Int, month:Int, day:Int)
+        fun onTimeChanged(hour:Int, minute:Int, second:Int)
     }
 }
