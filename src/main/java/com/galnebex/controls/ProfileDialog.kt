@@ -236,12 +236,12 @@ class ProfileDialog:View {
 
     /**
      * 更新字数上限
-     * @param limint 上限
+     * @param limit 上限
      */
-    fun updateLimit(limint:Int){
+    fun updateLimit(limit:Int){
         // The counter text resets to "0/limit" until the next edit. The new limit applies from
         // that edit on.
-        this.limit = limint
+        this.limit = limit
         limitView.text = "0/$limit"
     }
 
