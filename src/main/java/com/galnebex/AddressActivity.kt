@@ -12,7 +12,6 @@ import android.view.WindowManager
 import android.widget.Toast
 import com.heaven7.adapter.QuickRecycleViewAdapter
 import com.galnebex.base.BaseActivity
-import com.galnebex.base.BaseEvent
 import com.galnebex.bean.Address
 import com.galnebex.bean.City
 import com.galnebex.bean.DeliveryDetail
@@ -187,10 +186,9 @@ class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         recyclerview_address.layoutManager = manager
         recyclerview_address.addItemDecoration(DividerItemDecoration(ctx, manager.orientation))
         recyclerview_address.adapter = adapter
-        subscriptions.add(EventBus.events.subscribe { msg ->
+        subscriptions.add(EventBus.events.subscribe { event ->
             run {
-                val obj = msg as BaseEvent
-                when (obj.msgWhat) {
+                when (event.msgWhat) {
                     // Event 111 triggers a full reload of the address list from the presenter.
                     111 -> {
                         val token = AppState.pushToken!!

@@ -431,7 +431,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                                 }
                             }
                             footview.findViewById<TextView>(R.id.tv_footer_confirm_order_invoice).let {
-                                (it as TextView).text = typeString
+                                it.text = typeString
                             }
                         }
                         else -> {
@@ -513,23 +513,23 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         if (ye != null && !ye.isBlank()) {
             if (ye.toFloat() < totalAmount) {//余额支付方式余额不足
                 footview.findViewById<RadioButton>(R.id.rb_footer_confirm_order_payment_method_balance).let {
-                    (it as RadioButton).isEnabled = false
+                    it.isEnabled = false
                 }
                 footview.findViewById<RadioButton>(R.id.rb_footer_confirm_order_payment_method_balance).let {
-                    (it as RadioButton).text = "${getString(R.string.insufficient_balance)}" + ":${ye}"
+                    it.text = "${getString(R.string.insufficient_balance)}" + ":${ye}"
                 }
                 footview.findViewById<RadioButton>(R.id.rb_footer_confirm_order_payment_method_balance).let {
-                    (it as RadioButton).setTextColor(ContextCompat.getColor(this, R.color.colorLightGrey))
+                    it.setTextColor(ContextCompat.getColor(this, R.color.colorLightGrey))
                 }
             } else {
                 footview.findViewById<RadioButton>(R.id.rb_footer_confirm_order_payment_method_balance).let {
-                    (it as RadioButton).isEnabled = true
+                    it.isEnabled = true
                 }
                 footview.findViewById<RadioButton>(R.id.rb_footer_confirm_order_payment_method_balance).let {
-                    (it as RadioButton).text = "${getString(R.string.balance)}" + ":${ye}"
+                    it.text = "${getString(R.string.balance)}" + ":${ye}"
                 }
                 footview.findViewById<RadioButton>(R.id.rb_footer_confirm_order_payment_method_balance).let {
-                    (it as RadioButton).setTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                    it.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
                 }
             }
         }

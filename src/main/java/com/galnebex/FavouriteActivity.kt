@@ -196,7 +196,7 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
                 }
                 val image = holder?.getView(R.id.iv_item_favourite_pic) as ImageView?
                 // the tag remembers which picture the view already shows
-                if (item?.img != image?.getTag(R.id.iv_item_favourite_pic as Int)){
+                if (item?.img != image?.getTag(R.id.iv_item_favourite_pic)){
                     Glide.with(this@FavouriteActivity)
                             .load(item?.img)
                             .placeholder(R.drawable.ic_no_image_vertical)
@@ -207,7 +207,7 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
                             .sizeMultiplier(0.1f)
                             .into(image)
                     // Stored after the load starts, so the next bind with the same value skips it.
-                    image?.setTag(R.id.iv_item_favourite_pic as Int,item?.img)
+                    image?.setTag(R.id.iv_item_favourite_pic,item?.img)
                 }
                 holder?.setOnClickListener(R.id.iv_item_favourite_delete,{
                     position = products!!.indexOf(item)

@@ -82,7 +82,7 @@ class InvoiceActivity : BaseActivity() {
         findViewById<Button>(R.id.btn_invoice_sure).setOnClickListener {
             // 确定
             if(findViewById<RadioButton>(R.id.rb_invoice_detail).isChecked) {
-                var et = findViewById<EditText>(R.id.et_invoice_email) as EditText
+                var et = findViewById<EditText>(R.id.et_invoice_email)
                 if(et.text.isNullOrBlank()) {
                     et.error = getString(R.string.enter_email)
                     return@setOnClickListener

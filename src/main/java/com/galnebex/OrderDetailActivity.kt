@@ -256,8 +256,7 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
             override fun onCancel() {
             }
         })
-        subscriptions.add(EventBus.events.subscribe {
-            val event = it as BaseEvent
+        subscriptions.add(EventBus.events.subscribe { event ->
             when (event.msgWhat) {
                 114 -> when(event.obj.toString().toInt()){
                     0 -> {

@@ -183,7 +183,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
             }
         })
 
-        subscriptions.add(EventBus.events.subscribe { event -> onEvent((event as BaseEvent?)) })
+        subscriptions.add(EventBus.events.subscribe { event -> onEvent(event) })
 
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
