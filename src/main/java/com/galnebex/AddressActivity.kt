@@ -248,8 +248,7 @@ class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.address, menu)
+        menuInflater.inflate(R.menu.address, menu)
         return true
     }
 

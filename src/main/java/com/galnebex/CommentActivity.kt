@@ -50,14 +50,11 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         } else {
             toolbar.title = getString(R.string.comment)
         }
-        var emptyview_comment = findViewById(R.id.emptyview_comment) as CustomEmptyView
-        emptyview = emptyview_comment
+        emptyview = findViewById(R.id.emptyview_comment) as CustomEmptyView
 
-        var swiperefreshlayout_comment = findViewById(R.id.swiperefreshlayout_comment) as LoadSwipeRefreshLayout
-        mSwipeRefreshLayout = swiperefreshlayout_comment
+        mSwipeRefreshLayout = findViewById(R.id.swiperefreshlayout_comment) as LoadSwipeRefreshLayout
 
-        var recyclerview_comment = findViewById(R.id.recyclerview_comment) as RecyclerView
-        recyclerview = recyclerview_comment
+        recyclerview = findViewById(R.id.recyclerview_comment) as RecyclerView
 
         // Created before any load starts, because showLoading dereferences this list.
         comments = ArrayList()

@@ -104,8 +104,7 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         npDate = NumberPickerDateDialog(this)
         npTime = NumberPickerTimeDialog(this)
         npShop = NumberPickerDialog(this)
-        val remarksHintSize = getString(R.string.remarks)
-        DateUtils.setHintWithSize(etRemarks, remarksHintSize, 14)
+        DateUtils.setHintWithSize(etRemarks, getString(R.string.remarks), 14)
 
         presenter = AccountPresenter(this)
         // Requires a non-null push token, or this throws.
@@ -506,14 +505,10 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         }
 
         tvRegion.text = getString(R.string.enter_receiver_region)
-        val nameHintSize = getString(R.string.enter_receiver_name)
-        DateUtils.setHintWithSize(etName, nameHintSize, 14)
-        val addressHintSize = getString(R.string.enter_receiver_address)
-        DateUtils.setHintWithSize(etAddress, addressHintSize, 14)
-        val phoneHintSize = getString(R.string.enter_phone)
-        DateUtils.setHintWithSize(etPhone, phoneHintSize, 14)
-        val postcodeHintSize = getString(R.string.enter_postcode)
-        DateUtils.setHintWithSize(etPostcode, postcodeHintSize, 14)
+        DateUtils.setHintWithSize(etName, getString(R.string.enter_receiver_name), 14)
+        DateUtils.setHintWithSize(etAddress, getString(R.string.enter_receiver_address), 14)
+        DateUtils.setHintWithSize(etPhone, getString(R.string.enter_phone), 14)
+        DateUtils.setHintWithSize(etPostcode, getString(R.string.enter_postcode), 14)
         tvRegion.setOnClickListener(regionClickListener)
     }
 

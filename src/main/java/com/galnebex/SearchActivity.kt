@@ -23,7 +23,6 @@ import android.widget.Toast
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.heaven7.adapter.AdapterManager
 import com.heaven7.adapter.QuickRecycleViewAdapter
 import com.galnebex.base.BaseActivity
 import com.galnebex.bean.AllCategory
@@ -440,8 +439,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                             // confirm buttons again and reloads the top-level options with the new
                             // names.
                             backImageView.performClick()
-                            val adapterManager0: AdapterManager<AllCategory> = adapterManager
-                            adapterManager0.i().a(position)
+                            adapterManager.i().a(position)
 
                         }
                     }

@@ -52,8 +52,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
     var editMode: Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_shopcart, container, false)
-        rootView = view
+        rootView = inflater.inflate(R.layout.fragment_shopcart, container, false)
         recyclerView = rootView.findViewById(R.id.recyclerview_shopcart) as RecyclerView
         emptyview = rootView.findViewById(R.id.emptyview_shopcart) as CustomEmptyView
         btnCheckOut = rootView.findViewById(R.id.btn_shopcart_checkout) as Button

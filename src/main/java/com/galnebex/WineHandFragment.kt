@@ -34,9 +34,7 @@ class WineHandFragment : BaseFragment(), WineHandView.WineHandCallback {
     private var headerView: View? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val mView = inflater.inflate(R.layout.fragment_winehand, container, false)
-
-        rootView = mView
+        rootView = inflater.inflate(R.layout.fragment_winehand, container, false)
 
         recyclerView = rootView.findViewById(R.id.recyclerview_winehand) as RecyclerView
         emptyView = rootView.findViewById(R.id.emptyview_winehand) as CustomEmptyView
