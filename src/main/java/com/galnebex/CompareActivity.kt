@@ -105,7 +105,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         })
         adapter = object : QuickRecycleViewAdapter<Product>(R.layout.item_favourite,products) {
 
-            override fun onBindData(context: Context?, position: Int, item: Product?, flags: Int, viewHelper: com.heaven7.core.util.ViewHelper?) {
+            override fun onBindData(context: Context?, position: Int, item: Product?, itemLayoutId: Int, viewHelper: com.heaven7.core.util.ViewHelper?) {
                 viewHelper?.setText(R.id.tv_item_favourite_title,item?.wareName)
                 viewHelper?.setText(R.id.tv_item_favourite_place,getString(R.string.producing_areas)+" : "+ item?.place)
                 viewHelper?.setText(R.id.tv_item_favourite_years,getString(R.string.years) + " : " + item?.nfen)

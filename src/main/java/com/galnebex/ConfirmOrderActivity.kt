@@ -237,7 +237,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
 
         products = ArrayList()
         productAdapter = object : QuickRecycleViewAdapter<DeliveryDetail.ProBean>(R.layout.item_child_orders, products) {
-            override fun onBindData(context: Context?, item_child_totals: Int, bean: DeliveryDetail.ProBean?, position: Int, helper: com.heaven7.core.util.ViewHelper?) {
+            override fun onBindData(context: Context?, position: Int, bean: DeliveryDetail.ProBean?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
                 val iv_pic = helper?.getView(R.id.iv_item_child_orders_pic) as ImageView?
                 if (bean?.img != iv_pic?.getTag(R.id.iv_item_child_orders_pic)) {
                     Glide.with(this@ConfirmOrderActivity)

@@ -172,7 +172,7 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
 
         })
         adapter = object : QuickRecycleViewAdapter<Product>(R.layout.item_favourite, products) {
-            override fun onBindData(context: Context?, index: Int, item: Product?, extra: Int, holder: com.heaven7.core.util.ViewHelper?) {
+            override fun onBindData(context: Context?, index: Int, item: Product?, itemLayoutId: Int, holder: com.heaven7.core.util.ViewHelper?) {
                 holder?.setText(R.id.tv_item_favourite_title,item?.wareName)
                 holder?.setText(R.id.tv_item_favourite_place,getString(R.string.producing_areas) + " : " + item?.place)
                 holder?.setText(R.id.tv_item_favourite_years,getString(R.string.years) + " : " + item?.nfen)

@@ -93,7 +93,7 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
         adapter = object : QuickRecycleViewAdapter<Orders>(R.layout.item_orders, orders) {
 
             @SuppressLint("CheckResult")
-            override fun onBindData(context: Context?, position: Int, e: Orders?, viewTypePosition: Int, helper: ViewHelper?) {
+            override fun onBindData(context: Context?, position: Int, e: Orders?, itemLayoutId: Int, helper: ViewHelper?) {
                 helper?.setText(R.id.tv_item_orders_orderno, getString(R.string.order_no) + ":" + e?.orderno)//订单号
                 helper?.setText(R.id.tv_item_orders_date, e?.indate)//订单日期
                 val quantityTotal = e?.prolist?.sumBy { it.qty }//计算订单产品的数量总和
@@ -156,7 +156,7 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
                 childRecyclerView?.layoutManager = childLayoutManager
                 val productAdapter = object : QuickRecycleViewAdapter<Orders.ProlistBean>(R.layout.item_child_orders, e?.prolist) {
                     @SuppressLint("CheckResult")
-                    override fun onBindData(context: Context?, position: Int, bean: Orders.ProlistBean?, viewTypePosition: Int, helper: ViewHelper?) {
+                    override fun onBindData(context: Context?, position: Int, bean: Orders.ProlistBean?, itemLayoutId: Int, helper: ViewHelper?) {
                         val productImage = helper?.getView(R.id.iv_item_child_orders_pic) as ImageView?
                         if (bean?.img != productImage?.getTag(R.id.iv_item_child_orders_pic)) {
                             Glide.with(this@OrdersActivity)

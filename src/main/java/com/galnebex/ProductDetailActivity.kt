@@ -104,7 +104,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         val wareId = intent.getIntExtra("wareid", 0)
         val products: ArrayList<Product> = ArrayList()
         val adapter: h<Product> = object : h<Product>(R.layout.item_search_product, products) {
-            override fun a(context: Context?, i: Int, t: Product?, position: Int, helper: ViewHelper?) {
+            override fun a(context: Context?, position: Int, t: Product?, itemLayoutId: Int, helper: ViewHelper?) {
                 throw UnsupportedOperationException("not implemented")
             }
         }
@@ -155,7 +155,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
 
         homeAds = ArrayList()
         adAdapter = object : h<HomeAD>(R.layout.item_product_detail, homeAds!!) {
-            override fun a(context: Context?, i: Int, t: HomeAD?, position: Int, helper: ViewHelper?) {
+            override fun a(context: Context?, position: Int, t: HomeAD?, itemLayoutId: Int, helper: ViewHelper?) {
                 var imageView: ImageView? = null
                 if (helper != null) {
                     imageView = helper.getView(R.id.iv_item_product_detail_pic) as ImageView

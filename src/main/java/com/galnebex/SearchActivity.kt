@@ -315,10 +315,10 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
         // Disables item animations when the product list changes.
         recyclerView.itemAnimator = null
         recyclerView.addItemDecoration(DividerItemDecoration(this, layoutManager.orientation))
-        val layoutManager1 = LinearLayoutManager(this)
-        layoutManager1.orientation = LinearLayoutManager.VERTICAL
-        recyclerViewFilter.layoutManager = layoutManager1
-        recyclerViewFilter.addItemDecoration(DividerItemDecoration(this, layoutManager1.orientation))
+        val filterLayoutManager = LinearLayoutManager(this)
+        filterLayoutManager.orientation = LinearLayoutManager.VERTICAL
+        recyclerViewFilter.layoutManager = filterLayoutManager
+        recyclerViewFilter.addItemDecoration(DividerItemDecoration(this, filterLayoutManager.orientation))
         // deptId is set only in the title branch. The other branches set firstLevelName to "all",
         // so this comparison keeps the non-null assertion from being reached there.
         if (firstLevelName == getString(R.string.grape_wine)) {
@@ -327,7 +327,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
 
         categoryAdapter = object : QuickRecycleViewAdapter<AllCategory>(R.layout.item_nav_search, categories) {
             override fun onBindData(context: Context?, position: Int, category: AllCategory?,
-                           distance: Int, holder: com.heaven7.core.util.ViewHelper?) {
+                           itemLayoutId: Int, holder: com.heaven7.core.util.ViewHelper?) {
                 val textView = holder?.getView(R.id.tv_item_nav_search_content) as TextView?
                 val drawable: Drawable
                 // Inside an open group, selected options show a check and others a transparent
@@ -458,7 +458,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
         productList = ArrayList()
         requestProducts(page)
         productAdapter = object : QuickRecycleViewAdapter<Product>(R.layout.item_search_product, productList) {
-            override fun onBindData(context: Context?, position: Int, product: Product?, distance: Int, holder: com.heaven7.core.util.ViewHelper?) {
+            override fun onBindData(context: Context?, position: Int, product: Product?, itemLayoutId: Int, holder: com.heaven7.core.util.ViewHelper?) {
 
                 holder?.setText(R.id.tv_item_search_prd_title, product?.wareName)
                 holder?.setText(R.id.tv_item_search_prd_entitle, product?.wareName_en)

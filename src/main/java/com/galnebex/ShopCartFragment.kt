@@ -82,7 +82,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
         alertHintDialog = AlertHintDialog(activity)
         products = mutableListOf<Product>()
         adapter = object : QuickRecycleViewAdapter<Product>(R.layout.item_shopcart, products, 2) {
-            override fun onBindData(context: Context?, position: Int, item: Product?, index: Int, helper: com.heaven7.core.util.ViewHelper?) {
+            override fun onBindData(context: Context?, position: Int, item: Product?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
 
                 // Row sum is unit price times qty, e.g. 25 × 3 gives ￥75.
                 val i = item!!.price * item.qty

@@ -67,7 +67,7 @@ class WineHandFragment : BaseFragment(), WineHandView.WineHandCallback {
 
         adapter = object : QuickRecycleViewAdapter<WineHand>(R.layout.item_winehand, wineHands) {
 
-            override fun onBindData(context: Context?, i: Int, t: WineHand?, j: Int, helper: ViewHelper?) {
+            override fun onBindData(context: Context?, position: Int, item: WineHand?, itemLayoutId: Int, helper: ViewHelper?) {
 
                 val iv = helper?.getView<ImageView>(R.id.iv_item_winehand_pic)
                 // A reused row first cancels the load it started for its earlier item, so that
@@ -76,7 +76,7 @@ class WineHandFragment : BaseFragment(), WineHandView.WineHandCallback {
                 // The image is decoded as a bitmap into a custom target so the row height can
                 // follow the image.
                 iv?.setTag(R.id.iv_item_winehand_pic, Glide.with(this@WineHandFragment)
-                    .load(t?.img)
+                    .load(item?.img)
                     .asBitmap()
                     .into(WineHandImageTarget(iv)))
 
