@@ -85,13 +85,13 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
 
     var buyNow = false
 
-    var cartAction = "add"//compare button action,(add or del)
+    var compareAction = "add"//compare button action,(add or del)
         private set
     var favouriteAction = "add"//favourite button action,(add or del)
         private set
 
-    private var homeAds: ArrayList<HomeAD>? = null
-    lateinit var adAdapter: h<HomeAD>
+    private var contentImages: ArrayList<HomeAD>? = null
+    lateinit var contentImageAdapter: h<HomeAD>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -153,8 +153,8 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         etBuyQuantity.text = "$quantity"
         (header.findViewById(R.id.tv_include_product_detail_stock) as TextView).text = getString(R.string.stock)
 
-        homeAds = ArrayList()
-        adAdapter = object : h<HomeAD>(R.layout.item_product_detail, homeAds!!) {
+        contentImages = ArrayList()
+        contentImageAdapter = object : h<HomeAD>(R.layout.item_product_detail, contentImages!!) {
             override fun a(context: Context?, position: Int, t: HomeAD?, itemLayoutId: Int, helper: ViewHelper?) {
                 var imageView: ImageView? = null
                 if (helper != null) {
@@ -164,8 +164,8 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                 val imageUrl = t?.img
                 // The view's tag holds the URL last requested for it, so a reused row showing the
                 // same URL is not fetched again.
-                val imageUrl2 = imageView?.getTag(R.id.iv_item_product_detail_pic)
-                if (imageUrl != imageUrl2) {
+                val taggedUrl = imageView?.getTag(R.id.iv_item_product_detail_pic)
+                if (imageUrl != taggedUrl) {
                     val target = object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
                             val layoutParams = imageView?.layoutParams
@@ -181,7 +181,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                 }
             }
         }
-        listviewBehind.adapter = adAdapter
+        listviewBehind.adapter = contentImageAdapter
 
         val quantityPresenter = AccountPresenter3(object : QuantityView.QuantityCallback {
             override fun showQuantity(repertory: Quantity) {
@@ -265,9 +265,9 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                 startActivity<LoginActivity>()
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
             } else {
-                // The compare checkbox sends cartAction through cancelAction, with the same
+                // The compare checkbox sends compareAction through cancelAction, with the same
                 // add/del toggling as favourites.
-                presenter.cancelAction(AppState.pushToken!!, wareId, cartAction)
+                presenter.cancelAction(AppState.pushToken!!, wareId, compareAction)
             }
         }
         ivPlus.setOnClickListener {
@@ -412,9 +412,9 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
     override fun showCommentError(message: String) {
         val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
         toast.show()
-        // cartAction is flipped here on a success reply, mirroring the favourite toggle above.
+        // compareAction is flipped here on a success reply, mirroring the favourite toggle above.
         if (message == "操作成功") {
-            cartAction = if (cartAction == "add") "del" else "add"
+            compareAction = if (compareAction == "add") "del" else "add"
         }
     }
 
@@ -525,10 +525,10 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                 // lower list. "a,b" gives two rows.
                 val imgs = detail.pcontentimg!!.split(",")
                 for (url in imgs) {
-                    // homeAds is only appended to, so each call of this method adds its rows after
+                    // contentImages is only appended to, so each call of this method adds its rows after
                     // any already there.
-                    homeAds?.add(HomeAD("", "", url, 0))
-                    adAdapter.a().replaceAllItems(homeAds)
+                    contentImages?.add(HomeAD("", "", url, 0))
+                    contentImageAdapter.a().replaceAllItems(contentImages)
                 }
             }
         }
@@ -537,7 +537,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         // sends "del" rather than "add".
         if (detail.bj == 1) {
             cbCompare.isChecked = true
-            cartAction = "del"
+            compareAction = "del"
         }
         if (detail.sz == 1) {
             cbFavourite.isChecked = true
