@@ -87,16 +87,16 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
 
     val payPresenter: PaymentPresenter by lazy {
         PaymentPresenter(object : WechatView.WechatCallback {
-            override fun showWechat(string: Wechat) {
+            override fun showWechat(wechat: Wechat) {
                 // Each PayReq field is copied unchanged from the server's Wechat response.
                 val req = PayReq()
-                req.appId = string.appid
-                req.packageValue = string.packageX
-                req.nonceStr = string.noncestr
-                req.timeStamp = string.timestamp
-                req.sign = string.sign
-                req.partnerId = string.partnerid
-                req.prepayId = string.prepayid
+                req.appId = wechat.appid
+                req.packageValue = wechat.packageX
+                req.nonceStr = wechat.noncestr
+                req.timeStamp = wechat.timestamp
+                req.sign = wechat.sign
+                req.partnerId = wechat.partnerid
+                req.prepayId = wechat.prepayid
                 // If wxApi is null, nothing is sent. The WeChat result does not come back through
                 // this presenter; it arrives later as event 114.
                 wxApi?.sendReq(req)
@@ -238,8 +238,8 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         products = ArrayList()
         productAdapter = object : QuickRecycleViewAdapter<DeliveryDetail.ProBean>(R.layout.item_child_orders, products) {
             override fun onBindData(context: Context?, position: Int, bean: DeliveryDetail.ProBean?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
-                val iv_pic = helper?.getView(R.id.iv_item_child_orders_pic) as ImageView?
-                if (bean?.img != iv_pic?.getTag(R.id.iv_item_child_orders_pic)) {
+                val ivPic = helper?.getView(R.id.iv_item_child_orders_pic) as ImageView?
+                if (bean?.img != ivPic?.getTag(R.id.iv_item_child_orders_pic)) {
                     Glide.with(this@ConfirmOrderActivity)
                             .load(com.galnebex.module.ServerConfig.uploadUrl + bean?.img)
                             .placeholder(R.drawable.ic_no_image_vertical)
@@ -247,8 +247,8 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                             .crossFade(1000)
                             .skipMemoryCache(false)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .into(iv_pic)
-                    iv_pic?.setTag(R.id.iv_item_child_orders_pic, com.galnebex.module.ServerConfig.uploadUrl + bean?.img)
+                            .into(ivPic)
+                    ivPic?.setTag(R.id.iv_item_child_orders_pic, com.galnebex.module.ServerConfig.uploadUrl + bean?.img)
                 }
                 helper?.setText(R.id.tv_item_child_orders_title, bean?.wareName)
                 helper?.setText(R.id.tv_item_child_orders_price, getString(R.string.RMB) + bean?.price.toString())
@@ -495,17 +495,17 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
             }
         }
 
-        // The shipping fee yf is added only when it is numeric; otherwise na stays 0 and the label
+        // The shipping fee yf is added only when it is numeric; otherwise shippingFee stays 0 and the label
         // reports 0 shipping. Example: items 50 x 2 and 30 x 1 with yf "10" give 100 + 30 + 10 =
         // 140.
-        var na: Int = 0
+        var shippingFee: Int = 0
         if (DateUtils.isNumeric(data.yf)) {
-            na = data.yf!!.toInt()
-            totalAmount = products?.sumBy { it.price * it.qty }!! + na
+            shippingFee = data.yf!!.toInt()
+            totalAmount = products?.sumBy { it.price * it.qty }!! + shippingFee
         } else {
             totalAmount = products?.sumBy { it.price * it.qty }!!
         }
-        tvTotal.text = getString(R.string.total) + getString(R.string.RMB) + totalAmount + " (${getString(R.string.included)}" + na + "${getString(R.string.shipping)})"
+        tvTotal.text = getString(R.string.total) + getString(R.string.RMB) + totalAmount + " (${getString(R.string.included)}" + shippingFee + "${getString(R.string.shipping)})"
         val ye = data.ye
         // A null or blank ye leaves the balance option as it was. Otherwise the balance is
         // compared as a float with the integer total: ye "120.5" against 140 disables the option
