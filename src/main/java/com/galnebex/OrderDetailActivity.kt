@@ -117,8 +117,8 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
                     val alipay = PayTask(this@OrderDetailActivity)
                     val resultMap = alipay.payV2(orderParams, true)
                     uiThread {
-                        val msg0 = PayResult(resultMap)
-                        if (TextUtils.equals(msg0.resultStatus, "9000")) {
+                        val payResult = PayResult(resultMap)
+                        if (TextUtils.equals(payResult.resultStatus, "9000")) {
                             Toast.makeText(this@OrderDetailActivity, "", Toast.LENGTH_SHORT).show()
                             ActivityStack.finishActivitiesOfClass(OrdersActivity::class.java)
                             startActivity<OrdersActivity>("status" to 2)
@@ -352,9 +352,9 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
         }
         //显示运费和支付方式
         val freight = if (DateUtils.isNumeric(orderDetail.yf)) Integer.parseInt(orderDetail.yf) else 0
-        val s = getString(R.string.freight) + "" + freight
-        val subS = "" + freight
-        tvFreight.text = DateUtils.highlightText(s, subS, Color.parseColor(DateUtils.colorToHex(
+        val freightText = getString(R.string.freight) + "" + freight
+        val freightHighlight = "" + freight
+        tvFreight.text = DateUtils.highlightText(freightText, freightHighlight, Color.parseColor(DateUtils.colorToHex(
                 ContextCompat.getColor(this@OrderDetailActivity, R.color.colorPrice))))
         orderDetail.paymentlist?.let {
             it.find {
@@ -382,11 +382,11 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
             tvTotal.text = quantity.append(total)
         }
         bottomSheetDialog.setContentView(R.layout.dialog_bottom_sheet)
-        val tvTakePhoto = bottomSheetDialog.findViewById<TextView>(R.id.tv_dialog_bottom_sheet_take_photo)
-        val tvChoicePhoto = bottomSheetDialog.findViewById<TextView>(R.id.tv_dialog_bottom_sheet_choice_photo)
+        val tvPayAlipay = bottomSheetDialog.findViewById<TextView>(R.id.tv_dialog_bottom_sheet_take_photo)
+        val tvPayWechat = bottomSheetDialog.findViewById<TextView>(R.id.tv_dialog_bottom_sheet_choice_photo)
         val tvPayBalance = bottomSheetDialog.findViewById<TextView>(R.id.tv_dialog_bottom_sheet_cancel)
-        tvTakePhoto?.text = ""
-        tvChoicePhoto?.text = ""
+        tvPayAlipay?.text = ""
+        tvPayWechat?.text = ""
         if (!orderDetail.ye.isNullOrBlank()) {
             if (orderDetail.ye!!.toFloat() < orderDetail.scount) {
                 tvPayBalance?.isEnabled = false
@@ -398,10 +398,10 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
                 tvPayBalance?.setTextColor(ContextCompat.getColor(this, android.R.color.black))
             }
         }
-        tvTakePhoto?.setOnClickListener {
+        tvPayAlipay?.setOnClickListener {
             payPresenter.requestAlipay(orderNo = orderNo)
             bottomSheetDialog.dismiss() }
-        tvChoicePhoto?.setOnClickListener {
+        tvPayWechat?.setOnClickListener {
             payPresenter.requestWechatPay(orderNo = orderNo)
             bottomSheetDialog.dismiss()
         }

@@ -93,34 +93,34 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
         adapter = object : QuickRecycleViewAdapter<Orders>(R.layout.item_orders, orders) {
 
             @SuppressLint("CheckResult")
-            override fun onBindData(context: Context?, position: Int, e: Orders?, itemLayoutId: Int, helper: ViewHelper?) {
-                helper?.setText(R.id.tv_item_orders_orderno, getString(R.string.order_no) + ":" + e?.orderno)//订单号
-                helper?.setText(R.id.tv_item_orders_date, e?.indate)//订单日期
-                val quantityTotal = e?.prolist?.sumBy { it.qty }//计算订单产品的数量总和
-                val builder = DateUtils.highlightText("" + quantityTotal + "", "${quantityTotal}", Color.parseColor(DateUtils.colorToHex(ContextCompat.getColor(this@OrdersActivity, R.color.colorPrice))))
-                val builder1 = DateUtils.highlightText(getString(R.string.total) + "￥" + e?.acount, "￥" + e?.acount, Color.parseColor(DateUtils.colorToHex(ContextCompat.getColor(this@OrdersActivity, R.color.colorPrice))))
-                helper?.setText(R.id.tv_item_orders_total, builder.append(builder1))//产品数量与金额合计
+            override fun onBindData(context: Context?, position: Int, order: Orders?, itemLayoutId: Int, helper: ViewHelper?) {
+                helper?.setText(R.id.tv_item_orders_orderno, getString(R.string.order_no) + ":" + order?.orderno)//订单号
+                helper?.setText(R.id.tv_item_orders_date, order?.indate)//订单日期
+                val quantityTotal = order?.prolist?.sumBy { it.qty }//计算订单产品的数量总和
+                val quantityText = DateUtils.highlightText("" + quantityTotal + "", "${quantityTotal}", Color.parseColor(DateUtils.colorToHex(ContextCompat.getColor(this@OrdersActivity, R.color.colorPrice))))
+                val totalText = DateUtils.highlightText(getString(R.string.total) + "￥" + order?.acount, "￥" + order?.acount, Color.parseColor(DateUtils.colorToHex(ContextCompat.getColor(this@OrdersActivity, R.color.colorPrice))))
+                helper?.setText(R.id.tv_item_orders_total, quantityText.append(totalText))//产品数量与金额合计
                 val statusView = helper?.getView(R.id.tv_item_orders_status) as TextView?
 
                 helper?.setOnClickListener(R.id.btn_item_orders_detail, object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        when (e?.shipping) {
+                        when (order?.shipping) {
                             "2" -> {
-                                startActivity<OrderDetailActivity>("orderno" to e!!.orderno!!, "status" to 0)
+                                startActivity<OrderDetailActivity>("orderno" to order!!.orderno!!, "status" to 0)
                                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                             }
                             else -> {
-                                startActivity<OrderDetailActivity>("orderno" to e!!.orderno!!, "status" to status)
+                                startActivity<OrderDetailActivity>("orderno" to order!!.orderno!!, "status" to status)
                                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                             }
                         }
                     }
                 })
-                when (e?.shipping) {
+                when (order?.shipping) {
                     "1" -> helper?.setVisibility(R.id.iv_item_orders_take_self, false)
                     "2" -> helper?.setVisibility(R.id.iv_item_orders_take_self, true)
                 }
-                when(e?.status){
+                when(order?.status){
                     2->{
                         statusView?.text = getString(R.string.to_be_delivered)
                         helper?.setVisibility(R.id.btn_item_orders_cancel, false)
@@ -144,8 +144,8 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
                 }
                 helper?.setOnClickListener(R.id.btn_item_orders_cancel, View.OnClickListener {
                     // The row's index now, not at bind time, since earlier rows may have gone.
-                    this@OrdersActivity.position = orders!!.indexOf(e)
-                    alertHintDialog.setParams(e?.orderno!!)
+                    this@OrdersActivity.position = orders!!.indexOf(order)
+                    alertHintDialog.setParams(order?.orderno!!)
                     alertHintDialog.showDialog()
                 })
 
@@ -154,7 +154,7 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
                 childLayoutManager.orientation = LinearLayoutManager.VERTICAL
                 childRecyclerView?.itemAnimator = null
                 childRecyclerView?.layoutManager = childLayoutManager
-                val productAdapter = object : QuickRecycleViewAdapter<Orders.ProlistBean>(R.layout.item_child_orders, e?.prolist) {
+                val productAdapter = object : QuickRecycleViewAdapter<Orders.ProlistBean>(R.layout.item_child_orders, order?.prolist) {
                     @SuppressLint("CheckResult")
                     override fun onBindData(context: Context?, position: Int, bean: Orders.ProlistBean?, itemLayoutId: Int, helper: ViewHelper?) {
                         val productImage = helper?.getView(R.id.iv_item_child_orders_pic) as ImageView?
