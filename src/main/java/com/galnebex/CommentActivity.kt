@@ -66,18 +66,18 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                 holder?.setText(R.id.tv_item_comment_content, comment?.content)
 
                 (holder?.getView(R.id.ratingbar_item_comment_score) as RatingBar?)?.progress = comment?.pf!!
-                var iv_item_comment_avatar = holder?.getView(R.id.iv_item_comment_avatar) as ImageView?
+                var ivAvatar = holder?.getView(R.id.iv_item_comment_avatar) as ImageView?
                 // Only reload the avatar when the view is not already showing this image
-                if (comment?.img != iv_item_comment_avatar?.getTag(R.id.iv_item_product_detail_pic)) {
+                if (comment?.img != ivAvatar?.getTag(R.id.iv_item_product_detail_pic)) {
                     Glide.with(this@CommentActivity)
                             .load(comment?.img)
                             .transform(CircleTransformation(this@CommentActivity))
                             .crossFade(1000)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .sizeMultiplier(0.1f)
-                            .into(iv_item_comment_avatar)
+                            .into(ivAvatar)
                     // Records the shown URL so that rebinding the same row skips the reload.
-                    iv_item_comment_avatar?.setTag(R.id.iv_item_product_detail_pic, comment?.img)
+                    ivAvatar?.setTag(R.id.iv_item_product_detail_pic, comment?.img)
                 }
             }
         }

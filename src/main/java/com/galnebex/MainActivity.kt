@@ -48,7 +48,7 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
     lateinit var layoutSecond: RelativeLayout
     private lateinit var badgeView: BadgeView
     private var editMode = false
-    var pendingData: String? = null
+    var searchKeyword: String? = null
     private var currentTabIndex:Int = 0    //当前tab序号
 
     private var backPressArmed: Boolean = true
@@ -69,8 +69,8 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
         toolbar.setPadding(0,ViewUtils.dpToPx(this,10F),ViewUtils.dpToPx(this,16F),ViewUtils.dpToPx(this,10F))
 
         alertDialogLazy.setTitle(getString(R.string.alert_logout))
-        layoutSecond.setOnClickListener { pendingData = ""
-            EventBus.post(BaseEvent(108, pendingData)) }
+        layoutSecond.setOnClickListener { searchKeyword = ""
+            EventBus.post(BaseEvent(108, searchKeyword)) }
 
         //获得tab标签的view以便后面动态改变
         for (i in 0..3) {

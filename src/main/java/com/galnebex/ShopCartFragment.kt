@@ -85,8 +85,8 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
             override fun onBindData(context: Context?, position: Int, item: Product?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
 
                 // Row sum is unit price times qty, e.g. 25 × 3 gives ￥75.
-                val i = item!!.price * item.qty
-                val builder = DateUtils.highlightText(getString(R.string.sum) + "￥" + i, "￥" + i, Color.parseColor(DateUtils.colorToHex(ContextCompat.getColor(context!!, R.color.colorPrice))))
+                val sum = item!!.price * item.qty
+                val builder = DateUtils.highlightText(getString(R.string.sum) + "￥" + sum, "￥" + sum, Color.parseColor(DateUtils.colorToHex(ContextCompat.getColor(context!!, R.color.colorPrice))))
                 helper?.setText(R.id.tv_item_shopcart_sum, builder)
                 helper?.setText(R.id.tv_item_shopcart_title, item.wareName)
                 val tvNum = helper?.getView(R.id.tv_item_shopcart_num) as TextView?
