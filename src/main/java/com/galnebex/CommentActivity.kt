@@ -50,14 +50,11 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         } else {
             toolbar.title = getString(R.string.comment)
         }
-        var emptyview_comment = findViewById(R.id.emptyview_comment) as CustomEmptyView
-        emptyview = emptyview_comment
+        emptyview = findViewById(R.id.emptyview_comment) as CustomEmptyView
 
-        var swiperefreshlayout_comment = findViewById(R.id.swiperefreshlayout_comment) as LoadSwipeRefreshLayout
-        mSwipeRefreshLayout = swiperefreshlayout_comment
+        mSwipeRefreshLayout = findViewById(R.id.swiperefreshlayout_comment) as LoadSwipeRefreshLayout
 
-        var recyclerview_comment = findViewById(R.id.recyclerview_comment) as RecyclerView
-        recyclerview = recyclerview_comment
+        recyclerview = findViewById(R.id.recyclerview_comment) as RecyclerView
 
         // Created before any load starts, because showLoading dereferences this list.
         comments = ArrayList()
@@ -69,18 +66,18 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                 holder?.setText(R.id.tv_item_comment_content, comment?.content)
 
                 (holder?.getView(R.id.ratingbar_item_comment_score) as RatingBar?)?.progress = comment?.pf!!
-                var iv_item_comment_avatar = holder?.getView(R.id.iv_item_comment_avatar) as ImageView?
+                var ivAvatar = holder?.getView(R.id.iv_item_comment_avatar) as ImageView?
                 // Only reload the avatar when the view is not already showing this image
-                if (comment?.img != iv_item_comment_avatar?.getTag(R.id.iv_item_product_detail_pic)) {
+                if (comment?.img != ivAvatar?.getTag(R.id.iv_item_product_detail_pic)) {
                     Glide.with(this@CommentActivity)
                             .load(comment?.img)
                             .transform(CircleTransformation(this@CommentActivity))
                             .crossFade(1000)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .sizeMultiplier(0.1f)
-                            .into(iv_item_comment_avatar)
+                            .into(ivAvatar)
                     // Records the shown URL so that rebinding the same row skips the reload.
-                    iv_item_comment_avatar?.setTag(R.id.iv_item_product_detail_pic, comment?.img)
+                    ivAvatar?.setTag(R.id.iv_item_product_detail_pic, comment?.img)
                 }
             }
         }

@@ -172,7 +172,7 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
 
         })
         adapter = object : QuickRecycleViewAdapter<Product>(R.layout.item_favourite, products) {
-            override fun onBindData(context: Context?, index: Int, item: Product?, extra: Int, holder: com.heaven7.core.util.ViewHelper?) {
+            override fun onBindData(context: Context?, index: Int, item: Product?, itemLayoutId: Int, holder: com.heaven7.core.util.ViewHelper?) {
                 holder?.setText(R.id.tv_item_favourite_title,item?.wareName)
                 holder?.setText(R.id.tv_item_favourite_place,getString(R.string.producing_areas) + " : " + item?.place)
                 holder?.setText(R.id.tv_item_favourite_years,getString(R.string.years) + " : " + item?.nfen)
@@ -196,7 +196,7 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
                 }
                 val image = holder?.getView(R.id.iv_item_favourite_pic) as ImageView?
                 // the tag remembers which picture the view already shows
-                if (item?.img != image?.getTag(R.id.iv_item_favourite_pic as Int)){
+                if (item?.img != image?.getTag(R.id.iv_item_favourite_pic)){
                     Glide.with(this@FavouriteActivity)
                             .load(item?.img)
                             .placeholder(R.drawable.ic_no_image_vertical)
@@ -207,7 +207,7 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
                             .sizeMultiplier(0.1f)
                             .into(image)
                     // Stored after the load starts, so the next bind with the same value skips it.
-                    image?.setTag(R.id.iv_item_favourite_pic as Int,item?.img)
+                    image?.setTag(R.id.iv_item_favourite_pic,item?.img)
                 }
                 holder?.setOnClickListener(R.id.iv_item_favourite_delete,{
                     position = products!!.indexOf(item)

@@ -85,13 +85,13 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
 
     var buyNow = false
 
-    var cartAction = "add"//compare button action,(add or del)
+    var compareAction = "add"//compare button action,(add or del)
         private set
     var favouriteAction = "add"//favourite button action,(add or del)
         private set
 
-    private var homeAds: ArrayList<HomeAD>? = null
-    lateinit var adAdapter: h<HomeAD>
+    private var contentImages: ArrayList<HomeAD>? = null
+    lateinit var contentImageAdapter: h<HomeAD>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -104,7 +104,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         val wareId = intent.getIntExtra("wareid", 0)
         val products: ArrayList<Product> = ArrayList()
         val adapter: h<Product> = object : h<Product>(R.layout.item_search_product, products) {
-            override fun a(context: Context?, i: Int, t: Product?, position: Int, helper: ViewHelper?) {
+            override fun a(context: Context?, position: Int, t: Product?, itemLayoutId: Int, helper: ViewHelper?) {
                 throw UnsupportedOperationException("not implemented")
             }
         }
@@ -153,9 +153,9 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         etBuyQuantity.text = "$quantity"
         (header.findViewById(R.id.tv_include_product_detail_stock) as TextView).text = getString(R.string.stock)
 
-        homeAds = ArrayList()
-        adAdapter = object : h<HomeAD>(R.layout.item_product_detail, homeAds!!) {
-            override fun a(context: Context?, i: Int, t: HomeAD?, position: Int, helper: ViewHelper?) {
+        contentImages = ArrayList()
+        contentImageAdapter = object : h<HomeAD>(R.layout.item_product_detail, contentImages!!) {
+            override fun a(context: Context?, position: Int, t: HomeAD?, itemLayoutId: Int, helper: ViewHelper?) {
                 var imageView: ImageView? = null
                 if (helper != null) {
                     imageView = helper.getView(R.id.iv_item_product_detail_pic) as ImageView
@@ -164,8 +164,8 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                 val imageUrl = t?.img
                 // The view's tag holds the URL last requested for it, so a reused row showing the
                 // same URL is not fetched again.
-                val imageUrl2 = imageView?.getTag(R.id.iv_item_product_detail_pic)
-                if (imageUrl != imageUrl2) {
+                val taggedUrl = imageView?.getTag(R.id.iv_item_product_detail_pic)
+                if (imageUrl != taggedUrl) {
                     val target = object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
                             val layoutParams = imageView?.layoutParams
@@ -181,7 +181,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                 }
             }
         }
-        listviewBehind.adapter = adAdapter
+        listviewBehind.adapter = contentImageAdapter
 
         val quantityPresenter = CartPresenter(object : QuantityView.QuantityCallback {
             override fun showQuantity(repertory: Quantity) {
@@ -265,9 +265,9 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                 startActivity<LoginActivity>()
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
             } else {
-                // The compare checkbox sends cartAction through toggleCompare, with the same
+                // The compare checkbox sends compareAction through toggleCompare, with the same
                 // add/del toggling as favourites.
-                presenter.toggleCompare(AppState.pushToken!!, wareId, cartAction)
+                presenter.toggleCompare(AppState.pushToken!!, wareId, compareAction)
             }
         }
         ivPlus.setOnClickListener {
@@ -412,9 +412,9 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
     override fun showCompareResult(message: String) {
         val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
         toast.show()
-        // cartAction is flipped here on a success reply, mirroring the favourite toggle above.
+        // compareAction is flipped here on a success reply, mirroring the favourite toggle above.
         if (message == "操作成功") {
-            cartAction = if (cartAction == "add") "del" else "add"
+            compareAction = if (compareAction == "add") "del" else "add"
         }
     }
 
@@ -525,10 +525,10 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                 // lower list. "a,b" gives two rows.
                 val imgs = detail.pcontentimg!!.split(",")
                 for (url in imgs) {
-                    // homeAds is only appended to, so each call of this method adds its rows after
+                    // contentImages is only appended to, so each call of this method adds its rows after
                     // any already there.
-                    homeAds?.add(HomeAD("", "", url, 0))
-                    adAdapter.a().replaceAllItems(homeAds)
+                    contentImages?.add(HomeAD("", "", url, 0))
+                    contentImageAdapter.a().replaceAllItems(contentImages)
                 }
             }
         }
@@ -537,7 +537,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         // sends "del" rather than "add".
         if (detail.bj == 1) {
             cbCompare.isChecked = true
-            cartAction = "del"
+            compareAction = "del"
         }
         if (detail.sz == 1) {
             cbFavourite.isChecked = true

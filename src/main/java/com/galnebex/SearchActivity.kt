@@ -23,7 +23,6 @@ import android.widget.Toast
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.heaven7.adapter.AdapterManager
 import com.heaven7.adapter.QuickRecycleViewAdapter
 import com.galnebex.base.BaseActivity
 import com.galnebex.bean.AllCategory
@@ -316,10 +315,10 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
         // Disables item animations when the product list changes.
         recyclerView.itemAnimator = null
         recyclerView.addItemDecoration(DividerItemDecoration(this, layoutManager.orientation))
-        val layoutManager1 = LinearLayoutManager(this)
-        layoutManager1.orientation = LinearLayoutManager.VERTICAL
-        recyclerViewFilter.layoutManager = layoutManager1
-        recyclerViewFilter.addItemDecoration(DividerItemDecoration(this, layoutManager1.orientation))
+        val filterLayoutManager = LinearLayoutManager(this)
+        filterLayoutManager.orientation = LinearLayoutManager.VERTICAL
+        recyclerViewFilter.layoutManager = filterLayoutManager
+        recyclerViewFilter.addItemDecoration(DividerItemDecoration(this, filterLayoutManager.orientation))
         // deptId is set only in the title branch. The other branches set firstLevelName to "all",
         // so this comparison keeps the non-null assertion from being reached there.
         if (firstLevelName == getString(R.string.grape_wine)) {
@@ -328,7 +327,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
 
         categoryAdapter = object : QuickRecycleViewAdapter<AllCategory>(R.layout.item_nav_search, categories) {
             override fun onBindData(context: Context?, position: Int, category: AllCategory?,
-                           distance: Int, holder: com.heaven7.core.util.ViewHelper?) {
+                           itemLayoutId: Int, holder: com.heaven7.core.util.ViewHelper?) {
                 val textView = holder?.getView(R.id.tv_item_nav_search_content) as TextView?
                 val drawable: Drawable
                 // Inside an open group, selected options show a check and others a transparent
@@ -440,8 +439,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                             // confirm buttons again and reloads the top-level options with the new
                             // names.
                             backImageView.performClick()
-                            val adapterManager0: AdapterManager<AllCategory> = adapterManager
-                            adapterManager0.i().a(position)
+                            adapterManager.i().a(position)
 
                         }
                     }
@@ -460,7 +458,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
         productList = ArrayList()
         requestProducts(page)
         productAdapter = object : QuickRecycleViewAdapter<Product>(R.layout.item_search_product, productList) {
-            override fun onBindData(context: Context?, position: Int, product: Product?, distance: Int, holder: com.heaven7.core.util.ViewHelper?) {
+            override fun onBindData(context: Context?, position: Int, product: Product?, itemLayoutId: Int, holder: com.heaven7.core.util.ViewHelper?) {
 
                 holder?.setText(R.id.tv_item_search_prd_title, product?.wareName)
                 holder?.setText(R.id.tv_item_search_prd_entitle, product?.wareName_en)

@@ -52,8 +52,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
     var editMode: Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_shopcart, container, false)
-        rootView = view
+        rootView = inflater.inflate(R.layout.fragment_shopcart, container, false)
         recyclerView = rootView.findViewById(R.id.recyclerview_shopcart) as RecyclerView
         emptyview = rootView.findViewById(R.id.emptyview_shopcart) as CustomEmptyView
         btnCheckOut = rootView.findViewById(R.id.btn_shopcart_checkout) as Button
@@ -83,11 +82,11 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
         alertHintDialog = AlertHintDialog(activity)
         products = mutableListOf<Product>()
         adapter = object : QuickRecycleViewAdapter<Product>(R.layout.item_shopcart, products, 2) {
-            override fun onBindData(context: Context?, position: Int, item: Product?, index: Int, helper: com.heaven7.core.util.ViewHelper?) {
+            override fun onBindData(context: Context?, position: Int, item: Product?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
 
                 // Row sum is unit price times qty, e.g. 25 × 3 gives ￥75.
-                val i = item!!.price * item.qty
-                val builder = DateUtils.highlightText(getString(R.string.sum) + "￥" + i, "￥" + i, Color.parseColor(DateUtils.colorToHex(ContextCompat.getColor(context!!, R.color.colorPrice))))
+                val sum = item!!.price * item.qty
+                val builder = DateUtils.highlightText(getString(R.string.sum) + "￥" + sum, "￥" + sum, Color.parseColor(DateUtils.colorToHex(ContextCompat.getColor(context!!, R.color.colorPrice))))
                 helper?.setText(R.id.tv_item_shopcart_sum, builder)
                 helper?.setText(R.id.tv_item_shopcart_title, item.wareName)
                 val tvNum = helper?.getView(R.id.tv_item_shopcart_num) as TextView?
@@ -183,7 +182,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
             }
         })
 
-        subscriptions.add(EventBus.events.subscribe { event -> onEvent((event as BaseEvent?)) })
+        subscriptions.add(EventBus.events.subscribe { event -> onEvent(event) })
 
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {

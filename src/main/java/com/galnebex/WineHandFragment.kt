@@ -34,9 +34,7 @@ class WineHandFragment : BaseFragment(), WineHandView.WineHandCallback {
     private var headerView: View? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val mView = inflater.inflate(R.layout.fragment_winehand, container, false)
-
-        rootView = mView
+        rootView = inflater.inflate(R.layout.fragment_winehand, container, false)
 
         recyclerView = rootView.findViewById(R.id.recyclerview_winehand) as RecyclerView
         emptyView = rootView.findViewById(R.id.emptyview_winehand) as CustomEmptyView
@@ -69,7 +67,7 @@ class WineHandFragment : BaseFragment(), WineHandView.WineHandCallback {
 
         adapter = object : QuickRecycleViewAdapter<WineHand>(R.layout.item_winehand, wineHands) {
 
-            override fun onBindData(context: Context?, i: Int, t: WineHand?, j: Int, helper: ViewHelper?) {
+            override fun onBindData(context: Context?, position: Int, item: WineHand?, itemLayoutId: Int, helper: ViewHelper?) {
 
                 val iv = helper?.getView<ImageView>(R.id.iv_item_winehand_pic)
                 // A reused row first cancels the load it started for its earlier item, so that
@@ -78,7 +76,7 @@ class WineHandFragment : BaseFragment(), WineHandView.WineHandCallback {
                 // The image is decoded as a bitmap into a custom target so the row height can
                 // follow the image.
                 iv?.setTag(R.id.iv_item_winehand_pic, Glide.with(this@WineHandFragment)
-                    .load(t?.img)
+                    .load(item?.img)
                     .asBitmap()
                     .into(WineHandImageTarget(iv)))
 
