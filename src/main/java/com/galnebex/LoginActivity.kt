@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.InputType
 import android.text.Selection
-import android.text.Spannable
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -78,15 +77,15 @@ class LoginActivity : BaseActivity(), UserView.UserCallback {
         cbPwdVisible.setOnCheckedChangeListener { buttonView, isChecked ->
             if(isChecked) {
                 etPwd.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                Selection.setSelection(etPwd.getText() as Spannable?, etPwd.getText().length)
+                Selection.setSelection(etPwd.getText(), etPwd.getText().length)
             } else {
                 etPwd.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
-                Selection.setSelection(etPwd.getText() as Spannable?, etPwd.getText().length)
+                Selection.setSelection(etPwd.getText(), etPwd.getText().length)
             }
         }
         profileDialog?.setOnEditListener(object : ProfileDialog.OnEditListener {
-            override fun onEdit(type: String?, text: String?) {
-                presenter?.loadMessages(type!!)
+            override fun onEdit(text: String?, type: String?) {
+                presenter?.loadMessages(text!!)
             }
         })
     }
@@ -95,10 +94,10 @@ class LoginActivity : BaseActivity(), UserView.UserCallback {
         AppState.setUser(user)
         AppState.setAccount(user.maccount2)
         var security = Security()
-        var v = security.EncryStrHex(user.maccount2, "YOUR_DES_KEY")
-        SharedPrefsUtil.put(this, "myA", v)
-        v = security.EncryStrHex(etPwd.text.toString(), "YOUR_DES_KEY")
-        SharedPrefsUtil.put(this, "myP", v)
+        var encrypted = security.EncryStrHex(user.maccount2, Constant.DES_KEY)
+        SharedPrefsUtil.put(this, "myA", encrypted)
+        encrypted = security.EncryStrHex(etPwd.text.toString(), Constant.DES_KEY)
+        SharedPrefsUtil.put(this, "myP", encrypted)
         ActivityStack.finishAllActivities()
         startActivity(Intent(this, MainActivity::class.java))
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
