@@ -44,7 +44,7 @@ class RegisterActivity : BaseActivity(), MessageView.MessageCallback {
     lateinit var cbTips: CheckBox
     lateinit var btnRegister: Button
 
-    private lateinit var registerPersenter: LoginPresenter2
+    private lateinit var registerPresenter: LoginPresenter2
 
     lateinit var emptyview :CustomEmptyView
     private val loginPresenter : LoginPresenter  by lazy { LoginPresenter(object : UserView.UserCallback{
@@ -104,7 +104,7 @@ class RegisterActivity : BaseActivity(), MessageView.MessageCallback {
         DateUtils.setHintWithSize(etCode,getString(R.string.enter_valide_code),14)
         DateUtils.setHintWithSize(etPwd,getString(R.string.enter_password),14)
         DateUtils.setHintWithSize(etConfirmPwd,getString(R.string.enter_confirm_password),14)
-        registerPersenter = LoginPresenter2(this)
+        registerPresenter = LoginPresenter2(this)
         btnRegister.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 if(cbTips.isChecked){
@@ -125,7 +125,7 @@ class RegisterActivity : BaseActivity(), MessageView.MessageCallback {
                     }else if(etPwd.text.toString() != etConfirmPwd.text.toString()){
                         etConfirmPwd.error = getString(R.string.pwd_no_identical);
                     }else{
-                        registerPersenter.login(etPhone.text.toString(),etPwd.text.toString(),etCode.text.toString())
+                        registerPresenter.login(etPhone.text.toString(),etPwd.text.toString(),etCode.text.toString())
                     }
                 }else{
                     Toast.makeText(this@RegisterActivity,R.string.register_tip, Toast.LENGTH_SHORT).show()
@@ -136,17 +136,15 @@ class RegisterActivity : BaseActivity(), MessageView.MessageCallback {
             if(etPhone.text.isNullOrEmpty()){
                 Toast.makeText(this@RegisterActivity,R.string.enter_phone, Toast.LENGTH_SHORT).show()
             }else{
-                registerPersenter.sendVerificationCode(etPhone.text.toString())
+                registerPresenter.sendVerificationCode(etPhone.text.toString())
                 tvSendCode.isEnabled = false
                 countDownTimer.start()
             }
         }
-        var ss = arrayOf(getString(R.string.user_rules));
-        val span: SpannableString
-        var spanText = getString(R.string.register_tips);
-        span = SpannableString(spanText);
+        var linkTitles = arrayOf(getString(R.string.user_rules));
+        val span = SpannableString(getString(R.string.register_tips));
         // Turn every occurrence of the rules title in the tip text into a link to the rules page
-        ss.asSequence().map {
+        linkTitles.asSequence().map {
             Pattern.compile(it)
         }.map {
             it.matcher(span)
@@ -154,8 +152,8 @@ class RegisterActivity : BaseActivity(), MessageView.MessageCallback {
             while(it.find()){
                 val start = it.start();
                 val end = it.end();
-                val span1 =   ActivityLinkSpan(this, Intent(this,WebActivity::class.java).putExtra("url","http://www.appsite.example/app/about.php?typeid=7"))
-                span.setSpan(span1, start, end,
+                val linkSpan =   ActivityLinkSpan(this, Intent(this,WebActivity::class.java).putExtra("url","http://www.appsite.example/app/about.php?typeid=7"))
+                span.setSpan(linkSpan, start, end,
                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         }
@@ -199,10 +197,10 @@ class RegisterActivity : BaseActivity(), MessageView.MessageCallback {
         if(msg.equals(getString(R.string.register_success))){
             emptyview.showSmallProgress()
             val security = Security()
-            val obj1 = security.EncryStrHex(etPhone.text.toString(), Constant.DES_KEY)
-            SharedPrefsUtil.put(this, "myA", obj1)
-            val obj2 = security.EncryStrHex(etPwd.text.toString(), Constant.DES_KEY)
-            SharedPrefsUtil.put(this, "myP", obj2)
+            val encryptedAccount = security.EncryStrHex(etPhone.text.toString(), Constant.DES_KEY)
+            SharedPrefsUtil.put(this, "myA", encryptedAccount)
+            val encryptedPassword = security.EncryStrHex(etPwd.text.toString(), Constant.DES_KEY)
+            SharedPrefsUtil.put(this, "myP", encryptedPassword)
             loginPresenter.login(this,etPhone.text.toString(),etPwd.text.toString())
         }
     }
