@@ -84,13 +84,11 @@ class PersonInfoActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
         presenter = AccountPresenter2(this)
         presenter?.loadPersonInfo(AppState.pushToken!!)
 
-        val mContext = this
-        profileDialog = ProfileDialog(mContext)
+        profileDialog = ProfileDialog(this)
 
-        val requestOptions = Glide.with(this).load(R.drawable.ic_default_avatar)
-                .transform(CircleTransformation(mContext)).crossFade(1000).diskCacheStrategy(DiskCacheStrategy.ALL)
-
-        requestOptions.into(ivAvatar)
+        Glide.with(this).load(R.drawable.ic_default_avatar)
+                .transform(CircleTransformation(this)).crossFade(1000).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(ivAvatar)
 
         profileDialog?.setOnEditListener(object : ProfileDialog.OnEditListener {
             override fun onEdit(value: String?, type: String?) {
@@ -164,10 +162,9 @@ class PersonInfoActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
     }
 
     override fun showPersonInfo(personInfo: PersonInfo) {
-        val mContext = this
-        val appState = AppState.user
+        val user = AppState.user
 
-        val level = when (appState!!.getClass2()) {
+        val level = when (user!!.getClass2()) {
             0 -> getString(R.string.level_member)
             1 -> getString(R.string.level_member_manager)
             2 -> getString(R.string.level_member_garden)
@@ -175,10 +172,10 @@ class PersonInfoActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
             else -> getString(R.string.level_member_join_manager)
         }
         val account = getString(R.string.account) + " : " + personInfo.getAccount() + "(" + level + ")"
-        val spanableAccount = DateUtils.highlightText(account, personInfo.getAccount() + "(" + level + ")", Color.parseColor(DateUtils.colorToHex(ContextCompat.getColor(mContext, R.color.colorLightGray))))
-        tvAccount.text = spanableAccount
+        val accountSpannable = DateUtils.highlightText(account, personInfo.getAccount() + "(" + level + ")", Color.parseColor(DateUtils.colorToHex(ContextCompat.getColor(this, R.color.colorLightGray))))
+        tvAccount.text = accountSpannable
         val nick = getString(R.string.nickname) + " : " + personInfo.getNickname()
-        val nickSpannable = DateUtils.highlightText(nick, personInfo.getNickname()!!, Color.parseColor(DateUtils.colorToHex(ContextCompat.getColor(mContext, R.color.colorLightGray))))
+        val nickSpannable = DateUtils.highlightText(nick, personInfo.getNickname()!!, Color.parseColor(DateUtils.colorToHex(ContextCompat.getColor(this, R.color.colorLightGray))))
         tvNickName.text = nickSpannable
         if (personInfo.getMemberSex() == getString(R.string.male)) {
             rbMale.isChecked = true
@@ -188,19 +185,18 @@ class PersonInfoActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
         }
         if (personInfo.getEMail()!!.isNotEmpty()) {
             val email = getString(R.string.binder_email) + " : " + personInfo.getEMail()
-            val emailSpannable = DateUtils.highlightText(email, personInfo.getEMail()!!, Color.parseColor(DateUtils.colorToHex(ContextCompat.getColor(mContext, R.color.colorLightGray))))
+            val emailSpannable = DateUtils.highlightText(email, personInfo.getEMail()!!, Color.parseColor(DateUtils.colorToHex(ContextCompat.getColor(this, R.color.colorLightGray))))
             tvEmail.text = emailSpannable
         }
         if (personInfo.getMemberMobile()!!.isNotEmpty()) {
             val phone = getString(R.string.binder_phone) + " : " + personInfo.getMemberMobile()
-            val phoneSpannable = DateUtils.highlightText(phone, personInfo.getMemberMobile()!!, Color.parseColor(DateUtils.colorToHex(ContextCompat.getColor(mContext, R.color.colorLightGray))))
+            val phoneSpannable = DateUtils.highlightText(phone, personInfo.getMemberMobile()!!, Color.parseColor(DateUtils.colorToHex(ContextCompat.getColor(this, R.color.colorLightGray))))
             tvPhone.text = phoneSpannable
         }
         if (personInfo.getImg()!!.isNotEmpty()) {
-            val requestOptions1 = Glide.with(this).load(ServerConfig.uploadUrl + personInfo.getImg())
-                    .transform(CircleTransformation(mContext)).crossFade(1000).diskCacheStrategy(DiskCacheStrategy.ALL)
-
-            requestOptions1.into(ivAvatar)
+            Glide.with(this).load(ServerConfig.uploadUrl + personInfo.getImg())
+                    .transform(CircleTransformation(this)).crossFade(1000).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(ivAvatar)
         }
     }
 
@@ -223,8 +219,8 @@ class PersonInfoActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
                     }
                     "2" -> {
                         val phone = getString(R.string.binder_phone) + " : " + newValue
-                        val phoneSpannble = DateUtils.highlightText(phone, newValue!!, Color.parseColor(DateUtils.colorToHex(ContextCompat.getColor(this, R.color.colorLightGray))))
-                        tvPhone.text = phoneSpannble
+                        val phoneSpannable = DateUtils.highlightText(phone, newValue!!, Color.parseColor(DateUtils.colorToHex(ContextCompat.getColor(this, R.color.colorLightGray))))
+                        tvPhone.text = phoneSpannable
                         personInfo.memberMobile = null
                     }
                 }
@@ -313,9 +309,9 @@ class PersonInfoActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
                     emptyview.showSmallProgress()
                     doAsync {
                         val url = "${ServerConfig.baseUrl}acc_edit.php?account=${AppState.pushToken!!}&img=${avatarFile!!.name}"
-                        val uoloadResult = ImageUploader.uploadFile(avatarFile, url)
+                        val uploaded = ImageUploader.uploadFile(avatarFile, url)
                         uiThread {
-                            if (uoloadResult) {
+                            if (uploaded) {
                                 Glide.with(this@PersonInfoActivity).load(filePath).transform(CircleTransformation(this@PersonInfoActivity))
                                         .crossFade().signature(StringSignature(System.currentTimeMillis().toString())).into(ivAvatar)
 
