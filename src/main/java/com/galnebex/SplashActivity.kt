@@ -1,6 +1,5 @@
 package com.galnebex
 
-import android.app.Activity
 import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
@@ -219,7 +218,7 @@ class SplashActivity : BaseActivity(), UserView.UserCallback  {
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
-                                (findViewById<View>(R.id.iv_splash_ad) as ImageView).setImageBitmap(resource)
+                                findViewById<ImageView>(R.id.iv_splash_ad).setImageBitmap(resource)
                                 updatePresenter.loadVersion()
                             }
 
@@ -237,7 +236,7 @@ class SplashActivity : BaseActivity(), UserView.UserCallback  {
      * 显示加载指示条
      */
     override fun showLoading() {
-        if (!(this as Activity).isFinishing) {
+        if (!isFinishing) {
             emptyView.showSmallProgress()
         }
     }

@@ -3,7 +3,6 @@ package com.galnebex
 import android.os.Bundle
 import android.text.InputType
 import android.text.Selection
-import android.text.Spannable
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -92,25 +91,25 @@ class UpdatePwdActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
             if (isChecked) {
                 etOrgin.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 // Keeps the caret after the last character once the input type has been switched.
-                Selection.setSelection(etOrgin.text as Spannable, etOrgin.text.length)
+                Selection.setSelection(etOrgin.text, etOrgin.text.length)
 
                 etNew.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                Selection.setSelection(etNew.text as Spannable, etNew.text.length)
+                Selection.setSelection(etNew.text, etNew.text.length)
 
                 etConfirm.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                Selection.setSelection(etConfirm.text as Spannable, etConfirm.text.length)
+                Selection.setSelection(etConfirm.text, etConfirm.text.length)
 
             } else {
                 // Restores masked input. Each field needs its own type and caret reset, or the
                 // fields would show different states.
                 etOrgin.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
-                Selection.setSelection(etOrgin.text as Spannable, etOrgin.text.length)
+                Selection.setSelection(etOrgin.text, etOrgin.text.length)
 
                 etNew.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
-                Selection.setSelection(etNew.text as Spannable, etNew.text.length)
+                Selection.setSelection(etNew.text, etNew.text.length)
 
                 etConfirm.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
-                Selection.setSelection(etConfirm.text as Spannable, etConfirm.text.length)
+                Selection.setSelection(etConfirm.text, etConfirm.text.length)
             }
         }
     }
@@ -128,8 +127,7 @@ class UpdatePwdActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
     }
 
     override fun showUpdateError(s: String) {
-        val toast = Toast.makeText(this@UpdatePwdActivity, s, Toast.LENGTH_SHORT)
-        toast.show()
+        Toast.makeText(this@UpdatePwdActivity, s, Toast.LENGTH_SHORT).show()
         // Only this exact presenter message closes the screen; any other text is just shown as a
         // toast.
         if (s == "操作成功") {
