@@ -59,15 +59,15 @@ class RechargeActivity : BaseActivity(), WalletView.WalletCallback {
      */
     val payPresenter by lazy {
         PaymentPresenter(object : WechatView.WechatCallback {
-            override fun showWechat(string: Wechat) {
+            override fun showWechat(wechat: Wechat) {
                 val req = PayReq()
-                req.appId = string.appid
-                req.packageValue = string.packageX
-                req.nonceStr = string.noncestr
-                req.timeStamp = string.timestamp
-                req.sign = string.sign
-                req.partnerId = string.partnerid
-                req.prepayId = string.prepayid
+                req.appId = wechat.appid
+                req.packageValue = wechat.packageX
+                req.nonceStr = wechat.noncestr
+                req.timeStamp = wechat.timestamp
+                req.sign = wechat.sign
+                req.partnerId = wechat.partnerid
+                req.prepayId = wechat.prepayid
                 // If wxApi is null, no request is sent and no error is shown.
                 wxApi?.sendReq(req)
             }

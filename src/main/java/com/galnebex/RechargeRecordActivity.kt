@@ -84,15 +84,15 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
                 emptyview.dismissUploadDialog()
             }
 
-            override fun showWechat(string: Wechat) {
+            override fun showWechat(wechat: Wechat) {
                 val request = PayReq()
-                request.appId = string.appid
-                request.packageValue = string.packageX
-                request.nonceStr = string.noncestr
-                request.timeStamp = string.timestamp
-                request.sign = string.sign
-                request.partnerId = string.partnerid
-                request.prepayId = string.prepayid
+                request.appId = wechat.appid
+                request.packageValue = wechat.packageX
+                request.nonceStr = wechat.noncestr
+                request.timeStamp = wechat.timestamp
+                request.sign = wechat.sign
+                request.partnerId = wechat.partnerid
+                request.prepayId = wechat.prepayid
                 // If wxApi is null, no request is sent and no message is shown.
                 wxApi?.sendReq(request)
             }
@@ -118,7 +118,7 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
         records = mutableListOf()
         presenter = WalletPresenter(this)
         adapter = object : QuickRecycleViewAdapter<Recharge>(R.layout.item_recharge_record, records) {
-            override fun onBindData(context: Context?, position: Int, item: Recharge?, index: Int, holder: ViewHelper?) {
+            override fun onBindData(context: Context?, position: Int, item: Recharge?, layoutId: Int, holder: ViewHelper?) {
                 holder?.setText(R.id.tv_item_recharge_record_date, getString(R.string.recharge_date) + " : " + item?.indate)
                 holder?.setText(R.id.tv_item_recharge_record_status, item?.status)
                 holder?.setText(R.id.tv_item_recharge_record_orderno, getString(R.string.order_no) + ":" + item?.cash_id)
@@ -176,9 +176,7 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
             }
         })
 
-        // Every event on the bus is cast to BaseEvent, so an event of another type throws
-        // ClassCastException in this subscriber.
-        subscriptions.add(EventBus.events.subscribe { event -> handlePayEvent(event as BaseEvent) })
+        subscriptions.add(EventBus.events.subscribe { event -> handlePayEvent(event) })
 
     }
 
@@ -191,8 +189,7 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
                 // obj must parse as an Int, or toInt throws NumberFormatException. A result of 0
                 // means success and -2 means cancel. -1 and every other value show the failure
                 // toast.
-                val what = event.obj.toString().toInt()
-                when (what) {
+                when (event.obj.toString().toInt()) {
                     0 -> {
                         //支付成功
                         Toast.makeText(this, R.string.pay_success, Toast.LENGTH_SHORT).show()
