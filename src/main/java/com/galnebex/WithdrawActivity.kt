@@ -54,21 +54,21 @@ class WithdrawActivity : BaseActivity(), WalletView.WalletCallback {
         presenter?.getBalance(AppState.pushToken!!)
 
         etAmount.addTextChangedListener(object : TextWatcher {
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
             // An amount may not start with a leading zero
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Any text starting with '0' is cleared whole, so "05" and "0" both become empty.
                 // The clear runs this watcher again with empty text, and the isNotEmpty check
                 // stops it there.
-                if (p0!!.isNotEmpty() && p0[0] == '0') {
+                if (s!!.isNotEmpty() && s[0] == '0') {
                     etAmount.setText(null)
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
@@ -89,8 +89,7 @@ class WithdrawActivity : BaseActivity(), WalletView.WalletCallback {
                 if (quota < 100) {
                     // The minimum of 100 is tested against quota. Quota stays 0 until showBalance
                     // has run, so clicks before then get this toast.
-                    val toast = Toast.makeText(this@WithdrawActivity, R.string.minimum_withdraw_amount, Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@WithdrawActivity, R.string.minimum_withdraw_amount, Toast.LENGTH_SHORT).show()
                 } else {
                     // Bank takes its arguments by position, and nulls fill the slots this screen
                     // does not collect.
@@ -157,8 +156,7 @@ class WithdrawActivity : BaseActivity(), WalletView.WalletCallback {
 
 
     override fun showWalletError(s: String) {
-        val toast = Toast.makeText(this, s, Toast.LENGTH_SHORT)
-        toast.show()
+        Toast.makeText(this, s, Toast.LENGTH_SHORT).show()
 
         // Only this exact message opens the withdraw record screen. Any other message is only
         // shown as a toast.

@@ -49,9 +49,9 @@ class WithdrawRecordActivity : BaseActivity(), WalletView.WalletCallback {
             QuickRecycleViewAdapter<Bank>(R.layout.item_withdraw_record, bankList) {
             override fun onBindData(
                 context: Context?,
-                viewType: Int,
-                data: Bank?,
                 position: Int,
+                data: Bank?,
+                layoutId: Int,
                 helper: com.heaven7.core.util.ViewHelper?
             ) {
                 helper?.setText(
@@ -79,15 +79,15 @@ class WithdrawRecordActivity : BaseActivity(), WalletView.WalletCallback {
                 name?.text = spanName
 
                 // Long account numbers are masked in the middle
-                val sbankaccount = if (data.c_bank_account!!.length >= 10) DateUtils.replaceMiddle(
+                val bankAccount = if (data.c_bank_account!!.length >= 10) DateUtils.replaceMiddle(
                     6,
                     4,
                     data.c_bank_account!!,
                     "***"
                 ) else data.c_bank_account!!
                 val spanAccount = DateUtils.highlightText(
-                    "${getString(R.string.withdraw_bank_account)}${sbankaccount}",
-                    sbankaccount,
+                    "${getString(R.string.withdraw_bank_account)}${bankAccount}",
+                    bankAccount,
                     Color.parseColor(DateUtils.colorToHex(ContextCompat.getColor(this@WithdrawRecordActivity, android.R.color.black)))
                 )
                 account?.text = spanAccount
