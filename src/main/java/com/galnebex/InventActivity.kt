@@ -61,8 +61,7 @@ class InventActivity : BaseActivity(), RecommendView.RecommendCallback {
                 return@OnClickListener
             // Copies the shown title text, which showResult sets to the invite link.
             DateUtils.copyToClipboard(this, tv_invent_title.text.toString())
-            val toast = Toast.makeText(this@InventActivity, R.string.success, Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this@InventActivity, R.string.success, Toast.LENGTH_SHORT).show()
         })
     }
 
@@ -105,7 +104,6 @@ class InventActivity : BaseActivity(), RecommendView.RecommendCallback {
         override fun onClick(v: View) {
             emptyview.showSmallProgress()
             this@InventActivity.doAsync {
-                val cr = contentResolver
                 try {
                     val bitmap = qrCode
                     if (bitmap != null) {
@@ -113,15 +111,14 @@ class InventActivity : BaseActivity(), RecommendView.RecommendCallback {
                         // Quoted 'IMG' is literal text; the random UUID appended after the
                         // timestamp keeps names distinct when saving twice within one second.
                         val format = SimpleDateFormat("'IMG'-yyyy-MMddHHmmss", Locale.getDefault())
-                        val result = MediaStore.Images.Media.insertImage(cr, bitmap, format.format(date) + UUID.randomUUID().toString() + ".jpg", "this is a Photo")
+                        val result = MediaStore.Images.Media.insertImage(contentResolver, bitmap, format.format(date) + UUID.randomUUID().toString() + ".jpg", "this is a Photo")
 
                         uiThread {
                             emptyview.hideSmallProgress()
                             // Success is only announced when the media store returned a non-blank
                             // location for the image.
                             if (!result.isNullOrBlank()) {
-                                val toast = Toast.makeText(this@InventActivity, R.string.success, Toast.LENGTH_SHORT)
-                                toast.show()
+                                Toast.makeText(this@InventActivity, R.string.success, Toast.LENGTH_SHORT).show()
                             }
                         }
                     } else emptyview.hideSmallProgress()
@@ -168,9 +165,7 @@ class InventActivity : BaseActivity(), RecommendView.RecommendCallback {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
-
-        if (id == R.id.action_share) {
+        if (item.itemId == R.id.action_share) {
             // The share item is consumed either way, but the dialog opens only once a link exists.
             if (inviteLink != null)
                 showShareDialog(this, null, true)

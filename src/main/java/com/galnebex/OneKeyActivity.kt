@@ -75,8 +75,7 @@ class OneKeyActivity : BaseActivity(), OneKeyView.OneKeyCallback {
         toolbar.title = intent.getStringExtra("name")
 
         // Four items per row.
-        val gridLayoutManager = GridLayoutManager(this, 4)
-        recyclerview_one_key.layoutManager = gridLayoutManager
+        recyclerview_one_key.layoutManager = GridLayoutManager(this, 4)
         recyclerview_one_key.adapter = adapter
         presenter.loadOneKeys()
     }

@@ -27,9 +27,8 @@ class PostDetailActivity : BaseActivity(), NewsView.NewsCallback {
         // A missing "newsId" falls back to 0, and that 0 is still requested.
         val newsId = intent.getIntExtra("newsId", 0)
         presenter.loadNewsDetail(newsId)
-        val textView = tv_post_detail_content
         // Lets the text view scroll long content by itself.
-        textView.movementMethod = ScrollingMovementMethod.getInstance()
+        tv_post_detail_content.movementMethod = ScrollingMovementMethod.getInstance()
 
         // Retry asks again for the same id.
         emptyview_post_detail.setRefreshListener(object :
