@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.Toast
+import com.uuzuche.lib_zxing.activity.CodeUtils
 import com.galnebex.base.BaseActivity
 import com.galnebex.bean.VerifyProduct
 import com.galnebex.callback.VerifyProductView
@@ -91,13 +92,13 @@ class VerifyActivity: BaseActivity(), VerifyProductView.VerifyProductCallback {
         if (requestCode == 101 && data != null) {
             val bundle = data.extras
             if (bundle != null) {
-                val type = bundle.getInt("result_type")
+                val type = bundle.getInt(CodeUtils.RESULT_TYPE)
                 // Only result type 1 is read as text; any other type shows the failure toast.
-                if (type == 1) {
-                    val string = bundle.getString("result_string")
-                    if (string!!.contains("http://product-check.example/yc.php")) {
+                if (type == CodeUtils.RESULT_SUCCESS) {
+                    val scanned = bundle.getString(CodeUtils.RESULT_STRING)
+                    if (scanned!!.contains("http://product-check.example/yc.php")) {
                         // Keeps the part after the first '=': "…?code=42" puts "42" in the field.
-                        et_verify_input.setText(string.split("=")[1])
+                        et_verify_input.setText(scanned.split("=")[1])
                     } else {
                         Toast.makeText(this, R.string.fail, Toast.LENGTH_SHORT).show()
                     }
