@@ -55,8 +55,7 @@ class DateUtils {
             while (matcher.find()) {
                 // A new span per match is needed because setting the same span object again moves
                 // it instead of adding a second one.
-                val what = ForegroundColorSpan(color)
-                stringBuilder.setSpan(what, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                stringBuilder.setSpan(ForegroundColorSpan(color), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             return stringBuilder
         }

@@ -45,10 +45,10 @@ class ViewUtils {
         }
 
         fun hideKeyboard(v: View) {
-            val mInputMethodManager = v.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            val inputMethodManager = v.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             // Hides only when the input method is active; flag 0 requests no extra hide behaviour.
-            if (mInputMethodManager.isActive) {
-                mInputMethodManager.hideSoftInputFromWindow(v.applicationWindowToken, 0)
+            if (inputMethodManager.isActive) {
+                inputMethodManager.hideSoftInputFromWindow(v.applicationWindowToken, 0)
             }
         }
     }
