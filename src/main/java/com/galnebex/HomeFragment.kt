@@ -41,7 +41,7 @@ import com.galnebex.controls.CirclePageIndicator
 import com.galnebex.controls.CustomEmptyView
 import com.galnebex.controls.LoadSwipeRefreshLayout
 import com.galnebex.controls.MyGridView
-import com.galnebex.date.ViewUtils.ImageSizer
+import com.galnebex.date.ViewUtils
 import com.galnebex.module.AppState
 import com.galnebex.module.EventBus
 import com.galnebex.presenter.CategoryPresenter
@@ -185,7 +185,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                                 .into(object : SimpleTarget<Bitmap>() {
                                     override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
                                         val params = viewpagerAd.layoutParams
-                                        params.height = ImageSizer.scaleHeight(AppState.count, resource)
+                                        params.height = ViewUtils.scaleHeight(AppState.count, resource)
                                         viewpagerAd.layoutParams = params
                                         val pagerAdapter = HomeAdPagerAdapter(context!!, listBean.ad!!)
                                         pagerAdapter.setOnADClickListener(object: HomeAdPagerAdapter.OnAdClickListener {
@@ -318,7 +318,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                             val params = viewPager.layoutParams
                             // As with the row ads, the header pager height comes from the first
                             // image, and the adapter is set only after it loads.
-                            params.height = ImageSizer.scaleHeight(AppState.count, resource)
+                            params.height = ViewUtils.scaleHeight(AppState.count, resource)
                             viewPager.layoutParams = params
                             val pagerAdapter = HomeAdPagerAdapter(context!!, adlist)
                             pagerAdapter.setOnADClickListener(object: HomeAdPagerAdapter.OnAdClickListener {
@@ -358,7 +358,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
 
                             val viewPager = headerView!!.findViewById<AutoScrollViewPager>(R.id.viewpager_header_home_reply_ad)
                             val params = viewPager.layoutParams
-                            params.height = ImageSizer.scaleHeight(AppState.count, resource)
+                            params.height = ViewUtils.scaleHeight(AppState.count, resource)
                             viewPager.layoutParams = params
                             val pagerAdapter = HomeAdPagerAdapter(context!!, replyAdList)
                             pagerAdapter.setOnADClickListener(object: HomeAdPagerAdapter.OnAdClickListener {

@@ -255,14 +255,14 @@ class PersonInfoActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
             if (FileUtil.checkSdCard(this)) {
                 bottomSheetDialog.dismiss()
                 tempFile = File(AppState.tempDirectory, "temp.jpg")
-                val takePictureIntent = AppUtils.packageUtil.cameraIntent(tempFile!!)
+                val takePictureIntent = AppUtils.cameraIntent(tempFile!!)
                 startActivityForResult(takePictureIntent, 102)
             }
         }
 
         album?.setOnClickListener {
             bottomSheetDialog.dismiss()
-            val pickIntent = AppUtils.packageUtil.albumIntent()
+            val pickIntent = AppUtils.albumIntent()
             startActivityForResult(pickIntent, 103)
         }
 
@@ -279,7 +279,7 @@ class PersonInfoActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
             102 -> {//拍照
                 try {
                     val tempUri = Uri.fromFile(tempFile)
-                    cropUri = AppUtils.packageUtil.cropImage(this, tempUri, 300, 300)
+                    cropUri = AppUtils.cropImage(this, tempUri, 300, 300)
 
                 } catch (ex: Exception) {
                     Toast.makeText(this, R.string.no_photo, Toast.LENGTH_SHORT).show()
@@ -291,7 +291,7 @@ class PersonInfoActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
                     try {
                         val albumUri = data.data
                         if (albumUri != null) {
-                            cropUri = AppUtils.packageUtil.cropImage(this, albumUri, 300, 300)
+                            cropUri = AppUtils.cropImage(this, albumUri, 300, 300)
                         }
                     } catch (e: Exception) {
                         Toast.makeText(this, R.string.no_photo, Toast.LENGTH_SHORT).show()

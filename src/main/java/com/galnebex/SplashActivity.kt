@@ -158,13 +158,13 @@ class SplashActivity : BaseActivity(), UserView.UserCallback  {
 
         toolbar.visibility = View.GONE
 
-        packageInfo = AppUtils.packageUtil.getPackageInfo(this)
+        packageInfo = AppUtils.getPackageInfo(this)
         findViewById<TextView>(R.id.tv_splash_version).text = "v " + packageInfo?.versionName
 
         val first_run = SharedPrefsUtil.instance.get(this@SplashActivity, "first_run", false) as Boolean
         if (!first_run) {
             val version = findViewById<TextView>(R.id.tv_splash_version).text.toString()
-            val model = "Android " + Build.VERSION.RELEASE + " " + Build.MODEL + " \n " + AppUtils.packageUtil.getDeviceInfo(application)
+            val model = "Android " + Build.VERSION.RELEASE + " " + Build.MODEL + " \n " + AppUtils.getDeviceInfo(application)
             val netstatus = ChannelUtil.networkUtils.getNetworkStatus(applicationContext)
             updatePresenter.checkVersion(version, model, netstatus?:"")
         }

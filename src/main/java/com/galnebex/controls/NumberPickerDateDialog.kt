@@ -71,13 +71,13 @@ class NumberPickerDateDialog : View {
 
         // keep the day range in line with the chosen year and month
         yearPicker.setOnValueChangedListener { picker, oldVal, newVal ->
-            dayPicker.maxValue = DateUtils.DayCounter.getDaysInMonth(newVal, monthPicker.value)
+            dayPicker.maxValue = DateUtils.getDaysInMonth(newVal, monthPicker.value)
         }
 
         // The year comes from yearPicker.value and the 1-based month comes from newVal. Both
         // listeners must pass the same order, year then month.
         monthPicker.setOnValueChangedListener { picker, oldVal, newVal ->
-            dayPicker.maxValue = DateUtils.DayCounter.getDaysInMonth(yearPicker.value, newVal)
+            dayPicker.maxValue = DateUtils.getDaysInMonth(yearPicker.value, newVal)
         }
 
         // The picker values are passed as shown, so month is 1-based. The dialog closes whether or
@@ -135,11 +135,11 @@ class NumberPickerDateDialog : View {
 
         // keep the day range in line with the chosen year and month
         yearPicker.setOnValueChangedListener { picker, oldVal, newVal ->
-            dayPicker.maxValue = DateUtils.DayCounter.getDaysInMonth(newVal, monthPicker.value)
+            dayPicker.maxValue = DateUtils.getDaysInMonth(newVal, monthPicker.value)
         }
 
         monthPicker.setOnValueChangedListener { picker, oldVal, newVal ->
-            dayPicker.maxValue = DateUtils.DayCounter.getDaysInMonth(yearPicker.value, newVal)
+            dayPicker.maxValue = DateUtils.getDaysInMonth(yearPicker.value, newVal)
         }
 
         tvSure.setOnClickListener {
@@ -196,11 +196,11 @@ class NumberPickerDateDialog : View {
 
         // keep the day range in line with the chosen year and month
         yearPicker.setOnValueChangedListener { picker, oldVal, newVal ->
-            dayPicker.maxValue = DateUtils.DayCounter.getDaysInMonth(newVal, monthPicker.value)
+            dayPicker.maxValue = DateUtils.getDaysInMonth(newVal, monthPicker.value)
         }
 
         monthPicker.setOnValueChangedListener { picker, oldVal, newVal ->
-            dayPicker.maxValue = DateUtils.DayCounter.getDaysInMonth(yearPicker.value, newVal)
+            dayPicker.maxValue = DateUtils.getDaysInMonth(yearPicker.value, newVal)
         }
 
         tvSure.setOnClickListener {

@@ -71,11 +71,11 @@ class NumberPickerTimeDialog:View {
         dayPicker.setFocusableInTouchMode(true)
 
         yearPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
-            dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(newVal, monthPicker.value))
+            dayPicker.maxValue = (DateUtils.getDaysInMonth(newVal, monthPicker.value))
         })
 
         monthPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
-            dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(yearPicker.value, newVal))
+            dayPicker.maxValue = (DateUtils.getDaysInMonth(yearPicker.value, newVal))
         })
         // This reports the three values in picker order and then dismisses. If no listener is set,
         // nothing is reported, but the dialog still closes.
@@ -120,11 +120,11 @@ class NumberPickerTimeDialog:View {
         dayPicker.setFocusableInTouchMode(true)
 
         yearPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
-            dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(newVal, monthPicker.value))
+            dayPicker.maxValue = (DateUtils.getDaysInMonth(newVal, monthPicker.value))
         })
 
         monthPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
-            dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(yearPicker.value, newVal))
+            dayPicker.maxValue = (DateUtils.getDaysInMonth(yearPicker.value, newVal))
         })
         sureView.setOnClickListener(OnClickListener {
             listener?.onTimeChanged(yearPicker.value, monthPicker.value, dayPicker.value)
@@ -165,11 +165,11 @@ class NumberPickerTimeDialog:View {
         dayPicker.setFocusableInTouchMode(true)
 
         yearPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
-            dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(newVal, monthPicker.value))
+            dayPicker.maxValue = (DateUtils.getDaysInMonth(newVal, monthPicker.value))
         })
 
         monthPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
-            dayPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(yearPicker.value, newVal))
+            dayPicker.maxValue = (DateUtils.getDaysInMonth(yearPicker.value, newVal))
         })
         sureView.setOnClickListener(OnClickListener {
             listener?.onTimeChanged(yearPicker.value, monthPicker.value, dayPicker.value)

@@ -15,7 +15,7 @@ import java.io.File
  * 应用及设备信息.
  */
 class AppUtils {
-    companion object packageUtil {
+    companion object {
         /** This app's package information, or null when the package manager does not know it. */
         fun getPackageInfo(context: Context): PackageInfo? =
                 try {

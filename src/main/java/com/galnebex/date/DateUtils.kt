@@ -14,7 +14,7 @@ import java.util.Calendar
 import java.util.regex.Pattern
 
 class DateUtils {
-    companion object DayCounter {
+    companion object {
 
         /**
          * 对于 editText 中的 hint，设置不同的 size

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager
  */
 
 class ViewUtils {
-    companion object ImageSizer {
+    companion object {
         fun dpToPx(context: Context, dp: Float): Int {
             val displayMetrics = context.resources.displayMetrics
             // Scales by densityDpi / 160 and adds 0.5 so the Int cast rounds to nearest; e.g. 10dp
