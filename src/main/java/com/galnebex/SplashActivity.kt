@@ -51,9 +51,9 @@ class SplashActivity : BaseActivity(), UserView.UserCallback  {
 
             override fun showVersionMessage(msg: Message) {
                 if (msg.msg == getString(R.string.success)) {
-                    SharedPrefsUtil.instance.put(this@SplashActivity, "first_run", true)
+                    SharedPrefsUtil.put(this@SplashActivity, "first_run", true)
                 } else {
-                    SharedPrefsUtil.instance.put(this@SplashActivity, "first_run", false)
+                    SharedPrefsUtil.put(this@SplashActivity, "first_run", false)
                 }
             }
 
@@ -103,9 +103,9 @@ class SplashActivity : BaseActivity(), UserView.UserCallback  {
 
                             if (xv.ad_link.isNullOrBlank()) {
                                 autoLogin()
-                                SharedPrefsUtil.instance.put(this@SplashActivity, "ad_link", "")
+                                SharedPrefsUtil.put(this@SplashActivity, "ad_link", "")
                             } else {
-                                SharedPrefsUtil.instance.put(this@SplashActivity, "ad_link", xv.ad_link.toString())
+                                SharedPrefsUtil.put(this@SplashActivity, "ad_link", xv.ad_link.toString())
 
                                 adTimer = AdCountDownTimer(xv.ad_time.toLong() * 1000, 1000)
 
@@ -161,7 +161,7 @@ class SplashActivity : BaseActivity(), UserView.UserCallback  {
         packageInfo = AppUtils.getPackageInfo(this)
         findViewById<TextView>(R.id.tv_splash_version).text = "v " + packageInfo?.versionName
 
-        val first_run = SharedPrefsUtil.instance.get(this@SplashActivity, "first_run", false) as Boolean
+        val first_run = SharedPrefsUtil.get(this@SplashActivity, "first_run", false) as Boolean
         if (!first_run) {
             val version = findViewById<TextView>(R.id.tv_splash_version).text.toString()
             val model = "Android " + Build.VERSION.RELEASE + " " + Build.MODEL + " \n " + AppUtils.getDeviceInfo(application)
@@ -210,7 +210,7 @@ class SplashActivity : BaseActivity(), UserView.UserCallback  {
 
         } else {
 
-            val ad_link = SharedPrefsUtil.instance.get(this@SplashActivity, "ad_link", "") as String
+            val ad_link = SharedPrefsUtil.get(this@SplashActivity, "ad_link", "") as String
             if (ad_link.isBlank()) {
                 updatePresenter.loadVersion()
             } else {
@@ -296,8 +296,8 @@ class SplashActivity : BaseActivity(), UserView.UserCallback  {
 
     private fun autoLogin(){
         // 取出本地数据是否有帐号密码，有就立即执行登录操作
-        val account = SharedPrefsUtil.instance.get(this@SplashActivity, "myA", "") as String
-        var password = SharedPrefsUtil.instance.get(this@SplashActivity, "myP", "") as String
+        val account = SharedPrefsUtil.get(this@SplashActivity, "myA", "") as String
+        var password = SharedPrefsUtil.get(this@SplashActivity, "myP", "") as String
         if (!account.isBlank() && !password.isBlank()) {
             val security = Security()
             val acc = security.DecryStrHex(account, Constant.DES_KEY)

@@ -10,9 +10,6 @@ object SharedPrefsUtil {
 
     private const val FILE_NAME = "galnebex"
 
-    /** The same store, for the callers that reach it through an instance. */
-    val instance: SharedPrefsUtil get() = this
-
     fun put(context: Context, key: String, value: Any) {
         val editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit()
         when (value) {
