@@ -214,19 +214,19 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
 
     private fun setupBottomSheet() {
         bottomSheetDialog.setContentView(R.layout.dialog_bottom_sheet)
-        val takePhotoTv = bottomSheetDialog.findViewById<TextView>(R.id.tv_dialog_bottom_sheet_take_photo)
-        val choicePhotoTv = bottomSheetDialog.findViewById<TextView>(R.id.tv_dialog_bottom_sheet_choice_photo)
+        val alipayTv = bottomSheetDialog.findViewById<TextView>(R.id.tv_dialog_bottom_sheet_take_photo)
+        val wechatTv = bottomSheetDialog.findViewById<TextView>(R.id.tv_dialog_bottom_sheet_choice_photo)
         val cancelTv = bottomSheetDialog.findViewById<TextView>(R.id.tv_dialog_bottom_sheet_cancel)
-        takePhotoTv?.text = getString(R.string.alipay)
-        choicePhotoTv?.text = getString(R.string.wechat)
+        alipayTv?.text = getString(R.string.alipay)
+        wechatTv?.text = getString(R.string.wechat)
         // The bottom sheet layout is reused: the take-photo entry becomes Alipay and the
         // choice-photo entry becomes WeChat. Each dismisses the sheet before starting its payment
         // request.
-        takePhotoTv?.setOnClickListener {
+        alipayTv?.setOnClickListener {
             bottomSheetDialog.dismiss()
             orderId?.let { payPresenter.requestAlipay(it) }
         }
-        choicePhotoTv?.setOnClickListener {
+        wechatTv?.setOnClickListener {
             bottomSheetDialog.dismiss()
             orderId?.let { payPresenter.requestWechatPay(it) }
         }
