@@ -73,11 +73,11 @@ class NumberPickerTimeDialog:View {
         // These listeners are the date dialog's: a change of hour or minute sets the seconds'
         // maximum to the days of month minute of year hour, which is 28 to 31.
         hourPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
-            secondPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(newVal, minutePicker.value))
+            secondPicker.maxValue = (DateUtils.getDaysInMonth(newVal, minutePicker.value))
         })
 
         minutePicker.setOnValueChangedListener({ picker, oldVal, newVal ->
-            secondPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(hourPicker.value, newVal))
+            secondPicker.maxValue = (DateUtils.getDaysInMonth(hourPicker.value, newVal))
         })
         // This reports the three values in picker order and then dismisses. If no listener is set,
         // nothing is reported, but the dialog still closes.
@@ -122,11 +122,11 @@ class NumberPickerTimeDialog:View {
         secondPicker.setFocusableInTouchMode(true)
 
         hourPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
-            secondPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(newVal, minutePicker.value))
+            secondPicker.maxValue = (DateUtils.getDaysInMonth(newVal, minutePicker.value))
         })
 
         minutePicker.setOnValueChangedListener({ picker, oldVal, newVal ->
-            secondPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(hourPicker.value, newVal))
+            secondPicker.maxValue = (DateUtils.getDaysInMonth(hourPicker.value, newVal))
         })
         sureView.setOnClickListener(OnClickListener {
             listener?.onTimeChanged(hourPicker.value, minutePicker.value, secondPicker.value)
@@ -167,11 +167,11 @@ class NumberPickerTimeDialog:View {
         secondPicker.setFocusableInTouchMode(true)
 
         hourPicker.setOnValueChangedListener({ picker, oldVal, newVal ->
-            secondPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(newVal, minutePicker.value))
+            secondPicker.maxValue = (DateUtils.getDaysInMonth(newVal, minutePicker.value))
         })
 
         minutePicker.setOnValueChangedListener({ picker, oldVal, newVal ->
-            secondPicker.maxValue = (DateUtils.DayCounter.getDaysInMonth(hourPicker.value, newVal))
+            secondPicker.maxValue = (DateUtils.getDaysInMonth(hourPicker.value, newVal))
         })
         sureView.setOnClickListener(OnClickListener {
             listener?.onTimeChanged(hourPicker.value, minutePicker.value, secondPicker.value)

@@ -14,7 +14,7 @@ import java.util.Calendar
 import java.util.regex.Pattern
 
 class DateUtils {
-    companion object DayCounter {
+    companion object {
 
         /**
          * 对于 editText 中的 hint，设置不同的 size
@@ -55,8 +55,7 @@ class DateUtils {
             while (matcher.find()) {
                 // A new span per match is needed because setting the same span object again moves
                 // it instead of adding a second one.
-                val what = ForegroundColorSpan(color)
-                stringBuilder.setSpan(what, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                stringBuilder.setSpan(ForegroundColorSpan(color), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             return stringBuilder
         }
