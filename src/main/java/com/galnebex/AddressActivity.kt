@@ -49,9 +49,9 @@ class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
             // Prefers the address handed in by the caller, found by its id. Otherwise it falls
             // back to index 0.
             if (selectedAddress != null) {
-                adapter.adapterManager.i().a(addresses.indexOfFirst { it.myaddress_id == selectedAddress?.myaddress_id })
+                adapter.adapterManager.selectHelper.select(addresses.indexOfFirst { it.myaddress_id == selectedAddress?.myaddress_id })
             } else {
-                adapter.adapterManager.i().a(0)
+                adapter.adapterManager.selectHelper.select(0)
             }
         }
     }
@@ -70,7 +70,7 @@ class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 item.mr = 0
             }
             addresses[position].mr = 1
-            adapter.adapterManager.b(position, selectedAddress)
+            adapter.adapterManager.setItem(position, selectedAddress)
             adapter.notifyDataSetChanged()
         }
     }
@@ -111,10 +111,10 @@ class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 }
                 if (item != null && item.mr == 1) {
                     helper?.setText(R.id.tv_item_address_set_default, getString(R.string.default_address))
-                    helper?.b(R.id.cb_item_address_set_default, true)
+                    helper?.setChecked(R.id.cb_item_address_set_default, true)
                 } else {
                     helper?.setText(R.id.tv_item_address_set_default, getString(R.string.set_default_address))
-                    helper?.b(R.id.cb_item_address_set_default, false)
+                    helper?.setChecked(R.id.cb_item_address_set_default, false)
                 }
                 if (choiceMode) {
                     helper?.setVisibility(R.id.tv_item_address_choice, true)
@@ -135,7 +135,7 @@ class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 // A tap on the row returns the tapped address under the "address" extra with
                 // RESULT_OK, then navigates back.
                 helper?.setRootOnClickListener(View.OnClickListener {
-                    adapterManager.i().a(itemPosition)
+                    adapterManager.selectHelper.select(itemPosition)
                     val intent = Intent()
                     intent.putExtra("address", item)
                     setResult(Activity.RESULT_OK, intent)

@@ -75,7 +75,7 @@ class CategoryFragment:BaseFragment(), CategoryView.ComplexCategoryCallback {
         presenter= CategoryPresenter(this)
         titleAdapter=object : QuickRecycleViewAdapter<Category>(R.layout.item_category_title,listTitle){
             override fun onBindData(context: Context?, p: Int, t: Category?, viewType: Int, helper: ViewHelper?) {
-                helper?.b(R.id.tv_item_category_title)?.b(if(t?.isSelected!!)android.R.color.white else R.color.colorAppBg)?.d(if(t!!.isSelected)R.color.colorBgSplash else R.color.colorDefTabText)?.a(t!!.deptName)
+                helper?.view(R.id.tv_item_category_title)?.setBackgroundColorRes(if(t?.isSelected!!)android.R.color.white else R.color.colorAppBg)?.setTextColorRes(if(t!!.isSelected)R.color.colorBgSplash else R.color.colorDefTabText)?.setText(t!!.deptName)
                 helper?.setRootOnClickListener(View.OnClickListener {
                     // A title with num 0 opens SearchActivity directly instead of loading its
                     // subcategories into the grid.
@@ -87,8 +87,8 @@ class CategoryFragment:BaseFragment(), CategoryView.ComplexCategoryCallback {
                         selectedCategory = t
                         // The grid is cleared before the request, so it stays empty if the new
                         // result has no entries.
-                        adapterManager.i().a(p)
-                        contentAdapter?.adapterManager?.c()
+                        adapterManager.selectHelper.select(p)
+                        contentAdapter?.adapterManager?.clearItems()
                         presenter?.loadCategories(0, t?.deptID ?: 0, true, null)
                     }
                 })
@@ -149,8 +149,8 @@ class CategoryFragment:BaseFragment(), CategoryView.ComplexCategoryCallback {
                             // title load.
                             homeCategory=null
 
-                            titleAdapter?.adapterManager?.i()?.a(position)
-                            contentAdapter?.adapterManager?.c()
+                            titleAdapter?.adapterManager?.selectHelper?.select(position)
+                            contentAdapter?.adapterManager?.clearItems()
                             presenter?.loadCategories(0, selectedCategory?.deptID ?: 0, true, null)
                         }
                     }
@@ -198,7 +198,7 @@ class CategoryFragment:BaseFragment(), CategoryView.ComplexCategoryCallback {
                 homeCategory=null
             }
 
-            titleAdapter?.adapterManager?.i()?.a(position)
+            titleAdapter?.adapterManager?.selectHelper?.select(position)
         }
         if(listContent.isNotEmpty()) {
             contentAdapter?.adapterManager?.replaceAllItems(listContent)

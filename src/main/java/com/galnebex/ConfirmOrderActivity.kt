@@ -261,7 +261,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         recyclerView.itemAnimator = null
         recyclerView.addItemDecoration(DividerItemDecoration(this, manager.orientation))
         recyclerView.adapter = productAdapter
-        productAdapter?.b(footview)
+        productAdapter?.addFooterView(footview)
 
         footview.findViewById<TextView>(R.id.tv_footer_confirm_order_invoice).setOnClickListener {
             // invoice starts as an empty Invoice and is only ever replaced by the non-null Invoice

@@ -23,7 +23,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.heaven7.adapter.QuickRecycleViewAdapter
-import com.heaven7.adapter.h
+import com.heaven7.adapter.QuickAdapter
 import com.galnebex.adapter.HomeAdPagerAdapter
 import com.galnebex.base.BaseFragment
 import com.galnebex.bean.Category
@@ -211,8 +211,8 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                 // Every row gets a new inner adapter over its own wareDept list, so grid contents
                 // always follow the bound row.
                 val gridView = helper.getView(R.id.gridview_item_home) as MyGridView?
-                val adapter = object : h<HomeWineKind.ListBean.WareDeptBean>(R.layout.item_home_winekind, listBean?.wareDept) {
-                    override fun a(context: Context?, position: Int, wareDeptBean: HomeWineKind.ListBean.WareDeptBean?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
+                val adapter = object : QuickAdapter<HomeWineKind.ListBean.WareDeptBean>(R.layout.item_home_winekind, listBean?.wareDept) {
+                    override fun onBindData(context: Context?, position: Int, wareDeptBean: HomeWineKind.ListBean.WareDeptBean?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
                         val target = Glide.with(this@HomeFragment)
                         target.load(wareDeptBean?.img)
                                 .placeholder(R.drawable.ic_no_image_vertical)
@@ -248,8 +248,8 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         recyclerView.layoutManager = linearLayoutManager
         recyclerView.adapter = homeAdapter
-        homeAdapter.a(headerView)
-        homeAdapter.b(footerView)
+        homeAdapter.addHeaderView(headerView)
+        homeAdapter.addFooterView(footerView)
         // saleWareId and limitedWareId stay 0 until showComplex fills them, so taps before the
         // data arrives do nothing.
         saleLayout.setOnClickListener {
@@ -384,8 +384,8 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
     override fun showHomeCategories(list: List<HomeCategory>) {
         categorylist = list
         if (categorylist.isNotEmpty()) {
-            val adapter = object : h<HomeCategory>(R.layout.item_home_category, categorylist) {
-                override fun a(context: Context?, position: Int, category: HomeCategory?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
+            val adapter = object : QuickAdapter<HomeCategory>(R.layout.item_home_category, categorylist) {
+                override fun onBindData(context: Context?, position: Int, category: HomeCategory?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
                     val target = Glide.with(this@HomeFragment)
                     target.load(category?.img)
                             .placeholder(R.drawable.ic_no_image_vertical)
@@ -503,7 +503,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
         if (list.isNotEmpty()) {
             footerList.addAll(list)
             footerList = footerList.distinct().toMutableList()
-            footerAdapter.a()?.replaceAllItems(footerList)
+            footerAdapter.adapterManager?.replaceAllItems(footerList)
         }
         // Loading is cleared on every reply, including an empty one, so the next load-more can
         // fire.
@@ -614,8 +614,8 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
      * Built at construction time, before any view exists. It binds product cards for the footer
      * grid attached in initViews.
      */
-    private val footerAdapter = object:h<Product>(R.layout.item_home_footer, footerList) {
-        override fun a(context: Context?, position: Int, bean: Product?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
+    private val footerAdapter = object:QuickAdapter<Product>(R.layout.item_home_footer, footerList) {
+        override fun onBindData(context: Context?, position: Int, bean: Product?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
             val target = Glide.with(this@HomeFragment)
             target.load(bean?.img)
                     .placeholder(R.drawable.ic_no_image_vertical)

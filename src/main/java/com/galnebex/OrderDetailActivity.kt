@@ -227,8 +227,8 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
             }
         }
         adapter?.apply {
-            a(headView)
-            b(footView)
+            addHeaderView(headView)
+            addFooterView(footView)
         }
         val manager = LinearLayoutManager(this)
         manager.orientation = LinearLayoutManager.VERTICAL

@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
-import com.heaven7.adapter.h
+import com.heaven7.adapter.QuickAdapter
 import com.heaven7.core.util.ViewHelper
 import com.galnebex.adapter.HomeAdPagerAdapter
 import com.galnebex.base.BaseActivity
@@ -91,7 +91,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         private set
 
     private var contentImages: ArrayList<HomeAD>? = null
-    lateinit var contentImageAdapter: h<HomeAD>
+    lateinit var contentImageAdapter: QuickAdapter<HomeAD>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -103,8 +103,8 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         // Without the extra, wareId is 0, and every request below is made with 0.
         val wareId = intent.getIntExtra("wareid", 0)
         val products: ArrayList<Product> = ArrayList()
-        val adapter: h<Product> = object : h<Product>(R.layout.item_search_product, products) {
-            override fun a(context: Context?, position: Int, t: Product?, itemLayoutId: Int, helper: ViewHelper?) {
+        val adapter: QuickAdapter<Product> = object : QuickAdapter<Product>(R.layout.item_search_product, products) {
+            override fun onBindData(context: Context?, position: Int, t: Product?, itemLayoutId: Int, helper: ViewHelper?) {
                 throw UnsupportedOperationException("not implemented")
             }
         }
@@ -154,8 +154,8 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         (header.findViewById(R.id.tv_include_product_detail_stock) as TextView).text = getString(R.string.stock)
 
         contentImages = ArrayList()
-        contentImageAdapter = object : h<HomeAD>(R.layout.item_product_detail, contentImages!!) {
-            override fun a(context: Context?, position: Int, t: HomeAD?, itemLayoutId: Int, helper: ViewHelper?) {
+        contentImageAdapter = object : QuickAdapter<HomeAD>(R.layout.item_product_detail, contentImages!!) {
+            override fun onBindData(context: Context?, position: Int, t: HomeAD?, itemLayoutId: Int, helper: ViewHelper?) {
                 var imageView: ImageView? = null
                 if (helper != null) {
                     imageView = helper.getView(R.id.iv_item_product_detail_pic) as ImageView
@@ -528,7 +528,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                     // contentImages is only appended to, so each call of this method adds its rows after
                     // any already there.
                     contentImages?.add(HomeAD("", "", url, 0))
-                    contentImageAdapter.a().replaceAllItems(contentImages)
+                    contentImageAdapter.adapterManager.replaceAllItems(contentImages)
                 }
             }
         }

@@ -134,15 +134,15 @@ class RechargeActivity : BaseActivity(), WalletView.WalletCallback {
         val adapterWallet = object : QuickRecycleViewAdapter<Recharge>(R.layout.item_recharge, data) {
             override fun onBindData(context: Context?, position: Int, item: Recharge?, itemType: Int, helper: com.heaven7.core.util.ViewHelper?) {
                 helper?.setText(R.id.tv_item_recharge_amount, "${item?.cash}元")
-                helper?.c(R.id.tv_item_recharge_amount, if (item!!.isSelected) R.color.colorPrice else R.color.colorDeepGrayLine)
-                helper?.b(R.id.tv_item_recharge_amount, if (item!!.isSelected) R.drawable.ic_full_side_small_red else R.drawable.ic_full_side_small)
+                helper?.setTextColorRes(R.id.tv_item_recharge_amount, if (item!!.isSelected) R.color.colorPrice else R.color.colorDeepGrayLine)
+                helper?.setBackgroundRes(R.id.tv_item_recharge_amount, if (item!!.isSelected) R.drawable.ic_full_side_small_red else R.drawable.ic_full_side_small)
                 helper?.setRootOnClickListener(View.OnClickListener {
                     ViewUtils.hideKeyboard(etAmount)
                     // Clearing the input fires the text watcher, which resets the amount, so clear it first
                     if (etAmount.text.isNotEmpty())
                         etAmount.setText(null)
                     selectedAmount = "${item?.cash}"
-                    adapterManager?.i()?.a(position)
+                    adapterManager?.selectHelper?.select(position)
                 })
             }
         }
@@ -160,7 +160,7 @@ class RechargeActivity : BaseActivity(), WalletView.WalletCallback {
                     // A typed amount replaces any tile choice. An empty field gives "", which the
                     // confirm button treats as no amount.
                     selectedAmount = etAmount.text.toString()
-                    adapterWallet.g()?.a()
+                    adapterWallet.selectHelper?.clearAllSelected()
                 }
             }
 

@@ -63,7 +63,7 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
                         if (TextUtils.equals(payResult.resultStatus, "9000")) {
                             Toast.makeText(this@RechargeRecordActivity, "支付成功", Toast.LENGTH_SHORT).show()
                             records?.clear()
-                            adapter.adapterManager?.c()
+                            adapter.adapterManager?.clearItems()
                             // After a successful payment the list is emptied and reloaded from
                             // page 0 with page size 20. Like every call here, this throws if
                             // AppState.pushToken is null.
@@ -194,7 +194,7 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
                         //支付成功
                         Toast.makeText(this, R.string.pay_success, Toast.LENGTH_SHORT).show()
                         records?.clear()
-                        adapter.adapterManager?.c()
+                        adapter.adapterManager?.clearItems()
                         flags = 0
                         presenter.getRecharges(AppState.pushToken!!, 0, 20)
                     }

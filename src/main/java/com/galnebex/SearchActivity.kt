@@ -439,7 +439,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                             // confirm buttons again and reloads the top-level options with the new
                             // names.
                             backImageView.performClick()
-                            adapterManager.i().a(position)
+                            adapterManager.selectHelper.select(position)
 
                         }
                     }
@@ -581,7 +581,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
         recyclerView.scrollToPosition(0)
         productList?.clear()
         page = 0
-        productAdapter?.adapterManager?.c()
+        productAdapter?.adapterManager?.clearItems()
         requestProducts(page)
     }
 
@@ -640,7 +640,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                 // 重置
                 page = 0
                 productList?.clear()
-                productAdapter?.adapterManager?.c()
+                productAdapter?.adapterManager?.clearItems()
                 requestProducts(page)
                 searchView.onActionViewCollapsed()
 
@@ -699,7 +699,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
 
         emptyViewFilter.setNormalVisible()
         // categories is replaced by the new list rather than filled in place.
-        categoryAdapter?.g()?.a()
+        categoryAdapter?.selectHelper?.clearAllSelected()
         categories = list
         categoryAdapter?.adapterManager?.replaceAllItems(categories)
     }

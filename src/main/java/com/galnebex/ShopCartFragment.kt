@@ -114,10 +114,10 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                     // toast is shown and the selection step below is skipped.
                     if (item.qty > item.kcqty && !editMode) {
                         activity?.let { Toast.makeText(it, R.string.under_stock, Toast.LENGTH_SHORT).show() }
-                        adapterManager.c(position)
+                        adapterManager.notifyItemChanged(position)
                         return@OnClickListener
                     }
-                    this.g().c(position)
+                    this.selectHelper.toggleSelect(position)
                     // The full-check box is on only when every in-stock item is selected; rows
                     // over stock are ignored. On an empty list all() is true.
                     cbFullCheck.setChecked(products!!.filter { (it.qty <= it.kcqty) }.all { it.isSelected })
@@ -138,7 +138,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
 
         cbFullCheck.setOnClickListener(View.OnClickListener {
             products?.forEachIndexed { index, product ->
-                if (cbFullCheck.isChecked && product.qty <= product.kcqty) adapter?.adapterManager?.i()?.a(index) else adapter?.adapterManager?.i()?.b(index)
+                if (cbFullCheck.isChecked && product.qty <= product.kcqty) adapter?.adapterManager?.selectHelper?.select(index) else adapter?.adapterManager?.selectHelper?.unselect(index)
             }
             updateTotal()
         })
@@ -147,20 +147,20 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
         mSwipeRefreshLayout.setOnRefreshListener {
             // The list is cleared before reloading so showLoading shows the full-screen progress.
             products?.clear()
-            adapter?.adapterManager?.c()
+            adapter?.adapterManager?.clearItems()
             presenter?.loadCart(AppState.pushToken!!, 0)
         }
 
 
         btnCheckOut.setOnClickListener {
             // With nothing selected the button does nothing.
-            adapter?.adapterManager?.i()?.f()?.takeIf { it.isNotEmpty() }?.apply {
+            adapter?.adapterManager?.selectHelper?.selectedItems?.takeIf { it.isNotEmpty() }?.apply {
                 if (editMode) {
                     alertHintDialog.showDialog()
                 } else {
                     // Order ids are sent as strings, in the order of the current selection.
-                    val orderids = Array<String>(adapter?.adapterManager?.i()?.f()!!.size) {""}
-                    adapter?.adapterManager?.i()?.f()!!.forEachIndexed { index, it ->
+                    val orderids = Array<String>(adapter?.adapterManager?.selectHelper?.selectedItems!!.size) {""}
+                    adapter?.adapterManager?.selectHelper?.selectedItems!!.forEachIndexed { index, it ->
                         orderids[index] = it.order_id.toString()
                     }
                     presenter?.selectItems(AppState.pushToken!!, orderids)
@@ -171,8 +171,8 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
 
         alertHintDialog.setOnAlertListener(object : AlertHintDialog.OnAlertListener {
             override fun onConfirm(args: Array<out Any>?) {
-                val orderids = Array<String>(adapter?.adapterManager?.i()?.f()!!.size) {""}
-                adapter?.adapterManager?.i()?.f()!!.forEachIndexed { index, it ->
+                val orderids = Array<String>(adapter?.adapterManager?.selectHelper?.selectedItems!!.size) {""}
+                adapter?.adapterManager?.selectHelper?.selectedItems!!.forEachIndexed { index, it ->
                     orderids[index] = it.order_id.toString()
                 }
                 presenter?.removeItems(AppState.pushToken!!, orderids)
@@ -234,9 +234,9 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                 // Rows are redrawn only when there are any, so the checkboxes switch between
                 // delete and check styles.
                 if (products?.isNotEmpty() == true) {
-                    adapter?.g()?.b()
-                    adapter?.i()
-                    adapter?.adapterManager?.e()
+                    adapter?.selectHelper?.clearSelectedState()
+                    adapter?.clearSelectedPositions()
+                    adapter?.adapterManager?.notifyDataSetChanged()
                 }
             }
             109 -> {
@@ -245,7 +245,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                 // fragment's activity is not the current one.
                 if (activity?.javaClass != ActivityStack.topActivityClass) {
                     products?.clear()
-                    adapter?.adapterManager?.c()
+                    adapter?.adapterManager?.clearItems()
                     presenter?.loadCart(AppState.pushToken!!, 0)
                 }
             }
@@ -256,7 +256,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
         // From here, products refers to the presenter's list instead of the one passed to the
         // adapter in initViews.
         this.products = list
-        adapter?.i()
+        adapter?.clearSelectedPositions()
         adapter?.adapterManager?.replaceAllItems(list)
         cbFullCheck.setChecked(false)
         updateTotal()
@@ -271,10 +271,10 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
             // one by one.
             if (cbFullCheck.isChecked && products!!.all { it.isSelected }) {
                 products?.clear()
-                adapter?.adapterManager?.c()
+                adapter?.adapterManager?.clearItems()
                 emptyview.setNoData()
             } else {
-                adapter?.adapterManager?.i()?.f()?.forEach { selectItem ->
+                adapter?.adapterManager?.selectHelper?.selectedItems?.forEach { selectItem ->
                     products?.remove(selectItem)
                     adapter?.adapterManager?.removeItem(selectItem)
                 }
@@ -288,7 +288,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                     EventBus.post(BaseEvent(101, ""))
                 }
             } else {
-                adapter?.i()
+                adapter?.clearSelectedPositions()
                 cbFullCheck.setChecked(false)
             }
         } else {
@@ -302,7 +302,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
             // This applies the count and position stored when the click was made. The total is
             // recalculated only when that row is selected.
             products?.get(position)?.qty = quantity
-            adapter?.adapterManager?.c(position)
+            adapter?.adapterManager?.notifyItemChanged(position)
             if (products!![position].isSelected) updateTotal()
         } else {
             activity?.let { Toast.makeText(it, s, Toast.LENGTH_SHORT).show() }
@@ -320,7 +320,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
 
     override fun showOrderError(s: String) {
         if (s == "操作成功") {
-            val selectItems = adapter?.adapterManager?.i()?.f()!!
+            val selectItems = adapter?.adapterManager?.selectHelper?.selectedItems!!
             context!!.startActivity<DeliveryActivity>("selectItems" to selectItems)
             activity?.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
         } else {

@@ -38,19 +38,19 @@ class WalletRecordActivity : BaseActivity(), WalletView.WalletCallback {
                     // A non-zero debit is shown negated with two decimals, e.g. "12.5" becomes
                     // "-12.50". String.format uses the default locale, so the decimal separator
                     // can be a comma.
-                    helper?.setText(R.id.tv_item_wallet_record_amount, "-" + String.format("%.2f", item.h_debit?.toDouble()))?.c(R.id.tv_item_wallet_record_amount, R.color.colorBgSplash)
+                    helper?.setText(R.id.tv_item_wallet_record_amount, "-" + String.format("%.2f", item.h_debit?.toDouble()))?.setTextColorRes(R.id.tv_item_wallet_record_amount, R.color.colorBgSplash)
                 } else if (item.h_credit!!.toFloat() < 0f) {
                     // A negative credit stands for a cancelled order
                     helper?.setText(R.id.tv_item_wallet_record_detail, context?.getString(R.string.cancel_order))
                     // The credit already carries its minus sign, so it is shown as-is,
                     // unformatted.
-                    helper?.setText(R.id.tv_item_wallet_record_amount, item.h_credit.toString())?.c(R.id.tv_item_wallet_record_amount, R.color.colorBgSplash)
+                    helper?.setText(R.id.tv_item_wallet_record_amount, item.h_credit.toString())?.setTextColorRes(R.id.tv_item_wallet_record_amount, R.color.colorBgSplash)
                 } else if (item.h_credit!!.toFloat() != 0f) {
                     // For example, "3" becomes "+3.00".
-                    helper?.setText(R.id.tv_item_wallet_record_amount, "+" + String.format("%.2f", item.h_credit?.toDouble()))?.c(R.id.tv_item_wallet_record_amount, android.R.color.black)
+                    helper?.setText(R.id.tv_item_wallet_record_amount, "+" + String.format("%.2f", item.h_credit?.toDouble()))?.setTextColorRes(R.id.tv_item_wallet_record_amount, android.R.color.black)
                 } else {
                     // A zero credit is shown as "+" plus the raw text, with no rounding.
-                    helper?.setText(R.id.tv_item_wallet_record_amount, "+" + item.h_credit)?.c(R.id.tv_item_wallet_record_amount, android.R.color.black)
+                    helper?.setText(R.id.tv_item_wallet_record_amount, "+" + item.h_credit)?.setTextColorRes(R.id.tv_item_wallet_record_amount, android.R.color.black)
                 }
             }
         }

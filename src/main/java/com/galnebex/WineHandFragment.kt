@@ -88,7 +88,7 @@ class WineHandFragment : BaseFragment(), WineHandView.WineHandCallback {
         manager.orientation = LinearLayoutManager.VERTICAL
         recyclerView.layoutManager = manager
         recyclerView.adapter = adapter
-        adapter?.a(headerView)
+        adapter?.addHeaderView(headerView)
 
     }
 

@@ -50,35 +50,35 @@ public abstract class AdapterManager<T extends ISelectable> {
     }
 
     /** Puts the item at this position in place of the one there. */
-    public void b(int position, T item) {
+    public void setItem(int position, T item) {
         items.set(position, item);
         redraw(position);
     }
 
     /** Removes every item. */
-    public void c() {
+    public void clearItems() {
         items.clear();
         selectHelper.forget();
         redrawAll();
     }
 
     /** Redraws the row of the item at this position. */
-    public void c(int position) {
+    public void notifyItemChanged(int position) {
         redraw(position);
     }
 
     /** Redraws every row. */
-    public void e() {
+    public void notifyDataSetChanged() {
         redrawAll();
     }
 
     /** The select helper. */
-    public SelectHelper<T> i() {
+    public SelectHelper<T> getSelectHelper() {
         return selectHelper;
     }
 
     /** The headers and footers. */
-    public HeaderFooterHelper g() {
+    public HeaderFooterHelper getHeaderFooterHelper() {
         return headerFooter;
     }
 }

@@ -15,7 +15,7 @@ public class HeaderFooterHelper {
     final List<View> footers = new ArrayList<>();
 
     /** The number of footers. */
-    public int e() {
+    public int getFooterViewSize() {
         return footers.size();
     }
 }

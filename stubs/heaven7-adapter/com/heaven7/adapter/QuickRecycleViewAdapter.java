@@ -34,12 +34,12 @@ public abstract class QuickRecycleViewAdapter<T extends ISelectable>
         manager = new AdapterManager<T>(data, selectMode) {
             @Override
             void redrawAll() {
-                notifyDataSetChanged();
+                QuickRecycleViewAdapter.this.notifyDataSetChanged();
             }
 
             @Override
             void redraw(int position) {
-                notifyItemChanged(headerFooter.headers.size() + position);
+                QuickRecycleViewAdapter.this.notifyItemChanged(headerFooter.headers.size() + position);
             }
         };
     }
@@ -51,13 +51,13 @@ public abstract class QuickRecycleViewAdapter<T extends ISelectable>
     }
 
     /** Adds a header view. */
-    public void a(View header) {
+    public void addHeaderView(View header) {
         manager.headerFooter.headers.add(header);
         notifyDataSetChanged();
     }
 
     /** Adds a footer view. */
-    public void b(View footer) {
+    public void addFooterView(View footer) {
         if (!manager.headerFooter.footers.contains(footer)) {
             manager.headerFooter.footers.add(footer);
             notifyDataSetChanged();
@@ -65,25 +65,25 @@ public abstract class QuickRecycleViewAdapter<T extends ISelectable>
     }
 
     /** Removes a footer view. */
-    public void c(View footer) {
+    public void removeFooterView(View footer) {
         if (manager.headerFooter.footers.remove(footer)) {
             notifyDataSetChanged();
         }
     }
 
     /** The select helper. */
-    public SelectHelper<T> g() {
-        return manager.i();
+    public SelectHelper<T> getSelectHelper() {
+        return manager.getSelectHelper();
     }
 
     /** Unselects every selected item and redraws its row. */
-    public void h() {
-        manager.i().a();
+    public void clearAllSelected() {
+        manager.getSelectHelper().clearAllSelected();
     }
 
     /** Forgets the selection, leaving the items as they are. */
-    public void i() {
-        manager.i().forget();
+    public void clearSelectedPositions() {
+        manager.getSelectHelper().forget();
     }
 
     @Override

@@ -23,12 +23,12 @@ public class SelectHelper<T extends ISelectable> {
     }
 
     /** Selects the item at this position; in single mode the one selected before is unselected. */
-    public void a(int position) {
+    public void select(int position) {
         if (position < 0 || position >= manager.items.size() || positions.contains(position)) {
             return;
         }
         if (selectMode == SINGLE) {
-            a();
+            clearAllSelected();
         }
         positions.add(position);
         manager.items.get(position).setSelected(true);
@@ -36,7 +36,7 @@ public class SelectHelper<T extends ISelectable> {
     }
 
     /** Unselects the item at this position. */
-    public void b(int position) {
+    public void unselect(int position) {
         if (positions.remove((Integer) position)) {
             manager.items.get(position).setSelected(false);
             manager.redraw(position);
@@ -44,16 +44,16 @@ public class SelectHelper<T extends ISelectable> {
     }
 
     /** Selects the item at this position, or unselects it when it is selected. */
-    public void c(int position) {
+    public void toggleSelect(int position) {
         if (positions.contains(position)) {
-            b(position);
+            unselect(position);
         } else {
-            a(position);
+            select(position);
         }
     }
 
     /** The selected items, in the order they were selected. */
-    public List<T> f() {
+    public List<T> getSelectedItems() {
         List<T> selected = new ArrayList<>();
         for (int position : positions) {
             selected.add(manager.items.get(position));
@@ -62,16 +62,16 @@ public class SelectHelper<T extends ISelectable> {
     }
 
     /** Unselects every selected item and redraws its row. */
-    public void a() {
+    public void clearAllSelected() {
         List<Integer> old = new ArrayList<>(positions);
-        b();
+        clearSelectedState();
         for (int position : old) {
             manager.redraw(position);
         }
     }
 
     /** Unselects every selected item, leaving the rows to be redrawn by the caller. */
-    public void b() {
+    public void clearSelectedState() {
         for (int position : positions) {
             manager.items.get(position).setSelected(false);
         }

@@ -75,14 +75,14 @@ class LoadSwipeRefreshLayout : SwipeRefreshLayout {
             if (!canLoad) {
                 // The double-bang throws if any step in the chain is null. The footer is removed
                 // only when this count is above zero, and added only when it is zero.
-                val count = adapter?.adapterManager?.g()?.e()!!
+                val count = adapter?.adapterManager?.headerFooterHelper?.footerViewSize!!
                 if (count > 0) {
-                    adapter?.c(footerView)
+                    adapter?.removeFooterView(footerView)
                 }
             } else {
-                val count = adapter?.adapterManager?.g()?.e()!!
+                val count = adapter?.adapterManager?.headerFooterHelper?.footerViewSize!!
                 if (count == 0) {
-                    adapter?.b(footerView)
+                    adapter?.addFooterView(footerView)
                 }
             }
         }
@@ -124,15 +124,15 @@ class LoadSwipeRefreshLayout : SwipeRefreshLayout {
         }
         if (!loading) {
             stopLoading()
-            val count = adapter?.adapterManager?.g()?.e()!!
+            val count = adapter?.adapterManager?.headerFooterHelper?.footerViewSize!!
             if (count > 0) {
-                adapter?.c(footerView)
+                adapter?.removeFooterView(footerView)
             }
         } else {
             startLoading()
-            val count = adapter?.adapterManager?.g()?.e()!!
+            val count = adapter?.adapterManager?.headerFooterHelper?.footerViewSize!!
             if (count == 0) {
-                adapter?.b(footerView)
+                adapter?.addFooterView(footerView)
             }
         }
     }
@@ -171,7 +171,7 @@ class LoadSwipeRefreshLayout : SwipeRefreshLayout {
                 whorlView = footerView?.findViewById(R.id.whorl) as WhorlView
             }
         }
-        adapter.b(footerView)
+        adapter.addFooterView(footerView)
 
         // Each call adds another listener.
         recyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {

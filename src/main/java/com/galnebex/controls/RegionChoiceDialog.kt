@@ -73,7 +73,7 @@ class RegionChoiceDialog : View {
         adapter = object:QuickRecycleViewAdapter<City>(R.layout.item_nav_search, cities) {
             override fun onBindData(context: Context?, layoutPosition: Int, t: City?, position: Int, bindAdapter: com.heaven7.core.util.ViewHelper?) {
                 bindAdapter?.setText(R.id.tv_item_nav_search_title, t?.areaname)
-                bindAdapter?.c(R.id.tv_item_nav_search_title, R.color.colorGray)
+                bindAdapter?.setTextColorRes(R.id.tv_item_nav_search_title, R.color.colorGray)
 
                 val cv = bindAdapter?.getView(R.id.tv_item_nav_search_content) as TextView?
                 var drawable: Drawable = if (choice) {
@@ -117,7 +117,7 @@ class RegionChoiceDialog : View {
                             // id.
                             if(province==null){
                                 district = t
-                                adapter.adapterManager.i().a(layoutPosition)
+                                adapter.adapterManager.selectHelper.select(layoutPosition)
                                 listener?.onSelectionChanged(null,province,city,district)
                             }else{
                                 // Picking a city switches the rows to selection marks.
@@ -130,7 +130,7 @@ class RegionChoiceDialog : View {
                             // District picks report a null id, unlike province and city picks,
                             // which pass their areano.
                             district = t
-                            adapter.adapterManager.i().a(layoutPosition)
+                            adapter.adapterManager.selectHelper.select(layoutPosition)
                             listener?.onSelectionChanged(null,province,city,district)
                         }
                     }
@@ -212,7 +212,7 @@ class RegionChoiceDialog : View {
         adapter = object:QuickRecycleViewAdapter<City>(R.layout.item_nav_search, cities) {
             override fun onBindData(context: Context?, layoutPosition: Int, t: City?, position: Int, bindAdapter: com.heaven7.core.util.ViewHelper?) {
                 bindAdapter?.setText(R.id.tv_item_nav_search_title, t?.areaname)
-                bindAdapter?.c(R.id.tv_item_nav_search_title, R.color.colorGray)
+                bindAdapter?.setTextColorRes(R.id.tv_item_nav_search_title, R.color.colorGray)
 
                 val cv = bindAdapter?.getView(R.id.tv_item_nav_search_content) as TextView?
                 var drawable: Drawable = if (choice) {
@@ -244,7 +244,7 @@ class RegionChoiceDialog : View {
                         2->{
                             if(province==null){
                                 district = t
-                                adapter.adapterManager.i().a(layoutPosition)
+                                adapter.adapterManager.selectHelper.select(layoutPosition)
                                 listener?.onSelectionChanged(null,province,city,district)
                             }else{
                                 choice=true
@@ -254,7 +254,7 @@ class RegionChoiceDialog : View {
                         }
                         else->{
                             district = t
-                            adapter.adapterManager.i().a(layoutPosition)
+                            adapter.adapterManager.selectHelper.select(layoutPosition)
                             listener?.onSelectionChanged(null,province,city,district)
                         }
                     }
@@ -327,7 +327,7 @@ class RegionChoiceDialog : View {
         adapter = object:QuickRecycleViewAdapter<City>(R.layout.item_nav_search, cities) {
             override fun onBindData(context: Context?, layoutPosition: Int, t: City?, position: Int, bindAdapter: com.heaven7.core.util.ViewHelper?) {
                 bindAdapter?.setText(R.id.tv_item_nav_search_title, t?.areaname)
-                bindAdapter?.c(R.id.tv_item_nav_search_title, R.color.colorGray)
+                bindAdapter?.setTextColorRes(R.id.tv_item_nav_search_title, R.color.colorGray)
 
                 val cv = bindAdapter?.getView(R.id.tv_item_nav_search_content) as TextView?
                 var drawable: Drawable = if (choice) {
@@ -359,7 +359,7 @@ class RegionChoiceDialog : View {
                         2->{
                             if(province==null){
                                 district = t
-                                adapter.adapterManager.i().a(layoutPosition)
+                                adapter.adapterManager.selectHelper.select(layoutPosition)
                                 listener?.onSelectionChanged(null,province,city,district)
                             }else{
                                 choice=true
@@ -369,7 +369,7 @@ class RegionChoiceDialog : View {
                         }
                         else->{
                             district = t
-                            adapter.adapterManager.i().a(layoutPosition)
+                            adapter.adapterManager.selectHelper.select(layoutPosition)
                             listener?.onSelectionChanged(null,province,city,district)
                         }
                     }
@@ -429,7 +429,7 @@ class RegionChoiceDialog : View {
         // Replacing the field does not change the list given to the adapter at construction, so
         // the new list is passed to it below.
         cities = list.toMutableList()
-        adapter.h()
+        adapter.clearAllSelected()
         adapter.adapterManager?.replaceAllItems(cities)
         // Visibility follows page as it is at this call. Back taps change page without updating
         // it.

@@ -10,7 +10,7 @@ import com.galnebex.R
 import com.galnebex.bean.Version
 import com.galnebex.controls.CustomEmptyView
 import com.galnebex.date.AppUtils
-import org.jetbrains.anko.a_2
+import org.jetbrains.anko.AlertDialogBuilder
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import java.io.File
@@ -122,13 +122,13 @@ class UpdateManager(ctx: Context) {
   private fun buildUpdateDialog() {
     activityRef.get()?.apply {
 
-      val dialog = a_2(this)
+      val dialog = AlertDialogBuilder(this)
       // title
-      dialog.a(getString(R.string.update_online))
+      dialog.title(getString(R.string.update_online))
       // message
-      dialog.b(getString(R.string.found_new_version) + " : " + version.version + "\n" + version.description)
+      dialog.message(getString(R.string.found_new_version) + " : " + version.version + "\n" + version.description)
       // positive button
-      dialog.a {
+      dialog.okButton {
 
         val downloadedVersionCode = readDownloadedApkVersion()
         // The file on storage is reused only when its versionCode equals the server's; otherwise
@@ -144,21 +144,21 @@ class UpdateManager(ctx: Context) {
           }
 
           downloadApk(version.url)
-          dialog.a()
+          dialog.dismiss()
         } else {
           installApk()
-          dialog.a()
+          dialog.dismiss()
         }
 
 
       }
       // negative button
-      dialog.b {
+      dialog.cancelButton {
         listener?.onCancel()
-        dialog.a()
+        dialog.dismiss()
       }
       // show
-      dialog.b()
+      dialog.show()
     }
   }
 

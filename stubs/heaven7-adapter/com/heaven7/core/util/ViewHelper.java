@@ -50,26 +50,26 @@ public class ViewHelper {
     }
 
     /** Checks or unchecks a checkable view. */
-    public ViewHelper b(int viewId, boolean checked) {
+    public ViewHelper setChecked(int viewId, boolean checked) {
         ((Checkable) getView(viewId)).setChecked(checked);
         return this;
     }
 
     /** Sets a view's background from a drawable resource. */
-    public ViewHelper b(int viewId, int backgroundRes) {
+    public ViewHelper setBackgroundRes(int viewId, int backgroundRes) {
         getView(viewId).setBackgroundResource(backgroundRes);
         return this;
     }
 
     /** Sets a text view's colour from a colour resource. */
-    public ViewHelper c(int viewId, int textColorRes) {
+    public ViewHelper setTextColorRes(int viewId, int textColorRes) {
         TextView view = getView(viewId);
         view.setTextColor(view.getContext().getColor(textColorRes));
         return this;
     }
 
     /** The setters of one view, to chain. */
-    public ViewSetter b(int viewId) {
+    public ViewSetter view(int viewId) {
         return new ViewSetter(getView(viewId));
     }
 
@@ -82,18 +82,18 @@ public class ViewHelper {
         }
 
         /** Sets the background colour from a colour resource. */
-        public ViewSetter b(int colorRes) {
+        public ViewSetter setBackgroundColorRes(int colorRes) {
             view.setBackgroundColor(view.getContext().getColor(colorRes));
             return this;
         }
 
         /** Sets the text colour from a colour resource. */
-        public ViewSetter d(int colorRes) {
+        public ViewSetter setTextColorRes(int colorRes) {
             ((TextView) view).setTextColor(view.getContext().getColor(colorRes));
             return this;
         }
 
-        public ViewSetter a(CharSequence text) {
+        public ViewSetter setText(CharSequence text) {
             ((TextView) view).setText(text);
             return this;
         }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the heaven7 adapter library's list adapter (com.heaven7.adapter.h), which no
+ * Stand-in for the heaven7 adapter library's list adapter (com.heaven7.adapter.QuickAdapter), which no
  * registry serves: a ListView / GridView adapter that inflates one item layout and binds each item
- * through a ViewHelper in a(...).
+ * through a ViewHelper in onBindData.
  */
 package com.heaven7.adapter;
 
@@ -15,31 +15,31 @@ import com.heaven7.core.util.ViewHelper;
 
 import java.util.List;
 
-public abstract class h<T extends ISelectable> extends BaseAdapter {
+public abstract class QuickAdapter<T extends ISelectable> extends BaseAdapter {
 
     private final int layoutId;
     private final AdapterManager<T> manager;
 
-    public h(int layoutId, List<T> data) {
+    public QuickAdapter(int layoutId, List<T> data) {
         this.layoutId = layoutId;
         manager = new AdapterManager<T>(data, SelectHelper.SINGLE) {
             @Override
             void redrawAll() {
-                notifyDataSetChanged();
+                QuickAdapter.this.notifyDataSetChanged();
             }
 
             @Override
             void redraw(int position) {
-                notifyDataSetChanged();
+                QuickAdapter.this.notifyDataSetChanged();
             }
         };
     }
 
     /** Binds the item at this position to its views. */
-    public abstract void a(Context context, int position, T item, int itemLayoutId, ViewHelper helper);
+    public abstract void onBindData(Context context, int position, T item, int itemLayoutId, ViewHelper helper);
 
     /** The adapter manager. */
-    public AdapterManager<T> a() {
+    public AdapterManager<T> getAdapterManager() {
         return manager;
     }
 
@@ -64,7 +64,7 @@ public abstract class h<T extends ISelectable> extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
             convertView.setTag(new ViewHelper(convertView));
         }
-        a(parent.getContext(), position, getItem(position), layoutId, (ViewHelper) convertView.getTag());
+        onBindData(parent.getContext(), position, getItem(position), layoutId, (ViewHelper) convertView.getTag());
         return convertView;
     }
 }
