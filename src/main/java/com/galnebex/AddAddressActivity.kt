@@ -166,9 +166,9 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 }
                 // An existing id means an update. Without one, a new address is created.
                 if (address?.myaddress_id != null) {
-                    presenter.updateAddress(AppState.pushToken!!, address)
+                    presenter.updateAddress(AppState.loginAccount!!, address)
                 } else {
-                    presenter.saveAddress(AppState.pushToken!!, address)
+                    presenter.saveAddress(AppState.loginAccount!!, address)
                 }
             }
         }

@@ -153,8 +153,8 @@ class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                     // Marked as default locally before the request. The other rows are cleared
                     // only after the server confirms, in showOperationError.
                     selectedAddress?.mr = 1
-                    val token = AppState.pushToken!!
-                    presenter.updateAddress(token, selectedAddress!!)
+                    val account = AppState.loginAccount!!
+                    presenter.updateAddress(account, selectedAddress!!)
                 })
             }
         }
@@ -176,9 +176,9 @@ class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
             selectedAddress = obj as Address
         }
         toolbar.title = getString(R.string.receive_address)
-        // pushToken must already be set when this screen opens; !! throws otherwise.
-        val token = AppState.pushToken!!
-        presenter.loadAddresses(token)
+        // loginAccount must already be set when this screen opens; !! throws otherwise.
+        val account = AppState.loginAccount!!
+        presenter.loadAddresses(account)
 
         val ctx = this@AddressActivity
         val manager = LinearLayoutManager(ctx)
@@ -191,8 +191,8 @@ class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 when (event.msgWhat) {
                     // Event 111 triggers a full reload of the address list from the presenter.
                     111 -> {
-                        val token = AppState.pushToken!!
-                        presenter.loadAddresses(token)
+                        val account = AppState.loginAccount!!
+                        presenter.loadAddresses(account)
                     }
                 }
             }
@@ -200,10 +200,10 @@ class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
 
         alertDialog.setOnAlertListener(object : AlertHintDialog.OnAlertListener {
             override fun onConfirm(params: Array<out Any>?) {
-                val token = AppState.pushToken!!
+                val account = AppState.loginAccount!!
                 // Deletes the row recorded when its delete button was tapped. The row's
                 // myaddress_id must be non-null, or !! throws.
-                presenter.deleteAddress(token, addresses[position].myaddress_id!!)
+                presenter.deleteAddress(account, addresses[position].myaddress_id!!)
                 alertDialog.dismissDialog()
             }
 
@@ -214,8 +214,8 @@ class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         })
         emptyview_address.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
-                val token = AppState.pushToken!!
-                presenter.loadAddresses(token)
+                val account = AppState.loginAccount!!
+                presenter.loadAddresses(account)
             }
 
         })

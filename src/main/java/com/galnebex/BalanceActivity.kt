@@ -41,9 +41,9 @@ class BalanceActivity : BaseActivity(), WalletView.WalletCallback {
 
         emptyview = CustomEmptyView(this)
         presenter = WalletPresenter(this)
-        // Throws if pushToken is null. The request starts only after the views, emptyview and
+        // Throws if loginAccount is null. The request starts only after the views, emptyview and
         // presenter exist, because the callbacks write to them.
-        presenter?.getBalance(AppState.pushToken!!)
+        presenter?.getBalance(AppState.loginAccount!!)
     }
 
     override fun showBanks(list: MutableList<Bank>) {

@@ -93,8 +93,8 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         mSwipeRefreshLayout.setAdapter(adapter, recyclerview)
 
         if (id == 0) {
-            val username = AppState.pushToken
-            // Requests are paged at 20 items starting from page 0; a null token is sent as an
+            val username = AppState.loginAccount
+            // Requests are paged at 20 items starting from page 0; a null account is sent as an
             // empty string.
             presenter.loadAccountComments(username ?: "", 0, 20)
 
@@ -107,7 +107,7 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
             override fun onRefresh() {
                 pageIndex = 0
                 if (id == 0) {
-                    val username = AppState.pushToken
+                    val username = AppState.loginAccount
                     presenter.loadAccountComments(username ?: "", 0, 20)
                 } else {
                     presenter.loadComments(id, 0, 20)
@@ -124,7 +124,7 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                 // to 2.
                 pageIndex = pageIndex + 1
                 if (id == 0) {
-                    val username = AppState.pushToken
+                    val username = AppState.loginAccount
                     presenter.loadAccountComments(username ?: "", pageIndex, 20)
                 } else
                     presenter.loadComments(id, pageIndex, 20)
@@ -135,7 +135,7 @@ class CommentActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
                 if (id == 0) {
-                    val username = AppState.pushToken
+                    val username = AppState.loginAccount
                     presenter.loadAccountComments(username ?: "", pageIndex, 20)
                 } else
                     presenter.loadComments(id, pageIndex, 20)

@@ -144,12 +144,12 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                          // delete result comes back later through showCompareResult, which uses
                          // this index to remove the row.
                          setPosition(products!!.indexOf(item))
-                         presenter.toggleCompare(AppState.pushToken!!, item?.wareID!!, "del")
+                         presenter.toggleCompare(AppState.loginAccount!!, item?.wareID!!, "del")
                     }
                 })
                 viewHelper?.setOnClickListener(R.id.iv_item_favourite_addtoshopcart, object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        accountPresenter.addToCart(AppState.pushToken!!, item?.wareID!!,1,0,null,null,null)
+                        accountPresenter.addToCart(AppState.loginAccount!!, item?.wareID!!,1,0,null,null,null)
                     }
                 })
                 viewHelper?.setRootOnClickListener(object : View.OnClickListener {
@@ -174,12 +174,12 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         mSwipeRefreshLayout.setAdapter(adapter, recyclerview)
 
         // Pages hold 20 items; flags is the page index passed to the presenter.
-        presenter.loadCompareProducts(AppState.pushToken!!, flags, 20)
+        presenter.loadCompareProducts(AppState.loginAccount!!, flags, 20)
         mSwipeRefreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 // Pull-to-refresh starts again from page 0.
                 flags = 0
-                presenter.loadCompareProducts(AppState.pushToken!!, flags, 20)
+                presenter.loadCompareProducts(AppState.loginAccount!!, flags, 20)
             }
         })
         mSwipeRefreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
@@ -187,13 +187,13 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                 // Advance the page before requesting it; showLoadError undoes this if the request
                 // fails.
                 flags++
-                presenter.loadCompareProducts(AppState.pushToken!!, flags, 20)
+                presenter.loadCompareProducts(AppState.loginAccount!!, flags, 20)
             }
 
         })
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
-                presenter.loadCompareProducts(AppState.pushToken!!, flags, 20)
+                presenter.loadCompareProducts(AppState.loginAccount!!, flags, 20)
             }
 
         })

@@ -225,7 +225,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         deliveryPresenter = DeliveryPresenter(this)
         // The reply arrives in showDeliveryDetail, which fills the products, the address text, the
         // total and the balance option. An account must be present here.
-        deliveryPresenter?.loadDeliveryDetail(AppState.pushToken!!, 0)
+        deliveryPresenter?.loadDeliveryDetail(AppState.loginAccount!!, 0)
 
         // A Shop extra means self pickup. Without it, the "address" extra must be present, since
         // it is cast to a non-null Address.
@@ -360,7 +360,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                     alertHintDialog.showDialog()
                 } else {
                     //点击提交按钮
-                    orderPresenter.submitOrder(AppState.pushToken!!, 0, address, shop, paymentType, invoice)
+                    orderPresenter.submitOrder(AppState.loginAccount!!, 0, address, shop, paymentType, invoice)
                 }
             } else {
                 val toast = Toast.makeText(this@ConfirmOrderActivity, R.string.choice_payment,
@@ -373,7 +373,7 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
             // Submits with the current paymentType, which is 5 when this dialog was opened from
             // the submit button.
             override fun onConfirm(datas: Array<out Any>?) {
-                orderPresenter.submitOrder(AppState.pushToken!!, 0, address, shop, paymentType, invoice)
+                orderPresenter.submitOrder(AppState.loginAccount!!, 0, address, shop, paymentType, invoice)
                 alertHintDialog.dismissDialog()
             }
 

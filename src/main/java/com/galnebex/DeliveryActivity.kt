@@ -108,7 +108,7 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
 
         presenter = DeliveryPresenter(this)
         // Requires a non-null push token, or this throws.
-        presenter?.loadAddresses(AppState.pushToken!!)
+        presenter?.loadAddresses(AppState.loginAccount!!)
         // sumBy yields an Int. Example: prices 100 and 50 with quantities 2 and 1 give 250.
         tvTotal.text = getString(R.string.total) + getString(R.string.RMB) + orders.sumBy { it.price * it.qty }
         tvTakeSelfShop.setOnClickListener {
@@ -289,7 +289,7 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
             shop?.phone = et_include_delivery_takeself_phone.text.toString()
             // Take-self passes 2 where express passes 1, and sends no address fields. The shop
             // object filled in above is what ConfirmOrderActivity later receives.
-            presenter?.updateShipping(AppState.pushToken!!, 0, 2, null, null,
+            presenter?.updateShipping(AppState.loginAccount!!, 0, 2, null, null,
                     null, null, null, null, null, null, null, null, null)
         }
     }
@@ -308,7 +308,7 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 toast(R.string.input_address)
                 return
             }
-            presenter?.updateShipping(AppState.pushToken!!, 0, 1, null, null,
+            presenter?.updateShipping(AppState.loginAccount!!, 0, 1, null, null,
                     null, null, address?.scity, address?.scity2, address?.scity3, address?.remarks,
                     address?.smobile, address?.saddress, address?.spostcode)
             //填写新地址
@@ -355,12 +355,12 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                     if (rbTakeWine.isChecked) {
                         // Take-wine passes 1 in the fourth argument and null in the third. The
                         // city codes sit two slots earlier than in the express call.
-                        it.updateShipping(AppState.pushToken!!, 0, null, 1, address?.scity, address?.scity2,
+                        it.updateShipping(AppState.loginAccount!!, 0, null, 1, address?.scity, address?.scity2,
                                 address?.scity3, null, null, null, address?.remarks, address?.smobile,
                                 address?.saddress, address?.spostcode)
                         //配送
                     } else {
-                        it.updateShipping(AppState.pushToken!!, 0, 1, null, null, null,
+                        it.updateShipping(AppState.loginAccount!!, 0, 1, null, null, null,
                                 null, address?.scity, address?.scity2, address?.scity3, address?.remarks,
                                 address?.smobile, address?.saddress, address?.spostcode)
                     }

@@ -149,18 +149,18 @@ class EquityStatementActivity : BaseActivity(), WalletView.WalletCallback {
         mSwipeRefreshLayout.setCanLoad(true)
         mSwipeRefreshLayout.setAdapter(adapter, recyclerview)
 
-        // Requests page flags at 20 per page. A null pushToken throws.
-        presenter.getEquityStatements(AppState.pushToken!!, flags, 20)
+        // Requests page flags at 20 per page. A null loginAccount throws.
+        presenter.getEquityStatements(AppState.loginAccount!!, flags, 20)
         mSwipeRefreshLayout.setOnRefreshListener {
             flags = 0
-            presenter.getEquityStatements(AppState.pushToken!!, 0, 20)
+            presenter.getEquityStatements(AppState.loginAccount!!, 0, 20)
         }
         mSwipeRefreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
             override fun onLoadMore() {
                 // The page is incremented before the request. showLoadError undoes this when the page
                 // is empty.
                 flags += 1
-                presenter.getEquityStatements(AppState.pushToken!!, flags, 20)
+                presenter.getEquityStatements(AppState.loginAccount!!, flags, 20)
             }
         })
 

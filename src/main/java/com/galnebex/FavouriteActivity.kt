@@ -213,10 +213,10 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
                     position = products!!.indexOf(item)
                     // The row's index now (not at bind time) is saved before the request so
                     // showFavoriteResult can find the row.
-                    presenter.toggleFavorite(AppState.pushToken!!,item?.wareID!!,"del")
+                    presenter.toggleFavorite(AppState.loginAccount!!,item?.wareID!!,"del")
                 })
                 holder?.setOnClickListener(R.id.iv_item_favourite_addtoshopcart,{
-                    accountPresenter.addToCart(AppState.pushToken!!,item?.wareID!!,1,0,null,null,null)
+                    accountPresenter.addToCart(AppState.loginAccount!!,item?.wareID!!,1,0,null,null,null)
                 })
                 holder?.setRootOnClickListener({
                     startActivity<ProductDetailActivity>("wareid" to item?.wareID!!)
@@ -234,23 +234,23 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
         mSwipeRefreshLayout.setCanLoad(true)
         mSwipeRefreshLayout.setAdapter(adapter,recyclerview)
         // The first load asks for the current page, 20 items per page.
-        presenter.loadFavoriteProducts(AppState.pushToken!!,flags,20)
+        presenter.loadFavoriteProducts(AppState.loginAccount!!,flags,20)
         mSwipeRefreshLayout.setOnRefreshListener{
             // Pull-to-refresh starts again from page 0.
             flags = 0
-            this.presenter.loadFavoriteProducts(AppState.pushToken!!,flags,20)
+            this.presenter.loadFavoriteProducts(AppState.loginAccount!!,flags,20)
         }
         mSwipeRefreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
             override fun onLoadMore() {
                 // next page
                 flags = flags + 1
-                presenter.loadFavoriteProducts(AppState.pushToken!!,flags,20)
+                presenter.loadFavoriteProducts(AppState.loginAccount!!,flags,20)
             }
         })
         // Retrying from the empty view reloads the current page.
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
-                presenter.loadFavoriteProducts(AppState.pushToken!!,flags,20)
+                presenter.loadFavoriteProducts(AppState.loginAccount!!,flags,20)
             }
         })
     }

@@ -52,9 +52,9 @@ class InventActivity : BaseActivity(), RecommendView.RecommendCallback {
     override fun initViews() {
         toolbar.setTitle(getString(R.string.recommend_code))
 
-        // Throws if AppState.pushToken is still null, so a token must be set before this screen
+        // Throws if AppState.loginAccount is still null, so an account must be set before this screen
         // opens.
-        presenter.loadRecommend(AppState.pushToken!!)
+        presenter.loadRecommend(AppState.loginAccount!!)
         btn_invent_save.setOnClickListener(SaveClickListener())
         btn_invent_copy.setOnClickListener(View.OnClickListener {
             if (inviteLink == null)

@@ -132,7 +132,7 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
                         fragmentTransaction.show(categoryFragment).commit()}
                     2 -> {layoutSecond.visibility = View.GONE
                         toolbar.setPadding(0,0,0,0)
-                        if (AppState.pushToken.isNullOrEmpty()){
+                        if (AppState.loginAccount.isNullOrEmpty()){
                             startActivity<LoginActivity>()
                             overridePendingTransition(R.anim.push_left_in,
                                     R.anim.push_left_out)
@@ -144,7 +144,7 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
                     }
                     else -> {layoutSecond.visibility = View.GONE
                         toolbar.setPadding(0,0,0,0)
-                        if (AppState.pushToken.isNullOrEmpty()){
+                        if (AppState.loginAccount.isNullOrEmpty()){
                             startActivity<LoginActivity>()
                             overridePendingTransition(R.anim.push_left_in,
                                     R.anim.push_left_out)
@@ -294,7 +294,7 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
         when(msg){
             "" ->{
                 AppState.user = null
-                AppState.pushToken = null
+                AppState.loginAccount = null
                 SharedPrefsUtil.put(this,"","")
                 SharedPrefsUtil.put(this,"","")
                 ActivityStack.finishAllActivities()
@@ -384,7 +384,7 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
         } else {
             backPressArmed = true
             AppState.user = null
-            AppState.pushToken = null
+            AppState.loginAccount = null
             ActivityStack.finishAllActivities()
             super.onBackPressed()
         }

@@ -180,15 +180,15 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
         status = intent.getIntExtra("status", 1)
 
         when (status) {
-            0 -> presenter?.loadPickUpOrderDetail(pushToken = AppState.pushToken!!, orderno = orderNo)
-            5, 3, 1, 2, 4 -> presenter?.loadOrderDetail(pushToken = AppState.pushToken!!, orderno = orderNo)
+            0 -> presenter?.loadPickUpOrderDetail(account = AppState.loginAccount!!, orderno = orderNo)
+            5, 3, 1, 2, 4 -> presenter?.loadOrderDetail(account = AppState.loginAccount!!, orderno = orderNo)
         }
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
                 if (status != 0) {
-                    presenter?.loadOrderDetail(pushToken = AppState.pushToken!!, orderno = orderNo)
+                    presenter?.loadOrderDetail(account = AppState.loginAccount!!, orderno = orderNo)
                 } else {
-                    presenter?.loadPickUpOrderDetail(pushToken = AppState.pushToken!!, orderno = orderNo)
+                    presenter?.loadPickUpOrderDetail(account = AppState.loginAccount!!, orderno = orderNo)
                 }
             }
         })
@@ -247,7 +247,7 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
         }
         cancelTipsDialog.setOnAlertListener(object : AlertHintDialog.OnAlertListener {
             override fun onConfirm(params: Array<out Any>?) {
-                presenter?.updateOrderStatus(pushToken = AppState.pushToken!!,
+                presenter?.updateOrderStatus(account = AppState.loginAccount!!,
                         orderno = orderNo,
                         status = 5)
                 cancelTipsDialog.dismissDialog()
@@ -414,7 +414,7 @@ class OrderDetailActivity : BaseActivity(), OrderView.OrderCallback {
             override fun onConfirm(params: Array<out Any>?) {
                 //点击确认按钮：确认收货时更新订单状态->已完成，否则余额支付
                 if (receipt) {
-                    presenter?.updateOrderStatus(pushToken = AppState.pushToken!!, orderno = orderNo, status = 4)
+                    presenter?.updateOrderStatus(account = AppState.loginAccount!!, orderno = orderNo, status = 4)
                 }else {
                     payPresenter.requestPayment(orderNo = orderNo)
                 }

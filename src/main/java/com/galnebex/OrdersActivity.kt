@@ -61,33 +61,33 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
         alertHintDialog = AlertHintDialog(this)
         val status = intent.getIntExtra("status", 1)
         val loadPage = {
-            if (status == 0) presenter?.loadPickUpOrders(flags, 20, AppState.pushToken!!)
-            else presenter?.loadOrders(flags, 20, AppState.pushToken!!, status)
+            if (status == 0) presenter?.loadPickUpOrders(flags, 20, AppState.loginAccount!!)
+            else presenter?.loadOrders(flags, 20, AppState.loginAccount!!, status)
         }
         when (status) {
             0 -> {
                 toolbar.title = getString(R.string.mention_delivered)
-                presenter?.loadPickUpOrders(flags, 20, AppState.pushToken!!)
+                presenter?.loadPickUpOrders(flags, 20, AppState.loginAccount!!)
             }
             1 -> {//待付款的订单
                 toolbar.title = getString(R.string.pend_payment)
-                presenter?.loadOrders(flags, 20, AppState.pushToken!!, status)
+                presenter?.loadOrders(flags, 20, AppState.loginAccount!!, status)
             }
             2 -> {
                 toolbar.title = getString(R.string.to_be_delivered)
-                presenter?.loadOrders(flags, 20, AppState.pushToken!!, status)
+                presenter?.loadOrders(flags, 20, AppState.loginAccount!!, status)
             }
             3 -> {
                 toolbar.title = getString(R.string.inbound)
-                presenter?.loadOrders(flags, 20, AppState.pushToken!!, status)
+                presenter?.loadOrders(flags, 20, AppState.loginAccount!!, status)
             }
             4 -> {
                 toolbar.title = getString(R.string.completed)
-                presenter?.loadOrders(flags, 20, AppState.pushToken!!, status)
+                presenter?.loadOrders(flags, 20, AppState.loginAccount!!, status)
             }
             5 -> {
                 toolbar.title = getString(R.string.canceled)
-                presenter?.loadOrders(flags, 20, AppState.pushToken!!, status)
+                presenter?.loadOrders(flags, 20, AppState.loginAccount!!, status)
             }
         }
         adapter = object : QuickRecycleViewAdapter<Orders>(R.layout.item_orders, orders) {
@@ -203,7 +203,7 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
         alertHintDialog.setOnAlertListener(object : AlertHintDialog.OnAlertListener {
             override fun onConfirm(params: Array<out Any>?) {
                 uploading = true
-                presenter?.updateOrderStatus(AppState.pushToken!!, params!![0].toString(), 5)
+                presenter?.updateOrderStatus(AppState.loginAccount!!, params!![0].toString(), 5)
                 alertHintDialog.dismissDialog()
             }
 

@@ -107,7 +107,7 @@ class PersonCenterFragment : BaseFragment(), PersonCenterView.PersonCenterCallba
             override fun onCancel() {}
         })
         rootView.findViewById<View>(R.id.tv_person_center_orders).setOnClickListener {
-            orderPresenter?.loadQuantities(AppState.pushToken!!)
+            orderPresenter?.loadQuantities(AppState.loginAccount!!)
         }
 
         subscriptions.add(EventBus.events.subscribe { event ->

@@ -82,7 +82,7 @@ class PersonInfoActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
         initBottomSheet()
 
         presenter = PersonInfoPresenter(this)
-        presenter?.loadPersonInfo(AppState.pushToken!!)
+        presenter?.loadPersonInfo(AppState.loginAccount!!)
 
         profileDialog = ProfileDialog(this)
 
@@ -107,7 +107,7 @@ class PersonInfoActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
                     "2" -> personInfo.memberMobile = value
 
                 }
-                presenter?.updatePersonInfo(AppState.pushToken!!, personInfo)
+                presenter?.updatePersonInfo(AppState.loginAccount!!, personInfo)
             }
         })
 
@@ -140,13 +140,13 @@ class PersonInfoActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
         rbMale.setOnClickListener {
             if (rbMale.isChecked) {
                 personInfo.memberSex = getString(R.string.male)
-                presenter?.updatePersonInfo(AppState.pushToken!!, personInfo)
+                presenter?.updatePersonInfo(AppState.loginAccount!!, personInfo)
             }
         }
         rbFemale.setOnClickListener {
             if (rbFemale.isChecked) {
                 personInfo.memberSex = getString(R.string.female)
-                presenter?.updatePersonInfo(AppState.pushToken!!, personInfo)
+                presenter?.updatePersonInfo(AppState.loginAccount!!, personInfo)
             }
         }
 
@@ -308,7 +308,7 @@ class PersonInfoActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
                     avatarFile = File(filePath)
                     emptyview.showSmallProgress()
                     doAsync {
-                        val url = "${ServerConfig.baseUrl}acc_edit.php?account=${AppState.pushToken!!}&img=${avatarFile!!.name}"
+                        val url = "${ServerConfig.baseUrl}acc_edit.php?account=${AppState.loginAccount!!}&img=${avatarFile!!.name}"
                         val uploaded = ImageUploader.uploadFile(avatarFile, url)
                         uiThread {
                             if (uploaded) {

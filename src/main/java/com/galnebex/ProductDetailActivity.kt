@@ -144,9 +144,9 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         // The lower panel shows progress until showProductDetail fills it or sets no data.
         emptyViewBehind.setInProgress()
         presenter = ProductPresenter(this)
-        // The request may run with a null or empty token, because AppState.pushToken is
+        // The request may run with a null or empty account, because AppState.loginAccount is
         // passed through unchecked.
-        presenter.loadProductDetail(AppState.pushToken, wareId)
+        presenter.loadProductDetail(AppState.loginAccount, wareId)
 
         // Set before the watcher is attached further down, so this initial text does not pass
         // through it.
@@ -251,23 +251,23 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         cbFavourite.setOnClickListener {
             // Every action that needs an account sends the user to login when there is no push
             // token, instead of making the request.
-            if (AppState.pushToken.isNullOrEmpty()) {
+            if (AppState.loginAccount.isNullOrEmpty()) {
                 startActivity<LoginActivity>()
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
             } else {
                 // The favourite checkbox sends favouriteAction, which holds "add" or "del"
                 // depending on the current state.
-                presenter.toggleFavorite(AppState.pushToken!!, wareId, favouriteAction)
+                presenter.toggleFavorite(AppState.loginAccount!!, wareId, favouriteAction)
             }
         }
         cbCompare.setOnClickListener {
-            if (AppState.pushToken.isNullOrEmpty()) {
+            if (AppState.loginAccount.isNullOrEmpty()) {
                 startActivity<LoginActivity>()
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
             } else {
                 // The compare checkbox sends compareAction through toggleCompare, with the same
                 // add/del toggling as favourites.
-                presenter.toggleCompare(AppState.pushToken!!, wareId, compareAction)
+                presenter.toggleCompare(AppState.loginAccount!!, wareId, compareAction)
             }
         }
         ivPlus.setOnClickListener {
@@ -304,7 +304,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
             }
         })
         btnAddShopCart.setOnClickListener {
-            if (AppState.pushToken.isNullOrEmpty()) {
+            if (AppState.loginAccount.isNullOrEmpty()) {
                 startActivity<LoginActivity>()
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
             } else {
@@ -321,12 +321,12 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                     // Set before the request so the shared success callback knows this came from
                     // the cart button.
                     buyNow = false
-                    quantityPresenter.addToCart(AppState.pushToken!!, wareId, quantity, 0, null, null, null)
+                    quantityPresenter.addToCart(AppState.loginAccount!!, wareId, quantity, 0, null, null, null)
                 }
             }
         }
         btnBuy.setOnClickListener {
-            if (AppState.pushToken.isNullOrEmpty()) {
+            if (AppState.loginAccount.isNullOrEmpty()) {
                 startActivity<LoginActivity>()
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
             } else {
@@ -343,7 +343,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                     // The same request as the cart button except for this flag and the last
                     // argument.
                     buyNow = true
-                    quantityPresenter.addToCart(AppState.pushToken!!, wareId, quantity, 0, null, null, 1)
+                    quantityPresenter.addToCart(AppState.loginAccount!!, wareId, quantity, 0, null, null, 1)
                 }
             }
         }
@@ -375,7 +375,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         emptyView.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
                 // Refresh repeats the initial load with the current token.
-                presenter.loadProductDetail(AppState.pushToken, wareId)
+                presenter.loadProductDetail(AppState.loginAccount, wareId)
             }
         })
         // Uses the same rule as onBackPressed. It calls super directly, so the override is not
@@ -593,7 +593,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
         // The cart menu item needs a token like the other account actions. Other items are handled
         // by the superclass.
         if (item.itemId == R.id.action_cart) {
-            if (AppState.pushToken.isNullOrEmpty()) {
+            if (AppState.loginAccount.isNullOrEmpty()) {
                 startActivity<LoginActivity>()
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
             } else {

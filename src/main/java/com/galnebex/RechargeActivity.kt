@@ -192,8 +192,8 @@ class RechargeActivity : BaseActivity(), WalletView.WalletCallback {
                 else if (paymentType == null)
                     Toast.makeText(this@RechargeActivity, R.string.choice_payment_method, Toast.LENGTH_SHORT).show()
                 else{
-                    // pushToken must already be set; a null token throws here.
-                    presenter.recharge(AppState.pushToken!!,selectedAmount!!,paymentType!!)
+                    // loginAccount must already be set; a null one throws here.
+                    presenter.recharge(AppState.loginAccount!!,selectedAmount!!,paymentType!!)
                 }
             }
         })

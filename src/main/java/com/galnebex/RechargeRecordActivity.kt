@@ -66,9 +66,9 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
                             adapter.adapterManager?.clearItems()
                             // After a successful payment the list is emptied and reloaded from
                             // page 0 with page size 20. Like every call here, this throws if
-                            // AppState.pushToken is null.
+                            // AppState.loginAccount is null.
                             flags = 0
-                            presenter.getRecharges(AppState.pushToken!!, 0, 20)
+                            presenter.getRecharges(AppState.loginAccount!!, 0, 20)
                         } else {
                             Toast.makeText(this@RechargeRecordActivity, "支付失败", Toast.LENGTH_SHORT).show()
                         }
@@ -151,12 +151,12 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
         mSwipeRefreshLayout.canLoad = true
         mSwipeRefreshLayout.setAdapter(adapter, recyclerview)
         // The first load uses the current page index with 20 records per page.
-        presenter.getRecharges(AppState.pushToken!!, flags, 20)
+        presenter.getRecharges(AppState.loginAccount!!, flags, 20)
 
         mSwipeRefreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 flags = 0
-                presenter.getRecharges(AppState.pushToken!!, 0, 20)
+                presenter.getRecharges(AppState.loginAccount!!, 0, 20)
             }
         })
         mSwipeRefreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
@@ -164,7 +164,7 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
                 // The page index is advanced before the request. showLoadFailed steps it back if
                 // the load fails, so the same page is asked for again on the next load.
                 flags += 1
-                presenter.getRecharges(AppState.pushToken!!, flags, 20)
+                presenter.getRecharges(AppState.loginAccount!!, flags, 20)
             }
         })
 
@@ -172,7 +172,7 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
 
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
-                presenter.getRecharges(AppState.pushToken!!, flags, 20)
+                presenter.getRecharges(AppState.loginAccount!!, flags, 20)
             }
         })
 
@@ -196,7 +196,7 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
                         records?.clear()
                         adapter.adapterManager?.clearItems()
                         flags = 0
-                        presenter.getRecharges(AppState.pushToken!!, 0, 20)
+                        presenter.getRecharges(AppState.loginAccount!!, 0, 20)
                     }
                     -2 -> {
                         Toast.makeText(this, R.string.pay_cancel, Toast.LENGTH_SHORT).show()

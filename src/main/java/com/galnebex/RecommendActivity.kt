@@ -45,21 +45,21 @@ class RecommendActivity : BaseActivity(),RecommendView.RecommendCallback{
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         recyclerview_recommend.layoutManager = layoutManager
         recyclerview_recommend.adapter = adapter
-        // Throws if AppState.pushToken is null; the first request uses the current value of flags.
-        presenter.loadRecommendPage(AppState.pushToken!!, flags)
+        // Throws if AppState.loginAccount is null; the first request uses the current value of flags.
+        presenter.loadRecommendPage(AppState.loginAccount!!, flags)
         swiperefreshlayout_recommend.setCanLoad(true)
         swiperefreshlayout_recommend.setAdapter(adapter!!,recyclerview_recommend)
         swiperefreshlayout_recommend.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
             override fun onLoadMore() {
                 // Advanced before the request; showError steps it back if that page fails.
                 flags++
-                presenter.loadRecommendPage(AppState.pushToken!!, flags)
+                presenter.loadRecommendPage(AppState.loginAccount!!, flags)
             }
         })
         emptyview_recommend.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
                 // Retries the current page without changing flags.
-                presenter.loadRecommendPage(AppState.pushToken!!, flags)
+                presenter.loadRecommendPage(AppState.loginAccount!!, flags)
             }
         })
     }

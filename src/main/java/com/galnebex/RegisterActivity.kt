@@ -55,7 +55,7 @@ class RegisterActivity : BaseActivity(), MessageView.MessageCallback {
         override fun showUser(user: User) {
             emptyview.hideSmallProgress()
             AppState.setUser(user)
-            AppState.setPushToken(user.maccount2)
+            AppState.setLoginAccount(user.maccount2)
             startActivity<MainActivity>()
             overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out)
             onNavigationBack()

@@ -494,14 +494,14 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                     imageView?.setTag(R.id.iv_item_shopcart_pic, product?.img)
                 }
                 holder?.setOnClickListener(R.id.iv_item_search_prd_addtoshopcart, View.OnClickListener {
-                    // Without a push token the user is sent to login, because the token identifies
+                    // Without a login account the user is sent to login, because the account identifies
                     // the user when submitting to the cart.
-                    if (AppState.pushToken.isNullOrEmpty()){
+                    if (AppState.loginAccount.isNullOrEmpty()){
                         startActivity<LoginActivity>()
                         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                     }else{
                         // Submits a quantity of 1 for this wareID.
-                        quantityPresenter.addToCart(AppState.pushToken!!, product?.wareID!!, 1, 0, null, null, null)
+                        quantityPresenter.addToCart(AppState.loginAccount!!, product?.wareID!!, 1, 0, null, null, null)
                     }
                 })
                 //回调
@@ -609,10 +609,10 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
         if (deptId != null) {
 
             // Pages hold 20 items.
-            searchPresenter?.loadFilteredProducts(page, 20, 0, AppState.pushToken, deptId, secondaryId, filterMax, filterMin, minPrice, maxPrice, keyword, mtypeId, sortOrder, sortField,oneKeyId)
+            searchPresenter?.loadFilteredProducts(page, 20, 0, AppState.loginAccount, deptId, secondaryId, filterMax, filterMin, minPrice, maxPrice, keyword, mtypeId, sortOrder, sortField,oneKeyId)
 
         } else {
-            searchPresenter?.loadFilteredProducts(page, 20, 0, AppState.pushToken, titleDeptId, secondaryId, filterMax, filterMin, minPrice, maxPrice, keyword, mtypeId, sortOrder, sortField,oneKeyId)
+            searchPresenter?.loadFilteredProducts(page, 20, 0, AppState.loginAccount, titleDeptId, secondaryId, filterMax, filterMin, minPrice, maxPrice, keyword, mtypeId, sortOrder, sortField,oneKeyId)
 
         }
     }

@@ -64,15 +64,15 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
     }
 
     override fun loadData() {
-        // Data is fetched only while the cart is empty. Without a push token the user is sent to
+        // Data is fetched only while the cart is empty. Without a login account the user is sent to
         // login instead.
         if (products!!.isEmpty()) {
-            if (AppState.pushToken.isNullOrEmpty()) {
+            if (AppState.loginAccount.isNullOrEmpty()) {
                 context!!.startActivity<LoginActivity>()
                 activity?.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
             } else {
-                presenter?.loadCart(AppState.pushToken!!, 0)
-                presenter?.loadQuantity(AppState.pushToken!!)
+                presenter?.loadCart(AppState.loginAccount!!, 0)
+                presenter?.loadQuantity(AppState.loginAccount!!)
             }
         }
     }
@@ -148,7 +148,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
             // The list is cleared before reloading so showLoading shows the full-screen progress.
             products?.clear()
             adapter?.adapterManager?.clearItems()
-            presenter?.loadCart(AppState.pushToken!!, 0)
+            presenter?.loadCart(AppState.loginAccount!!, 0)
         }
 
 
@@ -163,7 +163,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                     adapter?.adapterManager?.selectHelper?.selectedItems!!.forEachIndexed { index, it ->
                         orderids[index] = it.order_id.toString()
                     }
-                    presenter?.selectItems(AppState.pushToken!!, orderids)
+                    presenter?.selectItems(AppState.loginAccount!!, orderids)
                 }
             }
 
@@ -175,7 +175,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                 adapter?.adapterManager?.selectHelper?.selectedItems!!.forEachIndexed { index, it ->
                     orderids[index] = it.order_id.toString()
                 }
-                presenter?.removeItems(AppState.pushToken!!, orderids)
+                presenter?.removeItems(AppState.loginAccount!!, orderids)
                 alertHintDialog.dismissDialog()
             }
             override fun onCancel() {
@@ -186,8 +186,8 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
 
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
-                presenter?.loadCart(AppState.pushToken!!, 0)
-                presenter?.loadQuantity(AppState.pushToken!!)
+                presenter?.loadCart(AppState.loginAccount!!, 0)
+                presenter?.loadQuantity(AppState.loginAccount!!)
             }
         })
     }
@@ -208,7 +208,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                 return
             }
             this@ShopCartFragment.position = position
-            presenter?.updateQuantity(AppState.pushToken!!, order_id, this@ShopCartFragment.quantity)
+            presenter?.updateQuantity(AppState.loginAccount!!, order_id, this@ShopCartFragment.quantity)
         }
     }
 
@@ -240,13 +240,13 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                 }
             }
             109 -> {
-                presenter?.loadQuantity(AppState.pushToken!!)
+                presenter?.loadQuantity(AppState.loginAccount!!)
                 // Event 109 always refreshes the count. The full cart is reloaded only when this
                 // fragment's activity is not the current one.
                 if (activity?.javaClass != ActivityStack.topActivityClass) {
                     products?.clear()
                     adapter?.adapterManager?.clearItems()
-                    presenter?.loadCart(AppState.pushToken!!, 0)
+                    presenter?.loadCart(AppState.loginAccount!!, 0)
                 }
             }
         }
@@ -265,7 +265,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
     override fun showCartError(s: String) {
         // Only this exact server message counts as success. Any other string is shown as a toast.
         if (s == "操作成功") {
-            presenter?.loadQuantity(AppState.pushToken!!)
+            presenter?.loadQuantity(AppState.loginAccount!!)
             // With full check on and every row selected (full check leaves rows above their stock
             // out), the whole list is cleared and the empty view shown, instead of removing items
             // one by one.
@@ -298,7 +298,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
 
     override fun showQuantityError(s: String) {
         if (s == "操作成功") {
-            presenter?.loadQuantity(AppState.pushToken!!)
+            presenter?.loadQuantity(AppState.loginAccount!!)
             // This applies the count and position stored when the click was made. The total is
             // recalculated only when that row is selected.
             products?.get(position)?.qty = quantity

@@ -189,7 +189,7 @@ class SplashActivity : BaseActivity(), UserView.UserCallback  {
                     }
                     if (!orderno.isBlank()) {
                         // 已登录时打开订单详情
-                        if (!AppState.pushToken.isNullOrBlank()) {
+                        if (!AppState.loginAccount.isNullOrBlank()) {
                             startActivity<OrderDetailActivity>("orderno" to orderno, "status" to type.toInt())
                             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                         } else {
@@ -261,7 +261,7 @@ class SplashActivity : BaseActivity(), UserView.UserCallback  {
     override fun showUser(user: User) {
 
         AppState.user = user
-        AppState.pushToken = user.maccount2
+        AppState.loginAccount = user.maccount2
         startActivity<MainActivity>()
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
         onNavigationBack()

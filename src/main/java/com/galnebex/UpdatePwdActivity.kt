@@ -82,7 +82,7 @@ class UpdatePwdActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
 
             // Reached only when the original is non-empty, the new one has at least 6 characters
             // and the confirmation matches it.
-            presenter?.changePassword(AppState.pushToken!!, etOrgin.text.toString(), etNew.text.toString())
+            presenter?.changePassword(AppState.loginAccount!!, etOrgin.text.toString(), etNew.text.toString())
 
         }
 

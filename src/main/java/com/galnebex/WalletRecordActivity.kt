@@ -91,13 +91,13 @@ class WalletRecordActivity : BaseActivity(), WalletView.WalletCallback {
         refreshLayout.setCanLoad(true)
         refreshLayout.setAdapter(adapter, recyclerView)
         
-        // Throws if AppState.pushToken is null; the same holds for every request below.
-        presenter.getWalletRecords(AppState.pushToken!!, type, flags, 20)
+        // Throws if AppState.loginAccount is null; the same holds for every request below.
+        presenter.getWalletRecords(AppState.loginAccount!!, type, flags, 20)
 
         refreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 flags = 0
-                presenter.getWalletRecords(AppState.pushToken!!, type, 0, 20)
+                presenter.getWalletRecords(AppState.loginAccount!!, type, 0, 20)
             }
         })
         
@@ -105,14 +105,14 @@ class WalletRecordActivity : BaseActivity(), WalletView.WalletCallback {
             override fun onLoadMore() {
                 // The page index moves forward before the request.
                 flags++
-                presenter.getWalletRecords(AppState.pushToken!!, type, flags, 20)
+                presenter.getWalletRecords(AppState.loginAccount!!, type, flags, 20)
             }
         })
 
         emptyView.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
                 // Retries at the current page index.
-                presenter.getWalletRecords(AppState.pushToken!!, type, flags, 20)
+                presenter.getWalletRecords(AppState.loginAccount!!, type, flags, 20)
             }
         })
     }

@@ -50,8 +50,8 @@ class WithdrawActivity : BaseActivity(), WalletView.WalletCallback {
         emptyview = CustomEmptyView(this)
 
         presenter = WalletPresenter(this)
-        // pushToken must already be set when this screen opens, or the !! throws here.
-        presenter?.getBalance(AppState.pushToken!!)
+        // loginAccount must already be set when this screen opens, or the !! throws here.
+        presenter?.getBalance(AppState.loginAccount!!)
 
         etAmount.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -94,7 +94,7 @@ class WithdrawActivity : BaseActivity(), WalletView.WalletCallback {
                     // Bank takes its arguments by position, and nulls fill the slots this screen
                     // does not collect.
                     val bank = Bank(
-                            AppState.pushToken,
+                            AppState.loginAccount,
                             null,
                             etName.text.toString(),
                             null,

@@ -108,12 +108,12 @@ class WithdrawRecordActivity : BaseActivity(), WalletView.WalletCallback {
         swipeRefreshLayout.setCanLoad(true)
         swipeRefreshLayout.setAdapter(adapter, recyclerView)
 
-        presenter.getBanks(AppState.getPushToken()!!, flags, 20)
+        presenter.getBanks(AppState.getLoginAccount()!!, flags, 20)
 
         swipeRefreshLayout.setOnRefreshListener {
             flags = 0
             presenter.getBanks(
-                AppState.getPushToken()!!, 0, 20
+                AppState.getLoginAccount()!!, 0, 20
             )
         }
 
@@ -121,14 +121,14 @@ class WithdrawRecordActivity : BaseActivity(), WalletView.WalletCallback {
             override fun onLoadMore() {
                 flags = flags + 1
                 presenter.getBanks(
-                    AppState.getPushToken()!!, flags, 20
+                    AppState.getLoginAccount()!!, flags, 20
                 )
             }
         })
 
         emptyView.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
-                presenter.getBanks(AppState.getPushToken()!!, flags, 20)
+                presenter.getBanks(AppState.getLoginAccount()!!, flags, 20)
             }
         })
     }

@@ -44,7 +44,7 @@ class AccountJobsTest {
     @Before fun setUp() {
         AppRun.backend()
         AppState.user = null
-        AppState.pushToken = null
+        AppState.loginAccount = null
     }
 
     private fun <T : Activity> open(screen: Class<T>, intent: Intent? = null): T =
@@ -87,7 +87,7 @@ class AccountJobsTest {
         type(login, R.id.et_login_account to seed, R.id.et_login_password to "123456")
         click(login, R.id.btn_login)
         next(login, MainActivity::class.java)
-        assertEquals(seed, AppState.pushToken)
+        assertEquals(seed, AppState.loginAccount)
         assertEquals("老张", AppState.user!!.nickname2)
         assertEquals(seed, kept(login, "myA"))
         assertEquals("123456", kept(login, "myP"))
@@ -99,7 +99,7 @@ class AccountJobsTest {
         answerDialog("13800000003")
         toast("新密码已发送至您的手机")
         assertEquals(2, AppRun.login("13800000003", ShopServer.lastSms("13800000003")!!).status)
-        assertEquals("13800000003", AppState.pushToken)
+        assertEquals("13800000003", AppState.loginAccount)
     }
 
     @Test fun a1LoginRefusesEmptyFieldsWrongPasswordsBlacklistAndUnknownNumbers() {
@@ -115,7 +115,7 @@ class AccountJobsTest {
         type(login, R.id.et_login_account to "13800000002", R.id.et_login_password to "123456")
         click(login, R.id.btn_login)
         toast(login.getString(R.string.blacklist))
-        assertNull(AppState.pushToken)
+        assertNull(AppState.loginAccount)
         assertNull(shadowOf(login).nextStartedActivity)
         click(login, R.id.tv_login_forget_pwd)
         answerDialog("13900000000")
@@ -148,7 +148,7 @@ class AccountJobsTest {
         terms.isChecked = true
         click(register, R.id.btn_register)
         next(register, MainActivity::class.java)
-        assertEquals(phone, AppState.pushToken)
+        assertEquals(phone, AppState.loginAccount)
         assertEquals(phone, kept(register, "myA"))
     }
 
@@ -171,7 +171,7 @@ class AccountJobsTest {
         type(register, R.id.et_register_confirmpwd to "abcdef")
         click(register, R.id.btn_register)
         toast("验证码错误")
-        assertNull(AppState.pushToken)
+        assertNull(AppState.loginAccount)
     }
 
     @Test fun a3ChangePasswordFromTheProfile() {

@@ -36,12 +36,12 @@ object AppRun {
      * Logs in on LoginActivity as the user does, by default with a seed account of the backend replacement,
      * from the logged-out state (so the answer waited for is this login's, not an earlier test's), and
      * returns the user the server answered. On status 2 the app holds it in AppState.user and its account in
-     * AppState.pushToken, which the other screens send as the logged-in account. The starts it leads to
+     * AppState.loginAccount, which the other screens send as the logged-in account. The starts it leads to
      * (MainActivity) are taken off Robolectric's list of started activities, which all activities share.
      */
     fun login(account: String = "13800000001", password: String = "123456"): User {
         AppState.user = null
-        AppState.pushToken = null
+        AppState.loginAccount = null
         val screen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         screen.findViewById<EditText>(R.id.et_login_account).setText(account)
         screen.findViewById<EditText>(R.id.et_login_password).setText(password)

@@ -114,7 +114,7 @@ class ProductJobsTest {
         assertEquals("商品已下架", toastOf { off.findViewById<View>(R.id.btn_product_detail_add_shopcart).performClick() })
         assertEquals(mapOf<Int, Int>(), cart())
 
-        AppState.pushToken = null
+        AppState.loginAccount = null
         detail.findViewById<View>(R.id.btn_product_detail_add_shopcart).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
     }
@@ -147,7 +147,7 @@ class ProductJobsTest {
         row(myList, "口感顺滑，果香浓郁。")
         assertFalse(shows(mine, "性价比不错。"))
         // A refresh replaces the rows with page 0 as the server now answers it (here another account's reviews).
-        AppState.pushToken = "13800000003"
+        AppState.loginAccount = "13800000003"
         pull(mine.findViewById(R.id.swiperefreshlayout_comment))
         row(myList, "性价比不错。")
         waitFor { !shows(mine, "黑皮诺里的精品。") }

@@ -86,11 +86,11 @@ class StartJobsTest {
     fun s1_theNextStartLogsTheSavedAccountInAndOpensMain() {
         Screens.login(account)
         AppState.user = null
-        AppState.pushToken = null
+        AppState.loginAccount = null
         val splash = Screens.open(SplashActivity::class.java)
         Screens.started(MainActivity::class.java)
         assertTrue(splash.isFinishing)
-        assertEquals(account, AppState.pushToken)
+        assertEquals(account, AppState.loginAccount)
         assertEquals("老张", AppState.user!!.nickname2)
     }
 
@@ -187,7 +187,7 @@ class StartJobsTest {
         Screens.started(MainActivity::class.java)
         assertTrue(main.isFinishing)
         assertNull(AppState.user)
-        assertNull(AppState.pushToken)
+        assertNull(AppState.loginAccount)
         assertNull(ShopServer.shop!!.token(account))
     }
 
@@ -224,7 +224,7 @@ internal object Screens {
     fun fresh() {
         AppRun.backend()
         AppState.user = null
-        AppState.pushToken = null
+        AppState.loginAccount = null
         AppState.token = null
     }
 

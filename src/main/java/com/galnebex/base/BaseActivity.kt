@@ -60,18 +60,18 @@ abstract class BaseActivity : SwipeBackActivity() {
             coordinatorLayout = findViewById(R.id.coordinatorlayout) as CoordinatorLayout
             inflateToolbar(R.layout.include_normal_toolbar, 0)
         }
-        // Restores pushToken from the "account" key only when AppState no longer holds a non-blank
+        // Restores loginAccount from the "account" key only when AppState no longer holds a non-blank
         // value.
-        if(AppState.pushToken.isNullOrBlank()){
-            AppState.pushToken = savedInstanceState?.getString("account")
+        if(AppState.loginAccount.isNullOrBlank()){
+            AppState.loginAccount = savedInstanceState?.getString("account")
         }
     }
 
     override fun onSaveInstanceState(outState: Bundle?) {
         super.onSaveInstanceState(outState)
         // Saved under the same "account" key read in onCreate, and only when non-blank.
-        if(!AppState.pushToken.isNullOrBlank()){
-            outState?.putString("account",AppState.pushToken)
+        if(!AppState.loginAccount.isNullOrBlank()){
+            outState?.putString("account",AppState.loginAccount)
         }
     }
 

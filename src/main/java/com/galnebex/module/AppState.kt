@@ -10,14 +10,14 @@ class AppState {
         var screenWidth = 0
         var screenHeight = 0
         var user: User? = null
-        var pushToken: String? = null
+        var loginAccount: String? = null
         var account: String? = null
 
         // Method forms of the properties above, for the screens that call them so.
         @JvmName("assignUser") fun setUser(user: User?) { this.user = user }
         @JvmName("assignAccount") fun setAccount(account: String?) { this.account = account }
-        @JvmName("assignPushToken") fun setPushToken(pushToken: String?) { this.pushToken = pushToken }
-        @JvmName("pushTokenValue") fun getPushToken(): String? = pushToken
+        @JvmName("assignLoginAccount") fun setLoginAccount(loginAccount: String?) { this.loginAccount = loginAccount }
+        @JvmName("loginAccountValue") fun getLoginAccount(): String? = loginAccount
 
         private val rootDir = FileUtil.getExternalStoragePath()
         /**

@@ -166,7 +166,7 @@ interface GalnebexApi {
     fun getLikeProducts(@Query("shopid") shopId: Int,
                         @Query("page") page: Int,
                         @Query("pagesize") pageSize: Int,
-                        @Query("account") account: String? = AppState.pushToken): Observable<HttpResult<List<Product>>>
+                        @Query("account") account: String? = AppState.loginAccount): Observable<HttpResult<List<Product>>>
 
     @GET("index1.php")
     fun getHomeBanners(): Observable<HttpResult<List<HomeAD>>>
@@ -300,7 +300,7 @@ interface GalnebexApi {
 
     @GET("yepay.php")
     fun payOrder(@Query("orderno") orderNo: String,
-                 @Query("account") account: String = AppState.pushToken!!): Observable<Message>
+                 @Query("account") account: String = AppState.loginAccount!!): Observable<Message>
 
     @GET("forgotpwd.php")
     fun forgotPassword(@Query("account") account: String): Observable<Message>
@@ -328,22 +328,22 @@ interface GalnebexApi {
     fun getWechatPayParams(@Query("payout_trade_no") payoutTradeNo: String): Observable<Wechat>
 
     @GET("mycenter.php")
-    fun getPersonCenter(@Query("account") account: String? = AppState.pushToken): Observable<PersonCenter>
+    fun getPersonCenter(@Query("account") account: String? = AppState.loginAccount): Observable<PersonCenter>
 
     @GET("classupdate.php")
-    fun updateGardener(@Query("account") account: String? = AppState.pushToken): Observable<Message>
+    fun updateGardener(@Query("account") account: String? = AppState.loginAccount): Observable<Message>
 
     @GET("hlcount.php")
-    fun getWaitingBonus(@Query("account") account: String? = AppState.pushToken): Observable<PersonCenter>
+    fun getWaitingBonus(@Query("account") account: String? = AppState.loginAccount): Observable<PersonCenter>
 
     @GET("fh.php")
-    fun queryBonus(@Query("account") account: String? = AppState.pushToken): Observable<Bonus>
+    fun queryBonus(@Query("account") account: String? = AppState.loginAccount): Observable<Bonus>
 
     @GET("lcfh.php")
-    fun takeBonus(@Query("account") account: String? = AppState.pushToken): Observable<Message>
+    fun takeBonus(@Query("account") account: String? = AppState.loginAccount): Observable<Message>
 
     @GET("xinge_quit.php")
-    fun logout(@Query("account") account: String? = AppState.pushToken): Observable<Message>
+    fun logout(@Query("account") account: String? = AppState.loginAccount): Observable<Message>
 
     @GET("fdmyorder_list.php")
     fun getFdOrders(@Query("account") account: String,

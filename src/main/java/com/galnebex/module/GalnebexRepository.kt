@@ -160,7 +160,7 @@ object GalnebexRepository {
         // Two requests run in sequence. ComplexLimitedLoader stores the first list and returns the
         // sales-list request. ComplexSalesLoader stores that second list, and ComplexMapper hands
         // the filled holder to the subscriber. If either list is null, the whole call fails.
-        val observable = service.getShopProducts(0, AppState.pushToken)
+        val observable = service.getShopProducts(0, AppState.loginAccount)
                 .flatMap(ComplexLimitedLoader(complex))
                 .flatMap(ComplexSalesLoader(complex))
                 //数据转换
@@ -982,7 +982,7 @@ object GalnebexRepository {
             complex.limitedList = result.list!!
             // Same arguments as the first request in getComplex; this response goes on to
             // ComplexSalesLoader.
-            return service.getHomeProducts(0, AppState.pushToken)
+            return service.getHomeProducts(0, AppState.loginAccount)
         }
     }
 

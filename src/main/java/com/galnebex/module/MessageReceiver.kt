@@ -28,12 +28,12 @@ class MessageReceiver : XGPushBaseReceiver() {
     private val logTag = "TPushReceiver"
 
     private val loginView by lazy {
-        // Only showUser acts: it stores the user and copies maccount2 into AppState.pushToken.
+        // Only showUser acts: it stores the user and copies maccount2 into AppState.loginAccount.
         // Every other callback is ignored.
         object : UserView.UserCallback {
             override fun showUser(user: User) {
                 AppState.user = user
-                AppState.pushToken = user.maccount2
+                AppState.loginAccount = user.maccount2
             }
 
             override fun showLoginError(error_msg: String) {

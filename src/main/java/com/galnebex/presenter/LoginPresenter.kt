@@ -43,9 +43,9 @@ class LoginPresenter(view: UserView.UserCallback) {
                     }
 
                     2 -> {
-                        // The push token comes from maccount2 and is set only on a successful
+                        // The login account comes from maccount2 and is set only on a successful
                         // login.
-                        AppState.pushToken = user.maccount2
+                        AppState.loginAccount = user.maccount2
                         viewRef.get()?.showUser(user)
                     }
                     3 -> {

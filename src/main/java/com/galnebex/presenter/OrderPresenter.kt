@@ -24,7 +24,7 @@ class OrderPresenter(view: OrderView.OrderCallback) {
 
     private val viewRef = WeakReference<OrderView.OrderCallback>(view)
 
-    fun updateOrderStatus(pushToken: String, orderno: String, status: Int) {
+    fun updateOrderStatus(account: String, orderno: String, status: Int) {
         val subscriber = object : SubscriberListener<Message> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
@@ -44,7 +44,7 @@ class OrderPresenter(view: OrderView.OrderCallback) {
         }
         GalnebexRepository.updateOrderStatus(
                 SubscriberWrapper(subscriber),
-                pushToken, orderno, status
+                account, orderno, status
         )
     }
 
@@ -123,7 +123,7 @@ class OrderPresenter(view: OrderView.OrderCallback) {
                 0)
     }
 
-    fun loadOrderDetail(pushToken: String, orderno: String) {
+    fun loadOrderDetail(account: String, orderno: String) {
         val subscriber = object : SubscriberListener<OrderDetail> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
@@ -138,7 +138,7 @@ class OrderPresenter(view: OrderView.OrderCallback) {
                 viewRef.get()?.showOrderDetail(orderDetail)
             }
         }
-        GalnebexRepository.getOrderDetail(SubscriberWrapper(subscriber), pushToken, orderno)
+        GalnebexRepository.getOrderDetail(SubscriberWrapper(subscriber), account, orderno)
     }
 
     /**
@@ -170,7 +170,7 @@ class OrderPresenter(view: OrderView.OrderCallback) {
      * The request goes to getPickUpOrderDetail, and its OrderDetail result is
      * shown through showOrderDetail, as in loadOrderDetail.
      */
-    fun loadPickUpOrderDetail(pushToken: String, orderno: String) {
+    fun loadPickUpOrderDetail(account: String, orderno: String) {
         val subscriber = object : SubscriberListener<OrderDetail> {
             override fun onStart() {
                 viewRef.get()?.showLoading()
@@ -187,6 +187,6 @@ class OrderPresenter(view: OrderView.OrderCallback) {
                 viewRef.get()?.showOrderDetail(orderDetail)
             }
         }
-        GalnebexRepository.getPickUpOrderDetail(SubscriberWrapper(subscriber), pushToken, orderno)
+        GalnebexRepository.getPickUpOrderDetail(SubscriberWrapper(subscriber), account, orderno)
     }
 }

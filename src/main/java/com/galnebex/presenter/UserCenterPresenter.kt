@@ -55,7 +55,7 @@ class UserCenterPresenter(private val view: PersonCenterCallback) {
                     viewRef.get()?.hideLoading()
                     viewRef.get()?.showActionMessage(Message(""))
                 }
-            }), AppState.pushToken!!
+            }), AppState.loginAccount!!
         )
     }
 
