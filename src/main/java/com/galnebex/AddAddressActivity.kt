@@ -72,12 +72,12 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         }
         tvRegion.setOnClickListener {
             // The picker starts again from the first level (parent area id 0).
-            this.flags = 0
+            this.currentPage = 0
             presenter.loadCities(0)
             regionDialog.show()
         }
         regionDialog.setOnChangeListener(object : RegionChoiceDialog.OnChangeListener {
-            // Reset clears all three levels and flags, so the next tap on the region starts
+            // Reset clears all three levels and currentPage, so the next tap on the region starts
             // loading from 0.
             override fun onReset() {
                 firstCity = null
@@ -85,13 +85,13 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 thirdCity = null
                 tvRegion.text = getString(R.string.enter_receiver_region)
                 hasChoice = false
-                this@AddAddressActivity.flags = 0
+                this@AddAddressActivity.currentPage = 0
             }
 
             // Flags is set to the level going back to, and the next loaded list adds one. Going
             // back to level 1 ends on page 2.
             override fun onLevelBack(areaId: Int?, level: Int, hasChoice: Boolean) {
-                this@AddAddressActivity.flags = level
+                this@AddAddressActivity.currentPage = level
                 this@AddAddressActivity.hasChoice = hasChoice
                 presenter.loadCities(areaId!!)
             }
@@ -105,11 +105,11 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 }
             }
 
-            override fun onRegionChanged(firstCity: City?, secondCity: City?, thirdCity: City?, flags: Int, hasChoice: Boolean) {
+            override fun onRegionChanged(firstCity: City?, secondCity: City?, thirdCity: City?, currentPage: Int, hasChoice: Boolean) {
                 this@AddAddressActivity.firstCity = firstCity
                 this@AddAddressActivity.secondCity = secondCity
                 this@AddAddressActivity.thirdCity = thirdCity
-                this@AddAddressActivity.flags = flags
+                this@AddAddressActivity.currentPage = currentPage
                 this@AddAddressActivity.hasChoice = hasChoice
                 if (thirdCity != null) {
                     if (firstCity?.areaname != null) {
@@ -179,17 +179,17 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
     }
 
     // Only a non-empty list advances the dialog; an empty result leaves the page and list as they
-    // were. Each non-empty load raises flags by one, so flags 0 becomes 1 after the first list.
+    // were. Each non-empty load raises currentPage by one, so currentPage 0 becomes 1 after the first list.
     override fun showCities(t: HttpResult<List<City>>) {
         if (t.total > 0) {
             // Reaching page 2 with no first-level city marks the region as a choice and tells the
             // dialog before the page changes.
-            if (this.flags == 1 && this.firstCity == null) {
+            if (this.currentPage == 1 && this.firstCity == null) {
                 hasChoice = true
                 regionDialog.setChoice(hasChoice)
             }
-            this.flags++
-            regionDialog.setPage(this.flags)
+            this.currentPage++
+            regionDialog.setPage(this.currentPage)
             regionDialog.setList(t.list)
         }
     }

@@ -173,27 +173,27 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         mSwipeRefreshLayout.setCanLoad(true)
         mSwipeRefreshLayout.setAdapter(adapter, recyclerview)
 
-        // Pages hold 20 items; flags is the page index passed to the presenter.
-        presenter.loadCompareProducts(AppState.loginAccount!!, flags, 20)
+        // Pages hold 20 items; currentPage is the page index passed to the presenter.
+        presenter.loadCompareProducts(AppState.loginAccount!!, currentPage, 20)
         mSwipeRefreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 // Pull-to-refresh starts again from page 0.
-                flags = 0
-                presenter.loadCompareProducts(AppState.loginAccount!!, flags, 20)
+                currentPage = 0
+                presenter.loadCompareProducts(AppState.loginAccount!!, currentPage, 20)
             }
         })
         mSwipeRefreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
             override fun onLoadMore() {
                 // Advance the page before requesting it; showLoadError undoes this if the request
                 // fails.
-                flags++
-                presenter.loadCompareProducts(AppState.loginAccount!!, flags, 20)
+                currentPage++
+                presenter.loadCompareProducts(AppState.loginAccount!!, currentPage, 20)
             }
 
         })
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
-                presenter.loadCompareProducts(AppState.loginAccount!!, flags, 20)
+                presenter.loadCompareProducts(AppState.loginAccount!!, currentPage, 20)
             }
 
         })
@@ -222,7 +222,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
             // When the last row is gone, paging restarts from page 0 and the no-data view is
             // shown.
             if (products!!.isEmpty()) {
-                flags = 0
+                currentPage = 0
                 emptyview.setNoData()
             }
         }
@@ -232,7 +232,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         mSwipeRefreshLayout.isRefreshing = false
         mSwipeRefreshLayout.setLoading(false)
         // Page 0 (first load or refresh) replaces the rows instead of appending a second copy.
-        if (flags == 0) products?.clear()
+        if (currentPage == 0) products?.clear()
         products?.addAll(t)
         // Pages can overlap, so duplicates (by Product equality) are dropped. This rebinds
         // products to a new list, which is then handed to the adapter.
@@ -274,8 +274,8 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         emptyview.hideSmallProgress()
         // A failed page rolls the counter back, so the next load-more asks for the same page
         // again. A failure on page 0 with nothing listed shows the no-data view instead.
-        if (flags > 0) {
-            flags--
+        if (currentPage > 0) {
+            currentPage--
         } else if (products!!.isEmpty()) {
             emptyview.setNoData()
         }

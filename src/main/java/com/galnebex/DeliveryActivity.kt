@@ -212,9 +212,9 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 this@DeliveryActivity.district = null
                 tvRegion.text = getString(R.string.enter_receiver_region)
                 this@DeliveryActivity.choice = false
-                // Resetting flags to 0 makes the next non-empty city result open the dialog at
+                // Resetting currentPage to 0 makes the next non-empty city result open the dialog at
                 // page 1.
-                this@DeliveryActivity.flags = 0
+                this@DeliveryActivity.currentPage = 0
             }
 
             override fun onSelectionChanged(regionId: Int?, province: City?, city: City?, district: City?) {
@@ -234,7 +234,7 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 this@DeliveryActivity.province = province
                 this@DeliveryActivity.city = city
                 this@DeliveryActivity.district = district
-                this@DeliveryActivity.flags = page
+                this@DeliveryActivity.currentPage = page
                 this@DeliveryActivity.choice = choice
                 if (district != null) {
                     if (province?.areaname != null) {
@@ -249,7 +249,7 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
             }
 
             override fun onLevelBack(regionId: Int?, page: Int, choice: Boolean) {
-                this@DeliveryActivity.flags = page
+                this@DeliveryActivity.currentPage = page
                 this@DeliveryActivity.choice = choice
                 if (rbExpress.isChecked) {
                     // regionId must be non-null here, or this throws.
@@ -400,28 +400,28 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
 
     override fun showCities(t: HttpResult<List<City>>) {
         // An empty result leaves the dialog on its current page. Each non-empty result advances
-        // flags by one, so the first load from page 0 opens page 1.
+        // currentPage by one, so the first load from page 0 opens page 1.
         if (t.total > 0) {
             // On page 1 with no province chosen, the region has only two levels, so choice is
             // switched on in the dialog.
-            if (flags == 1 && province == null) {
+            if (currentPage == 1 && province == null) {
                 choice = true
                 regionDialog.setChoice(choice)
             }
-            flags++
-            regionDialog.setPage(flags)
+            currentPage++
+            regionDialog.setPage(currentPage)
             regionDialog.setList(t.list)
         }
     }
 
     override fun showPickUpCities(t: HttpResult<List<City>>) {
         if (t.total > 0) {
-            if (flags == 1 && province == null) {
+            if (currentPage == 1 && province == null) {
                 choice = true
                 regionDialog.setChoice(choice)
             }
-            flags++
-            regionDialog.setPage(flags)
+            currentPage++
+            regionDialog.setPage(currentPage)
             regionDialog.setList(t.list)
         }
     }

@@ -33,7 +33,7 @@ class EquityStatementActivity : BaseActivity(), WalletView.WalletCallback {
         mSwipeRefreshLayout.isRefreshing = false
         mSwipeRefreshLayout.setLoading(false)
         // Page 0 (first load or refresh) replaces the rows; a later page is appended.
-        if (flags == 0) equityStatements?.clear()
+        if (currentPage == 0) equityStatements?.clear()
         equityStatements?.addAll(list)
         // newest first, without duplicates
         equityStatements = equityStatements?.distinct()?.sortedWith(IndateComparator())?.toMutableList()
@@ -49,12 +49,12 @@ class EquityStatementActivity : BaseActivity(), WalletView.WalletCallback {
         mSwipeRefreshLayout.isRefreshing = false
         mSwipeRefreshLayout.setLoading(false)
 
-        // An empty result with flags above 0 comes from load-more. Stepping back keeps the next
+        // An empty result with currentPage above 0 comes from load-more. Stepping back keeps the next
         // load-more on the same page, for example 2 goes to 1 and the next request asks for 2
         // again. The rows already shown stay visible. Only a first page with nothing listed shows
         // no data.
-        if (flags > 0) {
-            flags -= 1
+        if (currentPage > 0) {
+            currentPage -= 1
         } else if (equityStatements!!.isEmpty()) {
             emptyview.setNoData()
         }
@@ -149,18 +149,18 @@ class EquityStatementActivity : BaseActivity(), WalletView.WalletCallback {
         mSwipeRefreshLayout.setCanLoad(true)
         mSwipeRefreshLayout.setAdapter(adapter, recyclerview)
 
-        // Requests page flags at 20 per page. A null loginAccount throws.
-        presenter.getEquityStatements(AppState.loginAccount!!, flags, 20)
+        // Requests page currentPage at 20 per page. A null loginAccount throws.
+        presenter.getEquityStatements(AppState.loginAccount!!, currentPage, 20)
         mSwipeRefreshLayout.setOnRefreshListener {
-            flags = 0
+            currentPage = 0
             presenter.getEquityStatements(AppState.loginAccount!!, 0, 20)
         }
         mSwipeRefreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
             override fun onLoadMore() {
                 // The page is incremented before the request. showLoadError undoes this when the page
                 // is empty.
-                flags += 1
-                presenter.getEquityStatements(AppState.loginAccount!!, flags, 20)
+                currentPage += 1
+                presenter.getEquityStatements(AppState.loginAccount!!, currentPage, 20)
             }
         })
 

@@ -39,7 +39,7 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
             products?.removeAt(position)
             if (products!!.isEmpty()){
                 // With no rows left, the page counter goes back to 0.
-                flags = 0
+                currentPage = 0
                 emptyview.setNoData()
             }
         }
@@ -49,7 +49,7 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
         mSwipeRefreshLayout.isRefreshing = false
         mSwipeRefreshLayout.setLoading(false)
         // Page 0 (first load or refresh) replaces the rows instead of appending a second copy.
-        if (flags == 0) products?.clear()
+        if (currentPage == 0) products?.clear()
         products?.addAll(list)
         // products now refers to a fresh list holding the old rows plus the new ones, not the list
         // given to the adapter at construction.
@@ -97,8 +97,8 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
         mSwipeRefreshLayout.setLoading(false)
         emptyview.hideSmallProgress()
         // step back to the last page that loaded; rows already shown stay in view
-        if (flags > 0){
-            flags = flags - 1
+        if (currentPage > 0){
+            currentPage = currentPage - 1
         }else if (products!!.isEmpty()){
             emptyview.setNoData()
         }
@@ -234,23 +234,23 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
         mSwipeRefreshLayout.setCanLoad(true)
         mSwipeRefreshLayout.setAdapter(adapter,recyclerview)
         // The first load asks for the current page, 20 items per page.
-        presenter.loadFavoriteProducts(AppState.loginAccount!!,flags,20)
+        presenter.loadFavoriteProducts(AppState.loginAccount!!,currentPage,20)
         mSwipeRefreshLayout.setOnRefreshListener{
             // Pull-to-refresh starts again from page 0.
-            flags = 0
-            this.presenter.loadFavoriteProducts(AppState.loginAccount!!,flags,20)
+            currentPage = 0
+            this.presenter.loadFavoriteProducts(AppState.loginAccount!!,currentPage,20)
         }
         mSwipeRefreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
             override fun onLoadMore() {
                 // next page
-                flags = flags + 1
-                presenter.loadFavoriteProducts(AppState.loginAccount!!,flags,20)
+                currentPage = currentPage + 1
+                presenter.loadFavoriteProducts(AppState.loginAccount!!,currentPage,20)
             }
         })
         // Retrying from the empty view reloads the current page.
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
-                presenter.loadFavoriteProducts(AppState.loginAccount!!,flags,20)
+                presenter.loadFavoriteProducts(AppState.loginAccount!!,currentPage,20)
             }
         })
     }

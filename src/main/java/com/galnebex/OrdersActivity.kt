@@ -61,33 +61,33 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
         alertHintDialog = AlertHintDialog(this)
         val status = intent.getIntExtra("status", 1)
         val loadPage = {
-            if (status == 0) presenter?.loadPickUpOrders(flags, 20, AppState.loginAccount!!)
-            else presenter?.loadOrders(flags, 20, AppState.loginAccount!!, status)
+            if (status == 0) presenter?.loadPickUpOrders(currentPage, 20, AppState.loginAccount!!)
+            else presenter?.loadOrders(currentPage, 20, AppState.loginAccount!!, status)
         }
         when (status) {
             0 -> {
                 toolbar.title = getString(R.string.mention_delivered)
-                presenter?.loadPickUpOrders(flags, 20, AppState.loginAccount!!)
+                presenter?.loadPickUpOrders(currentPage, 20, AppState.loginAccount!!)
             }
             1 -> {//待付款的订单
                 toolbar.title = getString(R.string.pend_payment)
-                presenter?.loadOrders(flags, 20, AppState.loginAccount!!, status)
+                presenter?.loadOrders(currentPage, 20, AppState.loginAccount!!, status)
             }
             2 -> {
                 toolbar.title = getString(R.string.to_be_delivered)
-                presenter?.loadOrders(flags, 20, AppState.loginAccount!!, status)
+                presenter?.loadOrders(currentPage, 20, AppState.loginAccount!!, status)
             }
             3 -> {
                 toolbar.title = getString(R.string.inbound)
-                presenter?.loadOrders(flags, 20, AppState.loginAccount!!, status)
+                presenter?.loadOrders(currentPage, 20, AppState.loginAccount!!, status)
             }
             4 -> {
                 toolbar.title = getString(R.string.completed)
-                presenter?.loadOrders(flags, 20, AppState.loginAccount!!, status)
+                presenter?.loadOrders(currentPage, 20, AppState.loginAccount!!, status)
             }
             5 -> {
                 toolbar.title = getString(R.string.canceled)
-                presenter?.loadOrders(flags, 20, AppState.loginAccount!!, status)
+                presenter?.loadOrders(currentPage, 20, AppState.loginAccount!!, status)
             }
         }
         adapter = object : QuickRecycleViewAdapter<Orders>(R.layout.item_orders, orders) {
@@ -190,13 +190,13 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
         mSwipeRefreshlayout.setAdapter(adapter!!, recyclerview)
         mSwipeRefreshlayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                flags = 0
+                currentPage = 0
                 loadPage()
             }
         })
         mSwipeRefreshlayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
             override fun onLoadMore() {
-                flags += 1
+                currentPage += 1
                 loadPage()
             }
         })
@@ -226,7 +226,7 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
         mSwipeRefreshlayout.setRefreshing(false)
         mSwipeRefreshlayout.loading = false
         // Page 0 (first load or refresh) replaces the rows instead of appending a second copy.
-        if (flags == 0) orders?.clear()
+        if (currentPage == 0) orders?.clear()
         orders?.addAll(list)
         orders = orders?.toList()?.sortedWith(DateComparator())?.toMutableList()
         adapter?.getAdapterManager()?.replaceAllItems(orders)
@@ -279,7 +279,7 @@ class OrdersActivity : BaseActivity(), OrderView.OrderCallback {
             mSwipeRefreshlayout.setRefreshing(false)
             if(orders!!.isEmpty()) emptyview.setNoData()
         }else{
-            flags -= 1
+            currentPage -= 1
             mSwipeRefreshlayout.setRefreshing(false)
             mSwipeRefreshlayout.loading = false
             val toast = Toast.makeText(this, R.string.no_more_data, Toast.LENGTH_SHORT)

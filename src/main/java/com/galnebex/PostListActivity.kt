@@ -19,7 +19,7 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 
 /**
- * Shows one post type chosen by typeId; pages are tracked in flags, raised on load-more and
+ * Shows one post type chosen by typeId; pages are tracked in currentPage, raised on load-more and
  * lowered again when that page is empty.
  */
 class PostListActivity : BaseActivity(), NewsView.NewsCallback {
@@ -62,7 +62,7 @@ class PostListActivity : BaseActivity(), NewsView.NewsCallback {
             32 -> toolbar.title = getString(R.string.wine_union)
         }
 
-        presenter.loadNewsList(typeId, flags)
+        presenter.loadNewsList(typeId, currentPage)
 
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
@@ -77,7 +77,7 @@ class PostListActivity : BaseActivity(), NewsView.NewsCallback {
         swiperefreshlayout_postList.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 // A pull-to-refresh starts again from page 0, in place of the rows shown.
-                flags = 0
+                currentPage = 0
                 newsList.clear()
                 presenter.loadNewsList(typeId, 0)
 
@@ -88,14 +88,14 @@ class PostListActivity : BaseActivity(), NewsView.NewsCallback {
             override fun onLoadMore() {
                 // Moves to the next page before the request; showLoadError undoes this if that
                 // page is empty.
-                flags += 1
-                presenter.loadNewsList(typeId, flags)
+                currentPage += 1
+                presenter.loadNewsList(typeId, currentPage)
             }
         })
 
         emptyview_postList.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
-                presenter.loadNewsList(typeId, flags)
+                presenter.loadNewsList(typeId, currentPage)
             }
         })
     }
@@ -118,7 +118,7 @@ class PostListActivity : BaseActivity(), NewsView.NewsCallback {
         else {
             // Undoes the increment from onLoadMore, so the next load-more asks for the same page
             // again.
-            flags -= 1
+            currentPage -= 1
             swiperefreshlayout_postList.setRefreshing(false)
             swiperefreshlayout_postList.setLoading(false)
             toast(R.string.no_more_data)

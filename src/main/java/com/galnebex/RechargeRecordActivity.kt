@@ -67,7 +67,7 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
                             // After a successful payment the list is emptied and reloaded from
                             // page 0 with page size 20. Like every call here, this throws if
                             // AppState.loginAccount is null.
-                            flags = 0
+                            currentPage = 0
                             presenter.getRecharges(AppState.loginAccount!!, 0, 20)
                         } else {
                             Toast.makeText(this@RechargeRecordActivity, "支付失败", Toast.LENGTH_SHORT).show()
@@ -151,11 +151,11 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
         mSwipeRefreshLayout.canLoad = true
         mSwipeRefreshLayout.setAdapter(adapter, recyclerview)
         // The first load uses the current page index with 20 records per page.
-        presenter.getRecharges(AppState.loginAccount!!, flags, 20)
+        presenter.getRecharges(AppState.loginAccount!!, currentPage, 20)
 
         mSwipeRefreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                flags = 0
+                currentPage = 0
                 presenter.getRecharges(AppState.loginAccount!!, 0, 20)
             }
         })
@@ -163,8 +163,8 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
             override fun onLoadMore() {
                 // The page index is advanced before the request. showLoadFailed steps it back if
                 // the load fails, so the same page is asked for again on the next load.
-                flags += 1
-                presenter.getRecharges(AppState.loginAccount!!, flags, 20)
+                currentPage += 1
+                presenter.getRecharges(AppState.loginAccount!!, currentPage, 20)
             }
         })
 
@@ -172,7 +172,7 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
 
         emptyview.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
-                presenter.getRecharges(AppState.loginAccount!!, flags, 20)
+                presenter.getRecharges(AppState.loginAccount!!, currentPage, 20)
             }
         })
 
@@ -195,7 +195,7 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
                         Toast.makeText(this, R.string.pay_success, Toast.LENGTH_SHORT).show()
                         records?.clear()
                         adapter.adapterManager?.clearItems()
-                        flags = 0
+                        currentPage = 0
                         presenter.getRecharges(AppState.loginAccount!!, 0, 20)
                     }
                     -2 -> {
@@ -264,7 +264,7 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
         mSwipeRefreshLayout.isRefreshing = false
         mSwipeRefreshLayout.loading = false
         // Page 0 (first load, refresh or reload after a payment) replaces the rows instead of adding to them.
-        if (flags == 0) records?.clear()
+        if (currentPage == 0) records?.clear()
         records?.addAll(list)
         // records is replaced by a new sorted list after the new page is appended. The comparator
         // puts the newest indate first.
@@ -298,7 +298,7 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
         mSwipeRefreshLayout.isRefreshing = false
         mSwipeRefreshLayout.loading = false
         //加载更多失败时回退页码,否则列表为空时显示无数据
-        if (flags > 0) flags -= 1 else if (records!!.isEmpty()) emptyview.setNoData()
+        if (currentPage > 0) currentPage -= 1 else if (records!!.isEmpty()) emptyview.setNoData()
     }
 
     class RechargeDateComparator : Comparator<Recharge> {

@@ -45,21 +45,21 @@ class RecommendActivity : BaseActivity(),RecommendView.RecommendCallback{
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         recyclerview_recommend.layoutManager = layoutManager
         recyclerview_recommend.adapter = adapter
-        // Throws if AppState.loginAccount is null; the first request uses the current value of flags.
-        presenter.loadRecommendPage(AppState.loginAccount!!, flags)
+        // Throws if AppState.loginAccount is null; the first request uses the current value of currentPage.
+        presenter.loadRecommendPage(AppState.loginAccount!!, currentPage)
         swiperefreshlayout_recommend.setCanLoad(true)
         swiperefreshlayout_recommend.setAdapter(adapter!!,recyclerview_recommend)
         swiperefreshlayout_recommend.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
             override fun onLoadMore() {
                 // Advanced before the request; showError steps it back if that page fails.
-                flags++
-                presenter.loadRecommendPage(AppState.loginAccount!!, flags)
+                currentPage++
+                presenter.loadRecommendPage(AppState.loginAccount!!, currentPage)
             }
         })
         emptyview_recommend.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
-                // Retries the current page without changing flags.
-                presenter.loadRecommendPage(AppState.loginAccount!!, flags)
+                // Retries the current page without changing currentPage.
+                presenter.loadRecommendPage(AppState.loginAccount!!, currentPage)
             }
         })
     }
@@ -97,8 +97,8 @@ class RecommendActivity : BaseActivity(),RecommendView.RecommendCallback{
         swiperefreshlayout_recommend.setLoading(false)
         // A failed page load undoes the increment made in onLoadMore, so the next attempt asks for
         // the same page again; a failure on page 0 shows the no-data view instead.
-        if (flags > 0) {
-            flags--
+        if (currentPage > 0) {
+            currentPage--
         } else {
             emptyview_recommend.setNoData()
         }

@@ -92,11 +92,11 @@ class WalletRecordActivity : BaseActivity(), WalletView.WalletCallback {
         refreshLayout.setAdapter(adapter, recyclerView)
         
         // Throws if AppState.loginAccount is null; the same holds for every request below.
-        presenter.getWalletRecords(AppState.loginAccount!!, type, flags, 20)
+        presenter.getWalletRecords(AppState.loginAccount!!, type, currentPage, 20)
 
         refreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                flags = 0
+                currentPage = 0
                 presenter.getWalletRecords(AppState.loginAccount!!, type, 0, 20)
             }
         })
@@ -104,15 +104,15 @@ class WalletRecordActivity : BaseActivity(), WalletView.WalletCallback {
         refreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
             override fun onLoadMore() {
                 // The page index moves forward before the request.
-                flags++
-                presenter.getWalletRecords(AppState.loginAccount!!, type, flags, 20)
+                currentPage++
+                presenter.getWalletRecords(AppState.loginAccount!!, type, currentPage, 20)
             }
         })
 
         emptyView.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
                 // Retries at the current page index.
-                presenter.getWalletRecords(AppState.loginAccount!!, type, flags, 20)
+                presenter.getWalletRecords(AppState.loginAccount!!, type, currentPage, 20)
             }
         })
     }
@@ -135,8 +135,8 @@ class WalletRecordActivity : BaseActivity(), WalletView.WalletCallback {
         // After a page past the first, the page index steps back, so the next load-more asks for
         // the same page again. On the first page with nothing listed, the no-data state is shown
         // instead.
-        if (flags > 0) {
-            flags--
+        if (currentPage > 0) {
+            currentPage--
         } else if (records.isEmpty()) {
             emptyView.setNoData()
         }
@@ -177,7 +177,7 @@ class WalletRecordActivity : BaseActivity(), WalletView.WalletCallback {
         // An empty page leaves both the list and the adapter untouched.
         if (list.isNotEmpty()) {
             // Page 0 (first load or refresh) replaces the rows instead of adding to them.
-            if (flags == 0) records.clear()
+            if (currentPage == 0) records.clear()
             records.addAll(list)
             // Newest records first
             records = records.distinct().sortedWith(RecordDateComparator()).toMutableList()

@@ -108,10 +108,10 @@ class WithdrawRecordActivity : BaseActivity(), WalletView.WalletCallback {
         swipeRefreshLayout.setCanLoad(true)
         swipeRefreshLayout.setAdapter(adapter, recyclerView)
 
-        presenter.getBanks(AppState.getLoginAccount()!!, flags, 20)
+        presenter.getBanks(AppState.getLoginAccount()!!, currentPage, 20)
 
         swipeRefreshLayout.setOnRefreshListener {
-            flags = 0
+            currentPage = 0
             presenter.getBanks(
                 AppState.getLoginAccount()!!, 0, 20
             )
@@ -119,16 +119,16 @@ class WithdrawRecordActivity : BaseActivity(), WalletView.WalletCallback {
 
         swipeRefreshLayout.setLoadListener(object : LoadSwipeRefreshLayout.LoadListener {
             override fun onLoadMore() {
-                flags = flags + 1
+                currentPage = currentPage + 1
                 presenter.getBanks(
-                    AppState.getLoginAccount()!!, flags, 20
+                    AppState.getLoginAccount()!!, currentPage, 20
                 )
             }
         })
 
         emptyView.setRefreshListener(object : CustomEmptyView.RefreshListener {
             override fun onRefresh() {
-                presenter.getBanks(AppState.getLoginAccount()!!, flags, 20)
+                presenter.getBanks(AppState.getLoginAccount()!!, currentPage, 20)
             }
         })
     }
@@ -145,7 +145,7 @@ class WithdrawRecordActivity : BaseActivity(), WalletView.WalletCallback {
         swipeRefreshLayout.setRefreshing(false)
         swipeRefreshLayout.setLoading(false)
         // Page 0 (first load or refresh) replaces the rows instead of adding to them.
-        if (flags == 0) bankList?.clear()
+        if (currentPage == 0) bankList?.clear()
         bankList?.addAll(list)
         bankList = bankList?.distinct()?.sortedWith(WithdrawRecordActivity.DateComparator())?.toMutableList()
         adapter.adapterManager.replaceAllItems(bankList)
@@ -184,8 +184,8 @@ class WithdrawRecordActivity : BaseActivity(), WalletView.WalletCallback {
     override fun showLoadError() {
         swipeRefreshLayout.setRefreshing(false)
         swipeRefreshLayout.setLoading(false)
-        if (flags > 0) {
-            flags = flags - 1
+        if (currentPage > 0) {
+            currentPage = currentPage - 1
         } else if (bankList!!.isEmpty()) {
             emptyView.setNoData()
         }

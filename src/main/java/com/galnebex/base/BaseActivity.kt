@@ -31,7 +31,7 @@ abstract class BaseActivity : SwipeBackActivity() {
         private set
     private var contentLayout: LinearLayout? = null
     private var coordinatorLayout: CoordinatorLayout? = null
-    var flags: Int = 0
+    var currentPage: Int = 0
     lateinit var toolbar: Toolbar
     private var backdropImage: ImageView? = null
     private var collapsingToolbar: CollapsingToolbarLayout? = null
