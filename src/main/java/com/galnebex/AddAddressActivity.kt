@@ -220,7 +220,7 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         }
     }
 
-    override fun showOperationError(s: String) {
+    override fun showAddressUpdateResult(s: String) {
         Toast.makeText(this, s, Toast.LENGTH_SHORT).show()
         // Update results arrive here and close the screen only on this exact text, posting the
         // same event 111.
@@ -230,7 +230,7 @@ class AddAddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         }
     }
 
-    override fun showFailure(s: String) {
+    override fun showAddressDeleteResult(s: String) {
         throw UnsupportedOperationException("not implemented")
     }
 

@@ -60,7 +60,7 @@ class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showOperationError(s: String) {
+    override fun showAddressUpdateResult(s: String) {
         Toast.makeText(this, s, Toast.LENGTH_SHORT).show()
         // The list changes only when the message equals this exact literal. Any other text is just
         // shown as a toast.
@@ -76,7 +76,7 @@ class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
     }
 
 
-    override fun showFailure(s: String) {
+    override fun showAddressDeleteResult(s: String) {
         Toast.makeText(this, s, Toast.LENGTH_SHORT).show()
         if (s == "删除成功") {
             // Removed from the list before showError runs, so the empty check sees the shorter
@@ -143,7 +143,7 @@ class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                 })
                 helper?.setOnClickListener(R.id.tv_item_address_delete, View.OnClickListener {
                     // Records the tapped row. The dialog's onConfirm reads it later, and
-                    // showFailure reads it again after the server replies.
+                    // showAddressDeleteResult reads it again after the server replies.
                     position = itemPosition
                     alertDialog.showDialog()
                 })
@@ -151,7 +151,7 @@ class AddressActivity : BaseActivity(), DeliveryView.DeliveryCallback {
                     position = itemPosition
                     selectedAddress = item
                     // Marked as default locally before the request. The other rows are cleared
-                    // only after the server confirms, in showOperationError.
+                    // only after the server confirms, in showAddressUpdateResult.
                     selectedAddress?.mr = 1
                     val account = AppState.loginAccount!!
                     presenter.updateAddress(account, selectedAddress!!)

@@ -113,7 +113,7 @@ class BalanceActivity : BaseActivity(), WalletView.WalletCallback {
         emptyview.hideSmallProgress()
     }
 
-    override fun showWalletError(s: String) {
+    override fun showCashoutResult(s: String) {
         throw UnsupportedOperationException("not implemented")
     }
 

@@ -62,7 +62,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
         // Created before the adapter so the adapter gets a non-null list.
         products = ArrayList()
         presenter = ProductPresenter(this)
-        val accountPresenter = CartPresenter(object : QuantityView.QuantityCallback{
+        val cartPresenter = CartPresenter(object : QuantityView.QuantityCallback{
             override fun showQuantity(quantity: Quantity) {
                 throw UnsupportedOperationException("not implemented")
             }
@@ -71,22 +71,22 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                 throw UnsupportedOperationException("not implemented")
             }
 
-            override fun showQuantityError(s: String) {
+            override fun showQuantityResult(s: String) {
                 throw UnsupportedOperationException("not implemented")
             }
 
 
-            override fun showStockError(s: String) {
+            override fun showAddToCartResult(s: String) {
                 var toast = Toast.makeText(this@CompareActivity, s, Toast.LENGTH_SHORT)
                 toast.show()
             }
 
 
-            override fun showCartError(s: String) {
+            override fun showRemoveItemsResult(s: String) {
                 throw UnsupportedOperationException("not implemented")
             }
 
-            override fun showOrderError(s: String) {
+            override fun showSelectItemsResult(s: String) {
                 throw UnsupportedOperationException("not implemented")
             }
 
@@ -149,7 +149,7 @@ class CompareActivity : BaseActivity(), ProductDetailView.ProductDetailCallback 
                 })
                 viewHelper?.setOnClickListener(R.id.iv_item_favourite_addtoshopcart, object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        accountPresenter.addToCart(AppState.loginAccount!!, item?.wareID!!,1,0,null,null,null)
+                        cartPresenter.addToCart(AppState.loginAccount!!, item?.wareID!!,1,0,null,null,null)
                     }
                 })
                 viewHelper?.setRootOnClickListener(object : View.OnClickListener {

@@ -543,11 +543,11 @@ class ConfirmOrderActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showOperationError(msg: String) {
+    override fun showAddressUpdateResult(msg: String) {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showFailure(msg: String) {
+    override fun showAddressDeleteResult(msg: String) {
         throw UnsupportedOperationException("not implemented")
     }
 

@@ -387,7 +387,7 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showFailure(s: String) {
+    override fun showAddressDeleteResult(s: String) {
         throw UnsupportedOperationException("not implemented")
     }
 
@@ -460,7 +460,7 @@ class DeliveryActivity : BaseActivity(), DeliveryView.DeliveryCallback {
         }
     }
 
-    override fun showOperationError(s: String) {
+    override fun showAddressUpdateResult(s: String) {
 
     }
 

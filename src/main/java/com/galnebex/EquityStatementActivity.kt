@@ -64,7 +64,7 @@ class EquityStatementActivity : BaseActivity(), WalletView.WalletCallback {
         throw UnsupportedOperationException("not implemented") //To change body of created functions use File | Settings | File Templates.
     }
 
-    override fun showWalletError(s: String) {
+    override fun showCashoutResult(s: String) {
         throw UnsupportedOperationException("not implemented") //To change body of created functions use File | Settings | File Templates.
     }
 

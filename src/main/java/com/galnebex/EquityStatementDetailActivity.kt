@@ -43,7 +43,7 @@ class EquityStatementDetailActivity : BaseActivity(), WalletView.WalletCallback 
         val newsId = intent.getIntExtra("newsId", 0)
 
         presenter = WalletPresenter(this)
-        // The result comes back through showEquityStatement, showLoadError or showWalletError.
+        // The result comes back through showEquityStatement, showLoadError or showCashoutResult.
         presenter.getEquityStatement(newsId)
     }
 
@@ -68,7 +68,7 @@ class EquityStatementDetailActivity : BaseActivity(), WalletView.WalletCallback 
         throw UnsupportedOperationException("not implemented") //To change body of created functions use File | Settings | File Templates.
     }
 
-    override fun showWalletError(s: String) {
+    override fun showCashoutResult(s: String) {
         throw UnsupportedOperationException("not implemented") //To change body of created functions use File | Settings | File Templates.
     }
 

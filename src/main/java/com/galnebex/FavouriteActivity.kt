@@ -133,7 +133,7 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
         presenter = ProductPresenter(this)
         // Used only for add-to-cart; stock errors come back as a toast and loading toggles the
         // small progress.
-        val accountPresenter = CartPresenter(object : QuantityView.QuantityCallback{
+        val cartPresenter = CartPresenter(object : QuantityView.QuantityCallback{
             override fun showQuantity(quantity: Quantity) {
                 throw UnsupportedOperationException("not implemented")
             }
@@ -142,19 +142,19 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
                 throw UnsupportedOperationException("not implemented")
             }
 
-            override fun showQuantityError(message: String) {
+            override fun showQuantityResult(message: String) {
                 throw UnsupportedOperationException("not implemented")
             }
 
-            override fun showStockError(message: String) {
+            override fun showAddToCartResult(message: String) {
                 toast(message)
             }
 
-            override fun showCartError(message: String) {
+            override fun showRemoveItemsResult(message: String) {
                 throw UnsupportedOperationException("not implemented")
             }
 
-            override fun showOrderError(message: String) {
+            override fun showSelectItemsResult(message: String) {
                 throw UnsupportedOperationException("not implemented")
             }
 
@@ -216,7 +216,7 @@ class FavouriteActivity : BaseActivity(), ProductDetailView.ProductDetailCallbac
                     presenter.toggleFavorite(AppState.loginAccount!!,item?.wareID!!,"del")
                 })
                 holder?.setOnClickListener(R.id.iv_item_favourite_addtoshopcart,{
-                    accountPresenter.addToCart(AppState.loginAccount!!,item?.wareID!!,1,0,null,null,null)
+                    cartPresenter.addToCart(AppState.loginAccount!!,item?.wareID!!,1,0,null,null,null)
                 })
                 holder?.setRootOnClickListener({
                     startActivity<ProductDetailActivity>("wareid" to item?.wareID!!)

@@ -228,7 +228,7 @@ class PersonInfoActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
         }
     }
 
-    override fun showUpdateError(error: String) {
+    override fun showPasswordChangeResult(error: String) {
         throw UnsupportedOperationException("not implemented")
     }
 

@@ -192,11 +192,11 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                 throw UnsupportedOperationException("not implemented")
             }
 
-            override fun showQuantityError(message: String) {
+            override fun showQuantityResult(message: String) {
                 throw UnsupportedOperationException("not implemented")
             }
 
-            override fun showStockError(message: String) {
+            override fun showAddToCartResult(message: String) {
                 // Only the exact success literal compared here counts; any other reply is shown as
                 // is. buyNow, set by the button that sent the request, picks between going to
                 // checkout and showing a toast.
@@ -224,11 +224,11 @@ class ProductDetailActivity : BaseActivity(), ProductDetailView.ProductDetailCal
                 }
             }
 
-            override fun showCartError(message: String) {
+            override fun showRemoveItemsResult(message: String) {
                 throw UnsupportedOperationException("not implemented")
             }
 
-            override fun showOrderError(message: String) {
+            override fun showSelectItemsResult(message: String) {
                 throw UnsupportedOperationException("not implemented")
             }
 

@@ -294,7 +294,7 @@ class RechargeActivity : BaseActivity(), WalletView.WalletCallback {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showWalletError(s: String) {
+    override fun showCashoutResult(s: String) {
         throw UnsupportedOperationException("not implemented")
     }
 

@@ -248,7 +248,7 @@ class RechargeRecordActivity : BaseActivity(), WalletView.WalletCallback {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showWalletError(s: String) {
+    override fun showCashoutResult(s: String) {
         throw UnsupportedOperationException("not implemented")
     }
 

@@ -180,7 +180,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
             }
         }
         categoryPresenter = CategoryPresenter(categoryCallback)
-        val quitityCallback = object : QuantityView.QuantityCallback {
+        val quantityCallback = object : QuantityView.QuantityCallback {
 
             override fun showQuantity(quantity: Quantity) {
                 TODO("not implemented")
@@ -190,21 +190,21 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                 TODO("not implemented")
             }
 
-            override fun showQuantityError(msg: String) {
+            override fun showQuantityResult(msg: String) {
                 TODO("not implemented")
             }
 
-            override fun showStockError(msg: String) {
+            override fun showAddToCartResult(msg: String) {
                 val toast = Toast.makeText(this@SearchActivity, msg, Toast.LENGTH_SHORT)
                 toast.show()
 
             }
 
-            override fun showCartError(msg: String) {
+            override fun showRemoveItemsResult(msg: String) {
                 TODO("not implemented")
             }
 
-            override fun showOrderError(s: String) {
+            override fun showSelectItemsResult(s: String) {
                 TODO("not implemented")
             }
 
@@ -220,7 +220,7 @@ class SearchActivity : BaseActivity(), AllCategoryView.AllCategoryCallback {
                 TODO("not implemented")
             }
         }
-        val quantityPresenter = CartPresenter(quitityCallback)
+        val quantityPresenter = CartPresenter(quantityCallback)
         toolbar.setNavigationOnClickListener { onNavigationBack() }
         // Builds four tabs. Only the price tab gets an arrow drawable. The others pass null, which
         // leaves no end icon.

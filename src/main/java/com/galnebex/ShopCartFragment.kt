@@ -192,10 +192,10 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
         })
     }
 
-    inner class QuantityClickListener(private val operation: Int, private val position: Int, private val order_id: Int, private val quantity: Int, private val stock: Int) : View.OnClickListener {
+    inner class QuantityClickListener(private val operation: Int, private val position: Int, private val orderId: Int, private val quantity: Int, private val stock: Int) : View.OnClickListener {
         override fun onClick(v: View?) {
             // The new count and row position are kept on the fragment because the server answer
-            // arrives later in showQuantityError. Only one pending change is tracked, so a second
+            // arrives later in showQuantityResult. Only one pending change is tracked, so a second
             // click before that answer overwrites the first.
             this@ShopCartFragment.quantity = quantity
             this@ShopCartFragment.quantity = if (operation == 1) this@ShopCartFragment.quantity + 1 else this@ShopCartFragment.quantity - 1
@@ -208,7 +208,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
                 return
             }
             this@ShopCartFragment.position = position
-            presenter?.updateQuantity(AppState.loginAccount!!, order_id, this@ShopCartFragment.quantity)
+            presenter?.updateQuantity(AppState.loginAccount!!, orderId, this@ShopCartFragment.quantity)
         }
     }
 
@@ -262,7 +262,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
         updateTotal()
     }
 
-    override fun showCartError(s: String) {
+    override fun showRemoveItemsResult(s: String) {
         // Only this exact server message counts as success. Any other string is shown as a toast.
         if (s == "操作成功") {
             presenter?.loadQuantity(AppState.loginAccount!!)
@@ -296,7 +296,7 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
         }
     }
 
-    override fun showQuantityError(s: String) {
+    override fun showQuantityResult(s: String) {
         if (s == "操作成功") {
             presenter?.loadQuantity(AppState.loginAccount!!)
             // This applies the count and position stored when the click was made. The total is
@@ -314,11 +314,11 @@ class ShopCartFragment : BaseFragment(), QuantityView.QuantityCallback {
         EventBus.post(BaseEvent(110, quantity.qty))
     }
 
-    override fun showStockError(s: String) {
+    override fun showAddToCartResult(s: String) {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showOrderError(s: String) {
+    override fun showSelectItemsResult(s: String) {
         if (s == "操作成功") {
             val selectItems = adapter?.adapterManager?.selectHelper?.selectedItems!!
             context!!.startActivity<DeliveryActivity>("selectItems" to selectItems)

@@ -126,7 +126,7 @@ class UpdatePwdActivity : BaseActivity(), PersonInfoView.PersonInfoCallback {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showUpdateError(s: String) {
+    override fun showPasswordChangeResult(s: String) {
         Toast.makeText(this@UpdatePwdActivity, s, Toast.LENGTH_SHORT).show()
         // Only this exact presenter message closes the screen; any other text is just shown as a
         // toast.

@@ -146,7 +146,7 @@ class WalletRecordActivity : BaseActivity(), WalletView.WalletCallback {
         TODO("not implemented")
     }
 
-    override fun showWalletError(s: String) {
+    override fun showCashoutResult(s: String) {
         TODO("not implemented")
     }
 

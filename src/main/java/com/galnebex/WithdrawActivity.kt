@@ -155,7 +155,7 @@ class WithdrawActivity : BaseActivity(), WalletView.WalletCallback {
     }
 
 
-    override fun showWalletError(s: String) {
+    override fun showCashoutResult(s: String) {
         Toast.makeText(this, s, Toast.LENGTH_SHORT).show()
 
         // Only this exact message opens the withdraw record screen. Any other message is only

@@ -137,7 +137,7 @@ class WithdrawRecordActivity : BaseActivity(), WalletView.WalletCallback {
         throw UnsupportedOperationException("not implemented")
     }
 
-    override fun showWalletError(msg: String) {
+    override fun showCashoutResult(msg: String) {
         throw UnsupportedOperationException("not implemented")
     }
 

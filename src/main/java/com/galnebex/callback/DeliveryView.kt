@@ -23,8 +23,8 @@ interface DeliveryView {
         fun showDeliveryDetail(t: DeliveryDetail)
         fun showAddresses(address: List<Address>)
         fun showSaveResult(s: String)
-        fun showOperationError(s: String)
-        fun showFailure(s: String)
+        fun showAddressUpdateResult(s: String)
+        fun showAddressDeleteResult(s: String)
         fun showShops(list: List<Shop>)
     }
 }

@@ -13,6 +13,6 @@ interface PersonInfoView {
         fun showPersonInfo(personInfo: PersonInfo)
         fun showLoadError()
         fun showUpdateResult(s: String)
-        fun showUpdateError(s: String)
+        fun showPasswordChangeResult(s: String)
     }
 }

@@ -14,9 +14,9 @@ interface QuantityView {
         fun showError()
         fun showCartProducts(list: MutableList<Product>)
         fun showQuantity(quantity: Quantity)
-        fun showQuantityError(s: String)
-        fun showStockError(s: String)
-        fun showCartError(s: String)
-        fun showOrderError(s: String)
+        fun showQuantityResult(s: String)
+        fun showAddToCartResult(s: String)
+        fun showRemoveItemsResult(s: String)
+        fun showSelectItemsResult(s: String)
     }
 }

@@ -16,7 +16,7 @@ interface WalletView {
         fun hideLoading()
         fun showLoadError()
         fun showBalance(balance: Balance)
-        fun showWalletError(s: String)
+        fun showCashoutResult(s: String)
         fun showBanks(list: MutableList<Bank>)
         fun showRecharge(recharge: Recharge)
         fun showRechargeList(list: MutableList<Recharge>)

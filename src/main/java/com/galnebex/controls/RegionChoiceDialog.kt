@@ -71,11 +71,11 @@ class RegionChoiceDialog : View {
         backView.setImageResource(R.drawable.ic_back_arrow)
 
         adapter = object:QuickRecycleViewAdapter<City>(R.layout.item_nav_search, cities) {
-            override fun onBindData(context: Context?, layoutPosition: Int, t: City?, position: Int, bindAdapter: com.heaven7.core.util.ViewHelper?) {
-                bindAdapter?.setText(R.id.tv_item_nav_search_title, t?.areaname)
-                bindAdapter?.setTextColorRes(R.id.tv_item_nav_search_title, R.color.colorGray)
+            override fun onBindData(context: Context?, position: Int, t: City?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
+                helper?.setText(R.id.tv_item_nav_search_title, t?.areaname)
+                helper?.setTextColorRes(R.id.tv_item_nav_search_title, R.color.colorGray)
 
-                val cv = bindAdapter?.getView(R.id.tv_item_nav_search_content) as TextView?
+                val cv = helper?.getView(R.id.tv_item_nav_search_content) as TextView?
                 var drawable: Drawable = if (choice) {
                     if (t!!.isSelected) {
                         ContextCompat.getDrawable(context!!, R.drawable.ic_select)!!
@@ -92,7 +92,7 @@ class RegionChoiceDialog : View {
                 
                 // page and the picks are read when the row is tapped, not when it is bound, so the
                 // handler acts on the level current at tap time.
-                bindAdapter?.setRootOnClickListener(View.OnClickListener {
+                helper?.setRootOnClickListener(View.OnClickListener {
                     when(page){
                         1->{
                             // Any first-level pick drops an earlier district (and a province pick
@@ -117,7 +117,7 @@ class RegionChoiceDialog : View {
                             // id.
                             if(province==null){
                                 district = t
-                                adapter.adapterManager.selectHelper.select(layoutPosition)
+                                adapter.adapterManager.selectHelper.select(position)
                                 listener?.onSelectionChanged(null,province,city,district)
                             }else{
                                 // Picking a city switches the rows to selection marks.
@@ -130,7 +130,7 @@ class RegionChoiceDialog : View {
                             // District picks report a null id, unlike province and city picks,
                             // which pass their areano.
                             district = t
-                            adapter.adapterManager.selectHelper.select(layoutPosition)
+                            adapter.adapterManager.selectHelper.select(position)
                             listener?.onSelectionChanged(null,province,city,district)
                         }
                     }
@@ -210,11 +210,11 @@ class RegionChoiceDialog : View {
         backView.setImageResource(R.drawable.ic_back_arrow)
 
         adapter = object:QuickRecycleViewAdapter<City>(R.layout.item_nav_search, cities) {
-            override fun onBindData(context: Context?, layoutPosition: Int, t: City?, position: Int, bindAdapter: com.heaven7.core.util.ViewHelper?) {
-                bindAdapter?.setText(R.id.tv_item_nav_search_title, t?.areaname)
-                bindAdapter?.setTextColorRes(R.id.tv_item_nav_search_title, R.color.colorGray)
+            override fun onBindData(context: Context?, position: Int, t: City?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
+                helper?.setText(R.id.tv_item_nav_search_title, t?.areaname)
+                helper?.setTextColorRes(R.id.tv_item_nav_search_title, R.color.colorGray)
 
-                val cv = bindAdapter?.getView(R.id.tv_item_nav_search_content) as TextView?
+                val cv = helper?.getView(R.id.tv_item_nav_search_content) as TextView?
                 var drawable: Drawable = if (choice) {
                     if (t!!.isSelected) {
                         ContextCompat.getDrawable(context!!, R.drawable.ic_select)!!
@@ -227,7 +227,7 @@ class RegionChoiceDialog : View {
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 cv?.setCompoundDrawables(null,null,drawable,null)
 
-                bindAdapter?.setRootOnClickListener(View.OnClickListener {
+                helper?.setRootOnClickListener(View.OnClickListener {
                     when(page){
                         1->{
                             district = null
@@ -244,7 +244,7 @@ class RegionChoiceDialog : View {
                         2->{
                             if(province==null){
                                 district = t
-                                adapter.adapterManager.selectHelper.select(layoutPosition)
+                                adapter.adapterManager.selectHelper.select(position)
                                 listener?.onSelectionChanged(null,province,city,district)
                             }else{
                                 choice=true
@@ -254,7 +254,7 @@ class RegionChoiceDialog : View {
                         }
                         else->{
                             district = t
-                            adapter.adapterManager.selectHelper.select(layoutPosition)
+                            adapter.adapterManager.selectHelper.select(position)
                             listener?.onSelectionChanged(null,province,city,district)
                         }
                     }
@@ -325,11 +325,11 @@ class RegionChoiceDialog : View {
         backView.setImageResource(R.drawable.ic_back_arrow)
 
         adapter = object:QuickRecycleViewAdapter<City>(R.layout.item_nav_search, cities) {
-            override fun onBindData(context: Context?, layoutPosition: Int, t: City?, position: Int, bindAdapter: com.heaven7.core.util.ViewHelper?) {
-                bindAdapter?.setText(R.id.tv_item_nav_search_title, t?.areaname)
-                bindAdapter?.setTextColorRes(R.id.tv_item_nav_search_title, R.color.colorGray)
+            override fun onBindData(context: Context?, position: Int, t: City?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
+                helper?.setText(R.id.tv_item_nav_search_title, t?.areaname)
+                helper?.setTextColorRes(R.id.tv_item_nav_search_title, R.color.colorGray)
 
-                val cv = bindAdapter?.getView(R.id.tv_item_nav_search_content) as TextView?
+                val cv = helper?.getView(R.id.tv_item_nav_search_content) as TextView?
                 var drawable: Drawable = if (choice) {
                     if (t!!.isSelected) {
                         ContextCompat.getDrawable(context!!, R.drawable.ic_select)!!
@@ -342,7 +342,7 @@ class RegionChoiceDialog : View {
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 cv?.setCompoundDrawables(null,null,drawable,null)
 
-                bindAdapter?.setRootOnClickListener(View.OnClickListener {
+                helper?.setRootOnClickListener(View.OnClickListener {
                     when(page){
                         1->{
                             district = null
@@ -359,7 +359,7 @@ class RegionChoiceDialog : View {
                         2->{
                             if(province==null){
                                 district = t
-                                adapter.adapterManager.selectHelper.select(layoutPosition)
+                                adapter.adapterManager.selectHelper.select(position)
                                 listener?.onSelectionChanged(null,province,city,district)
                             }else{
                                 choice=true
@@ -369,7 +369,7 @@ class RegionChoiceDialog : View {
                         }
                         else->{
                             district = t
-                            adapter.adapterManager.selectHelper.select(layoutPosition)
+                            adapter.adapterManager.selectHelper.select(position)
                             listener?.onSelectionChanged(null,province,city,district)
                         }
                     }

@@ -65,12 +65,12 @@ class CartPresenter(view: QuantityCallback) {
 
             override fun onNext(t: Message) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showQuantityError(t.msg)
+                viewRef.get()?.showQuantityResult(t.msg)
             }
 
             override fun onError(e: Throwable) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showQuantityError(e.message.toString())
+                viewRef.get()?.showQuantityResult(e.message.toString())
             }
 
         }
@@ -89,12 +89,12 @@ class CartPresenter(view: QuantityCallback) {
                 // when the view is gone.
                 EventBus.post(BaseEvent(109, ""))
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showStockError(t.msg)
+                viewRef.get()?.showAddToCartResult(t.msg)
             }
 
             override fun onError(e: Throwable) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showStockError(e.message.toString())
+                viewRef.get()?.showAddToCartResult(e.message.toString())
             }
 
         }
@@ -114,12 +114,12 @@ class CartPresenter(view: QuantityCallback) {
 
             override fun onNext(t: Message) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showOrderError(t.msg)
+                viewRef.get()?.showSelectItemsResult(t.msg)
             }
 
             override fun onError(e: Throwable) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showOrderError(e.message.toString())
+                viewRef.get()?.showSelectItemsResult(e.message.toString())
             }
 
         }
@@ -156,12 +156,12 @@ class CartPresenter(view: QuantityCallback) {
 
             override fun onNext(t: Message) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showCartError(t.msg)
+                viewRef.get()?.showRemoveItemsResult(t.msg)
             }
 
             override fun onError(e: Throwable) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showCartError(e.message.toString())
+                viewRef.get()?.showRemoveItemsResult(e.message.toString())
             }
 
         }

@@ -165,12 +165,12 @@ class DeliveryPresenter(view: DeliveryView.DeliveryCallback) {
 
             override fun onNext(result: Message) {
                viewRef.get()?.hideLoading()
-               viewRef.get()?.showOperationError(result.msg)
+               viewRef.get()?.showAddressUpdateResult(result.msg)
             }
 
             override fun onError(e: Throwable) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showOperationError(e.message.toString())
+                viewRef.get()?.showAddressUpdateResult(e.message.toString())
             }
         }
         // Unlike saveAddress, this passes a nullable address on to editAddress without checking it.
@@ -183,16 +183,16 @@ class DeliveryPresenter(view: DeliveryView.DeliveryCallback) {
                 viewRef.get()?.showLoading()
             }
 
-            // Success and failure both reach showFailure. The view can tell them apart only by the
-            // text.
+            // Success and failure both reach showAddressDeleteResult. The view can tell them apart
+            // only by the text.
             override fun onNext(result: Message) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showFailure(result.msg)
+                viewRef.get()?.showAddressDeleteResult(result.msg)
             }
 
             override fun onError(e: Throwable) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showFailure(e.message.toString())
+                viewRef.get()?.showAddressDeleteResult(e.message.toString())
             }
         }
         GalnebexRepository.deleteAddress(SubscriberWrapper(listener), account, id)

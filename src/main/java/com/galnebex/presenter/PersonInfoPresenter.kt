@@ -69,14 +69,14 @@ class PersonInfoPresenter(private var view: PersonInfoCallback) {
 
                 override fun onNext(t: Message) {
                     viewRef.get()?.hideLoading()
-                    // Both the server reply and the failure message go to showUpdateError,
+                    // Both the server reply and the failure message go to showPasswordChangeResult,
                     // whatever the outcome.
-                    viewRef.get()?.showUpdateError(t.msg)
+                    viewRef.get()?.showPasswordChangeResult(t.msg)
                 }
 
                 override fun onError(e: Throwable) {
                     viewRef.get()?.hideLoading()
-                    viewRef.get()?.showUpdateError(e.message.toString())
+                    viewRef.get()?.showPasswordChangeResult(e.message.toString())
                 }
             }), account, oldPwd, newPwd
         )

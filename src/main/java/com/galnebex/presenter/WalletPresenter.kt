@@ -46,7 +46,7 @@ class WalletPresenter(view: WalletCallback) {
     }
 
     /**
-     * Both outcomes go through showWalletError. On success it shows the server's message text, and
+     * Both outcomes go through showCashoutResult. On success it shows the server's message text, and
      * on failure the exception message.
      */
     fun submitCashout(bank: Bank) {
@@ -57,12 +57,12 @@ class WalletPresenter(view: WalletCallback) {
 
             override fun onNext(t: Message) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showWalletError(t.msg)
+                viewRef.get()?.showCashoutResult(t.msg)
             }
 
             override fun onError(e: Throwable) {
                 viewRef.get()?.hideLoading()
-                viewRef.get()?.showWalletError(e.message.toString())
+                viewRef.get()?.showCashoutResult(e.message.toString())
             }
 
         }), bank)
