@@ -178,8 +178,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                         // only once that bitmap is ready, so it never shows at the wrong height. A
                         // reused row first cancels the load it started for its earlier ads.
                         (viewpagerAd.getTag(R.id.viewpager_item_home_ad) as SimpleTarget<*>?)?.let { Glide.clear(it) }
-                        val target = Glide.with(this@HomeFragment)
-                        viewpagerAd.setTag(R.id.viewpager_item_home_ad, target.load(listBean.ad!![0].img)
+                        viewpagerAd.setTag(R.id.viewpager_item_home_ad, Glide.with(this@HomeFragment).load(listBean.ad!![0].img)
                                 .asBitmap()
                                 .sizeMultiplier(.1f)
                                 .into(object : SimpleTarget<Bitmap>() {
@@ -213,8 +212,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
                 val gridView = helper.getView(R.id.gridview_item_home) as MyGridView?
                 val adapter = object : QuickAdapter<HomeWineKind.ListBean.WareDeptBean>(R.layout.item_home_winekind, listBean?.wareDept) {
                     override fun onBindData(context: Context?, position: Int, wareDeptBean: HomeWineKind.ListBean.WareDeptBean?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
-                        val target = Glide.with(this@HomeFragment)
-                        target.load(wareDeptBean?.img)
+                        Glide.with(this@HomeFragment).load(wareDeptBean?.img)
                                 .placeholder(R.drawable.ic_no_image_vertical)
                                 .error(R.drawable.ic_no_image_vertical)
                                 .crossFade()
@@ -309,8 +307,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
         mSwipeRefreshLayout.isRefreshing = false
         adlist = list
         if (adlist.isNotEmpty()) {
-            val target = Glide.with(this)
-            target.load(adlist[0].img)
+            Glide.with(this).load(adlist[0].img)
                     .asBitmap()
                     .sizeMultiplier(.1f)
                     .into(object : SimpleTarget<Bitmap>() {
@@ -349,8 +346,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
         if (replyAdList.isNotEmpty()) {
             val reply = headerView!!.findViewById<RelativeLayout>(R.id.layout_header_home_reply_ad)
             reply.visibility = View.VISIBLE
-            val target = Glide.with(this)
-            target.load(replyAdList[0].img)
+            Glide.with(this).load(replyAdList[0].img)
                     .asBitmap()
                     .sizeMultiplier(.1f)
                     .into(object : SimpleTarget<Bitmap>() {
@@ -386,8 +382,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
         if (categorylist.isNotEmpty()) {
             val adapter = object : QuickAdapter<HomeCategory>(R.layout.item_home_category, categorylist) {
                 override fun onBindData(context: Context?, position: Int, category: HomeCategory?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
-                    val target = Glide.with(this@HomeFragment)
-                    target.load(category?.img)
+                    Glide.with(this@HomeFragment).load(category?.img)
                             .placeholder(R.drawable.ic_no_image_vertical)
                             .error(R.drawable.ic_no_image_vertical)
                             .crossFade()
@@ -616,8 +611,7 @@ class HomeFragment : BaseFragment(), HomeView.HomeCallback {
      */
     private val footerAdapter = object:QuickAdapter<Product>(R.layout.item_home_footer, footerList) {
         override fun onBindData(context: Context?, position: Int, bean: Product?, itemLayoutId: Int, helper: com.heaven7.core.util.ViewHelper?) {
-            val target = Glide.with(this@HomeFragment)
-            target.load(bean?.img)
+            Glide.with(this@HomeFragment).load(bean?.img)
                     .placeholder(R.drawable.ic_no_image_vertical)
                     .error(R.drawable.ic_no_image_vertical)
                     .crossFade()

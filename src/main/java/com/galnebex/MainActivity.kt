@@ -136,8 +136,7 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
                             startActivity<LoginActivity>()
                             overridePendingTransition(R.anim.push_left_in,
                                     R.anim.push_left_out)
-                            val tabAt = tablayout.getTabAt(currentTabIndex)
-                            tabAt?.select()
+                            tablayout.getTabAt(currentTabIndex)?.select()
                         }else{
                             fragmentTransaction.show(shopcartFragment).commit()
                         }
@@ -148,8 +147,7 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
                             startActivity<LoginActivity>()
                             overridePendingTransition(R.anim.push_left_in,
                                     R.anim.push_left_out)
-                            val tabAt = tablayout.getTabAt(currentTabIndex)
-                            tabAt?.select()
+                            tablayout.getTabAt(currentTabIndex)?.select()
                         }else{
                             fragmentTransaction.show(personcenterFragment).commit()
                         }
@@ -205,8 +203,7 @@ class MainActivity : BaseActivity(),UserView.UserCallback{
 
                 val category = event.obj as HomeCategory
                 EventBus.post(BaseEvent(106, category))
-                val tabAt = tablayout.getTabAt(event.arg1!!)
-                tabAt?.select()
+                tablayout.getTabAt(event.arg1!!)?.select()
             }
             110 ->{
                 if (event.obj.toString().toInt() != 0){
