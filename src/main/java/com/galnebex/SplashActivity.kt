@@ -70,19 +70,19 @@ class SplashActivity : BaseActivity(), UserView.UserCallback  {
 
             }
 
-            override fun showVersion(xv: Version) {
+            override fun showVersion(version: Version) {
 
                 if (null != packageInfo) {
 
                     // 服务器没有返回版本号时，直接启动主界面
-                    if (xv.version.isNullOrBlank()) {
+                    if (version.version.isNullOrBlank()) {
                         startActivity<MainActivity>()
                         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                         onNavigationBack()
 
                     } else {
 
-                        if (xv.versioncode > packageInfo!!.versionCode) {
+                        if (version.versioncode > packageInfo!!.versionCode) {
 
                             // 执行版本更新操作
                             val updateManager = UpdateManager(this@SplashActivity)
@@ -101,25 +101,25 @@ class SplashActivity : BaseActivity(), UserView.UserCallback  {
 
                         } else {
 
-                            if (xv.ad_link.isNullOrBlank()) {
+                            if (version.ad_link.isNullOrBlank()) {
                                 autoLogin()
                                 SharedPrefsUtil.put(this@SplashActivity, "ad_link", "")
                             } else {
-                                SharedPrefsUtil.put(this@SplashActivity, "ad_link", xv.ad_link.toString())
+                                SharedPrefsUtil.put(this@SplashActivity, "ad_link", version.ad_link.toString())
 
-                                adTimer = AdCountDownTimer(xv.ad_time.toLong() * 1000, 1000)
+                                adTimer = AdCountDownTimer(version.ad_time.toLong() * 1000, 1000)
 
                                 adTimer?.start()
 
                                 findViewById<View>(R.id.iv_splash_ad).setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(view: View) {
 
-                                        if (xv.ad_wareid == 0) {
+                                        if (version.ad_wareid == 0) {
                                             // 无动作
                                         } else {
                                             adTimer?.cancel()
 
-                                            startActivity<ProductDetailActivity>("wareid" to xv.ad_wareid)
+                                            startActivity<ProductDetailActivity>("wareid" to version.ad_wareid)
                                             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                                             onNavigationBack()
                                         }

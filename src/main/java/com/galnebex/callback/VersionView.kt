@@ -13,7 +13,7 @@ interface VersionView {
         fun hideLoading()
         /** The version request failed; loading is over. */
         fun onNavigateToMain()
-        fun showVersion(xv: Version)
+        fun showVersion(version: Version)
         fun showVersionMessage(msg: Message)
     }
 }
